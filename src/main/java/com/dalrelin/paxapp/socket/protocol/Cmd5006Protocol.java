@@ -1,0 +1,19 @@
+package com.dalrelin.paxapp.socket.protocol;
+
+public class Cmd5006Protocol extends BaseProtocol {
+    @Override
+    public int getCmd() {
+        return 5006;
+    }
+
+    @Override
+    public byte[] toBytes() {
+
+        return new byte[0];
+    }
+
+    @Override
+    public void parseBody(byte[] bytes) {
+
+    }
+}

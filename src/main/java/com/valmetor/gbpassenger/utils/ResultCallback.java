@@ -1,0 +1,7 @@
+package com.valmetor.gbpassenger.utils;
+
+public interface ResultCallback {
+
+    void result(Object t);
+
+}

@@ -1,0 +1,9 @@
+package com.valmetor.gbpassenger.utils;
+
+public class SelectionModes 
+{
+	public enum Selection
+	{
+		Single, Multiple
+	}
+}
