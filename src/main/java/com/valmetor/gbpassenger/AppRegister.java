@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vendor.wechat.sdk.api.WxApiFactory;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * 微信注册
@@ -18,6 +18,6 @@ public class AppRegister extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// 将该app注册到微信
-		WxApiFactory.createApi(context, null).registerApp("YOUR_WECHAT_APP_ID");
+		WXAPIFactory.createWXAPI(context, null).registerApp("YOUR_WECHAT_APP_ID");
 	}
 }

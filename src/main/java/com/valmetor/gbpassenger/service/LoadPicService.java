@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.valmetor.gbpassenger.R;
 
 /**
@@ -44,23 +44,23 @@ public class LoadPicService extends Service {
 
     private void loadSplashPic(String url) {
         // 加载结果写入 "loadFinish",随后停止服务
-        i.b(this)
-                .a(url)
-                .j()
-                .a(true)
-                .a(b_2.ALL)
-                .a(2130837675)
-                .b(R.drawable.splash)
-                .a(new g<Bitmap>() {
+        Glide.with(this)
+                .load(url)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(2130837675)
+                .error(R.drawable.splash)
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        super.b(errorDrawable);
+                    public void onLoadCleared(Drawable errorDrawable) {
+                        super.onLoadCleared(errorDrawable);
                         editor.putBoolean("loadFinish", false);
                         editor.commit();
                         stopSelf();
@@ -68,15 +68,15 @@ public class LoadPicService extends Service {
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         editor.putBoolean("loadFinish", false);
                         editor.commit();
                         stopSelf();
                     }
 
                     @Override
-                    public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         editor.putBoolean("loadFinish", true);
                         editor.commit();
                         stopSelf();
