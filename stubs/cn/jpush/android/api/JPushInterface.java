@@ -9,4 +9,9 @@ public class JPushInterface {
 
     public static void onPause(Context context) {
     }
+
+    /** No push registration exists here, so the id is empty. */
+    public static String getRegistrationID(Context context) {
+        return "";
+    }
 }

@@ -129,8 +129,8 @@ public class InvoiceActivity extends BaseActivity {
 		mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 		String mToken = "";
 		// A missing token is sent as an empty string.
-		if(PaxApp.instance.userBean.token!=null){
-			mToken = PaxApp.instance.userBean.token;
+		if(PaxApp.instance.user.token!=null){
+			mToken = PaxApp.instance.user.token;
 		}
 
 		String city_id = "";

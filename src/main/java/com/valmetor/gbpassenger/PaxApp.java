@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
@@ -23,10 +25,17 @@ import com.dalrelin.paxapp.bean.QueryAdsResponse;
 import com.dalrelin.paxapp.bean.UserBean;
 import com.dalrelin.paxapp.config.LocationConfig;
 import com.dalrelin.paxapp.config.PassengerConfig;
+import com.dalrelin.paxapp.service.LongConnService;
 import com.dalrelin.paxapp.socket.SocketService;
 import com.dalrelin.paxapp.socket.util.NetStatusWatcher;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.tendcloud.tenddata.TCAgent;
+import com.valmetor.gbpassenger.utils.Constants;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,6 +92,9 @@ public class PaxApp extends Application {
     public static LocationConfig store;
 
     public boolean isForeground = false;
+    public boolean isInBackground = false;
+    public boolean offlineForced = false;
+    public boolean loginDialogShowing = false;
 
     public int netState = 1;
 
@@ -97,7 +109,7 @@ public class PaxApp extends Application {
         super.attachBaseContext(context);
         // attachBaseContext runs before onCreate, so this call comes before all other startup code
         // here.
-        android.support.mymultidex.a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -105,6 +117,12 @@ public class PaxApp extends Application {
         super.onCreate();
         // This is set first so code started later in onCreate can reach the app through instance.
         instance=this;
+        // The one server setting, read once: the system property gbpassenger.server, by default
+        // the stand-in server on this machine.
+        String server = System.getProperty("gbpassenger.server", "http://127.0.0.1:8080");
+        PassengerUtils.serviceUrl = server + "/car-rest/webservice";
+        Constants.URL_BASE = PassengerUtils.serviceUrl;
+        Constants.BUS_URL_BASE = server;
         startTime = System.currentTimeMillis();
         // The callbacks are registered before any activity starts, so ActivityTracker sees every
         // resume and stop.
@@ -143,6 +161,7 @@ public class PaxApp extends Application {
 
 
         AppContextManager.getInstance().init(getApplicationContext());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         //---------------------------------------------------------------------//
         store=new LocationConfig(getApplicationContext());
@@ -174,6 +193,12 @@ public class PaxApp extends Application {
 
         //初始化activity栈
         activities = new ArrayList<>();
+        // The long connection service starts the socket once a user is logged in.
+        startService(new Intent(this, LongConnService.class));
+    }
+
+    public String getRegId() {
+        return JPushInterface.getRegistrationID(this);
     }
 
     public SocketService getSocketClient() {

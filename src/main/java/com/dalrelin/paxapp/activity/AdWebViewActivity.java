@@ -29,7 +29,7 @@ public class AdWebViewActivity extends BaseActivity {
         header.put("car-vs", Constants.APP_VERSION);
         header.put("car-mv", Constants.APP_MOBLE_VERSION);
         header.put("car-sv", Constants.APP_SYSTEM_VERSIOB);
-        header.put("car-ps", PaxApp.CHANNEL_NUM);
+        header.put("car-ps", PaxApp.channelId);
         String base_url = Constants.URL_BASE;
         // Every occurrence of "webservice" is removed, not just a trailing one; the pay paths
         // below are appended directly to what remains.
@@ -53,8 +53,8 @@ public class AdWebViewActivity extends BaseActivity {
         });
         wb_ad_recommend_show.getSettings().setUseWideViewPort(true);
         //已登录时取token
-        if (PaxApp.instance.userBean.token != null) {
-            token = PaxApp.instance.userBean.token;
+        if (PaxApp.instance.user.token != null) {
+            token = PaxApp.instance.user.token;
         }
         loadURl(showType, base_url);
 
@@ -78,7 +78,7 @@ public class AdWebViewActivity extends BaseActivity {
                 // Scaled by 100, so a payAmount of 50 is sent as amount=5000. A missing extra
                 // gives 0.
                 int amount = getIntent().getIntExtra("payAmount", 0) * 100;
-                String url_yl = base_url + "unionPay/wap/unionRecharge?token=" + PaxApp.instance.userBean.token + "&version=" + Constants.APP_VERSION + "&amount=" + amount;
+                String url_yl = base_url + "unionPay/wap/unionRecharge?token=" + PaxApp.instance.user.token + "&version=" + Constants.APP_VERSION + "&amount=" + amount;
                 UnionPayFunction unionPayFunction = new UnionPayFunction(this);
                 wb_ad_recommend_show.addJavascriptInterface(unionPayFunction, "unionPayAction");
                 wb_ad_recommend_show.loadUrl(url_yl, header);

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.valmetor.gbpassenger.ActivityTracker;
 import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.common.PrefsUtil;
 import com.valmetor.gbpassenger.utils.AesCipher;
@@ -22,8 +23,11 @@ import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.bean.UserBean;
 import com.dalrelin.paxapp.bean.data.ForceOfflineData;
+import com.dalrelin.paxapp.bean.data.LoginTokenInvalid;
 import com.dalrelin.paxapp.bean.data.MyTripCloseDrawer;
 import com.dalrelin.paxapp.helper.DialogUtil;
+import com.dalrelin.paxapp.helper.LoginUtil;
+import com.dalrelin.paxapp.home.MainActivity1;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -68,20 +72,22 @@ public class BaseActivity extends FragmentActivity {
         this.activityContext = this;
         app = (PaxApp) this.getApplication();
         app.addActivity(this);
-        // The extra key is "fromOutSide" with a capital S. onDestroy uses it to open MainActivity
+        // The extra key is "fromOutSide" with a capital S. onDestroy uses it to open MainActivity1
         // when the app reports no activities left.
         this.fromOutside = getIntent().getBooleanExtra("fromOutSide", false);
-        // The hooks run in this order: initData, initAppInfo, initView, initExtra, initAfterLoad,
-        // initListener. An exception stops the remaining hooks. The catch then runs initAppInfo
-        // again and fetches the user if none is loaded.
+        // The hooks run in this order: initView, initData, initAppInfo, initExtra, initAfterLoad,
+        // initListener, initOthers, so initData can fill the views. An exception stops the
+        // remaining hooks. The catch then runs initAppInfo again and fetches the user if none is
+        // loaded.
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
+            initView();
             initData();
             initAppInfo();
-            initView();
             initExtra();
             initAfterLoad();
             initListener();
+            initOthers();
         } catch (Exception e) {
             initAppInfo();
             if (PaxApp.instance.user == null) {
@@ -206,6 +212,9 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void initAfterLoad() {
+    }
+
+    protected void initOthers() {
     }
 
     /**
@@ -356,13 +365,13 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         for(WebView appWebview : webViews){
             appWebview.destroy();
         }
         if (this.fromOutside && app.getActivityCount() == 0) {
             Intent intent = new Intent();
-            intent.setClass(this, MainActivity.class);
+            intent.setClass(this, MainActivity1.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             startActivity(intent);
         }
@@ -398,6 +407,14 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /** A rejected token sends the user from the screen in front to log in again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void loginTokenInvalid(LoginTokenInvalid data) {
+        if (this == ActivityTracker.getInstance().getCurrentActivity()) {
+            LoginUtil.showLoginDialogOrNot(this, data.status);
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void forceOffline(ForceOfflineData data) {
         // offlineForced lets this run only once until something clears the flag. The user is
@@ -406,10 +423,10 @@ public class BaseActivity extends FragmentActivity {
         if (data != null&&!PaxApp.instance.offlineForced ) {
             PaxApp.instance.offlineForced =true;
             PaxApp.instance.user = null;
-            EventBus.a().c(new MyTripCloseDrawer(true));
+            EventBus.getDefault().post(new MyTripCloseDrawer(true));
             startActivity(
                     new Intent(this.activityContext, ForceOffActivity.class));
-            PaxApp.instance.getSocketClient().disconnect();
+            PaxApp.instance.getSocketClient().stop();
             PaxApp.session.clearLoginData();
             PrefsUtil.remove("phone",this.activityContext);
             PrefsUtil.remove("token",this.activityContext);

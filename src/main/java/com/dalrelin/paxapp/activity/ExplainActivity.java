@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.valmetor.gbpassenger.R;
 import com.dalrelin.paxapp.adapter.ExplainPageAdapter;
+import com.dalrelin.paxapp.home.MainActivity1;
 
 import java.util.ArrayList;
 
@@ -65,14 +66,14 @@ public class ExplainActivity extends BaseActivity{
 
     //跳转到主界面
     private void goMainPage(){
-        // Only the last page is clickable. canJump stops repeated taps from starting MainActivity
+        // Only the last page is clickable. canJump stops repeated taps from starting MainActivity1
         // more than once.
         viewList.get(viewList.size()-1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(canJump){
                     canJump = false;
-                    startActivity(new Intent(ExplainActivity.this,MainActivity.class));
+                    startActivity(new Intent(ExplainActivity.this,MainActivity1.class));
                     finish();
                 }
             }

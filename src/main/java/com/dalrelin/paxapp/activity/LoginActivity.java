@@ -30,9 +30,9 @@ import com.valmetor.gbpassenger.activity.UserProtocol;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.ContainsEmojiEditText;
 import com.valmetor.gbpassenger.utils.FormValidUtils;
-import com.valmetor.gbpassenger.utils.GetPhoneInfoUtil;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.DeviceUtils;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.valmetor.gbpassenger.utils.ViewUtils;
 import com.dalrelin.paxapp.bean.UserBean;
 import com.dalrelin.paxapp.helper.MyHelper;
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // A missing push id, a missing city map or no entry for the current city name all land
             // in the catch. cityId then falls back to "44", and pushID keeps whatever was set
             // before the failure.
-            cityId = PaxApp.instance.getCityIdMap.get(PaxApp.instance.currLocCityName).cityId;
+            cityId = PaxApp.instance.cityByName.get(PaxApp.instance.cityName).cityId;
         } catch (Exception e) {
             e.printStackTrace();
             cityId = "44";
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 获取验证码图片
      */
     private void getValCodImg() {
-        HttpRequestHelper.createValidateCodeImage(et_login_phone_num.getText().toString(), new IRequestResultInterface() {
+        PassengerApi.createValidateCodeImage(et_login_phone_num.getText().toString(), new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void validateCodeImage() {
         String code = edt_login_input.getText().toString().trim();
-        HttpRequestHelper.validateCodeImage(et_login_phone_num.getText().toString(), code, new IRequestResultInterface() {
+        PassengerApi.validateCodeImage(et_login_phone_num.getText().toString(), code, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 try {
@@ -359,12 +359,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // This only runs while APP_VERSION is still empty. The device fields are read once and
         // then reused, and login also sends APP_VERSION.
         if (Constants.APP_VERSION.equals("")) {
-            Constants.APP_IMEI = GetPhoneInfoUtil.getIMEI(LoginActivity.this);
-            Constants.APP_VERSION = GetPhoneInfoUtil.getVersion(LoginActivity.this);
-            Constants.APP_MOBLE_VERSION = GetPhoneInfoUtil.getBrand() + GetPhoneInfoUtil.getModel();
-            Constants.APP_SYSTEM_VERSIOB = GetPhoneInfoUtil.getSysVer();
+            Constants.APP_IMEI = DeviceUtils.getDeviceId(LoginActivity.this);
+            Constants.APP_VERSION = DeviceUtils.getVersionName(LoginActivity.this);
+            Constants.APP_MOBLE_VERSION = DeviceUtils.getBrand() + DeviceUtils.getModel();
+            Constants.APP_SYSTEM_VERSIOB = DeviceUtils.getSystemVersion();
         }
-        HttpRequestHelper.getVal(phoneNumber, pushID, cityId, new IRequestResultInterface() {
+        PassengerApi.getVal(phoneNumber, pushID, cityId, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 try {
@@ -468,7 +468,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void login(final String phoneNum, String authCode) {
         // The push id is read again here rather than taken from pushID, which may still hold its
         // initial value if initData failed.
-        HttpRequestHelper.postLoginV_40(phoneNum, authCode, PaxApp.instance.getRegId(), Constants.APP_VERSION, new IRequestResultInterface() {
+        PassengerApi.loginV30(phoneNum, authCode, Constants.APP_MOBLE_VERSION, Constants.APP_IMEI, cityId, PaxApp.instance.getRegId(), new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 try {
@@ -482,13 +482,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // apart. Any other code leaves the user on this screen with its message.
                     if (returnCode.equals("0")) {
                         TalkingDataAppCpa.onLogin(phoneNum);
-                        PaxApp.instance.userBean = gson.fromJson(obj.toString(), typeToken.getType());
-                        Constants.URL_TOKEN = PaxApp.instance.userBean.token;
+                        PaxApp.instance.user = gson.fromJson(obj.toString(), typeToken.getType());
+                        Constants.URL_TOKEN = PaxApp.instance.user.token;
                         sendBroadcast(new Intent(Constants.LOGIN_IN).putExtra("login", true).putExtra("returnCode", "0"));
                         SharedPreferences preferences = LoginActivity.this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("phone", PaxApp.instance.userBean.userName);
-                        editor.putString("token", PaxApp.instance.userBean.token);
+                        editor.putString("phone", PaxApp.instance.user.userName);
+                        editor.putString("token", PaxApp.instance.user.token);
                         // commit writes synchronously, so phone and token are stored before
                         // finish() closes the screen.
                         editor.commit();
@@ -522,14 +522,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * TalkingData gets the parsed userName instead of the typed phone.
      */
     private void parseLogin(Object obj, Gson gson, TypeToken<UserBean> typeToken, String returnCode) {
-        PaxApp.instance.userBean = gson.fromJson(obj.toString(), typeToken.getType());
-        Constants.URL_TOKEN = PaxApp.instance.userBean.token;
+        PaxApp.instance.user = gson.fromJson(obj.toString(), typeToken.getType());
+        Constants.URL_TOKEN = PaxApp.instance.user.token;
         sendBroadcast(new Intent(Constants.LOGIN_IN).putExtra("login", true).putExtra("returnCode", returnCode));
         SharedPreferences preferences = LoginActivity.this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("phone", PaxApp.instance.userBean.userName);
-        TalkingDataAppCpa.onLogin(PaxApp.instance.userBean.userName);
-        editor.putString("token", PaxApp.instance.userBean.token);
+        editor.putString("phone", PaxApp.instance.user.userName);
+        TalkingDataAppCpa.onLogin(PaxApp.instance.user.userName);
+        editor.putString("token", PaxApp.instance.user.token);
         editor.commit();
     }
 

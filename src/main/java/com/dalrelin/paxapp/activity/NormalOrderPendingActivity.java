@@ -901,7 +901,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
 
     //提交指派单支付方式，成功后再选车
     public void postDoorManPayMethod(final RespPreSaveOrder data, String doormanPayMethod) {
-        HttpRequestHelper.getDoorManPayMethodResponse(PaxApp.instance.userBean.token, data.orderId(), data.orderNo(),
+        HttpRequestHelper.getDoorManPayMethodResponse(PaxApp.instance.user.token, data.orderId(), data.orderNo(),
                 doormanPayMethod, new IRequestResultInterface() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -1230,7 +1230,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
      * when the countdown ended during dispatch. Every caller here passes canFinish true.
      */
     private void cancelOrder(final String cancelType , final boolean canFinish) {
-            HttpRequestHelper.timeOutCancel(PaxApp.instance.userBean.token,
+            HttpRequestHelper.timeOutCancel(PaxApp.instance.user.token,
                     "0", orderId, orderNo, cancelType,
                 new ZNHttpRequestCallBack() {
                     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.activity.CustomWebView;
+import com.dalrelin.paxapp.home.MainActivity1;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -147,9 +148,9 @@ public class RecommendSplashActivity extends BaseActivity{
 	}
 
 	private void goMainPage() {
-		// With isBackground set, this page only finishes instead of starting MainActivity.
+		// With isBackground set, this page only finishes instead of starting MainActivity1.
 		if (!isBackground) {
-			Intent intent = new Intent(this, MainActivity.class);
+			Intent intent = new Intent(this, MainActivity1.class);
 			startActivity(intent);
 			fromSplash = false;
 		} else {

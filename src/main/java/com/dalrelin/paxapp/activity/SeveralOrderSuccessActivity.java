@@ -93,7 +93,7 @@ public class SeveralOrderSuccessActivity extends BaseActivity implements OnClick
 		// isBizAuth must be non-null, because equals is called on it.
 		if(isBusiness){
 			tv_several_success_type.setText("机构已付：");
-		}else if(PaxApp.instance.userBean.isBizAuth.equals("1")){
+		}else if(PaxApp.instance.user.isBizAuth.equals("1")){
 			tv_several_success_type.setText("个人已付：");
 		}else {
 			tv_several_success_type.setText("已付：");
@@ -117,7 +117,7 @@ public class SeveralOrderSuccessActivity extends BaseActivity implements OnClick
 		// The contact row shows only when a rider phone was passed and it differs from the
 		// logged-in user's userName, so riding for yourself hides it.
 		if(ridePhone!=null){
-			if(!ridePhone.equals(PaxApp.instance.userBean.userName)){
+			if(!ridePhone.equals(PaxApp.instance.user.userName)){
 				tv_several_success_contacts.setText(rideName+ridePhone);
 			}else {
 				ll_several_success_contact_container.setVisibility(View.GONE);

@@ -89,9 +89,9 @@ public class SeveralTripListActivity extends BaseActivity implements OnClickList
 	}
 	
 	private void getData() {
-		if (PaxApp.instance.userBean != null) {
+		if (PaxApp.instance.user != null) {
 			HttpRequestHelper.subOfMultipleOrders(
-					PaxApp.instance.userBean.token, "10", multiOrderId, new IRequestResultInterface() {
+					PaxApp.instance.user.token, "10", multiOrderId, new IRequestResultInterface() {
 						public void onFailed(String fail) {
 							if (showDialog.isShowing()) {
 								showDialog.dismiss();

@@ -106,6 +106,11 @@ public class PassengerConfig {
         }
     }
 
+    /** A user counts as logged in while a token is stored. */
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getToken());
+    }
+
     /**
      * Only the exact string "1" stores true; null, "0" or any other text stores false.
      */

@@ -104,7 +104,7 @@ public class BusinessBusTripFragment extends Fragment {
         // The handler must exist before the thread starts, because the runnable posts through it.
         mySelfTripHandler = new BussinessTripHandler(this);
         refreshDataRunnable = new RefreshDataRunnable();
-        if (PaxApp.instance.userBean != null && PaxApp.instance.userBean.isBizAuth.equals("1")) {
+        if (PaxApp.instance.user != null && PaxApp.instance.user.isBizAuth.equals("1")) {
             new Thread(refreshDataRunnable).start();
         }
 
@@ -142,7 +142,7 @@ public class BusinessBusTripFragment extends Fragment {
                 // Marks this as a manual refresh so the "刷新完毕" toast is shown. Timed refreshes set
                 // isThread to true instead.
                 isThread = false;
-                if (PaxApp.instance.userBean != null && PaxApp.instance.userBean.isBizAuth.equals("1")) {
+                if (PaxApp.instance.user != null && PaxApp.instance.user.isBizAuth.equals("1")) {
                     refreshData();
                 } else {
                     // Unauthorized users have nothing to load. The spinner is stopped after 500 ms
@@ -295,12 +295,12 @@ public class BusinessBusTripFragment extends Fragment {
     }
 
     /**
-     * Reads PaxApp.instance.userBean without a null check, so the user must already be set.
+     * Reads PaxApp.instance.user without a null check, so the user must already be set.
      */
     private void loadCurrentTrip() {
-        if (PaxApp.instance.userBean.isBizAuth.equals("1")) {
+        if (PaxApp.instance.user.isBizAuth.equals("1")) {
             Map<String, String> map = new HashMap<String, String>();
-            map.put("bookingUserId", PaxApp.instance.userBean.customerId);
+            map.put("bookingUserId", PaxApp.instance.user.customerId);
             String url = "/passenger/order/current/list";
             BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
                 @Override
@@ -370,9 +370,9 @@ public class BusinessBusTripFragment extends Fragment {
      * page.
      */
     private void loadHistoryTripCount() {
-        if (PaxApp.instance.userBean.isBizAuth.equals("1")) {
+        if (PaxApp.instance.user.isBizAuth.equals("1")) {
             Map<String, String> map = new HashMap<String, String>();
-            map.put("bookingUserId", PaxApp.instance.userBean.customerId);
+            map.put("bookingUserId", PaxApp.instance.user.customerId);
             String url = "/passenger/order/user/history/num";
             BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
                 @Override
@@ -415,9 +415,9 @@ public class BusinessBusTripFragment extends Fragment {
      * adapter notify.
      */
     private void loadHistoryTrip() {
-        if (PaxApp.instance.userBean.isBizAuth.equals("1")) {
+        if (PaxApp.instance.user.isBizAuth.equals("1")) {
             Map<String, String> map = new HashMap<String, String>();
-            map.put("bookingUserId", PaxApp.instance.userBean.customerId);
+            map.put("bookingUserId", PaxApp.instance.user.customerId);
             map.put("pageNum", "" + currentPage);
             map.put("pageSize", "" + pageLimit);
             String url = "/passenger/order/history/list";
@@ -589,7 +589,7 @@ public class BusinessBusTripFragment extends Fragment {
         // isLoad limits the dialog and the first history load to the first time the page is
         // visible. getActivity() is checked because the hint can be set before attach.
         if (isVisibleToUser && !isLoad) {
-            if (getActivity() != null && PaxApp.instance.userBean != null && PaxApp.instance.userBean.isBizAuth.equals("1")) {
+            if (getActivity() != null && PaxApp.instance.user != null && PaxApp.instance.user.isBizAuth.equals("1")) {
                 // Not cancelable. Key handling comes from MyHelper.onKeyListener.
                 showDialog = ProgressDialog.show(getActivity(), "", "加载中...", false);
                 showDialog.setOnKeyListener(MyHelper.onKeyListener);

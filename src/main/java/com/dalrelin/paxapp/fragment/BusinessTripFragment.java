@@ -396,8 +396,8 @@ public class BusinessTripFragment extends Fragment {
     }
 
     private void loadCurrentTrip() {
-        if (PaxApp.instance.userBean != null) {
-            HttpRequestHelper.getCurrentTripList(PaxApp.instance.userBean.token, "2", new IRequestResultInterface() {
+        if (PaxApp.instance.user != null) {
+            HttpRequestHelper.getCurrentTripList(PaxApp.instance.user.token, "2", new IRequestResultInterface() {
                 @Override
                 public void onSuccess(Object obj) {
                     if (showDialog != null && showDialog.isShowing()) {
@@ -464,8 +464,8 @@ public class BusinessTripFragment extends Fragment {
     }
 
     private void loadHistoryTripCount() {
-        if (PaxApp.instance.userBean != null) {
-            HttpRequestHelper.getHistoryTripCount(PaxApp.instance.userBean.token, "2", new IRequestResultInterface() {
+        if (PaxApp.instance.user != null) {
+            HttpRequestHelper.getHistoryTripCount(PaxApp.instance.user.token, "2", new IRequestResultInterface() {
                 @Override
                 public void onSuccess(Object obj) {
                     if (obj != null) {
@@ -500,8 +500,8 @@ public class BusinessTripFragment extends Fragment {
     }
 
     private void loadHistoryTrip() {
-        if (PaxApp.instance.userBean != null) {
-            HttpRequestHelper.getHistoryTripList(PaxApp.instance.userBean.token, "2", currentPage, pageLimit, new IRequestResultInterface() {
+        if (PaxApp.instance.user != null) {
+            HttpRequestHelper.getHistoryTripList(PaxApp.instance.user.token, "2", currentPage, pageLimit, new IRequestResultInterface() {
                 @Override
                 public void onSuccess(Object obj) {
                     if (obj != null) {

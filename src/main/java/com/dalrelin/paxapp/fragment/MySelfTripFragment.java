@@ -418,8 +418,8 @@ public class MySelfTripFragment extends Fragment {
 	}
 
 	private void loadCurrentTrip() {
-		if (PaxApp.instance.userBean != null) {
-			HttpRequestHelper.getCurrentTripList(PaxApp.instance.userBean.token, "1",
+		if (PaxApp.instance.user != null) {
+			HttpRequestHelper.getCurrentTripList(PaxApp.instance.user.token, "1",
 					new IRequestResultInterface() {
 
 						@Override
@@ -484,8 +484,8 @@ public class MySelfTripFragment extends Fragment {
 	 * 异步请求历史行程总数
 	 */
 	private void loadHistoryTripCount() {
-		if (PaxApp.instance.userBean != null) {
-			HttpRequestHelper.getHistoryTripCount(PaxApp.instance.userBean.token, "1",
+		if (PaxApp.instance.user != null) {
+			HttpRequestHelper.getHistoryTripCount(PaxApp.instance.user.token, "1",
 					new IRequestResultInterface() {
 
 						@Override
@@ -524,8 +524,8 @@ public class MySelfTripFragment extends Fragment {
 	 * 显示历史数据
 	 */
 	private void loadHistoryTrip() {
-		if (PaxApp.instance.userBean != null) {
-			HttpRequestHelper.getHistoryTripList(PaxApp.instance.userBean.token, "1", currentPage,
+		if (PaxApp.instance.user != null) {
+			HttpRequestHelper.getHistoryTripList(PaxApp.instance.user.token, "1", currentPage,
 					pageLimit, new IRequestResultInterface() {
 
 						@Override

@@ -154,9 +154,9 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
         if (btnPrice != null) btnPrice.setVisibility(View.VISIBLE);
         // The receiver is registered here and unregistered in onDestroy.
         mContext.registerReceiver(broadcastReceiverLocation, intentFilterLocation);
-        // A null userBean means no login. layoutPay is null when the inflated layout has no
+        // A null user means no login. layoutPay is null when the inflated layout has no
         // payment section, so pay setup and discount are skipped in either case.
-        if (!(PaxApp.instance.userBean == null) && layoutPay != null) {
+        if (!(PaxApp.instance.user == null) && layoutPay != null) {
 
             initPayWay();
             MyHelper.getDiscountAmount(receiveOtherDriver, "", discountAmount, null, null);
@@ -167,7 +167,7 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         // The invoice amount is refreshed on every resume, but only while logged in.
-        if (!(PaxApp.instance.userBean == null)) {  //登录态有效时请求发票数量
+        if (!(PaxApp.instance.user == null)) {  //登录态有效时请求发票数量
             MyHelper.getInvoiceAmount(invoiceAmount, mContext);
         }
 
@@ -296,10 +296,10 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
         if (!(MyHelper.getCurCityId(PaxApp.instance.currLocCityName) == null)
                 && !MyHelper.getCurCityId(PaxApp.instance.currLocCityName)
                 .equals("")) {
-            if (!(PaxApp.instance.userBean == null)) {
+            if (!(PaxApp.instance.user == null)) {
                 MyHelper.getCarTypes(
                         MyHelper.getCurCityId(PaxApp.instance.currLocCityName),
-                        "0", PaxApp.instance.userBean.token, carTypeList, carTypeAdapter,
+                        "0", PaxApp.instance.user.token, carTypeList, carTypeAdapter,
                         carTypeListView, new ZNHttpRequestCallBack() {
                             @Override
                             public void result(Object data) {
@@ -335,9 +335,9 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
     public void getFeeEstimate() {
         // An estimate needs both ends and a logged-in user. Otherwise the cached estimates are
         // cleared and the discount is recomputed with the empty list, so stale fares are not kept.
-        if ((!(startPosition == null)) && (!(endPosition == null)) && !(PaxApp.instance.userBean == null)) {
+        if ((!(startPosition == null)) && (!(endPosition == null)) && !(PaxApp.instance.user == null)) {
             MyHelper.getMyFeeEstimate(startPosition, endPosition,
-                    PaxApp.instance.userBean.token, MyHelper.getBookingDate(mCalendar),
+                    PaxApp.instance.user.token, MyHelper.getBookingDate(mCalendar),
                     serviceType, mContext, new ZNHttpRequestCallBack() {
                         @Override
                         public void result(Object data) {
@@ -399,7 +399,7 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
         if (System.currentTimeMillis() - clickTime < 3000)
             return false;
         clickTime = System.currentTimeMillis();
-        if (PaxApp.instance.userBean == null) {
+        if (PaxApp.instance.user == null) {
             startActivity(new Intent(mContext, LoginActivity.class));
             return false;
         } else if (TextUtils.isEmpty(txtOrderTime.getText().toString().trim())) {
@@ -489,7 +489,7 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
      */
     public void timeOutCancel(String mainOrderId, String mainOrderNo, String type) {
         // A logged-in user is required, because the token is read without a null check.
-        HttpRequestHelper.timeOutCancel(PaxApp.instance.userBean.token, "0", mainOrderId,
+        HttpRequestHelper.timeOutCancel(PaxApp.instance.user.token, "0", mainOrderId,
                 mainOrderNo, type,
                 new ZNHttpRequestCallBack() {
 
@@ -511,7 +511,7 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
     }
 
     public void postDoorManPayMethod(final RespPreSaveOrder data) {
-        HttpRequestHelper.getDoorManPayMethodResponse(PaxApp.instance.userBean.token,
+        HttpRequestHelper.getDoorManPayMethodResponse(PaxApp.instance.user.token,
                 data.orderId(), data.orderNo(), doormanPayMethod,
                 new IRequestResultInterface() {
 
@@ -632,7 +632,7 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
     public void initPayWay() {
         // A bizAuth value of "1" marks a business account, which defaults payment to the
         // organization. Every other value defaults to the person who books.
-        if (PaxApp.instance.userBean.isBizAuth.equals("1")) {
+        if (PaxApp.instance.user.isBizAuth.equals("1")) {
             isBussniss = true;
             // tagPay 2 and 3 get identical backgrounds, and tagPay 1 gets the two backgrounds
             // swapped. Any other value only toggles the organization option.
@@ -782,7 +782,7 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
         }
         HttpRequestHelper.checkAssignDriverResponse(MyHelper
                         .getCurCityId(PaxApp.instance.currLocCityName), bookingDriverId, tagPayAssign, grpIds,
-                isOrderOthers, passengerPhone, PaxApp.instance.userBean.token, isOtherDrivers, new IRequestResultInterface() {
+                isOrderOthers, passengerPhone, PaxApp.instance.user.token, isOtherDrivers, new IRequestResultInterface() {
                     @Override
                     public void onSuccess(Object result) {
                         if (result != null) {

@@ -1103,37 +1103,37 @@ public class DialogUtil {
      * @param adapter
      * @return
      */
-    public static PassengerDialog createChooseCarType2(Context context, RecyclerView.a_2 adapter) {
+    public static PassengerDialog createChooseCarType2(Context context, RecyclerView.Adapter adapter) {
         PassengerDialog mDialog = new PassengerDialog(context, R.style.DialogCommonStyle, Gravity.BOTTOM);
         mDialog.setContentView(R.layout.dialog_choose_car_type2);
         Window dialogWindow = mDialog.getWindow();
         dialogWindow.setWindowAnimations(R.style.DialogAnimBottom);
 
         RecyclerView recyclerView = (RecyclerView) mDialog.findViewById(R.id.recyclerView);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new AdaptiveLinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.a(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         mDialog.setRecyclerView(recyclerView);
-        recyclerView.a(adapter);
+        recyclerView.setAdapter(adapter);
         return mDialog;
     }
 
 
 
-    public static PassengerDialog createChooseLvlupCarType(Context context, RecyclerView.a_2 adapter, String title, String leftStr, String rightStr) {
+    public static PassengerDialog createChooseLvlupCarType(Context context, RecyclerView.Adapter adapter, String title, String leftStr, String rightStr) {
         final PassengerDialog mDialog = new PassengerDialog(context, R.style.DialogCommonStyle, Gravity.BOTTOM);
         mDialog.setContentView(R.layout.dialog_choose_car_type2);
         Window dialogWindow = mDialog.getWindow();
         dialogWindow.setWindowAnimations(R.style.DialogAnimBottom);
 
         RecyclerView recyclerView = (RecyclerView) mDialog.findViewById(R.id.recyclerView);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new AdaptiveLinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.a(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         mDialog.setRecyclerView(recyclerView);
-        recyclerView.a(adapter);
+        recyclerView.setAdapter(adapter);
 
         TextView titleView = (TextView) mDialog.findViewById(R.id.title_lvlup);
         Button okButton = (Button) mDialog.findViewById(R.id.right_bt);

@@ -44,7 +44,7 @@ public class LoginUtil {
                 @Override
                 public void run() {
                     // Session and saved phone and token are cleared before the login screen opens.
-                    PaxApp.session.clearSession();
+                    PaxApp.session.clearLoginData();
                     SharedPreferences preferences=context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor=preferences.edit();
                     editor.remove("phone");

@@ -32,7 +32,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
-import com.valmetor.gbpassenger.common.AppConfig;
+import com.valmetor.gbpassenger.common.config.ApiEndpoints;
+import com.valmetor.gbpassenger.common.config.ClientInfo;
 import com.valmetor.gbpassenger.dailyrental.adapter.CarTypeAdapter;
 import com.valmetor.gbpassenger.dailyrental.entity.CarType;
 import com.valmetor.gbpassenger.dailyrental.view.HorizontalListView;
@@ -54,7 +55,7 @@ import com.dalrelin.paxapp.bean.ShareInfoMsg;
 import com.dalrelin.paxapp.bean.SharePlatform;
 import com.dalrelin.paxapp.bean.UserBean;
 import com.dalrelin.paxapp.bean.data.SelectDriver;
-import com.loopj.android.http.n;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -282,7 +283,7 @@ public class MyHelper {
 		final boolean[] result = {true};
 		// A login is attempted only when both token and phone are stored.
 		if (!"".equals(token) && !"".equals(phone)) {
-			PassengerApi.loginByToken(token, phone, new RequestCallback() {
+			PassengerApi.relogin(token, phone, new RequestCallback() {
 				@Override
 				public void onSuccess(Object data) {
 					try {
@@ -338,7 +339,7 @@ public class MyHelper {
 	                               String serviceType, final List<CarType> carTypes,
 	                               @SuppressWarnings("rawtypes") final BaseAdapter adapter,
 	                               final HorizontalListView carsList, final ResultCallback back) {
-		PassengerApi.getCarTypes(cityId, type, serviceType,
+		PassengerApi.queryCharteredGroup(cityId, type, serviceType,
 				new RequestCallback() {
 					@Override
 					public void onSuccess(Object data) {
@@ -394,12 +395,12 @@ public class MyHelper {
 		// When no user is logged in, nothing is sent and the callback is never called.
 		String cityId = MyHelper.getCurCityId(PaxApp.instance.orderId);
 		if (PaxApp.instance.user != null)
-			PassengerApi.getCarTypes(cityId, isBussniss?"1":"0",
+			PassengerApi.queryCharteredGroup(cityId, isBussniss?"1":"0",
 				PaxApp.instance.user.token, callback);
 	}
 
 	public static void getCarTypes(boolean isBussniss, String cityId, RequestCallback callback) {
-		PassengerApi.getCarTypes(cityId, isBussniss?"1":"0",
+		PassengerApi.queryCharteredGroup(cityId, isBussniss?"1":"0",
 				PaxApp.session.getToken(), callback);
 	}
 
@@ -410,22 +411,22 @@ public class MyHelper {
 	                                    String bookingStartPointLo, String bookingStartPointLa,
 	                                    String bookingEndPointLo, String bookingEndPointLa,
 										String orderId, String infoId, String goOrReturn, JsonResponseHandler jsonHandler) {
-		n requestParams = new n();
-		requestParams.b("cityId", getCurCityId(orderId));
-		requestParams.b("serviceType", serviceType);
-		requestParams.b("token", PaxApp.session.getToken());
-		requestParams.b("bookingDate", bookingDate);
-		requestParams.b("bookingStartPointLo",
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("cityId", getCurCityId(orderId));
+		requestParams.put("serviceType", serviceType);
+		requestParams.put("token", PaxApp.session.getToken());
+		requestParams.put("bookingDate", bookingDate);
+		requestParams.put("bookingStartPointLo",
 				bookingStartPointLo);
-		requestParams.b("bookingStartPointLa",
+		requestParams.put("bookingStartPointLa",
 				bookingStartPointLa);
-		requestParams.b("bookingEndPointLo", bookingEndPointLo);
-		requestParams.b("bookingEndPointLa", bookingEndPointLa);
+		requestParams.put("bookingEndPointLo", bookingEndPointLo);
+		requestParams.put("bookingEndPointLa", bookingEndPointLa);
 		// The payFlag field is filled from infoId and riderPhone from goOrReturn.
-		requestParams.b("payFlag", infoId);
-		requestParams.b("riderPhone", goOrReturn);
+		requestParams.put("payFlag", infoId);
+		requestParams.put("riderPhone", goOrReturn);
 
-		PassengerApi.getFeeEstimate(requestParams, jsonHandler);
+		PassengerApi.orderEstimatedAmount(requestParams, jsonHandler);
 	}
 
 	public static void showFeeEstimate(String carGroupId, List<CarType> carTypes,
@@ -676,7 +677,7 @@ public class MyHelper {
 	 * 获取可开发票的金额
 	 */
 	public static void getInvoiceAmount(final TextView text, final Context context) {
-		PassengerApi.getInvoiceAmount(new ResultCallback() {
+		PassengerApi.queryInvoiceAmount(new ResultCallback() {
 			@Override
 			public void result(Object data) {
 				InvoiceAmountEntity entity = (InvoiceAmountEntity) data;
@@ -740,7 +741,7 @@ public class MyHelper {
 	 * @param handler
 	 */
 	public static void gethistoryPassenger(JsonResponseHandler handler) {
-		PassengerApi.getHistoryPassenger(PaxApp.session.getToken(), handler);
+		PassengerApi.queryHistoryRider(PaxApp.session.getToken(), handler);
 
 	}
 
@@ -820,84 +821,84 @@ public class MyHelper {
 	public static void makeOrderNormalResponse(MakeOrderPreBean orderPreBean, JsonResponseParser<OrderResult> jsonResponseParser) {
 		String passengerVersionName = PaxApp.versionName;
 		String token = PaxApp.session.getToken();
-		String clientType = AppConfig.Client.INSTANCE.getClientType();
-		n requestParams = new n();
-		requestParams.b("token", token);
-		requestParams.b("cityId", orderPreBean.cityId);
+		String clientType = ClientInfo.INSTANCE.getClientType();
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("token", token);
+		requestParams.put("cityId", orderPreBean.cityId);
 		// 约车的时候获取版本号
-		requestParams.b("version", passengerVersionName);
-		requestParams.b("clientType", clientType);
+		requestParams.put("version", passengerVersionName);
+		requestParams.put("clientType", clientType);
         /*设置预约时间*/
-		requestParams.b("bookingDate", orderPreBean.bookingDate);
+		requestParams.put("bookingDate", orderPreBean.bookingDate);
 
 		try {
 			// Only non-empty text fields are sent, each URL-encoded as UTF-8. Coordinates and the
 			// other fields below go as they are, even when empty.
 			if (!TextUtils.isEmpty(orderPreBean.riderName)) {
-				requestParams.b("riderName", URLEncoder.encode(orderPreBean.riderName, "UTF-8"));
+				requestParams.put("riderName", URLEncoder.encode(orderPreBean.riderName, "UTF-8"));
 			}
 
 
 			if (!TextUtils.isEmpty(orderPreBean.bookingStartAddr)) {
-				requestParams.b("bookingStartAddr", URLEncoder.encode(
+				requestParams.put("bookingStartAddr", URLEncoder.encode(
 						orderPreBean.bookingStartAddr, "UTF-8"));
 			}
 
 
 			if (!TextUtils.isEmpty(orderPreBean.bookingEndAddr)) {
-				requestParams.b("bookingEndAddr", URLEncoder.encode(
+				requestParams.put("bookingEndAddr", URLEncoder.encode(
 						orderPreBean.bookingEndAddr, "UTF-8"));
 			}
 
 
 			if (!TextUtils.isEmpty(orderPreBean.bookingCurrentAddr)) {
-				requestParams.b("bookingCurrentAddr", URLEncoder.encode(
+				requestParams.put("bookingCurrentAddr", URLEncoder.encode(
 						orderPreBean.bookingCurrentAddr, "UTF-8"));
 			}
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		requestParams.b("riderPhone", orderPreBean.riderPhone);
+		requestParams.put("riderPhone", orderPreBean.riderPhone);
 
-		requestParams.b("bookingStartPointLa", orderPreBean.bookingStartPointLa);
-		requestParams.b("bookingStartPointLo", orderPreBean.bookingStartPointLo);
-		requestParams.b("bookingEndPointLa", orderPreBean.bookingEndPointLa);
-		requestParams.b("bookingEndPointLo", orderPreBean.bookingEndPointLo);
+		requestParams.put("bookingStartPointLa", orderPreBean.bookingStartPointLa);
+		requestParams.put("bookingStartPointLo", orderPreBean.bookingStartPointLo);
+		requestParams.put("bookingEndPointLa", orderPreBean.bookingEndPointLa);
+		requestParams.put("bookingEndPointLo", orderPreBean.bookingEndPointLo);
 
-		requestParams.b("bookingCurrentPointLo", orderPreBean.bookingCurrentPointLo);
-		requestParams.b("bookingCurrentPointLa", orderPreBean.bookingCurrentPointLa);
+		requestParams.put("bookingCurrentPointLo", orderPreBean.bookingCurrentPointLo);
+		requestParams.put("bookingCurrentPointLa", orderPreBean.bookingCurrentPointLa);
 
 		// An enterprise user booking for themselves always pays with flag "1". This overwrites
 		// payFlag on the caller's bean, not only in the request.
-		if (PaxApp.session.isEnterpriseUser() && !orderPreBean.isForOther) {
+		if (PaxApp.session.getBizAuth() && !orderPreBean.isForOther) {
 			orderPreBean.payFlag = "1";
 		}
 
-		requestParams.b("payFlag", orderPreBean.payFlag);
-		requestParams.b("groupIds", orderPreBean.groupIds);
-		requestParams.b("estimatedAmount", orderPreBean.estimatedAmount);
-		requestParams.b("bookingDriverId", orderPreBean.bookingDriverId);
-		requestParams.b("isOtherDrivers", orderPreBean.isOtherDrivers);
-		requestParams.b("estimatedId", orderPreBean.estimatedId);
-		requestParams.b("bookingDrivers", orderPreBean.bookingDrivers);
+		requestParams.put("payFlag", orderPreBean.payFlag);
+		requestParams.put("groupIds", orderPreBean.groupIds);
+		requestParams.put("estimatedAmount", orderPreBean.estimatedAmount);
+		requestParams.put("bookingDriverId", orderPreBean.bookingDriverId);
+		requestParams.put("isOtherDrivers", orderPreBean.isOtherDrivers);
+		requestParams.put("estimatedId", orderPreBean.estimatedId);
+		requestParams.put("bookingDrivers", orderPreBean.bookingDrivers);
 		String url;
 		// The business path wins over the for-other and enterprise path. fromApp is sent on the
 		// business and plain paths only, receiveSMS only on the other-order path, and
 		// serviceTypeId only on the plain path.
 		if (orderPreBean.isBussniss) {
-			requestParams.b("fromApp", "1");
-			url = PassengerUtils.serviceUrl + "/" + AppConfig.Urls.INSTANCE.getBusinessOrderPath();
-		} else if (orderPreBean.isForOther || PaxApp.session.isEnterpriseUser()) {
-			requestParams.b("receiveSMS", orderPreBean.receiveSMS);
-			url = PassengerUtils.serviceUrl + "/" + AppConfig.Urls.INSTANCE.getOtherOrderPath();
+			requestParams.put("fromApp", "1");
+			url = PassengerUtils.serviceUrl + "/" + ApiEndpoints.INSTANCE.getBusinessOrderPath();
+		} else if (orderPreBean.isForOther || PaxApp.session.getBizAuth()) {
+			requestParams.put("receiveSMS", orderPreBean.receiveSMS);
+			url = PassengerUtils.serviceUrl + "/" + ApiEndpoints.INSTANCE.getOtherOrderPath();
 		} else {
-			requestParams.b("fromApp", "1");
-			requestParams.b("serviceTypeId", orderPreBean.serviceTypeId);
-			url = PassengerUtils.serviceUrl + "/" + AppConfig.Urls.INSTANCE.getOrderPath();
+			requestParams.put("fromApp", "1");
+			requestParams.put("serviceTypeId", orderPreBean.serviceTypeId);
+			url = PassengerUtils.serviceUrl + "/" + ApiEndpoints.INSTANCE.getOrderPath();
 		}
 
-		PassengerApi.post(url, requestParams, jsonResponseParser);
+		PassengerApi.postOrderResult(url, requestParams, jsonResponseParser);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class HeartbeatHandler implements SocketListener {
 				}
 			}
 		};
-		heartbeatTimer.schedule(heartbeatTask, 3000L, PaxApp.session.getHeartbeatInterval());
+		heartbeatTimer.schedule(heartbeatTask, 3000L, PaxApp.session.getHeartTime());
 	}
 
 	public void sendHeartbeat() {
@@ -88,7 +88,7 @@ public class HeartbeatHandler implements SocketListener {
 		}
 		if (!TextUtils.isEmpty(speed)&&heartbeatInterval!= ConvertUtils.convert2Int(speed)) {
 			heartbeatInterval = ConvertUtils.convert2Int(speed);
-			PaxApp.session.setHeartbeatInterval(heartbeatInterval);//重新设置心跳请求
+			PaxApp.session.setHeartTime(heartbeatInterval);//重新设置心跳请求
 			heartbeatTimer.cancel();
 			heartbeatTimer = null;
 			heartbeatTask.cancel();

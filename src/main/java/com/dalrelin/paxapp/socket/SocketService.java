@@ -97,8 +97,8 @@ public class SocketService {
     }
 
     protected void loadConfig() {
-    	host = PaxApp.session.getHost();
-        port = PaxApp.session.getPort();
+    	host = PaxApp.session.getSocketAddress();
+        port = PaxApp.session.getSocketPort();
     }
 
     public void start() {
@@ -248,7 +248,7 @@ public class SocketService {
 
                     Log.e("Socket", result.toString());
                     host = result.toString().split(":")[1]; //split redirect server host
-                    PaxApp.session.setHost(host);
+                    PaxApp.session.setSocketAddress(host);
 
                     try {
                         if (result.toString().split(":").length > 2) { //split redirect server port
@@ -256,9 +256,9 @@ public class SocketService {
                         } else {
                             port = "8088";
                         }
-                        PaxApp.session.setPort(port);
+                        PaxApp.session.setSocketPort(port);
                     } catch (Exception e) {
-                        port = PaxApp.session.getPort();
+                        port = PaxApp.session.getSocketPort();
                     }
 
                     closeConnection();

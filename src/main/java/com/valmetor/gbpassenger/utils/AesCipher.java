@@ -1,12 +1,9 @@
 package com.valmetor.gbpassenger.utils;
 
-import android.os.Build;
-
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -37,19 +34,9 @@ public class AesCipher {
      * @return byte[]
      */
     private static byte[] generateKey(byte[] seed) throws Exception {
-        KeyGenerator keygen;
-        SecureRandom random;
-        keygen = KeyGenerator.getInstance("AES");
-        if (Build.VERSION.SDK_INT >= 17) {
-            random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        } else {
-            random = SecureRandom.getInstance("SHA1PRNG");
-        }
-        random.setSeed(seed);
-        keygen.init(128, random);
-        SecretKey original_key = keygen.generateKey();
-        byte[] raw = original_key.getEncoded();
-        return raw;
+        // A seeded SHA1PRNG of the "Crypto" provider made the key before; that provider is gone
+        // from Android 9 on, so the key is the seed's digest: the same seed gives the same key.
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
     }
 
     /**

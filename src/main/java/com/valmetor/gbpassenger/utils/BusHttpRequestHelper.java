@@ -23,11 +23,11 @@ public class BusHttpRequestHelper {
         AsyncHttpClient client = new AsyncHttpClient();
         try {
             client.setTimeout(10000);
-            client.addHeader("car-ticket", PaxApp.instance.userBean.token);
-            client.addHeader("car-token", PaxApp.instance.userBean.token);
-            client.addHeader("car-userId", PaxApp.instance.userBean.customerId);
+            client.addHeader("car-ticket", PaxApp.instance.user.token);
+            client.addHeader("car-token", PaxApp.instance.user.token);
+            client.addHeader("car-userId", PaxApp.instance.user.customerId);
             client.addHeader("car-platform", Constants.APP_PF);
-            client.addHeader("car-channel", PaxApp.CHANNEL_NUM);
+            client.addHeader("car-channel", PaxApp.channelId);
             client.addHeader("car-request-time", System.currentTimeMillis() + "");
             client.addHeader("car-version", Constants.APP_VERSION);
             client.addHeader("car-imei", Constants.APP_IMEI);
@@ -90,7 +90,7 @@ public class BusHttpRequestHelper {
             // Failures always report an empty string.
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("car-platform", Constants.APP_PF);
-            client.addHeader("car-channel", PaxApp.CHANNEL_NUM);
+            client.addHeader("car-channel", PaxApp.channelId);
             client.addHeader("car-request-time", System.currentTimeMillis() + "");
             client.addHeader("car-version", Constants.APP_VERSION);
             client.addHeader("car-imei", Constants.APP_IMEI);

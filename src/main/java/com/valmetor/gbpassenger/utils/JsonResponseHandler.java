@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,9 +43,9 @@ public abstract class JsonResponseHandler<T> extends com.loopj.android.http.Json
             T t;
             switch(status) {
                 case -100:
-                    // For -100, a LoginTokenInvalid carrying the status goes to the default
-                    // EventBus's c before the error is reported.
-                    EventBus.getDefault().c(
+                    // For -100, a LoginTokenInvalid carrying the status is posted on the default
+                    // EventBus before the error is reported.
+                    EventBus.getDefault().post(
                             new LoginTokenInvalid(status));
                     onError(status, PassengerUtils.getErrorMessage(statusCode + ""));
                     break;

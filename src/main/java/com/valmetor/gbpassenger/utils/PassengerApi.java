@@ -22,16 +22,16 @@ import com.dalrelin.paxapp.helper.LoginUtil;
 import com.dalrelin.paxapp.helper.MyHelper;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.c;
-import com.wechat.sdk.pay.model.PayRequest;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,24 +49,25 @@ public class PassengerApi {
 	 * same object rather than a new one, so whatever a method sets on it stays for later requests
 	 * unless newClient sets it again.
 	 */
-	private static a_2 client = new a_2(false, 80, 443);
+	private static AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
 	/**
 	 * Reapplies the common values read from PassengerUtils and PaxApp and returns the shared
 	 * client. The values are read at call time, so a change to a PassengerUtils field shows up on
-	 * the next request. Only a(int) is reset here. Values passed to b(int) or c(int) by
+	 * the next request. Only setTimeout is reset here. Values passed to setConnectTimeout or
+	 * setResponseTimeout by
 	 * recommendADsWithTimeout, getCitysByName or recommendBoardingPoint stay on the shared
 	 * instance for every later request.
 	 */
-	private static a_2 newClient() {
-		// Runs on every request so that a different value passed to a(int) by one method does not
+	private static AsyncHttpClient newClient() {
+		// Runs on every request so that a different value passed to setTimeout by one method does not
 		// carry into the next one. Examples are 30000 in charteredPayAdvance and 2000 in
 		// recommendADsWithTimeout.
-		client.a(15000);
+		client.setTimeout(15000);
 
-		client.a(true);
-        client.a("car-pf", PassengerUtils.platform);
-        client.a("car-ps", PaxApp.channelId);
+		client.setEnableRedirects(true);
+        client.addHeader("car-pf", PassengerUtils.platform);
+        client.addHeader("car-ps", PaxApp.channelId);
         // Sent as "-1" when initAppInfo or the city lookup throws. The exception is only printed,
         // so the request still goes out.
         String cityId = "-1";
@@ -74,20 +75,20 @@ public class PassengerApi {
 			// initAppInfo runs first so the device fields are filled before they are read below.
 			// An exception here also skips the city lookup, which leaves cityId at "-1".
 			initAppInfo();
-			cityId = MyHelper.getCurCityId(PaxApp.store.getCityName());
+			cityId = MyHelper.getCurCityId(PaxApp.store.getCity());
 		} catch (Exception e) {
 			e.printStackTrace();;		
 		};
-        client.a("cityId",cityId);
-        client.a("srcMAC", PassengerUtils.token);
-        client.a("osLang", PassengerUtils.language);
+        client.addHeader("cityId",cityId);
+        client.addHeader("srcMAC", PassengerUtils.token);
+        client.addHeader("osLang", PassengerUtils.language);
         // The PassengerUtils field names below do not match their contents. initAppInfo stores the
         // app version name in cityId, the device id in phoneNumber, brand plus model in cityName
         // and the OS version in userName.
-        client.a("car-vs", PassengerUtils.cityId);
-        client.a("car-mi", PassengerUtils.phoneNumber);
-        client.a("car-mv", PassengerUtils.cityName);
-        client.a("car-sv", PassengerUtils.userName);	
+        client.addHeader("car-vs", PassengerUtils.cityId);
+        client.addHeader("car-mi", PassengerUtils.phoneNumber);
+        client.addHeader("car-mv", PassengerUtils.cityName);
+        client.addHeader("car-sv", PassengerUtils.userName);	
 
 		return client;
 	}
@@ -124,9 +125,9 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/invoiceAmountStrV_4_0";
 
 		RequestParams params = new RequestParams();
-		params.b("token", orderId);
-		params.b("clientType", "0");
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", orderId);
+		params.put("clientType", "0");
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -176,10 +177,10 @@ public class PassengerApi {
 			final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/applyInvoiceTip";
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("cityId", cityId);
-		params.b("clientType", "0");
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+		params.put("cityId", cityId);
+		params.put("clientType", "0");
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -206,10 +207,10 @@ public class PassengerApi {
 		String orderId = PassengerUtils.orderId;
 
 		RequestParams params = new RequestParams();
-		params.b("token", orderId);
-		params.b("clientType", "0");
+		params.put("token", orderId);
+		params.put("clientType", "0");
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -238,11 +239,11 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + resPath;
 
 		RequestParams params = new RequestParams();
-		params.b("version", version);
+		params.put("version", version);
 
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler(){
+			client.post(url, params, new JsonHttpResponseHandler(){
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorObj){
 					callback.result(errorObj);
 				}
@@ -271,60 +272,60 @@ public class PassengerApi {
 		System.out.println(" response : --》" + invoiceTitle + invoiceContent + address + postCode + addressee + phone + amount + invoiceType + invoiceEmail);
 		String orderId = PassengerUtils.orderId;
 		String url = PassengerUtils.serviceUrl + "/passenger/applyInvoice";
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 
 
 		RequestParams params = new RequestParams();
 
 		if(!TextUtils.isEmpty(taxpayerIdentificationNumber))
-		params.b("taxpayerIdentificationNumber", taxpayerIdentificationNumber);
+		params.put("taxpayerIdentificationNumber", taxpayerIdentificationNumber);
 		else
-		params.b("taxpayerIdentificationNumber", "");
+		params.put("taxpayerIdentificationNumber", "");
 
 		if(!TextUtils.isEmpty(registAddress))
-		params.b("registAddress", registAddress);
+		params.put("registAddress", registAddress);
 		else
-		params.b("registAddress", "");
+		params.put("registAddress", "");
 
 		if(!TextUtils.isEmpty(registPhone))
-		params.b("registPhone", registPhone);
+		params.put("registPhone", registPhone);
 		else 
-		params.b("registPhone", "");
+		params.put("registPhone", "");
 		if(!TextUtils.isEmpty(openBank))
-		params.b("openBank", openBank);
+		params.put("openBank", openBank);
 		else 
-		params.b("openBank", "");
+		params.put("openBank", "");
 		// bankAccount has no blank check and is sent exactly as passed.
-		params.b("bankAccount", bankAccount);
+		params.put("bankAccount", bankAccount);
 
 		// Every Java platform must support UTF-8, so this catch is not expected to run. If it did,
 		// the fields after the failing line in this block would not be added.
 		try {
-			params.b("invoiceTitle", URLEncoder.encode(invoiceTitle, "UTF-8"));
+			params.put("invoiceTitle", URLEncoder.encode(invoiceTitle, "UTF-8"));
 
-			params.b("invoiceContent", URLEncoder.encode(invoiceContent, "UTF-8"));
+			params.put("invoiceContent", URLEncoder.encode(invoiceContent, "UTF-8"));
 
 			if(TextUtils.isEmpty(address))
-				params.b("address", "1");
+				params.put("address", "1");
 			else
-				params.b("address", URLEncoder.encode(address, "UTF-8"));
+				params.put("address", URLEncoder.encode(address, "UTF-8"));
 
 			// areaAddress and postCode are sent as given, without URL encoding, unlike address and
 			// addressee.
 			if(TextUtils.isEmpty(areaAddress))
-				params.b("areaAddress", "");
+				params.put("areaAddress", "");
 			else
-				params.b("areaAddress", areaAddress);
+				params.put("areaAddress", areaAddress);
 			
 			if(TextUtils.isEmpty(postCode))
-				params.b("postCode", "1");
+				params.put("postCode", "1");
 			else
-				params.b("postCode", postCode);
+				params.put("postCode", postCode);
 			
 			if(TextUtils.isEmpty(addressee))
-				params.b("addressee", "1");
+				params.put("addressee", "1");
 			else
-				params.b("addressee", URLEncoder.encode(addressee, "UTF-8"));
+				params.put("addressee", URLEncoder.encode(addressee, "UTF-8"));
 
 
 			
@@ -332,20 +333,20 @@ public class PassengerApi {
 			e.printStackTrace();
 		}
 
-		params.b("phone", phone);
-		params.b("amount", amount);
-		params.b("token", orderId);
-		params.b("clientType", "0");
-		params.b("invoiceNum", invoiceNum);
+		params.put("phone", phone);
+		params.put("amount", amount);
+		params.put("token", orderId);
+		params.put("clientType", "0");
+		params.put("invoiceNum", invoiceNum);
 		// invoiceType is an int and is sent as its decimal string, e.g. 2 becomes "2".
-		params.b("invoiceType", String.valueOf(invoiceType));
+		params.put("invoiceType", String.valueOf(invoiceType));
 
 		if(TextUtils.isEmpty(invoiceEmail))
-			params.b("invoiceEmail", "1");
+			params.put("invoiceEmail", "1");
 		else
-			params.b("invoiceEmail", invoiceEmail);
+			params.put("invoiceEmail", invoiceEmail);
 		
-		client.b(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {	
@@ -377,12 +378,12 @@ public class PassengerApi {
 		// Built fresh instead of through newClient. None of the shared settings or the car-*,
 		// cityId, srcMAC and osLang values are applied to this request, and the shared client's
 		// state is left untouched.
-		a_2 client = new a_2();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		params.b("token", orderId);
-		params.b("invoiceId", "" + invoiceId);
+		params.put("token", orderId);
+		params.put("invoiceId", "" + invoiceId);
 
-		client.b(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -414,16 +415,16 @@ public class PassengerApi {
 		String orderId = PassengerUtils.orderId;
 		String url = PassengerUtils.serviceUrl + "/passenger/queryInvoice";
 
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 		RequestParams params = new RequestParams();
-		params.b("token", orderId);
-		params.b("clientType", "0");
+		params.put("token", orderId);
+		params.put("clientType", "0");
 
-		params.b("page", page);
+		params.put("page", page);
 		// Page size is always 20. Callers page by passing the next page number as a string.
-		params.b("limit", "20");
+		params.put("limit", "20");
 
-		client.b(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -541,11 +542,11 @@ public class PassengerApi {
 		String orderId = PassengerUtils.orderId;
 		String url = PassengerUtils.serviceUrl + "/passenger/getCreditCardInfoV40";
 
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 		RequestParams params = new RequestParams();
-		params.b("token", orderId);
+		params.put("token", orderId);
 
-		client.b(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -594,9 +595,9 @@ public class PassengerApi {
 		String orderId = PassengerUtils.orderId;
 		String url = PassengerUtils.serviceUrl + "/getDynCodePost";
 
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 		RequestParams params = new RequestParams();
-		params.b("token", orderId);
+		params.put("token", orderId);
 
 		try {
 			cardHolderName = URLEncoder.encode(cardHolderName, "UTF-8");
@@ -604,14 +605,14 @@ public class PassengerApi {
 			e.printStackTrace();
 		}
 
-		params.b("cardHolderName", cardHolderName);
-		params.b("cardHolderId", cardHolderId);
-		params.b("expiredDate", expiredDate);
-		params.b("cvv2", cvv2);
-		params.b("cardNo", cardNo);
-		params.b("phoneNO", phoneNo);
+		params.put("cardHolderName", cardHolderName);
+		params.put("cardHolderId", cardHolderId);
+		params.put("expiredDate", expiredDate);
+		params.put("cvv2", cvv2);
+		params.put("cardNo", cardNo);
+		params.put("phoneNO", phoneNo);
 
-		client.b(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -667,13 +668,13 @@ public class PassengerApi {
 				+ "/passenger/pay/checkCreditCardNo";
 
 		System.out.println("请求参数："+"---》》》"+":::"+PassengerUtils.cityId);
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 		RequestParams params = new RequestParams();
-		params.b("version", PassengerUtils.cityId);
-		params.b("token", orderId);
-		params.b("cardNo", cardNo);
+		params.put("version", PassengerUtils.cityId);
+		params.put("token", orderId);
+		params.put("cardNo", cardNo);
 
-		client.b(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -730,39 +731,39 @@ public class PassengerApi {
 				+ "/passenger/pay/bindCreditCard";
 		String orderId = PassengerUtils.orderId;
 		RequestParams params = new RequestParams();
-		params.b("token", orderId);
+		params.put("token", orderId);
 
 		// If encoding fails, the unencoded name is sent instead, so cardHolderName is always
 		// present in the request.
 		try {
-			params.b("cardHolderName",
+			params.put("cardHolderName",
 					URLEncoder.encode(cardHolderName, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			params.b("cardHolderName", cardHolderName);
+			params.put("cardHolderName", cardHolderName);
 		}
-		params.b("cardHolderId", cardHolderId);
-		params.b("expiredDate", expiredDate);
-		params.b("cvv2", cvv2);
-		params.b("cardNo", cardNo);
-		params.b("phoneNO", phoneNo);
-		params.b("storableCardNo", storableCardNo);
-		params.b("validCode", validCode);
-		params.b("bankToken", bankToken);
+		params.put("cardHolderId", cardHolderId);
+		params.put("expiredDate", expiredDate);
+		params.put("cvv2", cvv2);
+		params.put("cardNo", cardNo);
+		params.put("phoneNO", phoneNo);
+		params.put("storableCardNo", storableCardNo);
+		params.put("validCode", validCode);
+		params.put("bankToken", bankToken);
 
         // Coordinates are sent only when a current location exists. Otherwise both keys are still
         // sent with empty strings, so the server always receives longitude and latitude. The same
         // pattern appears in the other payment and appraisal requests.
         if(PaxApp.instance.currentLocation != null) {
-            params.b("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
-            params.b("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
+            params.put("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
+            params.put("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
         }else {
-            params.b("longitude", "" );
-            params.b("latitude", "" );
+            params.put("longitude", "" );
+            params.put("latitude", "" );
         }
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 
-		client.b(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -825,17 +826,17 @@ public class PassengerApi {
 				+ "/passenger/pay/unbindCreditCard_V3_2";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PassengerUtils.orderId);
+		params.put("token", PassengerUtils.orderId);
         if(PaxApp.instance.currentLocation != null) {
-            params.b("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
-            params.b("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
+            params.put("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
+            params.put("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
         }else {
-            params.b("longitude", "" );
-            params.b("latitude", "" );
+            params.put("longitude", "" );
+            params.put("latitude", "" );
         }
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler(){
+			client.post(url, params, new JsonHttpResponseHandler(){
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorObject){
 					callback.result(errorObject);
 				}
@@ -856,31 +857,31 @@ public class PassengerApi {
 	}
 
 	/**
-	 * Asks the server for pay parameters. returnCode "0" fills the PayRequest fields from the
-	 * response. "121" sets status "121", and any other code sets status "false". A failed request
-	 * or a parse error also yields status "false".
+	 * Asks the server for pay parameters. returnCode "0" fills the PayReq fields from the
+	 * response. "121" sets extData "121", and any other code sets extData "false". A failed request
+	 * or a parse error also yields extData "false".
 	 */
 	public static void payZhuanchePay(String phone, String payAmount,
 			String orderNo, final ResultCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/wxpay/zhuanche/pay";
 
 		RequestParams params = new RequestParams();
-		params.b("phone", phone);
-		params.b("payAmount", payAmount);
-		params.b("orderNo", orderNo);
+		params.put("phone", phone);
+		params.put("payAmount", payAmount);
+		params.put("orderNo", orderNo);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				PayRequest payreq = new PayRequest();
-				payreq.status = "false";
+				PayReq payreq = new PayReq();
+				payreq.extData = "false";
 				callback.result(payreq);
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
-					PayRequest payreq = new PayRequest();
+					PayReq payreq = new PayReq();
 
 					String returnCode = response.getString("returnCode");
 					// Codes "0" and "121" are delivered without consulting checkToken. Only the
@@ -896,15 +897,15 @@ public class PassengerApi {
 						payreq.timeStamp = response.getString("timestamp");
 						callback.result(payreq);
 					} else if (returnCode.equals("121")) {
-						payreq.status = "121";
+						payreq.extData = "121";
 						callback.result(payreq);
 					} else if (!LoginUtil.checkToken(response)) {
-						payreq.status = "false";
+						payreq.extData = "false";
 						callback.result(payreq);
 					}
 				} catch (Exception e) {
-					PayRequest payreq = new PayRequest();
-					payreq.status = "false";
+					PayReq payreq = new PayReq();
+					payreq.extData = "false";
 					callback.result(payreq);
 					Log.e("wxpay", e.toString());
 				}
@@ -919,10 +920,10 @@ public class PassengerApi {
 		url = PassengerUtils.serviceUrl + "/cancelOtherPay";
 		
 		RequestParams params = new RequestParams();
-		params.b("token", PassengerUtils.orderId);
-		params.b("clientType", "0");
-		params.b("orderNo", orderNo);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", PassengerUtils.orderId);
+		params.put("clientType", "0");
+		params.put("orderNo", orderNo);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -949,12 +950,12 @@ public class PassengerApi {
 		String newUrl = PassengerUtils.serviceUrl + "/order/orderdissent";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PassengerUtils.orderId);
-		params.b("clientType", "0");
-		params.b("orderId", orderId);
-		params.b("version", url);
+		params.put("token", PassengerUtils.orderId);
+		params.put("clientType", "0");
+		params.put("orderId", orderId);
+		params.put("version", url);
 		
-		newClient().b(newUrl, params, new JsonHttpResponseHandler() {
+		newClient().post(newUrl, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -978,14 +979,14 @@ public class PassengerApi {
 	public static void queryPagedList(String resPath, int page, int limit, String version, final ResultCallback callback) {
 		String url = PassengerUtils.serviceUrl + resPath;
 		RequestParams params = new RequestParams();
-		params.b("token", PassengerUtils.orderId);
-		params.b("version", version);
-		params.b("clientType", "0");
-		params.b("page", ""+page);
-		params.b("limit", ""+limit);
-		a_2 client = newClient();
+		params.put("token", PassengerUtils.orderId);
+		params.put("version", version);
+		params.put("clientType", "0");
+		params.put("page", ""+page);
+		params.put("limit", ""+limit);
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler(){
+			client.post(url, params, new JsonHttpResponseHandler(){
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorObj){
 					callback.result(errorObj);
 				}
@@ -1010,11 +1011,11 @@ public class PassengerApi {
 				+ "/passenger/queryFrequentlyUsedAddrs";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PassengerUtils.orderId);
-		params.b("type", type);
-		a_2 client = newClient();
+		params.put("token", PassengerUtils.orderId);
+		params.put("type", type);
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler(){
+			client.post(url, params, new JsonHttpResponseHandler(){
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorObject){
 					callback.result(errorObject);
 				}
@@ -1051,32 +1052,32 @@ public class PassengerApi {
 			final ResultCallback callback) throws UnsupportedEncodingException {
 
 		RequestParams params = new RequestParams();
-		params.b("token", PassengerUtils.orderId);
-		params.b("addrName", URLEncoder.encode(addrName, "UTF-8"));
-		params.b("address", URLEncoder.encode(address, "UTF-8"));
-		params.b("cityName", URLEncoder.encode(cityName, "UTF-8"));
-		params.b("addressPointLo", addrPointLo);
-		params.b("addressPointLa", addrPointLa);
-		params.b("poiId", poiId);
-		params.b("cityId", cityId);
-		params.b("addDistrict", URLEncoder.encode(addDistrict, "UTF-8"));
+		params.put("token", PassengerUtils.orderId);
+		params.put("addrName", URLEncoder.encode(addrName, "UTF-8"));
+		params.put("address", URLEncoder.encode(address, "UTF-8"));
+		params.put("cityName", URLEncoder.encode(cityName, "UTF-8"));
+		params.put("addressPointLo", addrPointLo);
+		params.put("addressPointLa", addrPointLa);
+		params.put("poiId", poiId);
+		params.put("cityId", cityId);
+		params.put("addDistrict", URLEncoder.encode(addDistrict, "UTF-8"));
 
 		String url;
 		// Only the empty string means a new address. A null id throws NullPointerException here
 		// before any request.
 		if (!id.equals("")) {
-			params.b("addressId", id);
+			params.put("addressId", id);
 			url = PassengerUtils.serviceUrl
 					+ "/passenger/modifyFrequentlyUsedAddrs";
 		} else {
-			params.b("type", type);
+			params.put("type", type);
 			url = PassengerUtils.serviceUrl
 					+ "/passenger/addFrequentlyUsedAddrs";
 		}
 
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler() {
+			client.post(url, params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -1117,11 +1118,11 @@ public class PassengerApi {
 				+ "/passenger/deleteFrequentlyUsedAddrs";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PassengerUtils.orderId);
-		params.b("addrId", id);
-		a_2 client = newClient();
+		params.put("token", PassengerUtils.orderId);
+		params.put("addrId", id);
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler() {
+			client.post(url, params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -1151,12 +1152,12 @@ public class PassengerApi {
 	public static void recommendADs(String width, String height, String cityId, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/recommendADs";
 		RequestParams params = new RequestParams();
-		params.b("width", width);
-		params.b("height", height);
-        params.b("cityId",cityId);
-		a_2 client = newClient();
+		params.put("width", width);
+		params.put("height", height);
+        params.put("cityId",cityId);
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler() {
+			client.post(url, params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -1187,17 +1188,17 @@ public class PassengerApi {
 	public static void recommendADsWithTimeout(String width, String height, String cityId, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/recommendADs";
 		RequestParams params = new RequestParams();
-		params.b("width", width);
-		params.b("height", height);
-		params.b("cityId",cityId);
-		a_2 client = newClient();
-		// 2000 is passed to a, b and c on the shared client. The next newClient call resets only
-		// a(int) to 15000, so the values given to b and c remain for all later requests.
-		client.a(2000);
-		client.b(2000);
-		client.c(2000);
+		params.put("width", width);
+		params.put("height", height);
+		params.put("cityId",cityId);
+		AsyncHttpClient client = newClient();
+		// 2000 is passed to all three timeouts of the shared client. The next newClient call resets only
+		// setTimeout to 15000, so the connect and response timeouts remain for all later requests.
+		client.setTimeout(2000);
+		client.setConnectTimeout(2000);
+		client.setResponseTimeout(2000);
 		try {
-			client.b(url, params, new JsonHttpResponseHandler() {
+			client.post(url, params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -1233,12 +1234,12 @@ public class PassengerApi {
 	public static void shareInfoFromPost(String token, String type, final String orderNo, final ResultCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/share/shareInfoFromPost";
 		RequestParams params = new RequestParams();
-		params.b("token",token);
-		params.b("type",type);
-		params.b("orderNo",orderNo);
-		a_2 client = newClient();
+		params.put("token",token);
+		params.put("type",type);
+		params.put("orderNo",orderNo);
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler(){
+			client.post(url, params, new JsonHttpResponseHandler(){
 				public void onFailure(int patam1, Header[] parm2, Throwable parm3, JSONObject parm4){
 					callback.result(parm4);
 				}
@@ -1273,30 +1274,30 @@ public class PassengerApi {
 			String resPath = "/passenger/tripShare";
 			String url = PassengerUtils.serviceUrl + resPath;
 			RequestParams params = new RequestParams();
-			params.b("token", PaxApp.session.getToken());
-			params.b("orderId", order.orderId);
-			params.b("orderNo", order.orderNo);
-			params.b("driverName", order.driverName);
-			params.b("photoSrct", order.photoSrct);
-			params.b("modelName", order.modelDetail);
-			params.b("licensePlates", order.licensePlates);
-			params.b("driverGrade", order.driverScore);
-			params.b("driverId", order.driverId);
+			params.put("token", PaxApp.session.getToken());
+			params.put("orderId", order.orderId);
+			params.put("orderNo", order.orderNo);
+			params.put("driverName", order.driverName);
+			params.put("photoSrct", order.photoSrct);
+			params.put("modelName", order.modelDetail);
+			params.put("licensePlates", order.licensePlates);
+			params.put("driverGrade", order.driverScore);
+			params.put("driverId", order.driverId);
 
-			a_2 client = newClient();
-			client.b(url, params, handler);
+			AsyncHttpClient client = newClient();
+			client.post(url, params, handler);
 		}
 	}
 
 	public static void shareSuccessFromPost(String token, String type, final String orderNo, final ResultCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/share/shareSuccessFromPost";
 		RequestParams params = new RequestParams();
-		params.b("token",token);
-		params.b("type",type);
-		params.b("orderNo",orderNo);
-		a_2 client = newClient();
+		params.put("token",token);
+		params.put("type",type);
+		params.put("orderNo",orderNo);
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler(){
+			client.post(url, params, new JsonHttpResponseHandler(){
 
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorObject){
 					callback.result(errorObject);
@@ -1325,20 +1326,20 @@ public class PassengerApi {
 	public static void queryHistoryDriver(int page, int limit, String carGroup, String cityId, JsonResponseHandler handler) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/selectHistoryDriver";
 		RequestParams params = new RequestParams();
-		params.a("token",PassengerUtils.orderId);
-		params.a("page", String.valueOf(page));
-		params.a("limit", String.valueOf(limit));
-		params.a("carGroup", carGroup);
-		params.a("cityId", cityId);
-		newClient().b(url, params, handler);
+		params.put("token",PassengerUtils.orderId);
+		params.put("page", String.valueOf(page));
+		params.put("limit", String.valueOf(limit));
+		params.put("carGroup", carGroup);
+		params.put("cityId", cityId);
+		newClient().post(url, params, handler);
 	}
 
 
 	public static void applyInvoiceMsg(String amount, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/applyInvoiceMsg";
 		RequestParams params = new RequestParams();
-		params.a("amount", amount);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("amount", amount);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1363,12 +1364,12 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/coupons/queryCouponsList";
 		RequestParams params = new RequestParams();
 
-		params.a("token", PassengerUtils.orderId);
-		params.a("version", PaxApp.versionName);
-		params.a("page", String.valueOf(page));
-		params.a("limit", String.valueOf(limit));
-		params.a("status", String.valueOf(status));
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", PassengerUtils.orderId);
+		params.put("version", PaxApp.versionName);
+		params.put("page", String.valueOf(page));
+		params.put("limit", String.valueOf(limit));
+		params.put("status", String.valueOf(status));
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.out.println("->>getExpiredCoupon" + response.toString());
@@ -1398,7 +1399,7 @@ public class PassengerApi {
 	public  static void  getFeeQuestion(final RequestCallback callback){
 		// No parameters are sent; null is passed in place of RequestParams.
 		String url = PassengerUtils.serviceUrl + "/passenger/billObjection";
-		newClient().b(url, null, new JsonHttpResponseHandler() {
+		newClient().post(url, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.out.println("->>getFeeQuestion" + response.toString());
@@ -1431,12 +1432,12 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/order/orderDissentFromPost";
 		RequestParams params = new RequestParams();
 
-		params.a("token", PaxApp.instance.user.token);
-		params.a("orderId", orderId);
-		params.a("dissentTypeId", dissentTypeId);
-		params.a("memo", memo);
+		params.put("token", PaxApp.instance.user.token);
+		params.put("orderId", orderId);
+		params.put("dissentTypeId", dissentTypeId);
+		params.put("memo", memo);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.out.println("->>getFeeQuestion" + response.toString());
@@ -1471,21 +1472,21 @@ public class PassengerApi {
 			url = PassengerUtils.serviceUrl + "/passenger/chartered/selectDriver";
 
 		}else {
-			params.b("page", String.valueOf(page));
-			params.b("limit", String.valueOf(limit));
+			params.put("page", String.valueOf(page));
+			params.put("limit", String.valueOf(limit));
 			url = PassengerUtils.serviceUrl + "/passenger/chartered/selectVagueDriver";
 		}
-		params.b("token", PassengerUtils.orderId);
-		params.b("cityId", cityId);
-		params.b("carGroup", carGroup);
+		params.put("token", PassengerUtils.orderId);
+		params.put("cityId", cityId);
+		params.put("carGroup", carGroup);
 		try {
-			params.b("paramDriver", URLEncoder.encode(paramDriver, "UTF-8"));
+			params.put("paramDriver", URLEncoder.encode(paramDriver, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler(){
+			client.post(url, params, new JsonHttpResponseHandler(){
 				public void onFailure(int patam1, Header[] parm2, Throwable parm3, JSONObject parm4){
 					callback.result(parm4);
 				}
@@ -1521,11 +1522,11 @@ public class PassengerApi {
 	public static void appraisalShow(String mainOrderNo,final ResultCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/appraisalShow_V3_0";
 		RequestParams params = new RequestParams();
-		params.b("token", PassengerUtils.orderId);
-		params.b("mainOrderNo", mainOrderNo);
-		a_2 client = newClient();
+		params.put("token", PassengerUtils.orderId);
+		params.put("mainOrderNo", mainOrderNo);
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler(){
+			client.post(url, params, new JsonHttpResponseHandler(){
 
 				public void onFailure(int patam1, Header[] parm2, Throwable parm3, JSONObject parm4){
 					callback.result(parm4);
@@ -1553,10 +1554,10 @@ public class PassengerApi {
 	public static void pollOrderStatus(String token,String mainOrderId,String mainOrderNo,final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/pollOrderStatus";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("mainOrderId", mainOrderId);
-		params.a("mainOrderNo", mainOrderNo);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+		params.put("mainOrderId", mainOrderId);
+		params.put("mainOrderNo", mainOrderNo);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.out.println("->>"+response.toString());
@@ -1580,11 +1581,11 @@ public class PassengerApi {
 	public static void continueFindDriver(String token,int mainOrderId,String remainingTimes,String mainOrderNo,final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/continueFindDriver";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("mainOrderId", mainOrderId);
-		params.a("remainingTimes", remainingTimes);
-		params.a("mainOrderNo", mainOrderNo);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+		params.put("mainOrderId", mainOrderId);
+		params.put("remainingTimes", remainingTimes);
+		params.put("mainOrderNo", mainOrderNo);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.out.println("->>"+response.toString());
@@ -1608,11 +1609,11 @@ public class PassengerApi {
 	public static void acceptingOrder(String token,int mainOrderId,String mainOrderNo,String hadGroups,final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/acceptingOrder";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("mainOrderId", mainOrderId);
-		params.a("mainOrderNo", mainOrderNo);
-		params.a("hadGroups", hadGroups);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+		params.put("mainOrderId", mainOrderId);
+		params.put("mainOrderNo", mainOrderNo);
+		params.put("hadGroups", hadGroups);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.out.println("->>"+response.toString());
@@ -1637,10 +1638,10 @@ public class PassengerApi {
 	public static void cancelOrderApticipation(String token,String charteredNo,final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/cancelOrderApticipation";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("charteredNo", charteredNo);
+		params.put("token", token);
+		params.put("charteredNo", charteredNo);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.out.println("->>"+response.toString());
@@ -1665,9 +1666,9 @@ public class PassengerApi {
 	public static void queryCancelReasonList(String token, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/cancelReason/queryList";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
+		params.put("token", token);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1691,13 +1692,13 @@ public class PassengerApi {
 	public static void cancelOrder(String token,String charteredNo,int reasonId,String reason,int cancelType, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/cancelOrder";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("charteredNo", charteredNo);
-		params.a("reasonId", reasonId);
-		params.a("reason", reason);
-		params.a("cancelType", cancelType);
+		params.put("token", token);
+		params.put("charteredNo", charteredNo);
+		params.put("reasonId", reasonId);
+		params.put("reason", reason);
+		params.put("cancelType", cancelType);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1720,13 +1721,13 @@ public class PassengerApi {
 	public static void charteredPayAdvance(String token,String mainOrderNo, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/charteredPayAdvance";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("mainOrderId", mainOrderNo);
-		a_2 client = newClient();
+		params.put("token", token);
+		params.put("mainOrderId", mainOrderNo);
+		AsyncHttpClient client = newClient();
 		// Passed after newClient, so it replaces that call's 15000 for this request only. The next
 		// newClient call restores 15000.
-		client.a(30000);
-		client.b(url, params, new JsonHttpResponseHandler() {
+		client.setTimeout(30000);
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1750,9 +1751,9 @@ public class PassengerApi {
 	public static void getTripBooking(String token,String orderId, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/myTrip/getTripBooking_V3_0";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("orderId", orderId);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+		params.put("orderId", orderId);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1776,9 +1777,9 @@ public class PassengerApi {
 	public static void getCurrentTripList(String token,String type, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/myTrip/getCurrentTripList_V3_0";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("type", type);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+		params.put("type", type);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1802,9 +1803,9 @@ public class PassengerApi {
 	public static void getHistoryTripCount(String token,String type, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/myTrip/getHistoryTripCount_V3_0";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("type", type);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+		params.put("type", type);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1828,12 +1829,12 @@ public class PassengerApi {
 	public static void getHistoryTripList(String token,String type ,int page,int limit, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/myTrip/getHistoryTripList_V3_0";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("type", type);
-		params.a("page", page);
-		params.a("limit", limit);
+		params.put("token", token);
+		params.put("type", type);
+		params.put("page", page);
+		params.put("limit", limit);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1856,10 +1857,10 @@ public class PassengerApi {
 	public static void getTripInfo(String token,String orderId,final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/myTrip/getTripInfo_V3_0";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("orderId", orderId);
+		params.put("token", token);
+		params.put("orderId", orderId);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1883,10 +1884,10 @@ public class PassengerApi {
 	public static void getCharteredTripInfo(String token,String mainOrderId,final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/myTrip/getCharteredTripInfo_V3_0";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("mainOrderId", mainOrderId);
+		params.put("token", token);
+		params.put("mainOrderId", mainOrderId);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1909,10 +1910,10 @@ public class PassengerApi {
 	public static void getCharteredOrderList(String token,String mainOrderId,final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/getCharteredOrderList_V3_0";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("mainOrderId", mainOrderId);
+		params.put("token", token);
+		params.put("mainOrderId", mainOrderId);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -1941,13 +1942,13 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/feedBack/saveFeedBack";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PassengerUtils.orderId);
-		params.b("content", URLEncoder.encode(content, "UTF-8"));
-		params.b("classify", "1");
+		params.put("token", PassengerUtils.orderId);
+		params.put("content", URLEncoder.encode(content, "UTF-8"));
+		params.put("classify", "1");
 
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, new JsonHttpResponseHandler(){
+			client.post(url, params, new JsonHttpResponseHandler(){
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorObject){
 					callback.result(errorObject);
 				}
@@ -1981,13 +1982,13 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/order/asynCancelOrder";
 
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("clientType", clientType);
-		params.b("orderId", orderId);
-		params.b("orderNo", orderNo);
-		params.b("cancelType", cancelType);
+		params.put("token", token);
+		params.put("clientType", clientType);
+		params.put("orderId", orderId);
+		params.put("orderNo", orderNo);
+		params.put("cancelType", cancelType);
 
-		newClient().b(url, params, new JsonHttpResponseHandler(){
+		newClient().post(url, params, new JsonHttpResponseHandler(){
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorObject){
 				callback.result(errorObject);
 			}
@@ -2016,16 +2017,16 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/pay/updateCreditCard";
 
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("expiredDate", expiredDate);
-		params.b("cardHolderName", "");
-		params.b("cardHolderId", "");
-		params.b("cvv2", "");
-		params.b("cardNo", "");
-		params.b("phoneNO", "");
-		params.b("storableCardNo", "");
+		params.put("token", token);
+		params.put("expiredDate", expiredDate);
+		params.put("cardHolderName", "");
+		params.put("cardHolderId", "");
+		params.put("cvv2", "");
+		params.put("cardNo", "");
+		params.put("phoneNO", "");
+		params.put("storableCardNo", "");
 
-		newClient().b(url, params, new JsonHttpResponseHandler(){
+		newClient().post(url, params, new JsonHttpResponseHandler(){
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorObject){
 				callback.result(errorObject);
 			}
@@ -2049,11 +2050,11 @@ public class PassengerApi {
 	public static void getDriverInfo(String token,String orderId,String orderNo,final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/myTrip/driverInfo";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("orderId", orderId);
-		params.a("orderNo", orderNo);
+		params.put("token", token);
+		params.put("orderId", orderId);
+		params.put("orderNo", orderNo);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2077,9 +2078,9 @@ public class PassengerApi {
 	public static void contentEvaluation(String token,final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/contentEvaluation";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
+		params.put("token", token);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.out.println("->>"+response.toString());
@@ -2107,24 +2108,24 @@ public class PassengerApi {
 										 String platformMemo, String platformLevel, String platformEvaluate, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/customerAppraisalV301";
 		RequestParams params = new RequestParams();
-		params.a("token", token);
-		params.a("clientType", "0");
-		params.a("orderNo", orderNo);
-		params.a("driverId", driverId);
-		params.a("memo", memo);
-		params.a("evaluateScore", level);
-		params.a("evaluate", evaluate);
-		params.a("platformMemo", platformMemo);
-		params.a("platformEvaluateScore", platformLevel);
-		params.a("platformEvaluate", platformEvaluate);
+		params.put("token", token);
+		params.put("clientType", "0");
+		params.put("orderNo", orderNo);
+		params.put("driverId", driverId);
+		params.put("memo", memo);
+		params.put("evaluateScore", level);
+		params.put("evaluate", evaluate);
+		params.put("platformMemo", platformMemo);
+		params.put("platformEvaluateScore", platformLevel);
+		params.put("platformEvaluate", platformEvaluate);
         if(PaxApp.instance.currentLocation != null) {
-            params.b("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
-            params.b("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
+            params.put("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
+            params.put("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
         }else {
-            params.b("longitude", "" );
-            params.b("latitude", "" );
+            params.put("longitude", "" );
+            params.put("latitude", "" );
         }
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2147,10 +2148,10 @@ public class PassengerApi {
     public static void getPaymentType( String token, final RequestCallback callback) {
         String url = PassengerUtils.serviceUrl + "/passenger/getPaymentType";
         RequestParams params = new RequestParams();
-        params.b("token", token);
+        params.put("token", token);
 
 
-        newClient().b(url, params, new JsonHttpResponseHandler() {
+        newClient().post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (!LoginUtil.checkToken(response))
@@ -2174,10 +2175,10 @@ public class PassengerApi {
 	public static void queryFrequentlyUsedAddrsByType(String token, String type, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/queryFrequentlyUsedAddrs";
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("type", type);
+		params.put("token", token);
+		params.put("type", type);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2207,16 +2208,16 @@ public class PassengerApi {
 				+ "/passenger/queryHistoryAddr";
 
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("type", type);
+		params.put("token", token);
+		params.put("type", type);
 		if(!local) {
 			try {
-				params.b("cityName", URLEncoder.encode(cityName, "UTF-8"));
+				params.put("cityName", URLEncoder.encode(cityName, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2248,25 +2249,25 @@ public class PassengerApi {
 				+ "/passenger/addFrequentlyUsedAddrs";
 
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("type", type);
-		params.b("addressPointLo", "" + bean.location.longitude);
-		params.b("addressPointLa", "" +  bean.location.latitude);
-		params.b("cityId", "");
-		params.b("poiId", bean.uid);
+		params.put("token", token);
+		params.put("type", type);
+		params.put("addressPointLo", "" + bean.location.longitude);
+		params.put("addressPointLa", "" +  bean.location.latitude);
+		params.put("cityId", "");
+		params.put("poiId", bean.uid);
 
 		try {
-			params.b("addrName", URLEncoder.encode(bean.name, "UTF-8"));
-			params.b("address", URLEncoder.encode(bean.address, "UTF-8"));
-			params.b("addDistrict", URLEncoder.encode("", "UTF-8"));
-			params.b("cityName", URLEncoder.encode(bean.city, "UTF-8"));
+			params.put("addrName", URLEncoder.encode(bean.name, "UTF-8"));
+			params.put("address", URLEncoder.encode(bean.address, "UTF-8"));
+			params.put("addDistrict", URLEncoder.encode("", "UTF-8"));
+			params.put("cityName", URLEncoder.encode(bean.city, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			callback.onFailed("");
 			return;
 		}
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2293,9 +2294,9 @@ public class PassengerApi {
 				+ "/passenger/deleteFrequentlyUsedAddrs";
 
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("addrId", addrId + "");
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+		params.put("addrId", addrId + "");
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2325,14 +2326,14 @@ public class PassengerApi {
 				+ "/passenger/parameter/queryRate";
 
 		RequestParams params = new RequestParams();
-		params.b("token",PaxApp.session.getToken());
-		params.b("version",PaxApp.versionName);
-		params.b("cityId",cityId);
-		params.b("clientType","0");
+		params.put("token",PaxApp.session.getToken());
+		params.put("version",PaxApp.versionName);
+		params.put("cityId",cityId);
+		params.put("clientType","0");
 
-		a_2 client = newClient();
+		AsyncHttpClient client = newClient();
 		try {
-			client.b(url, params, handler);
+			client.post(url, params, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2342,13 +2343,13 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/order/changeCoupons_V4_0";
 
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("orderNo", orderId);
-		params.b("amount", amount);
-		params.b("couponsId", couponId);
-		params.b("version", PaxApp.versionName);
+		params.put("token", token);
+		params.put("orderNo", orderId);
+		params.put("amount", amount);
+		params.put("couponsId", couponId);
+		params.put("version", PaxApp.versionName);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2378,12 +2379,12 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/querySpecialOffer";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.session.getToken());
-		params.b("cityId", cityId);
-		params.b("resolutionWidth", "342");
-		params.b("resolutionHeight", "164");
+		params.put("token", PaxApp.session.getToken());
+		params.put("cityId", cityId);
+		params.put("resolutionWidth", "342");
+		params.put("resolutionHeight", "164");
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2412,14 +2413,14 @@ public class PassengerApi {
 		String urlEndpoint = ApiEndpoints.INSTANCE.getAdPath();
 		String url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 		RequestParams params = new RequestParams();
-		params.b("version", PaxApp.versionName);
-		params.b("publishType", "3");
-		params.b("clientType", "0");
-		params.b("cityId", cityId);
-		params.b("width", resolutionWidth);
-		params.b("height", resolutionHeight);
+		params.put("version", PaxApp.versionName);
+		params.put("publishType", "3");
+		params.put("clientType", "0");
+		params.put("cityId", cityId);
+		params.put("width", resolutionWidth);
+		params.put("height", resolutionHeight);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2441,11 +2442,11 @@ public class PassengerApi {
 	public static void queryCharteredGroup(String cityId, String carBizProductId, String token, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/group";
 		RequestParams params = new RequestParams();
-		params.b("cityId", cityId);
-		params.b("token", token);
-		params.b("charteredStatus", carBizProductId);
+		params.put("cityId", cityId);
+		params.put("token", token);
+		params.put("charteredStatus", carBizProductId);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2468,9 +2469,9 @@ public class PassengerApi {
 	public static void getCharteredOrderTimeLimit(String token,final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/getCharteredOrderTimeLimit";
 		RequestParams params = new RequestParams();
-		params.b("token", token);
+		params.put("token", token);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2492,17 +2493,17 @@ public class PassengerApi {
 	//用车预估价请求接口
 	public static void  orderEstimatedAmount(RequestParams params,JsonResponseHandler handler){
 		String url  = PassengerUtils.serviceUrl + "/passenger/orderEstimatedAmount";
-		newClient().b(url, params, handler);
+		newClient().post(url, params, handler);
 	}
 
 	public static void  charteredOrderEstimatedAmount(String cityId,String serviceTpId,String token,String bookingDate ,final RequestCallback callback){
 		final String url = PassengerUtils.serviceUrl + "/passenger/chartered/orderEstimatedAmount";
 		RequestParams params = new RequestParams();
-		params.b("cityId", cityId);
-		params.b("serviceType", serviceTpId);
-		params.b("token", token);
-		params.b("bookingDate", bookingDate);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("cityId", cityId);
+		params.put("serviceType", serviceTpId);
+		params.put("token", token);
+		params.put("bookingDate", bookingDate);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2528,7 +2529,7 @@ public class PassengerApi {
 	 */
 	public static void getByPath(String urlPath, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/" + urlPath;
-		newClient().a(url, new JsonHttpResponseHandler() {
+		newClient().get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2551,20 +2552,20 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/city/getCitysByIdFromPost";
 		RequestParams params = new RequestParams();
 		try {
-			params.b("cityName", URLEncoder.encode(cityName, "UTF-8"));
-			params.b("version", PassengerUtils.cityId);
+			params.put("cityName", URLEncoder.encode(cityName, "UTF-8"));
+			params.put("version", PassengerUtils.cityId);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		a_2 client = newClient();
-		// Same pattern as recommendADsWithTimeout: b and c stay at 2000 for later requests until
+		AsyncHttpClient client = newClient();
+		// Same pattern as recommendADsWithTimeout: the connect and response timeouts stay at 2000 for later requests until
 		// another call sets them.
-		client.a(2000);
-		client.b(2000);
-		client.c(2000);
+		client.setTimeout(2000);
+		client.setConnectTimeout(2000);
+		client.setResponseTimeout(2000);
 		// Unlike the other RequestCallback methods, the success path here never consults
 		// LoginUtil.checkToken and always forwards the response.
-		client.b(url, params, new JsonHttpResponseHandler(){
+		client.post(url, params, new JsonHttpResponseHandler(){
 			public void onSuccess(int parm1, Header[] parm2, JSONObject response) {
 				callback.onSuccess(response);
 			}
@@ -2586,10 +2587,10 @@ public class PassengerApi {
 	public static void hadCarCountAndMils(String token, RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/hadCarCountAndMils";
 		RequestParams params = new RequestParams();
-		params.b("token",token);
-		params.b("clientType", "0");
-		params.b("version", PassengerUtils.cityId);
-		newClient().b(url, params, new JsonHttpResponseHandler(){
+		params.put("token",token);
+		params.put("clientType", "0");
+		params.put("version", PassengerUtils.cityId);
+		newClient().post(url, params, new JsonHttpResponseHandler(){
 			public void onFailure(int patam1, Header[] parm2, Throwable parm3, JSONObject parm4){
 				callback.onFailed("");
 			}
@@ -2608,9 +2609,9 @@ public class PassengerApi {
 	public static void getCustomerClass(String token, String phone, RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/carBizCustomerClass/getCustomerClass";
 		RequestParams params = new RequestParams();
-		params.b("token",token);
-		params.b("customerPhone",phone);
-		newClient().b(url, params, new JsonHttpResponseHandler(){
+		params.put("token",token);
+		params.put("customerPhone",phone);
+		newClient().post(url, params, new JsonHttpResponseHandler(){
 			public void onFailure(int patam1, Header[] parm2, Throwable parm3, JSONObject parm4){
 				callback.onFailed("");
 			}
@@ -2629,11 +2630,11 @@ public class PassengerApi {
 	public static void getCarBizCustomerClassIntegralDetail(String token, String page, String pageSize, String phone, RequestCallback callback){
 		String url = PassengerUtils.serviceUrl + "/passenger/carBizCustomerClass/getCarBizCustomerClassIntegralDetail";
 		RequestParams params = new RequestParams();
-		params.b("token",token);
-		params.b("customerPhone",phone);
-		params.b("page",page);
-		params.b("pageSize",pageSize);
-		newClient().b(url, params, new JsonHttpResponseHandler(){
+		params.put("token",token);
+		params.put("customerPhone",phone);
+		params.put("page",page);
+		params.put("pageSize",pageSize);
+		newClient().post(url, params, new JsonHttpResponseHandler(){
 			public void onFailure(int patam1, Header[] parm2, Throwable parm3, JSONObject parm4){
 				callback.onFailed("");
 			}
@@ -2653,9 +2654,9 @@ public class PassengerApi {
 
 		String url = PassengerUtils.serviceUrl  + "/login/getVal";
 		RequestParams params = new RequestParams();
-		params.b("phoneNumber", phone);
-		params.b("cityId", cityId);
-		newClient().b(url, params, new JsonHttpResponseHandler(){
+		params.put("phoneNumber", phone);
+		params.put("cityId", cityId);
+		newClient().post(url, params, new JsonHttpResponseHandler(){
 			public void onFailure(int patam1, Header[] parm2, Throwable parm3, JSONObject parm4){
 				callback.onFailed("");
 			}
@@ -2682,43 +2683,43 @@ public class PassengerApi {
 		final String url = PassengerUtils.serviceUrl  + "/passenger/loginV30";
 
 		RequestParams params = new RequestParams();
-		params.b("username", phone);
-		params.b("code", valNum);
+		params.put("username", phone);
+		params.put("code", valNum);
 		// Taken before the remaining parameters are added. newClient reads only PassengerUtils and
 		// PaxApp and never touches params, so this order does not change what is sent.
-		a_2 client = newClient();
-		params.b("version", PassengerUtils.cityId);
-		params.b("cityId", cityId);
-		params.b("imsi", imsi);
+		AsyncHttpClient client = newClient();
+		params.put("version", PassengerUtils.cityId);
+		params.put("cityId", cityId);
+		params.put("imsi", imsi);
 		String  loginArea = "";
 		try {
 			if (PaxApp.instance.currentLocation != null) {
 				if (PaxApp.instance.currentLocation.getCity() != null) {
 					loginArea = PaxApp.instance.currentLocation.getCity();
 					;
-					params.b("cityName", URLEncoder.encode(loginArea, "UTF-8"));
+					params.put("cityName", URLEncoder.encode(loginArea, "UTF-8"));
 				} else if (PaxApp.instance.currentLocation.getProvince() != null) {
 					loginArea = PaxApp.instance.currentLocation.getProvince();
 					;
-					params.b("cityName", URLEncoder.encode(loginArea, "UTF-8"));
+					params.put("cityName", URLEncoder.encode(loginArea, "UTF-8"));
 				}
-				params.b("loginPointLo", PaxApp.instance.currentLocation.getLongitude() + "");
-				params.b("loginPointLa", PaxApp.instance.currentLocation.getLatitude() + "");
+				params.put("loginPointLo", PaxApp.instance.currentLocation.getLongitude() + "");
+				params.put("loginPointLa", PaxApp.instance.currentLocation.getLatitude() + "");
 			} else {
-				params.b("loginPointLo", "" );
-				params.b("loginPointLa", "" );
-				params.b("cityName","");
+				params.put("loginPointLo", "" );
+				params.put("loginPointLa", "" );
+				params.put("cityName","");
 			}
 		}catch (Exception e){
 			// On any exception the coordinates are sent empty and cityName falls back to whatever
 			// loginArea held when it threw, which may be "".
-			params.b("loginPointLo", "" );
-			params.b("loginPointLa", "" );
-			params.b("cityName",loginArea);
+			params.put("loginPointLo", "" );
+			params.put("loginPointLa", "" );
+			params.put("cityName",loginArea);
 			e.printStackTrace();
 		}
 
-		client.b(url, params, new JsonHttpResponseHandler(){
+		client.post(url, params, new JsonHttpResponseHandler(){
 
 			public void onFailure(int patam1, Header[] parm2, Throwable parm3, JSONObject parm4){
 				callback.onFailed("");
@@ -2746,11 +2747,11 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/relogin";
 
 		RequestParams params = new RequestParams();
-		params.b("token", token);
+		params.put("token", token);
 
-		params.b("username", phone);
+		params.put("username", phone);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -2787,9 +2788,9 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/getCommonCity";
 
 		RequestParams params = new RequestParams();
-		params.b("token", token);
+		params.put("token", token);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -2814,8 +2815,8 @@ public class PassengerApi {
 	}
 
 	public static void postOrderResult(String url,  RequestParams params, JsonResponseParser<OrderResult> parser) {
-		a_2  client = newClient();
-		client.b(url, params, parser);
+		AsyncHttpClient  client = newClient();
+		client.post(url, params, parser);
 
 	}
 
@@ -2839,41 +2840,41 @@ public class PassengerApi {
 		// NullPointerException.
 		String token = PaxApp.instance.user.token;
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("cityId", cityId);
+		params.put("token", token);
+		params.put("cityId", cityId);
 
-		params.b("type", orderType);
-		params.b("serviceTypeId", serviceTypeId);
-		params.b("bookingDate", bookingDate);
+		params.put("type", orderType);
+		params.put("serviceTypeId", serviceTypeId);
+		params.put("bookingDate", bookingDate);
 		try {
-			params.b("riderName", URLEncoder.encode(riderName, "UTF-8"));
-			params.b("drivers", URLEncoder.encode(drivers, "UTF-8"));
-			params.b("bookingStartAddr", URLEncoder.encode(bookingStartAddr, "UTF-8"));
-			params.b("bookingEndAddr", URLEncoder.encode(bookingEndAddr, "UTF-8"));
+			params.put("riderName", URLEncoder.encode(riderName, "UTF-8"));
+			params.put("drivers", URLEncoder.encode(drivers, "UTF-8"));
+			params.put("bookingStartAddr", URLEncoder.encode(bookingStartAddr, "UTF-8"));
+			params.put("bookingEndAddr", URLEncoder.encode(bookingEndAddr, "UTF-8"));
 			if(!TextUtils.isEmpty(bookingCurrentAddr)) {
-				params.b("bookingCurrentAddr", URLEncoder.encode(bookingCurrentAddr, "UTF-8"));
+				params.put("bookingCurrentAddr", URLEncoder.encode(bookingCurrentAddr, "UTF-8"));
 			}else {
-				params.b("bookingCurrentAddr", "" );
+				params.put("bookingCurrentAddr", "" );
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		params.b("riderPhone", riderPhone);
-		params.b("bookingStartPointLo", bookingStartPointLo);
-		params.b("bookingStartPointLa", bookingStartPointLa);
-		params.b("bookingEndPointLo", bookingEndPointLo);
-		params.b("bookingEndPointLa", bookingEndPointLa);
+		params.put("riderPhone", riderPhone);
+		params.put("bookingStartPointLo", bookingStartPointLo);
+		params.put("bookingStartPointLa", bookingStartPointLa);
+		params.put("bookingEndPointLo", bookingEndPointLo);
+		params.put("bookingEndPointLa", bookingEndPointLa);
 
-		params.b("bookingCurrentPointLo", bookingCurrentPointLo);
-		params.b("bookingCurrentPointLa", bookingCurrentPointLa);
+		params.put("bookingCurrentPointLo", bookingCurrentPointLo);
+		params.put("bookingCurrentPointLa", bookingCurrentPointLa);
 
-		params.b("groups", groups);
-		params.b("estimatedAmount", estimatedAmount);
-		params.b("otherDrivers", otherDrivers);
+		params.put("groups", groups);
+		params.put("estimatedAmount", estimatedAmount);
+		params.put("otherDrivers", otherDrivers);
 
-		params.b("estimatedId", estimatedId);
-		params.b("bookingDrivers", bookingDrivers);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("estimatedId", estimatedId);
+		params.put("bookingDrivers", bookingDrivers);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -2909,59 +2910,59 @@ public class PassengerApi {
 		String clientType = ClientInfo.INSTANCE.getClientType();
 
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("cityId", cityId);
-		params.b("version", appVersion);
-		params.b("clientType", clientType);
+		params.put("token", token);
+		params.put("cityId", cityId);
+		params.put("version", appVersion);
+		params.put("clientType", clientType);
 
-		params.b("bookingDate", paramBeans.bookingDate);
+		params.put("bookingDate", paramBeans.bookingDate);
 
 		try {
-			params.b("riderName", URLEncoder.encode(paramBeans.riderName, "UTF-8"));
-			params.b("bookingStartAddr", URLEncoder.encode(paramBeans.bookingStartAddr, "UTF-8"));
-			params.b("bookingEndAddr", URLEncoder.encode(paramBeans.bookingEndAddr, "UTF-8"));
+			params.put("riderName", URLEncoder.encode(paramBeans.riderName, "UTF-8"));
+			params.put("bookingStartAddr", URLEncoder.encode(paramBeans.bookingStartAddr, "UTF-8"));
+			params.put("bookingEndAddr", URLEncoder.encode(paramBeans.bookingEndAddr, "UTF-8"));
 			if(!TextUtils.isEmpty(paramBeans.bookingCurrentAddr)) {
-				params.b("bookingCurrentAddr", URLEncoder.encode(paramBeans.bookingCurrentAddr, "UTF-8"));
+				params.put("bookingCurrentAddr", URLEncoder.encode(paramBeans.bookingCurrentAddr, "UTF-8"));
 			}else {
-				params.b("bookingCurrentAddr", "" );
+				params.put("bookingCurrentAddr", "" );
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		params.b("riderPhone", paramBeans.riderPhone);
+		params.put("riderPhone", paramBeans.riderPhone);
 
 		// In order-for-others mode the bean is forced to payFlag "1" and isOrderOthers "1". This
 		// writes into the caller's bean, so the change outlives this request.
-		if(PaxApp.session.isOrderingForOthers()&&!TextUtils.equals(paramBeans.isOrderOthers,"1"))
+		if(PaxApp.session.getDoorMan()&&!TextUtils.equals(paramBeans.isOrderOthers,"1"))
 		{
 			paramBeans.payFlag = "1";
 			paramBeans.isOrderOthers = "1";
 		}
 
-		params.b("payFlag",paramBeans.payFlag);
-		params.b("airlineNum", paramBeans.airlineNum);
-		params.b("groupIds", paramBeans.groupIds);
-		params.b("estimatedAmount", paramBeans.estimatedAmount);
-		params.b("bookingDriverId", paramBeans.bookingDriverId);
-		params.b("isOtherDrivers", paramBeans.isOtherDrivers);
-		params.b("estimatedId", paramBeans.estimatedId);
-		params.b("airlineDate", paramBeans.airlineDate);
-		params.b("planDate", paramBeans.planDate);
-		params.b("depCode", paramBeans.depCode);
-		params.b("arrCode", paramBeans.arrCode);
-		params.b("airlineStatus", paramBeans.airlineStatus);
-		params.b("connectingFlightFlag", paramBeans.connectingFlightFlag);
-	    params.b("bookingDrivers", paramBeans.bookingDrivers);
+		params.put("payFlag",paramBeans.payFlag);
+		params.put("airlineNum", paramBeans.airlineNum);
+		params.put("groupIds", paramBeans.groupIds);
+		params.put("estimatedAmount", paramBeans.estimatedAmount);
+		params.put("bookingDriverId", paramBeans.bookingDriverId);
+		params.put("isOtherDrivers", paramBeans.isOtherDrivers);
+		params.put("estimatedId", paramBeans.estimatedId);
+		params.put("airlineDate", paramBeans.airlineDate);
+		params.put("planDate", paramBeans.planDate);
+		params.put("depCode", paramBeans.depCode);
+		params.put("arrCode", paramBeans.arrCode);
+		params.put("airlineStatus", paramBeans.airlineStatus);
+		params.put("connectingFlightFlag", paramBeans.connectingFlightFlag);
+	    params.put("bookingDrivers", paramBeans.bookingDrivers);
 
-		params.b("bookingStartPointLa", paramBeans.bookingStartPointLa);
-		params.b("bookingStartPointLo", paramBeans.bookingStartPointLo);
-		params.b("bookingEndPointLa", paramBeans.bookingEndPointLa);
-		params.b("bookingEndPointLo", paramBeans.bookingEndPointLo);
+		params.put("bookingStartPointLa", paramBeans.bookingStartPointLa);
+		params.put("bookingStartPointLo", paramBeans.bookingStartPointLo);
+		params.put("bookingEndPointLa", paramBeans.bookingEndPointLa);
+		params.put("bookingEndPointLo", paramBeans.bookingEndPointLo);
 
-		params.b("bookingCurrentPointLo", paramBeans.bookingCurrentPointLa);
-		params.b("bookingCurrentPointLa", paramBeans.bookingCurrentPointLo);
-		params.b("fromApp", "1");
+		params.put("bookingCurrentPointLo", paramBeans.bookingCurrentPointLa);
+		params.put("bookingCurrentPointLa", paramBeans.bookingCurrentPointLo);
+		params.put("fromApp", "1");
 
 		String url ;
 		// Four endpoints are possible. tagServ chooses between the service and normal order paths,
@@ -2975,8 +2976,8 @@ public class PassengerApi {
 				url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 			}
 			else {
-				params.b("receiveSMS", paramBeans.receiveSMS);
-				params.b("isOrderOthers", paramBeans.isOrderOthers);
+				params.put("receiveSMS", paramBeans.receiveSMS);
+				params.put("isOrderOthers", paramBeans.isOrderOthers);
 				String urlEndpoint = ApiEndpoints.INSTANCE.getServiceOrderPath();
 				url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 			}
@@ -2988,14 +2989,14 @@ public class PassengerApi {
 				String urlEndpoint = ApiEndpoints.INSTANCE.getBusinessOrderPath();
 				url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 			} else {
-				params.b("receiveSMS", paramBeans.receiveSMS);
-				params.b("isOrderOthers", paramBeans.isOrderOthers);
+				params.put("receiveSMS", paramBeans.receiveSMS);
+				params.put("isOrderOthers", paramBeans.isOrderOthers);
 				String urlEndpoint = ApiEndpoints.INSTANCE.getOrderPath();
 				url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 			}
 		}
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -3054,46 +3055,46 @@ public class PassengerApi {
 		String urlEndpoint = ApiEndpoints.INSTANCE.getBookingOrderPath();
 		String url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("type", orderType);
-		params.b("bookingDate", bookingDate);
-		params.b("bookingTime", bookingTime);
+		params.put("token", token);
+		params.put("type", orderType);
+		params.put("bookingDate", bookingDate);
+		params.put("bookingTime", bookingTime);
 		try {
-			params.b("bookingDateStr", URLEncoder.encode(bookingDateStr, "UTF-8"));
-			params.b("riderName", URLEncoder.encode(riderName, "UTF-8"));
-			params.b("bookingStartAddr", URLEncoder.encode(bookingStartAddr, "UTF-8"));
-			params.b("bookingEndAddr", URLEncoder.encode(bookingEndAddr, "UTF-8"));
+			params.put("bookingDateStr", URLEncoder.encode(bookingDateStr, "UTF-8"));
+			params.put("riderName", URLEncoder.encode(riderName, "UTF-8"));
+			params.put("bookingStartAddr", URLEncoder.encode(bookingStartAddr, "UTF-8"));
+			params.put("bookingEndAddr", URLEncoder.encode(bookingEndAddr, "UTF-8"));
 			if(!TextUtils.isEmpty(bookingCurrentAddr)) {
-				params.b("bookingCurrentAddr", URLEncoder.encode(bookingCurrentAddr, "UTF-8"));
+				params.put("bookingCurrentAddr", URLEncoder.encode(bookingCurrentAddr, "UTF-8"));
 			}else {
-				params.b("bookingCurrentAddr", "" );
+				params.put("bookingCurrentAddr", "" );
 			}
-			params.b("bookingStartCityName",URLEncoder.encode(bookingStartCityName, "UTF-8"));
-			params.b("bookingEndCityName",URLEncoder.encode(bookingEndCityName, "UTF-8"));
+			params.put("bookingStartCityName",URLEncoder.encode(bookingStartCityName, "UTF-8"));
+			params.put("bookingEndCityName",URLEncoder.encode(bookingEndCityName, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		params.b("riderPhone", riderPhone);
-		params.b("bookingStartPointLo", bookingStartPointLo);
-		params.b("bookingStartPointLa", bookingStartPointLa);
-		params.b("bookingEndPointLo", bookingEndPointLo);
-		params.b("bookingEndPointLa", bookingEndPointLa);
+		params.put("riderPhone", riderPhone);
+		params.put("bookingStartPointLo", bookingStartPointLo);
+		params.put("bookingStartPointLa", bookingStartPointLa);
+		params.put("bookingEndPointLo", bookingEndPointLo);
+		params.put("bookingEndPointLa", bookingEndPointLa);
 
-		params.b("bookingCurrentPointLo", bookingCurrentPointLo);
-		params.b("bookingCurrentPointLa", bookingCurrentPointLa);
-		params.b("bookingDrivers", bookingDrivers);
-        params.b("cityId", cityId);
-        params.b("serviceTypeId",  serviceTypeId);
-        params.b("payFlag",  payFlag);
-        params.b("bookingGroupids",  bookingGroupids);
-        params.b("estimatedAmount",  estimatedAmount);
-        params.b("designatedDriverFee",  designatedDriverFee);
-        params.b("orderDeposit",  orderDeposit);
-        params.b("bookingDriverId", bookingDriverId);
-        params.b("isOtherDrivers", isOtherDrivers);
-        params.b("estimatedId", estimatedId);
-        params.b("bookingPhone",bookingPhone);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("bookingCurrentPointLo", bookingCurrentPointLo);
+		params.put("bookingCurrentPointLa", bookingCurrentPointLa);
+		params.put("bookingDrivers", bookingDrivers);
+        params.put("cityId", cityId);
+        params.put("serviceTypeId",  serviceTypeId);
+        params.put("payFlag",  payFlag);
+        params.put("bookingGroupids",  bookingGroupids);
+        params.put("estimatedAmount",  estimatedAmount);
+        params.put("designatedDriverFee",  designatedDriverFee);
+        params.put("orderDeposit",  orderDeposit);
+        params.put("bookingDriverId", bookingDriverId);
+        params.put("isOtherDrivers", isOtherDrivers);
+        params.put("estimatedId", estimatedId);
+        params.put("bookingPhone",bookingPhone);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -3120,8 +3121,8 @@ public class PassengerApi {
 		String urlEndpoint = ApiEndpoints.INSTANCE.getOrderDetailPath();
 		String url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3148,9 +3149,9 @@ public class PassengerApi {
 		String urlEndpoint = ApiEndpoints.INSTANCE.getOrderListPath();
 		String url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 		RequestParams params = new RequestParams();
-		params.b("token", token);
+		params.put("token", token);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3177,11 +3178,11 @@ public class PassengerApi {
 		String urlEndpoint = ApiEndpoints.INSTANCE.getDoormanPayPath();
 		String url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-        params.b("orderId", orderId);
-        params.b("orderNo", orderNo);
-        params.b("doormanPayMethod", doormanPayMethod);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+        params.put("orderId", orderId);
+        params.put("orderNo", orderNo);
+        params.put("doormanPayMethod", doormanPayMethod);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3211,17 +3212,17 @@ public class PassengerApi {
 		String urlEndpoint = ApiEndpoints.INSTANCE.getOrderOptionsPath();
 		String url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("cityId", cityId);
-		params.b("bookingDriverId", bookingDriverId);
-		params.b("payFlag", payFlag);
-		params.b("groupId", groupId);
+		params.put("token", token);
+		params.put("cityId", cityId);
+		params.put("bookingDriverId", bookingDriverId);
+		params.put("payFlag", payFlag);
+		params.put("groupId", groupId);
 		// The boolean is sent as "1" for true and "0" for false.
-		params.b("isOrderOthers", isOrderOthers ?"1":"0");
-		params.b("riderPhone", riderPhone);
-		params.b("isOtherDrivers",  isOtherDrivers);
+		params.put("isOrderOthers", isOrderOthers ?"1":"0");
+		params.put("riderPhone", riderPhone);
+		params.put("isOtherDrivers",  isOtherDrivers);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3248,12 +3249,12 @@ public class PassengerApi {
         String urlEndpoint = ApiEndpoints.INSTANCE.getUpdateCheckPath();
 		String url = PassengerUtils.serviceUrl + "/" + urlEndpoint;
 		RequestParams params = new RequestParams();
-		params.b("platform", "1");
-		params.b("type", "1");
-		params.b("version", versionCode);
-		params.b("channelnum", PaxApp.channelId);
+		params.put("platform", "1");
+		params.put("type", "1");
+		params.put("version", versionCode);
+		params.put("channelnum", PaxApp.channelId);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3289,24 +3290,24 @@ public class PassengerApi {
 		RequestParams params = new RequestParams();
 
 		try {
-			params.b("token", token);
-			params.b("type", type);
-			params.b("addressPointLo", "" + bean.location.longitude);
-			params.b("addressPointLa", "" +  bean.location.latitude);
-			params.b("baiduLa", "");
-			params.b("baiduLo", "");
-			params.b("cityId", "");
-			params.b("poiId", bean.uid);
-			params.b("addrName", URLEncoder.encode(bean.name, "UTF-8"));
-			params.b("address", URLEncoder.encode(bean.address, "UTF-8"));
-			params.b("addDistrict", URLEncoder.encode("", "UTF-8"));
-			params.b("cityName", URLEncoder.encode(bean.city, "UTF-8"));
+			params.put("token", token);
+			params.put("type", type);
+			params.put("addressPointLo", "" + bean.location.longitude);
+			params.put("addressPointLa", "" +  bean.location.latitude);
+			params.put("baiduLa", "");
+			params.put("baiduLo", "");
+			params.put("cityId", "");
+			params.put("poiId", bean.uid);
+			params.put("addrName", URLEncoder.encode(bean.name, "UTF-8"));
+			params.put("address", URLEncoder.encode(bean.address, "UTF-8"));
+			params.put("addDistrict", URLEncoder.encode("", "UTF-8"));
+			params.put("cityName", URLEncoder.encode(bean.city, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -3335,12 +3336,12 @@ public class PassengerApi {
 		RequestParams params = new RequestParams();
 		// A null user yields an empty token instead of a NullPointerException, unlike the methods
 		// that read PaxApp.instance.user.token directly.
-		params.b("token", PaxApp.instance.user == null ? "" : PaxApp.instance.user.token);
-		params.b("clientType", "0");
-		params.b("orderNo", orderNo);
-		params.b("groupIds", groupIds);
+		params.put("token", PaxApp.instance.user == null ? "" : PaxApp.instance.user.token);
+		params.put("clientType", "0");
+		params.put("orderNo", orderNo);
+		params.put("groupIds", groupIds);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!LoginUtil.checkToken(response))
@@ -3368,12 +3369,12 @@ public class PassengerApi {
 	public static void pollServiceStatus(String orderNo, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/order/pollServicePost";
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.session.getToken());
-		params.b("clientType", "0");
-		params.b("orderNo", orderNo);
-		params.b("version", PassengerUtils.cityId);
+		params.put("token", PaxApp.session.getToken());
+		params.put("clientType", "0");
+		params.put("orderNo", orderNo);
+		params.put("version", PassengerUtils.cityId);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3408,10 +3409,10 @@ public class PassengerApi {
 		// that is "c12345678901" + "78901". A phone shorter than 6 characters throws
 		// StringIndexOutOfBoundsException before any request is made, a phone of exactly 6 gives
 		// an empty tail, and a null phone throws too.
-		params.b("uid", "c" + phone +phone.substring(6, phone.length()));
+		params.put("uid", "c" + phone +phone.substring(6, phone.length()));
 		// This handler takes the body as raw bytes, so callback.onSuccess receives a byte[] rather
 		// than a JSONObject, and no token check runs on it.
-		newClient().b(url, params,new c(){
+		newClient().post(url, params,new AsyncHttpResponseHandler(){
 
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				callback.onSuccess(arg2);
@@ -3427,10 +3428,10 @@ public class PassengerApi {
 
 		String url = PassengerUtils.serviceUrl + "/passenger/validateCodeImage";
 		RequestParams params = new RequestParams();
-		params.b("phone", phone);
-		params.b("code", verifyCode);
+		params.put("phone", phone);
+		params.put("code", verifyCode);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3458,11 +3459,11 @@ public class PassengerApi {
 	public static void subOfMultipleOrders(String token, String type, String multiOrderId, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/passenger/myTrip/subOfMultipleOrders";
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("type", type);
-		params.b("multiOrderId", multiOrderId);
+		params.put("token", token);
+		params.put("type", type);
+		params.put("multiOrderId", multiOrderId);
 
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3495,9 +3496,9 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/multiReservationOrder/queryMultiOrderStatus";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.instance.user.token);
-		params.b("multiOrderNo", multiOrderNo);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", PaxApp.instance.user.token);
+		params.put("multiOrderNo", multiOrderNo);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3526,8 +3527,8 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/inviteNewCustomer";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.instance.user.token);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", PaxApp.instance.user.token);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3556,9 +3557,9 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/carBizCustomerActivityInvitation/getCarBizCustomerActivityInvitationRecords";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.instance.user.token);
-		params.b("inviterPhone", PaxApp.instance.user.userName);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", PaxApp.instance.user.token);
+		params.put("inviterPhone", PaxApp.instance.user.userName);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3590,9 +3591,9 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/logOut";
 
 		RequestParams params = new RequestParams();
-		params.b("token", userName);
-		params.b("inviterPhone", phone);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", userName);
+		params.put("inviterPhone", phone);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3621,9 +3622,9 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/invitation/shareSuccess";
 
 		RequestParams params = new RequestParams();
-		params.b("token", token);
-		params.b("source", type);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", token);
+		params.put("source", type);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3652,8 +3653,8 @@ public class PassengerApi {
         String url = PassengerUtils.serviceUrl + "/passenger/placeAnOrderPayTips";
 
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        newClient().b(url, params, handler);
+        params.put("token", PaxApp.session.getToken());
+        newClient().post(url, params, handler);
     }
 
 	/**
@@ -3664,10 +3665,10 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/displayOrder";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.session.getToken());
-		params.b("orderId", token);
-		params.b("orderType", type);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", PaxApp.session.getToken());
+		params.put("orderId", token);
+		params.put("orderType", type);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -3692,52 +3693,52 @@ public class PassengerApi {
 
 	public static void queryHistoryRider(String token, JsonResponseHandler handler){
 		RequestParams params = new RequestParams();
-		params.a("token", token);
+		params.put("token", token);
 		String url = PassengerUtils.serviceUrl + "/passenger/historyRider/list";
-		newClient().b(url, params, handler);
+		newClient().post(url, params, handler);
     }
 
 	public static void addHistoryRider(String riderName, String riderPhone, JsonResponseHandler handler){
 		RequestParams params = new RequestParams();
-		params.a("token", PaxApp.session.getToken());
-		params.a("psnName", riderName);
-		params.a("psnPhone", riderPhone);
+		params.put("token", PaxApp.session.getToken());
+		params.put("psnName", riderName);
+		params.put("psnPhone", riderPhone);
 		String url = PassengerUtils.serviceUrl + "/passenger/historyRider/add";
-		newClient().b(url, params, handler);
+		newClient().post(url, params, handler);
     }
 
 	public static void deleteHistoryRider(int riderId, JsonResponseHandler handler){
 		RequestParams params = new RequestParams();
-		params.a("token", PaxApp.session.getToken());
-		params.a("id", String.valueOf(riderId));
+		params.put("token", PaxApp.session.getToken());
+		params.put("id", String.valueOf(riderId));
 		String url = PassengerUtils.serviceUrl + "/passenger/historyRider/del";
-		newClient().b(url, params, handler);
+		newClient().post(url, params, handler);
     }
 
     public static void querySetMeal(String cityId, String groupId, JsonResponseHandler<DailyCombo> handler){
         RequestParams params = new RequestParams();
-        params.a("token", PaxApp.session.getToken());
-        params.a("cityId", cityId);
-        params.a("groupId", groupId);
+        params.put("token", PaxApp.session.getToken());
+        params.put("cityId", cityId);
+        params.put("groupId", groupId);
         String url = PassengerUtils.serviceUrl + "/passenger/chartered/setMeal";
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     public static void queryMultiOrderSuccess(String multyOrderId, JsonResponseHandler<MultiReservationOrder> handler){
         RequestParams params = new RequestParams();
-        params.a("token", PaxApp.session.getToken());
-        params.a("multyOrderId", multyOrderId);
+        params.put("token", PaxApp.session.getToken());
+        params.put("multyOrderId", multyOrderId);
         String url = PassengerUtils.serviceUrl + "/passenger/multiReservationOrder/orderSuccess";
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
 	public static void banDriver(String flag, String driverId, final RequestCallback callback){
 		RequestParams params = new RequestParams();
-		params.a("token", PaxApp.instance.user.token);
-		params.a("driverId", driverId);
-		params.a("operationType", flag);
+		params.put("token", PaxApp.instance.user.token);
+		params.put("driverId", driverId);
+		params.put("operationType", flag);
 		String url = PassengerUtils.serviceUrl + "/passenger/banDriver";
-		newClient().b(url, params,new JsonHttpResponseHandler() {
+		newClient().post(url, params,new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.err.println("->>"+response.toString());
@@ -3766,12 +3767,12 @@ public class PassengerApi {
 	public static void pushNotification(int page, int limit, final JsonResponseHandler handler) {
 		String url = PassengerUtils.serviceUrl + "/activePush/pushNotification";
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.instance.user.token);
-		params.b("cityId", MyHelper.getCurCityId(PaxApp.store.getCityName()));
-		params.b("page", String.valueOf(page));
-		params.b("limit", String.valueOf(limit));
+		params.put("token", PaxApp.instance.user.token);
+		params.put("cityId", MyHelper.getCurCityId(PaxApp.store.getCity()));
+		params.put("page", String.valueOf(page));
+		params.put("limit", String.valueOf(limit));
 
-		newClient().b(url, params, handler);
+		newClient().post(url, params, handler);
 	}
 
 
@@ -3782,16 +3783,16 @@ public class PassengerApi {
 	public static void getAccount(final JsonResponseHandler handler){
 		String url = PassengerUtils.serviceUrl + "/passenger/accountV40";
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.session.getToken());
-		params.b("cityId", MyHelper.getCurCityId(PaxApp.store.getCityName()));
-		params.b("car-vs", PaxApp.versionName);
-		params.b("clientType", "0");
+		params.put("token", PaxApp.session.getToken());
+		params.put("cityId", MyHelper.getCurCityId(PaxApp.store.getCity()));
+		params.put("car-vs", PaxApp.versionName);
+		params.put("clientType", "0");
 		// Resolution is always 1080 by 460 whatever the device. getAdInfo sends the same size but
 		// a different adCode.
-		params.b("resolutionWidth", "1080");
-		params.b("resolutionHeight", "460");
-		params.b("adCode", "10016");
-		newClient().b(url, params, handler);
+		params.put("resolutionWidth", "1080");
+		params.put("resolutionHeight", "460");
+		params.put("adCode", "10016");
+		newClient().post(url, params, handler);
 	}
 
 
@@ -3801,8 +3802,8 @@ public class PassengerApi {
 	public static void searchBanDriver(final JsonResponseHandler handler){
 		String url = PassengerUtils.serviceUrl + "/passenger/searchBanDriver";
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.instance.user.token);
-		newClient().b(url, params, handler);
+		params.put("token", PaxApp.instance.user.token);
+		newClient().post(url, params, handler);
 	}
 
 	/**
@@ -3812,10 +3813,10 @@ public class PassengerApi {
 	public static void revertBanDriver(String driverId,JsonResponseHandler handler){
 		String url = PassengerUtils.serviceUrl + "/passenger/revertBanDriver";
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.instance.user.token);
-		params.b("car-vs", PaxApp.versionName);
-		params.b("driverId",driverId);
-		newClient().b(url, params, handler);
+		params.put("token", PaxApp.instance.user.token);
+		params.put("car-vs", PaxApp.versionName);
+		params.put("driverId",driverId);
+		newClient().post(url, params, handler);
 	}
 
 	public static void queryOrderByType(int type, String orderNo, JsonResponseHandler handler){
@@ -3837,11 +3838,11 @@ public class PassengerApi {
 				break;
 		}
 		RequestParams params = new RequestParams();
-		params.b("clientType", "0");
-		params.b("version", PaxApp.session.getVersion());
-		params.b("token", PaxApp.session.getToken());
-		params.b("orderNo", orderNo);
-		newClient().b(url, params, handler);
+		params.put("clientType", "0");
+		params.put("version", PaxApp.session.getVersion());
+		params.put("token", PaxApp.session.getToken());
+		params.put("orderNo", orderNo);
+		newClient().post(url, params, handler);
 	}
 
 
@@ -3852,9 +3853,9 @@ public class PassengerApi {
 	public static void cancelOrderApticipationNoHandler(String charteredNo,JsonResponseHandler handler) {
 		String url = PassengerUtils.serviceUrl + "/passenger/chartered/cancelOrderApticipation";
 		RequestParams params = new RequestParams();
-		params.a("token",PaxApp.session.getToken());
-		params.a("charteredNo", charteredNo);
-		newClient().b(url, params, handler);
+		params.put("token",PaxApp.session.getToken());
+		params.put("charteredNo", charteredNo);
+		newClient().post(url, params, handler);
 	}
 
 	/**
@@ -3865,19 +3866,19 @@ public class PassengerApi {
 	public static void getCostDetails(String orderNo,JsonResponseHandler handler) {
 		String url = PassengerUtils.serviceUrl + "/passenger/costDetails";
 		RequestParams params = new RequestParams();
-		params.a("token",PaxApp.session.getToken());
-		params.a("orderId", orderNo);
-		newClient().b(url, params, handler);
+		params.put("token",PaxApp.session.getToken());
+		params.put("orderId", orderNo);
+		newClient().post(url, params, handler);
 	}
 
 	public static void queryCouponsByOrder(String orderId, final RequestCallback callback) {
 		String url = PassengerUtils.serviceUrl + "/coupons/queryCouponsListByOrder";
 
 		RequestParams params = new RequestParams();
-		params.a("token", PaxApp.session.getToken());
-		params.a("version", PaxApp.session.getVersion());
-		params.a("orderId", orderId);
-		newClient().b(url, params, new JsonHttpResponseHandler() {
+		params.put("token", PaxApp.session.getToken());
+		params.put("version", PaxApp.session.getVersion());
+		params.put("orderId", orderId);
+		newClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.err.println("->>"+response.toString());
@@ -3904,11 +3905,11 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/asynCancelQualityOrder";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.session.getToken());
-		params.b("orderNo", orderNo);
-		params.b("orderId", orderId);
-		params.b("cancelType", cancelType);
-		newClient().b(url, params,new JsonHttpResponseHandler() {
+		params.put("token", PaxApp.session.getToken());
+		params.put("orderNo", orderNo);
+		params.put("orderId", orderId);
+		params.put("cancelType", cancelType);
+		newClient().post(url, params,new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.err.println("->>" + response.toString());
@@ -3934,20 +3935,20 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/passenger/myTrip/getCurrentTripCount";
 
 		RequestParams params = new RequestParams();
-		params.a("token",PaxApp.session.getToken());
-		params.a("type", "1");
+		params.put("token",PaxApp.session.getToken());
+		params.put("type", "1");
 
-		newClient().b(url, params, handler);
+		newClient().post(url, params, handler);
 	}
 
 	public static void pushOff(int pushFreeState, JsonResponseHandler handler) {
 		String url = PassengerUtils.serviceUrl + "/passenger/setting/pushOff";
 
 		RequestParams params = new RequestParams();
-		params.b("token",PaxApp.instance.user.token);
-		params.b("car-vs", PaxApp.versionName);
-		params.b("type", String.valueOf(pushFreeState));
-		newClient().b(url, params, handler);
+		params.put("token",PaxApp.instance.user.token);
+		params.put("car-vs", PaxApp.versionName);
+		params.put("type", String.valueOf(pushFreeState));
+		newClient().post(url, params, handler);
 	}
 
 	public static void flightInfo(String version, String flightDate,
@@ -3955,11 +3956,11 @@ public class PassengerApi {
 		String url = PassengerUtils.serviceUrl + "/plane/flightInfoV301";
 
 		RequestParams params = new RequestParams();
-		params.b("version",version);
-		params.b("date",flightDate);
-		params.b("planeNumber",flightNo);
-		params.b("type", orderType);
-		newClient().b(url, params,handler);
+		params.put("version",version);
+		params.put("date",flightDate);
+		params.put("planeNumber",flightNo);
+		params.put("type", orderType);
+		newClient().post(url, params,handler);
 	}
 
 
@@ -3967,14 +3968,14 @@ public class PassengerApi {
 		String url  = PassengerUtils.serviceUrl + "/passenger/getOnlineKeFuURL";
 
 		RequestParams params = new RequestParams();
-		params.b("token",PaxApp.session.getToken());
-		newClient().b(url, params,handler);
+		params.put("token",PaxApp.session.getToken());
+		newClient().post(url, params,handler);
 	}
 
     public static void getDailyCharter(JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/dailycharter";
         RequestParams params = new RequestParams();
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     /**
@@ -3983,277 +3984,277 @@ public class PassengerApi {
     public static void getDailyCharterByCity(JsonResponseHandler handler, String cityId) {
         String url = PassengerUtils.serviceUrl + "/dailycharter";
         RequestParams params = new RequestParams();
-        params.a("cityId", cityId);
-        newClient().b(url, params, handler);
+        params.put("cityId", cityId);
+        newClient().post(url, params, handler);
     }
 
     public static void aliPayRechargeSubmitOrder(String cityId, double amount, JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/pay/aliPayRechargeSubmitOrder";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("cityId", cityId);
+        params.put("token", PaxApp.session.getToken());
+        params.put("cityId", cityId);
         // String.valueOf(double) always keeps a decimal part, e.g. an amount of 50 is sent as
         // "50.0". The same holds for wxpayRecharge.
-        params.b("payAmount", String.valueOf(amount));
+        params.put("payAmount", String.valueOf(amount));
         if(PaxApp.instance.currentLocation != null) {
-            params.b("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
-            params.b("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
+            params.put("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
+            params.put("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
         }else {
-            params.b("longitude", "" );
-            params.b("latitude", "" );
+            params.put("longitude", "" );
+            params.put("latitude", "" );
         }
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     public static void batchRechargeCard(String batchCard, JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/batchRechargeCard/recharge";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("batchCardPwd", batchCard);
-        params.b("customerId", PaxApp.instance.user.customerId);
-        params.b("cityId", PaxApp.instance.user.cityId);
+        params.put("token", PaxApp.session.getToken());
+        params.put("batchCardPwd", batchCard);
+        params.put("customerId", PaxApp.instance.user.customerId);
+        params.put("cityId", PaxApp.instance.user.cityId);
         if(PaxApp.instance.currentLocation != null) {
-            params.b("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
-            params.b("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
+            params.put("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
+            params.put("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
         }else {
-            params.b("longitude", "" );
-            params.b("latitude", "" );
+            params.put("longitude", "" );
+            params.put("latitude", "" );
         }
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     public static void wxpayRecharge(String cityId, double amount,  JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/wxpay/zhuanche/recharge";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("payAmount", String.valueOf(amount));
-        params.b("cityId", cityId);
+        params.put("token", PaxApp.session.getToken());
+        params.put("payAmount", String.valueOf(amount));
+        params.put("cityId", cityId);
         if(PaxApp.instance.currentLocation != null) {
-            params.b("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
-            params.b("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
+            params.put("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
+            params.put("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
         }else {
-            params.b("longitude", "" );
-            params.b("latitude", "" );
+            params.put("longitude", "" );
+            params.put("latitude", "" );
         }
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     public static void queryRechargeResultDetail(String orderNo,  JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/ammount/queryRechargeResultDetail";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("payOrderNo", orderNo);
-        newClient().b(url, params, handler);
+        params.put("token", PaxApp.session.getToken());
+        params.put("payOrderNo", orderNo);
+        newClient().post(url, params, handler);
     }
 
     public static void queryRechargeResult(String orderNo,  JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/ammount/queryRechargeResult";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("payOrderNo", orderNo);
-        newClient().b(url, params, handler);
+        params.put("token", PaxApp.session.getToken());
+        params.put("payOrderNo", orderNo);
+        newClient().post(url, params, handler);
     }
 
     public static void getPayOrderNo(String orderContent, JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/pay/getPayOrderNo";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("operation", orderContent);
-        params.b("version",PassengerUtils.cityId);
+        params.put("token", PaxApp.session.getToken());
+        params.put("operation", orderContent);
+        params.put("version",PassengerUtils.cityId);
 
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     public static void queryRechargeMarkedWords(String orderNo, double payAmount, JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/ammount/queryRechargeMarkedWords";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
+        params.put("token", PaxApp.session.getToken());
         // The cast truncates toward zero before formatting, e.g. 99.9 is sent as "99" and -0.5 as
         // "0".
-        params.b("rechargeAmount", String.valueOf((int)payAmount));
-        params.b("cityId", orderNo);
-        newClient().b(url, params, handler);
+        params.put("rechargeAmount", String.valueOf((int)payAmount));
+        params.put("cityId", orderNo);
+        newClient().post(url, params, handler);
     }
 
     public static void getAdInfo(JsonResponseHandler handler) {
         String url  = PassengerUtils.serviceUrl + "/passenger/ad/getAdInfo";
         RequestParams params = new RequestParams();
 
-        params.b("token", PaxApp.instance.user.token);
-        params.b("cityId", MyHelper.getCurCityId(PaxApp.store.getCityName()));
-        params.b("clientType", "0");
-        params.b("resolutionWidth", "1080");
-        params.b("resolutionHeight", "460");
-        params.b("adCode", "10017");
-        newClient().b(url, params, handler);
+        params.put("token", PaxApp.instance.user.token);
+        params.put("cityId", MyHelper.getCurCityId(PaxApp.store.getCity()));
+        params.put("clientType", "0");
+        params.put("resolutionWidth", "1080");
+        params.put("resolutionHeight", "460");
+        params.put("adCode", "10017");
+        newClient().post(url, params, handler);
     }
 
     public static void goodOrderReservationInfo(String orderNo, JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/goodOrderReservationInfo";
         RequestParams params = new RequestParams();
 
-        params.b("token", PaxApp.session.getToken());
-        params.b("orderNo", orderNo);
+        params.put("token", PaxApp.session.getToken());
+        params.put("orderNo", orderNo);
 
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     public static void queryQualityOrderStatus(String orderNo, JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/queryQualityOrderstastus";
         RequestParams params = new RequestParams();
 
-        params.b("token", PaxApp.session.getToken());
-        params.b("orderNo", orderNo);
+        params.put("token", PaxApp.session.getToken());
+        params.put("orderNo", orderNo);
 
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     public static void getLinkOfShare(JsonResponseHandler handler) {
         String url  = PassengerUtils.serviceUrl + "/passenger/linkOfShare";
         RequestParams params = new RequestParams();
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     public static void getH5Link(JsonResponseHandler handler) {
         String url  = PassengerUtils.serviceUrl + "/h5link";
         RequestParams params = new RequestParams();
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     public static void getMyWallet(String cityId, JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/mywallet";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("cityId", cityId);
-        params.b("version", PaxApp.session.getVersion());
-        params.b("car-pf", PaxApp.session.getToken());
+        params.put("token", PaxApp.session.getToken());
+        params.put("cityId", cityId);
+        params.put("version", PaxApp.session.getVersion());
+        params.put("car-pf", PaxApp.session.getToken());
 
-        newClient().b(url, params, handler);
+        newClient().post(url, params, handler);
     }
 
     public static void getHobbies(JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/hobbies";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("customerId", PaxApp.instance.user.customerId);
-        newClient().b(url, params, handler);
+        params.put("token", PaxApp.session.getToken());
+        params.put("customerId", PaxApp.instance.user.customerId);
+        newClient().post(url, params, handler);
     }
 
     public static void saveHobbies(JsonResponseHandler handler, String hobbies) {
         String url = PassengerUtils.serviceUrl + "/passenger/savehobbies";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("id", hobbies);
-        params.b("customerId", PaxApp.instance.user.customerId);
-        newClient().b(url, params, handler);
+        params.put("token", PaxApp.session.getToken());
+        params.put("id", hobbies);
+        params.put("customerId", PaxApp.instance.user.customerId);
+        newClient().post(url, params, handler);
     }
 
     public static void rechargeSwitch(JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/rechargeSwitch";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        newClient().b(url, params, handler);
+        params.put("token", PaxApp.session.getToken());
+        newClient().post(url, params, handler);
     }
 
     public static void getNavigationGroup(JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/navigation/group";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        newClient().b(url, params, handler);
+        params.put("token", PaxApp.session.getToken());
+        newClient().post(url, params, handler);
     }
 
     public static void alipayPrepay(String payAmount, String orderNo, String channelId, JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/alipay/partner/prepay";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("payAmount", payAmount);
-        params.b("orderNo", orderNo);
-        params.b("channel", channelId);
-        newClient().b(url, params, handler);
+        params.put("token", PaxApp.session.getToken());
+        params.put("payAmount", payAmount);
+        params.put("orderNo", orderNo);
+        params.put("channel", channelId);
+        newClient().post(url, params, handler);
     }
 
     public static void wxpayPrepay(String payAmount, String orderNo, String channelId, JsonResponseHandler handler) {
         String url = PassengerUtils.serviceUrl + "/passenger/wxpay/partner/prepay";
         RequestParams params = new RequestParams();
-        params.b("token", PaxApp.session.getToken());
-        params.b("payAmount", payAmount);
-        params.b("orderNo", orderNo);
-        params.b("phone", PaxApp.session.getPhone());
-        params.b("channel", channelId);
-        newClient().b(url, params, handler);
+        params.put("token", PaxApp.session.getToken());
+        params.put("payAmount", payAmount);
+        params.put("orderNo", orderNo);
+        params.put("phone", PaxApp.session.getPhone());
+        params.put("channel", channelId);
+        newClient().post(url, params, handler);
     }
 
 	public static void queryParams(JsonResponseHandler handler){
 		String url = PassengerUtils.serviceUrl+"/carsys/params/query/5.0.8";
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.session.getToken());
-		newClient().a(url, params, handler);
+		params.put("token", PaxApp.session.getToken());
+		newClient().get(url, params, handler);
 	}
 	public static void recommendBoardingPoint(LatLng target, JsonResponseHandler handler) {
 		String url  = PassengerUtils.serviceUrl + "/passenger/gaode/recommendBoardingPoint";
 		RequestParams params = new RequestParams();
-		params.b("lat", String.valueOf(target.latitude));
-		params.b("lng", String.valueOf(target.longitude));
-		a_2 client = newClient();
-		// 1000 goes to a, b and c of the shared client. As in recommendADsWithTimeout, only a is
+		params.put("lat", String.valueOf(target.latitude));
+		params.put("lng", String.valueOf(target.longitude));
+		AsyncHttpClient client = newClient();
+		// 1000 goes to all three timeouts of the shared client. As in recommendADsWithTimeout, only setTimeout is
 		// restored by the next newClient call.
-		client.a(1000);
-		client.b(1000);
-		client.c(1000);
-		client.b(url, params, handler);
+		client.setTimeout(1000);
+		client.setConnectTimeout(1000);
+		client.setResponseTimeout(1000);
+		client.post(url, params, handler);
 	}
 
     public static void postPay(String orderNo, JsonResponseHandler handler){
 		String url = PassengerUtils.serviceUrl + "/postpay";
 
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.session.getToken());
-		params.b("orderNo", orderNo);
+		params.put("token", PaxApp.session.getToken());
+		params.put("orderNo", orderNo);
 
-		newClient().b(url, params, handler);
+		newClient().post(url, params, handler);
 
 	}
 
 	public static void aliPayForDelayInpayment(String orderNo, String expenseAmount, JsonResponseHandler handler) {
 		String url = PassengerUtils.serviceUrl + "/passenger/pay/aliPayForDelayInpayment";
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.session.getToken());
-		params.b("orderNo", orderNo);
-		params.b("phone", PaxApp.session.getPhone());
-		params.b("payAmount", expenseAmount);
+		params.put("token", PaxApp.session.getToken());
+		params.put("orderNo", orderNo);
+		params.put("phone", PaxApp.session.getPhone());
+		params.put("payAmount", expenseAmount);
         if(PaxApp.instance.currentLocation != null) {
-            params.b("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
-            params.b("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
+            params.put("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
+            params.put("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
         }else {
-            params.b("longitude", "" );
-            params.b("latitude", "" );
+            params.put("longitude", "" );
+            params.put("latitude", "" );
         }
-		newClient().b(url, params, handler);
+		newClient().post(url, params, handler);
 	}
 
 	public static void wechatForDelayInpayment(String orderNo, String expenseAmount, JsonResponseHandler handler) {
 		String url = PassengerUtils.serviceUrl + "/passenger/pay/wechatForDelayInpayment";
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.session.getToken());
-		params.b("orderNo", orderNo);
-		params.b("phone", PaxApp.session.getPhone());
-		params.b("payAmount", expenseAmount);
+		params.put("token", PaxApp.session.getToken());
+		params.put("orderNo", orderNo);
+		params.put("phone", PaxApp.session.getPhone());
+		params.put("payAmount", expenseAmount);
         if(PaxApp.instance.currentLocation != null) {
-            params.b("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
-            params.b("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
+            params.put("longitude", PaxApp.instance.currentLocation.getLongitude() +"");
+            params.put("latitude", PaxApp.instance.currentLocation.getLatitude() +"");
         }else {
-            params.b("longitude", "" );
-            params.b("latitude", "" );
+            params.put("longitude", "" );
+            params.put("latitude", "" );
         }
-		newClient().b(url, params, handler);
+		newClient().post(url, params, handler);
 	}
 
 
 	public static void dueInRecheck(String orderNo, JsonResponseHandler handler) {
 		String url = PassengerUtils.serviceUrl + "/dueInRecheck";
 		RequestParams params = new RequestParams();
-		params.b("token", PaxApp.session.getToken());
-		params.b("orderNo", orderNo);
-		newClient().b(url, params, handler);
+		params.put("token", PaxApp.session.getToken());
+		params.put("orderNo", orderNo);
+		newClient().post(url, params, handler);
 	}
 }

@@ -5,4 +5,8 @@ package com.valmetor.gbpassenger.utils;
  */
 public interface ResponseListener<T> {
     void onResponse(int requestCode, T response, String errorStatus);
+
+    T parseNetworkResponse(int status, String response);
+
+    void onError(int status, String error);
 }

@@ -1,0 +1,14 @@
+package com.dalrelin.paxapp.bean;
+
+import java.io.Serializable;
+
+public class DailyDriverInfo implements Serializable {
+    public String driverId;
+    public String driverName;
+    public String driverLicense;
+    public String driverGroupId;
+    public String driverGroupName;
+    public String photoSrct;
+    /** Whether the driver is picked in the selection lists. */
+    public boolean driverTag;
+}

@@ -1,0 +1,4 @@
+package com.dalrelin.paxapp.bean;
+
+public class MultiReservationOrder {
+}

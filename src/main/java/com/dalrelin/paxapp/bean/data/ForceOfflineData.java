@@ -1,0 +1,5 @@
+package com.dalrelin.paxapp.bean.data;
+
+/** EventBus event: the account was forced offline. */
+public class ForceOfflineData {
+}

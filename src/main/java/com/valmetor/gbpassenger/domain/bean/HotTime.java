@@ -1,0 +1,4 @@
+package com.valmetor.gbpassenger.domain.bean;
+
+public class HotTime {
+}
