@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
@@ -60,6 +63,28 @@ public class AppHost {
             next = shadowOf(front).getNextStartedActivity();
         }
         return front;
+    }
+
+    /** Runs the main looper until the condition holds, as the app's HTTP answers arrive; 15 s at most. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The text of the app's latest toast (its own toast view or a plain one). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View text = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast);
+        return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** The screen as text: one line per view, with its id and any text it shows. */

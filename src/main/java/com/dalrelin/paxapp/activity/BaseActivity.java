@@ -104,15 +104,16 @@ public class BaseActivity extends FragmentActivity {
      */
     private void initAppInfo() {
         if (PassengerUtils.cityId.equals("")) {
-            if (PaxApp.instance.user == null) {
-                fetchUserInfo();
-            }
             PassengerUtils.phoneNumber = DeviceUtils.getPhoneNumber(this);
             PassengerUtils.cityId = DeviceUtils.getCityId(this);
             PassengerUtils.cityName = DeviceUtils.getDeviceBrand() + DeviceUtils.getDeviceModel();
             PassengerUtils.userName = DeviceUtils.getUserName();
             PassengerUtils.token = DeviceUtils.getToken(this);
             PassengerUtils.language = DeviceUtils.getLanguage(this);
+            // After cityId is filled, which fetchUserInfo needs before it sends anything.
+            if (PaxApp.instance.user == null) {
+                fetchUserInfo();
+            }
         }
     }
 
