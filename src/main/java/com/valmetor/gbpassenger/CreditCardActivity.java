@@ -15,9 +15,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.entity.CreditCardEntity;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ShowAlertDialog;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.DialogHelper;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.activity.BaseActivity;
 import com.dalrelin.paxapp.bean.UnWrapResponse;
 import com.dalrelin.paxapp.helper.MyHelper;
@@ -32,7 +32,7 @@ public class CreditCardActivity extends BaseActivity {
 	private Button btnUnwrap = null;
 	private ImageView iv_cc_card;
 
-	private ShowAlertDialog mDialog = null;
+	private DialogHelper mDialog = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class CreditCardActivity extends BaseActivity {
 	@Override
 	public void initView() {
 
-		mDialog = new ShowAlertDialog(mContext);
+		mDialog = new DialogHelper(mContext);
 
 		// 返回
 		ImageButton btnBack = (ImageButton) findViewById(R.id.top_view_btn_left);
@@ -115,17 +115,17 @@ public class CreditCardActivity extends BaseActivity {
 	//加载数据
 	private void loadRemoteData() {
 		// mDialog is created only in initView, so initView must have run before this call.
-		mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+		mDialog.showLoading(Constants.MESSAGE_PROGRESS);
 
 		// 信用卡信息
-		HttpRequestHelper.creditCardInfo(new ZNHttpRequestCallBack() {
+		PassengerApi.getCreditCardInfo(new ResultCallback() {
 
 			@Override
 			public void result(Object obj) {
 				// Only the progress dialog is skipped once the activity is finishing; the views
 				// below are still updated.
 				if (!CreditCardActivity.this.isFinishing()) {
-					mDialog.dismissProgressDlg();
+					mDialog.dismissLoading();
 				}
 				// The callback must hand back a CreditCardEntity, since returnCode is read without
 				// a null check.
@@ -151,7 +151,7 @@ public class CreditCardActivity extends BaseActivity {
 					iv_cc_card.setImageResource(R.drawable.unbind_credit_card);
 				}else {
 					//错误码提示
-					mDialog.showAlertDialog(Constants.returnCode(entity.returnCode));
+					mDialog.showMessage(Constants.returnCode(entity.returnCode));
 
 					mTextAdd.setVisibility(View.GONE);
 					mTextCC.setVisibility(View.GONE);
@@ -165,13 +165,13 @@ public class CreditCardActivity extends BaseActivity {
 
 	// 解除信用卡
 	private void postUnwrapCreditCard() {
-		mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+		mDialog.showLoading(Constants.MESSAGE_PROGRESS);
 
-		HttpRequestHelper.unwrapCreditCard(new ZNHttpRequestCallBack() {
+		PassengerApi.unbindCreditCard(new ResultCallback() {
 
 			@Override
 			public void result(Object obj) {
-				mDialog.dismissProgressDlg();
+				mDialog.dismissLoading();
 
 				// A null response shows the fallback message for code "999" and leaves the views
 				// unchanged.

@@ -103,6 +103,9 @@ public class PaxApp extends Application {
     private ArrayList<Activity> activities;
 
     private SocketService socketClient;
+    public boolean homeAdShowing = false;
+    public String taxiLink;
+    public static int savePickDriverNum = 0;
 
     @Override
     protected void attachBaseContext(Context context) {

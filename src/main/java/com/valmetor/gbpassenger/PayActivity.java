@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.activity.BaseActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -34,7 +34,7 @@ public class PayActivity extends BaseActivity{
 		 // this local variable.
 		 Constants.tmpOrderNo = orderNo;
 		if(isWXAppInstalledAndSupported(this, msgApi)) {
-			HttpRequestHelper.wxPay(phone, payAmount, orderNo, new ZNHttpRequestCallBack() {
+			PassengerApi.payZhuanchePay(phone, payAmount, orderNo, new ResultCallback() {
 				
 				@Override
 				public void result(Object obj) {
@@ -56,7 +56,7 @@ public class PayActivity extends BaseActivity{
 								else
 									Toast.makeText(PayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 								//取消支付
-								HttpRequestHelper.canclePay(Constants.tmpOrderNo,Constants.URL_TOKEN, new ZNHttpRequestCallBack() {
+								PassengerApi.cancelOtherPay(Constants.tmpOrderNo,Constants.URL_TOKEN, new ResultCallback() {
 									
 									@Override
 									public void result(Object obj) {

@@ -1,7 +1,10 @@
 package com.amap.api.services.core;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /** Stand-in for AMap's search coordinate. */
-public class LatLonPoint {
+public class LatLonPoint implements Parcelable {
     private final double latitude;
     private final double longitude;
 
@@ -17,4 +20,31 @@ public class LatLonPoint {
     public double getLongitude() {
         return longitude;
     }
+
+    public LatLonPoint copy() {
+        return new LatLonPoint(latitude, longitude);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+    }
+
+    public static final Creator<LatLonPoint> CREATOR = new Creator<LatLonPoint>() {
+        @Override
+        public LatLonPoint createFromParcel(Parcel in) {
+            return new LatLonPoint(in.readDouble(), in.readDouble());
+        }
+
+        @Override
+        public LatLonPoint[] newArray(int size) {
+            return new LatLonPoint[size];
+        }
+    };
 }

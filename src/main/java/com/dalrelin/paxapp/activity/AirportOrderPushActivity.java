@@ -88,8 +88,8 @@ public class AirportOrderPushActivity extends BaseActivity implements View.OnCli
 			txtOrderDate.setText(String.format(getString(R.string.text_make_order_time), TimeString.getMessageHanZiTime(time)));
 			// The city name is filled in only when the service city id is in the map. Otherwise
 			// servCityPush stays "" and the hint shows just "市".
-			if(PaxApp.instance.getCityNameMap.get(orderInfo.serviceCityId()) != null){
-				servCityPush = PaxApp.instance.getCityNameMap.get(orderInfo.serviceCityId()).cityName;
+			if(PaxApp.instance.cityById.get(orderInfo.serviceCityId()) != null){
+				servCityPush = PaxApp.instance.cityById.get(orderInfo.serviceCityId()).cityName;
 			}
 		}
 		// The text around it is grey and the city name is red.

@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
 import com.dalrelin.paxapp.busbean.BusCancelBean;
 import com.dalrelin.paxapp.busbean.BusCurrentTripBean;
 import com.dalrelin.paxapp.helper.MyHelper;
@@ -107,7 +107,7 @@ public class BusCancelOrderDetailActivity extends BaseActivity implements View.O
         Map<String, String> map = new HashMap<>();
         map.put("orderId", orderId);
 
-        BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(url, map, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 int responseCode = BusHttpRequestHelper.getResponseCode(obj);
@@ -137,7 +137,7 @@ public class BusCancelOrderDetailActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
                 // Network failures show the generic message for code "999".
                 MyHelper.showToastNomal(BusCancelOrderDetailActivity.this, Constants.returnCode("999"));
             }

@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
 import com.valmetor.gbpassenger.utils.ViewUtils;
 import com.dalrelin.paxapp.adapter.BusCheckPendingAdapter;
 import com.dalrelin.paxapp.busbean.BusCurrentTripBean;
@@ -91,7 +91,7 @@ public class BusCheckPendingActivity extends BaseActivity implements View.OnClic
         Map<String, String> map = new HashMap<>();
         map.put("orderNoGroup", busCurrentTripBean.orderNoGroup);
         String url = "/passenger/order/booking/detail";
-        BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(url, map, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 int responseCode = BusHttpRequestHelper.getResponseCode(obj);
@@ -111,7 +111,7 @@ public class BusCheckPendingActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
                 if (isRefresh) {
                     stopRefresh();
                 }
@@ -225,7 +225,7 @@ public class BusCheckPendingActivity extends BaseActivity implements View.OnClic
     private void cancelClick() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", "", true);
 
-        BusHttpRequestHelper.cancelOrderAdvance(busCurrentTripBean.orderId + "", new IBusRequestResultInterface() {
+        BusHttpRequestHelper.cancelOrderAdvance(busCurrentTripBean.orderId + "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 // The progress dialog is dismissed first in both callbacks, so it goes away
@@ -274,7 +274,7 @@ public class BusCheckPendingActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
 import com.valmetor.gbpassenger.utils.ViewUtils;
 import com.dalrelin.paxapp.busbean.BusOrderMsgBean;
 import com.dalrelin.paxapp.helper.MyHelper;
@@ -122,7 +122,7 @@ public class BusCompleteOrderDetailActivity extends BaseActivity implements
         String url = "/passenger/order/detail";
         Map<String, String> map = new HashMap<>();
         map.put("orderId", orderId);
-        BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(url, map, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 int responseCode = BusHttpRequestHelper.getResponseCode(obj);
@@ -148,7 +148,7 @@ public class BusCompleteOrderDetailActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
                 if (showDialog.isShowing()) {
                     allLoadFinish = false;
                     showDialog.dismiss();

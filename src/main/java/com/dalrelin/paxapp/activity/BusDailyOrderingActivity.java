@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
 import com.valmetor.gbpassenger.utils.ViewUtils;
 import com.dalrelin.paxapp.adapter.BusCurrentDriversOrderingAdapter;
 import com.dalrelin.paxapp.busbean.BusWaitPayBean;
@@ -115,7 +115,7 @@ public class BusDailyOrderingActivity extends BaseActivity implements View.OnCli
 
         String url = "/passenger/order/info";
 
-        BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(url, map, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 int code = BusHttpRequestHelper.getResponseCode(obj);
@@ -153,7 +153,7 @@ public class BusDailyOrderingActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
                 if (showDialog.isShowing()) {
                     showDialog.dismiss();
                 }
@@ -256,7 +256,7 @@ public class BusDailyOrderingActivity extends BaseActivity implements View.OnCli
         String url = "/passenger/paying/booking";
         Map<String, String> map = new HashMap<>();
         map.put("orderId", orderId + "");
-        BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(url, map, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 dialog.dismiss();
@@ -277,7 +277,7 @@ public class BusDailyOrderingActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
                 dialog.dismiss();
                 MyHelper.showToastNomal(BusDailyOrderingActivity.this, Constants.returnCode("999"));
             }
@@ -286,7 +286,7 @@ public class BusDailyOrderingActivity extends BaseActivity implements View.OnCli
 
     private void cancelClick() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", "", true);
-        BusHttpRequestHelper.cancelOrderAdvance(orderId + "", new IBusRequestResultInterface() {
+        BusHttpRequestHelper.cancelOrderAdvance(orderId + "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 if (dialog.isShowing()) {
@@ -338,7 +338,7 @@ public class BusDailyOrderingActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
 import com.valmetor.gbpassenger.utils.ViewUtils;
 import com.dalrelin.paxapp.adapter.BusCurrentDriversAdapter;
 import com.dalrelin.paxapp.busbean.BusWaitPayBean;
@@ -93,7 +93,7 @@ public class BusDailyServiceCompleteActivity extends BaseActivity implements Vie
         map.put("orderNoGroup", orderNoGroup);
 
         String url = "/passenger/order/info";
-        BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(url, map, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 // Every success callback sets the flag first and clears the list, so a reload
@@ -133,7 +133,7 @@ public class BusDailyServiceCompleteActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
                 if (showDialog.isShowing()) {
                     showDialog.dismiss();
                 }

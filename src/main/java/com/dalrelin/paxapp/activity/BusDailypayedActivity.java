@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
 import com.valmetor.gbpassenger.utils.ViewUtils;
 import com.dalrelin.paxapp.adapter.BusCurrentDriversAdapter;
 import com.dalrelin.paxapp.busbean.BusWaitPayBean;
@@ -104,7 +104,7 @@ public class BusDailypayedActivity extends BaseActivity implements View.OnClickL
         Map<String, String> map = new HashMap<>();
         map.put("orderNoGroup", orderNoGroup);
         String url = "/passenger/order/info";
-        BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(url, map, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 // Marks the page as loaded as soon as any reply arrives, before the response code
@@ -162,7 +162,7 @@ public class BusDailypayedActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
                 if (showDialog.isShowing()) {
                     showDialog.dismiss();
                 }
@@ -257,7 +257,7 @@ public class BusDailypayedActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("orderId", busWaitPayBean.orderId);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(BusDailypayedActivity.this, MyTripActivity.class);
+                Intent intent = new Intent(BusDailypayedActivity.this, MySelfTripActivity.class);
                 intent.putExtra("orderId", busWaitPayBean.orderId);
                 startActivity(intent);
             }
@@ -280,7 +280,7 @@ public class BusDailypayedActivity extends BaseActivity implements View.OnClickL
     private void cancelClick() {
         // The user cannot cancel this dialog. Each callback path closes it.
         final ProgressDialog dialog = ProgressDialog.show(this, "", "", true);
-        BusHttpRequestHelper.cancelOrderAdvance(orderId + "", new IBusRequestResultInterface() {
+        BusHttpRequestHelper.cancelOrderAdvance(orderId + "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 if (dialog.isShowing()) {
@@ -334,7 +334,7 @@ public class BusDailypayedActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
 import com.dalrelin.paxapp.adapter.BusDailyrentalDriverRateAdapter;
 import com.dalrelin.paxapp.busbean.BusWaitPayBean;
 import com.dalrelin.paxapp.helper.MyHelper;
@@ -113,7 +113,7 @@ public class BusDailyrentalDriverRateListActivity extends BaseActivity implement
             Map<String, String> map = new HashMap<>();
             map.put("orderNoGroup", orderNoGroup);
             String url = "/passenger/order/info";
-            BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+            BusHttpRequestHelper.request(url, map, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject obj) {
                     // Emptied before refilling so repeated onResume loads do not duplicate rows.
@@ -166,7 +166,7 @@ public class BusDailyrentalDriverRateListActivity extends BaseActivity implement
                 }
 
                 @Override
-                public void onFailed(String fail) {
+                public void onFailure(String fail) {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }

@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
 import com.dalrelin.paxapp.busbean.BusOrderMsgBean;
 import com.dalrelin.paxapp.helper.MyHelper;
 
@@ -114,7 +114,7 @@ public class BusOrderMsgDetailActivity extends BaseActivity implements View.OnCl
         String url = "/passenger/order/detail";
         Map<String, String> map = new HashMap<String, String>();
         map.put("orderId", orderId);
-        BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(url, map, new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject jb) {
@@ -141,7 +141,7 @@ public class BusOrderMsgDetailActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailed(String reason) {
+            public void onFailure(String reason) {
                 if (showDialog.isShowing()) {
                     showDialog.dismiss();
                 }

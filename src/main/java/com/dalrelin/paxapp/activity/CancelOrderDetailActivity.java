@@ -23,8 +23,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.bean.CharteredTripInfo;
 import com.dalrelin.paxapp.bean.TripDetailInfo;
 import com.dalrelin.paxapp.helper.MyHelper;
@@ -118,7 +118,7 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void getDailyTripInfo(String orderId) {
-		HttpRequestHelper.getCharteredTripInfo_V3_0(Constants.URL_TOKEN,orderId, new IRequestResultInterface() {
+		PassengerApi.getCharteredTripInfo(Constants.URL_TOKEN,orderId, new RequestCallback() {
 			
 			@Override
 			public void onSuccess(Object obj) {
@@ -149,7 +149,7 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void getNormalTripInfo(String orderId) {
-		HttpRequestHelper.getTripInfo(Constants.URL_TOKEN, orderId,new IRequestResultInterface() {
+		PassengerApi.getTripInfo(Constants.URL_TOKEN, orderId,new RequestCallback() {
 			
 			@Override
 			public void onSuccess(Object obj) {

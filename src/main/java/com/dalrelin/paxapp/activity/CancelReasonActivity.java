@@ -23,9 +23,9 @@ import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.ContainsEmojiEditText;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.adapter.BusCancelReasonAdapter;
 import com.dalrelin.paxapp.adapter.CancelReasonAdapter;
 import com.dalrelin.paxapp.bean.CancelReason;
@@ -95,6 +95,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
         rl_cancel_reason_root = (RelativeLayout) findViewById(R.id.rl_cancel_reason_root);
         // The keyboard threshold is a third of screenHeight, for example 640 when screenHeight is
         // 1920.
+        screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         keyHeight = screenHeight / 3;
     }
 
@@ -142,7 +143,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
         }
         else
         {
-	        returnCode = this.getIntent().getStringExtra("cancelCode");
+	        returnCode = this.getIntent().getStringExtra("returnCode");
 	        charteredNo = this.getIntent().getStringExtra("orderNo");
 	        orderId = this.getIntent().getStringExtra("orderId");
 	        cancelType = this.getIntent().getStringExtra("cancelType");
@@ -241,7 +242,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getCancelReason() {
-        HttpRequestHelper.dailyCancelreason(Constants.URL_TOKEN, new IRequestResultInterface() {
+        PassengerApi.queryCancelReasonList(Constants.URL_TOKEN, new RequestCallback() {
 
             @Override
             public void onSuccess(Object obj) {
@@ -282,7 +283,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
     	Map<String, String> params = new HashMap<String, String>();
         String action = "/order/cancel/reasons";
 
-        BusHttpRequestHelper.request(action, params, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(action, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject obj) {
@@ -313,7 +314,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
             }
         });
     }
@@ -403,8 +404,8 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
      */
     private void cancelOrder(int reasonId, String season, int cancelType) {
         final ProgressDialog show = ProgressDialog.show(this, "", "正在提交，请稍后！", true);
-        HttpRequestHelper.dailyCancelOrder(Constants.URL_TOKEN, charteredNo, reasonId, season, cancelType,
-                new IRequestResultInterface() {
+        PassengerApi.cancelOrder(Constants.URL_TOKEN, charteredNo, reasonId, season, cancelType,
+                new RequestCallback() {
 
                     @Override
                     public void onSuccess(Object obj) {
@@ -495,7 +496,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
         params.put("cancelReasonId", reasonId + "");
         params.put("reason", season + "");
 
-        BusHttpRequestHelper.request(action, params, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(action, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject obj) {
@@ -526,7 +527,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
 
                 if (show.isShowing()) {
                     show.dismiss();

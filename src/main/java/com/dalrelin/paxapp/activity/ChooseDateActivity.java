@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valmetor.gbpassenger.R;
+import com.dalrelin.paxapp.bean.data.SelectSeveralDays;
 import com.dalrelin.paxapp.helper.MyHelper;
 import com.dalrelin.paxapp.view.CalendarCard;
 import com.dalrelin.paxapp.view.CustomDate;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one CalendarCard per month, covering "daySize" days from today. On confirm it returns the
@@ -156,6 +159,9 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent();
                     intent.putExtra("13",list);
                     setResult(RESULT_OK,intent);
+                    // The booking page opens this screen without waiting for a result, so the
+                    // dates also go out as an event for the serviceType it passed.
+                    EventBus.getDefault().post(new SelectSeveralDays(list, getIntent().getStringExtra("serviceType")));
                     finish();
                 }else if (map.size()<4){
                     MyHelper.showToastNomal(this, "请选择3天及以上日期");

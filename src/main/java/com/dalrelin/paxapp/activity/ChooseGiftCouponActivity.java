@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.adapter.MyPagerAdapter;
 import com.dalrelin.paxapp.bean.AvailableCouponBean;
 import com.dalrelin.paxapp.fragment.DiscountCouponChooseFragment;
@@ -193,7 +193,7 @@ public class ChooseGiftCouponActivity extends BaseActivity implements View.OnCli
      * 向服务器提交订单所用的优惠券
      */
     public void orderCoupons(String couponsId, String amount) {
-        HttpRequestHelper.orderCoupons(Constants.URL_TOKEN, "0", orderNo, couponsId, amount, new IRequestResultInterface() {
+        PassengerApi.changeCoupons(Constants.URL_TOKEN, orderNo, couponsId, amount, new RequestCallback() {
 
             @Override
             public void onSuccess(Object obj) {

@@ -16,14 +16,16 @@ import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
 import com.dalrelin.paxapp.adapter.CityPickerAdapter;
 import com.dalrelin.paxapp.adapter.SortAdapter;
 import com.dalrelin.paxapp.bean.CityBean;
 import com.dalrelin.paxapp.bean.CityBean.CityEntity;
 import com.dalrelin.paxapp.bean.UsuallyCityBean;
+import com.dalrelin.paxapp.bean.data.SelectCity;
+import com.dalrelin.paxapp.bean.data.SelectCityAirPort;
 import com.dalrelin.paxapp.helper.MyHelper;
 import com.dalrelin.paxapp.sortviewbase.CharacterParser;
 import com.dalrelin.paxapp.sortviewbase.PinyinComparator;
@@ -35,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,11 +114,11 @@ public class CityPickerActivity extends BaseActivity {
         // current-city fallback for the usual grid is skipped.
         if(isStartLoc){
             if(!firstLoc){
-                currentCityName = PaxApp.instance.currLocCityName;
+                currentCityName = PaxApp.instance.cityName;
             }
         }else{
             if(!firstLoc){
-                currentCityName = PaxApp.instance.currentCityName;
+                currentCityName = PaxApp.instance.cityName;
             }
         }
         
@@ -146,10 +150,10 @@ public class CityPickerActivity extends BaseActivity {
         fl_city_search = (FrameLayout) findViewById(R.id.fl_city_search);
         tv_city_current_city = (TextView) findViewById(R.id.tv_city_current_city);
         tv_city_usually_title = (TextView) findViewById(R.id.tv_city_usually_title);
-        // mCityName must be non-null here. An empty name shows "定位失败" (location failed) in the
+        // The located city name (PaxApp.phone) must be non-null here. An empty name shows "定位失败" (location failed) in the
         // grey text colour.
-        if(!PaxApp.instance.mCityName.equals("")){
-            tv_city_current_city.setText(PaxApp.instance.mCityName);
+        if(!PaxApp.instance.phone.equals("")){
+            tv_city_current_city.setText(PaxApp.instance.phone);
             tv_city_current_city.setTextColor(getResources().getColor(R.color.app_color));
         }else{
             tv_city_current_city.setText("定位失败");
@@ -197,7 +201,7 @@ public class CityPickerActivity extends BaseActivity {
      * counter is never reset, so about ten attempts are allowed per screen.
      */
     private void getCitys() {
-        HttpRequestHelper.getCitys(urlPaht, new IRequestResultInterface() {
+        PassengerApi.getByPath(urlPaht, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if(dialog.isShowing()){
@@ -246,7 +250,7 @@ public class CityPickerActivity extends BaseActivity {
     private void getBusCity() {
         Map<String, String> params = new HashMap<String,String>();
         String pagename = "/passenger/cities";
-        BusHttpRequestHelper.request(pagename, params, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(pagename, params, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 if(dialog.isShowing()){
@@ -264,7 +268,7 @@ public class CityPickerActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailed(String fail) {
+            public void onFailure(String fail) {
             }
         });
     }
@@ -303,11 +307,11 @@ public class CityPickerActivity extends BaseActivity {
                         PaxApp.instance.getBusCityIdMap.put(bean.get(i).cityName, bean.get(i));
                     }
                 }else{
-                    if (PaxApp.instance.getCityNameMap.size() != bean.size()) {
-                        PaxApp.instance.getCityNameMap.put(bean.get(i).cityId, bean.get(i));
+                    if (PaxApp.instance.cityById.size() != bean.size()) {
+                        PaxApp.instance.cityById.put(bean.get(i).cityId, bean.get(i));
                     }
-                    if (PaxApp.instance.getCityIdMap.size() != bean.size()) {
-                        PaxApp.instance.getCityIdMap.put(bean.get(i).cityName, bean.get(i));
+                    if (PaxApp.instance.cityByName.size() != bean.size()) {
+                        PaxApp.instance.cityByName.put(bean.get(i).cityName, bean.get(i));
                     }
                 }
             }
@@ -407,8 +411,15 @@ public class CityPickerActivity extends BaseActivity {
             if(isBus){
                 PaxApp.instance.busChooseCityName = choosedCity.cityName; 
             }else{
-                PaxApp.instance.chooseCityName = choosedCity.cityName;
+                PaxApp.instance.userId = choosedCity.cityName;
             }
+        }
+        // Pages that open the picker without waiting for a result get the pick as an event: the
+        // airport pages by airServiceType, the others by serviceType.
+        if (getIntent().hasExtra("airServiceType")) {
+            EventBus.getDefault().post(new SelectCityAirPort(getIntent().getIntExtra("airServiceType", 1), choosedCity));
+        } else if (getIntent().hasExtra("serviceType")) {
+            EventBus.getDefault().post(new SelectCity(getIntent().getStringExtra("serviceType"), choosedCity));
         }
         setResult(RESULT_OK, new Intent().putExtra("8", choosedCity));
         finish(); 
@@ -457,16 +468,16 @@ public class CityPickerActivity extends BaseActivity {
                 if(usuallyDateList.size() >0){
                     usuallyDateList.clear();
                 }
-                usuallyDateList.add(PaxApp.instance.getCityIdMap.get(currentCityName));
+                usuallyDateList.add(PaxApp.instance.cityByName.get(currentCityName));
                 usuallyDateList = completeData(usuallyDateList);
                 usuallyCityAdapter.notifyDataSetChanged();
             }
         }else{
             // With a token, the server's common cities are shown, limited to names known in
-            // getCityIdMap. If the server returns none, the current city is shown instead. Without
+            // cityByName. If the server returns none, the current city is shown instead. Without
             // a token, the current city is used directly.
             if(!"".equals(Constants.URL_TOKEN)){
-                HttpRequestHelper.getCommonCity(Constants.URL_TOKEN, new IRequestResultInterface() {
+                PassengerApi.getCommonCity(Constants.URL_TOKEN, new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         Gson gson = new Gson();
@@ -479,8 +490,8 @@ public class CityPickerActivity extends BaseActivity {
                                         usuallyDateList.clear();
                                     }
                                     for (int i = 0; i < bean.commonCity.size(); i++) {
-                                        if(PaxApp.instance.getCityIdMap.get(bean.commonCity.get(i).cityName)!=null){
-                                            usuallyDateList.add(PaxApp.instance.getCityIdMap.get(bean.commonCity.get(i).cityName));
+                                        if(PaxApp.instance.cityByName.get(bean.commonCity.get(i).cityName)!=null){
+                                            usuallyDateList.add(PaxApp.instance.cityByName.get(bean.commonCity.get(i).cityName));
                                         }
                                     }
                                     usuallyDateList = completeData(usuallyDateList);
@@ -490,8 +501,8 @@ public class CityPickerActivity extends BaseActivity {
                                         if(usuallyDateList.size() >0){
                                             usuallyDateList.clear();
                                         }
-                                        if(PaxApp.instance.getCityIdMap.get(currentCityName)!=null){
-                                            usuallyDateList.add(PaxApp.instance.getCityIdMap.get(currentCityName));
+                                        if(PaxApp.instance.cityByName.get(currentCityName)!=null){
+                                            usuallyDateList.add(PaxApp.instance.cityByName.get(currentCityName));
                                             usuallyDateList = completeData(usuallyDateList);
                                             usuallyCityAdapter.notifyDataSetChanged();    
                                         }
@@ -509,7 +520,7 @@ public class CityPickerActivity extends BaseActivity {
                     if(usuallyDateList.size() >0){
                         usuallyDateList.clear();
                     }
-                    usuallyDateList.add(PaxApp.instance.getCityIdMap.get(currentCityName));
+                    usuallyDateList.add(PaxApp.instance.cityByName.get(currentCityName));
                     usuallyDateList = completeData(usuallyDateList);
                     usuallyCityAdapter.notifyDataSetChanged();
                 }

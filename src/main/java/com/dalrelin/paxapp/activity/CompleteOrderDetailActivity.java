@@ -35,8 +35,8 @@ import com.valmetor.gbpassenger.activity.FeeDetail;
 import com.valmetor.gbpassenger.domain.bean.RespOrderDetail;
 import com.valmetor.gbpassenger.domain.bean.TheOrder;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.valmetor.gbpassenger.utils.MMAlert;
 import com.valmetor.gbpassenger.utils.ViewUtils;
 import com.dalrelin.paxapp.bean.SharePlatform;
@@ -119,7 +119,7 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
 
     private void getTripInfo(String orderId){
 
-        HttpRequestHelper.getTripInfo(Constants.URL_TOKEN, orderId, new IRequestResultInterface() {
+        PassengerApi.getTripInfo(Constants.URL_TOKEN, orderId, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.entity.CreditCardEntity;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.helper.MyHelper;
 
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class CompletionCreditCardActivity extends BaseActivity implements View.O
 
     @Override
     public void initData() {
-        HttpRequestHelper.creditCardInfo(new ZNHttpRequestCallBack() {
+        PassengerApi.getCreditCardInfo(new ResultCallback() {
             @Override
             public void result(Object obj) {
 
@@ -95,7 +95,7 @@ public class CompletionCreditCardActivity extends BaseActivity implements View.O
             case R.id.tv_completion_submit:
                 // Sends the expiry label's text exactly as shown, for example "0318", or its
                 // initial text if nothing was picked.
-                HttpRequestHelper.updateCreditCard(Constants.URL_TOKEN, tv_completion_credit_use.getText().toString(), new ZNHttpRequestCallBack() {
+                PassengerApi.updateCreditCard(Constants.URL_TOKEN, tv_completion_credit_use.getText().toString(), new ResultCallback() {
                     @Override
                     public void result(Object obj) {
                         if (obj != null){

@@ -19,11 +19,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.CreditCardAddActivity;
 import com.valmetor.gbpassenger.R;
-import com.valmetor.gbpassenger.activity.AcBalance;
 import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.adapter.CurrentDriversOrderingAdapter;
 import com.dalrelin.paxapp.bean.CharteredOrder;
 import com.dalrelin.paxapp.helper.MyHelper;
@@ -109,7 +108,7 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void getOrderData() {
-		HttpRequestHelper.getCharteredOrderList(Constants.URL_TOKEN, charteredId, new IRequestResultInterface() {
+		PassengerApi.getCharteredOrderList(Constants.URL_TOKEN, charteredId, new RequestCallback() {
 
 			@Override
 			public void onFailed(String fail) {
@@ -230,7 +229,7 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 			break;
 		// Both charge buttons open the balance screen; each sits in a different popup panel.
 		case R.id.tv_pop_pay_fail_go_charge:
-			startActivity(new Intent(DailyOrderingActivity.this, AcBalance.class));
+			startActivity(new Intent(DailyOrderingActivity.this, AccountActivity.class));
 			closePopWindow();
 			break;
 		case R.id.tv_pop_pay_fail_bound_card:
@@ -238,7 +237,7 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 			closePopWindow();
 			break;
 		case R.id.tv_pop_pay_fail_go_charge1:
-			startActivity(new Intent(DailyOrderingActivity.this, AcBalance.class));
+			startActivity(new Intent(DailyOrderingActivity.this, AccountActivity.class));
 			closePopWindow();
 			break;
 		}
@@ -249,7 +248,7 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void charteredPayAdvance() {
         final ProgressDialog show = ProgressDialog.show(this, "", "正在支付，请稍后", true);
-        HttpRequestHelper.dailyCharteredPayAdvance(Constants.URL_TOKEN, charteredId, new IRequestResultInterface() {
+        PassengerApi.charteredPayAdvance(Constants.URL_TOKEN, charteredId, new RequestCallback() {
 
             @Override
             public void onFailed(String fail) {
@@ -415,7 +414,7 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void cancelPending(final String cancelType) {
-		HttpRequestHelper.dailyCancelOrderApticipation(Constants.URL_TOKEN, charteredNo, new IRequestResultInterface() {
+		PassengerApi.cancelOrderApticipation(Constants.URL_TOKEN, charteredNo, new RequestCallback() {
 
 			// A failed cancel request is not reported to the user.
 			@Override

@@ -1,5 +1,6 @@
 package com.dalrelin.paxapp.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,19 +23,25 @@ import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.FormValidUtils;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.JsonResponseParser;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.adapter.DriverAddAdapter;
 import com.dalrelin.paxapp.adapter.DriverHistoryAdapter;
 import com.dalrelin.paxapp.bean.DailyDriverInfo;
 import com.dalrelin.paxapp.bean.DailyDriverResponse;
 import com.dalrelin.paxapp.bean.EstimatedInfo;
+import com.dalrelin.paxapp.bean.data.SelectDriver;
 import com.dalrelin.paxapp.helper.MyHelper;
 import com.dalrelin.paxapp.view.ListViewForScrollView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 甄选司机
@@ -90,6 +97,24 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 
 	private int limitDriverNum = 0;// 司机选单上限
 
+	private String serviceType, carGroup, cityId;// 订单类型、车型组、城市
+
+	/** A fixed-price order: one driver at most. drivers are the ones picked so far. */
+	public static void start(Activity activity, String serviceType, String carGroup, String cityId, List<DailyDriverInfo> drivers) {
+		start(activity, serviceType, carGroup, cityId, drivers, false);
+	}
+
+	/** daily: a daily-rental order, up to ten drivers. The screen starts from the picks in PaxApp. */
+	public static void start(Activity activity, String serviceType, String carGroup, String cityId, List<DailyDriverInfo> drivers, boolean daily) {
+		List<DailyDriverInfo> picked = new ArrayList<DailyDriverInfo>(drivers);
+		PaxApp.dailyDriverInfos.clear();
+		PaxApp.dailyDriverInfos.addAll(picked);
+		PaxApp.savePickDriverNum = picked.size();
+		activity.startActivity(new Intent(activity, DailySelectDriverActivity.class).putExtra("serviceType", serviceType)
+				.putExtra("carGroup", carGroup).putExtra("cityId", cityId).putExtra("NORMAL", !daily)
+				.putExtra("isOtherDrivers", "1").putExtra("fees", new ArrayList<EstimatedInfo>()));
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_select_driver_daily);
@@ -107,6 +132,9 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 		isShowSwitch = intent.getBooleanExtra("isShow", true);
 		tagOrderType = intent.getBooleanExtra("NORMAL", false);// 订单类型
 		isOtherDrivers = intent.getStringExtra("isOtherDrivers");
+		serviceType = intent.getStringExtra("serviceType");
+		carGroup = intent.getStringExtra("carGroup");
+		cityId = intent.getStringExtra("cityId");
 
 		if (tagOrderType) {
 			limitDriverNum = DRIVERLIMITNORMAL;
@@ -230,9 +258,9 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 		/**
 		 * 历史记录已经选中了的司机添加入新增司机列表
 		 */
-		if (PaxApp.pickedDriverList.size() != 0) {
+		if (PaxApp.dailyDriverInfos.size() != 0) {
 
-			mAddList.addAll(PaxApp.pickedDriverList);
+			mAddList.addAll(PaxApp.dailyDriverInfos);
 			mAddAdapter.notifyDataSetChanged();
 			// Snapshot of the shared count, used to roll it back when the user leaves with back.
 			keepSelectedDriverNum = PaxApp.savePickDriverNum;
@@ -315,8 +343,8 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 
 			// Copies the confirmed picks to the app-wide list, so the next opening of this screen
 			// starts from them in initData.
-			PaxApp.pickedDriverList.clear();
-			PaxApp.pickedDriverList.addAll(mAddList);
+			PaxApp.dailyDriverInfos.clear();
+			PaxApp.dailyDriverInfos.addAll(mAddList);
 
 			DailyDriverInfo info = new DailyDriverInfo();
 			if (tagOrderType) {
@@ -331,6 +359,12 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 			} else {
 				setResult(RESULT_OK, new Intent().putExtra("12", (Serializable) mAddList).putExtra("isOtherDrivers", isOtherDrivers));// 日租
 			}
+			// The booking pages started this screen without waiting for a result; they take the
+			// picks from this event.
+			SelectDriver selectDriver = new SelectDriver();
+			selectDriver.serviceType = serviceType;
+			selectDriver.dailyDriverInfos = new ArrayList<DailyDriverInfo>(mAddList);
+			EventBus.getDefault().post(selectDriver);
 			finish();
 			break;
 		case R.id.btn_select_driver_add:// 增加
@@ -411,7 +445,22 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 			MyHelper.showToastCenter(mContext, getString(R.string.network_connect_exception));
 		} else {
 
-			HttpRequestHelper.getHistoryDriver(Page, Limit, new ZNHttpRequestCallBack() {
+			PassengerApi.queryHistoryDriver(Page, Limit, carGroup, cityId, new JsonResponseParser<JSONObject>() {
+				@Override
+				protected JSONObject parseResponse(String json) throws JSONException {
+					return new JSONObject(json);
+				}
+
+				@Override
+				public void onResponse(int code, JSONObject response, String msg) {
+					result(response);
+				}
+
+				@Override
+				public void onError(int code, String message) {
+					result(null);
+				}
+
 				public void result(Object obj) {
 
 					dialog.dismiss();
@@ -500,7 +549,7 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 		} else {
 
 			// Exact lookup by plate with page and limit 0. Only the first returned driver is used.
-			HttpRequestHelper.getSelectDriver(0, 0, paramDriver, new ZNHttpRequestCallBack() {
+			PassengerApi.selectDriver(0, 0, carGroup, cityId, paramDriver, new ResultCallback() {
 				public void result(Object obj) {
 
 					dialog.dismiss();
@@ -564,7 +613,7 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 			MyHelper.showToastCenter(mContext, getString(R.string.network_connect_exception));
 		} else {
 
-			HttpRequestHelper.getSelectDriver(Page, Limit, paramDriver, new ZNHttpRequestCallBack() {
+			PassengerApi.selectDriver(Page, Limit, carGroup, cityId, paramDriver, new ResultCallback() {
 				public void result(Object obj) {
 
 					dialog.dismiss();

@@ -13,8 +13,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.adapter.CurrentDriversAdapter;
 import com.dalrelin.paxapp.bean.CharteredOrder;
 import com.dalrelin.paxapp.helper.MyHelper;
@@ -75,7 +75,7 @@ public class DailyServiceCompleteActivity extends BaseActivity implements View.O
     }
 
     private void getOrderData() {
-        HttpRequestHelper.getCharteredOrderList(Constants.URL_TOKEN, charteredId, new IRequestResultInterface() {
+        PassengerApi.getCharteredOrderList(Constants.URL_TOKEN, charteredId, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {

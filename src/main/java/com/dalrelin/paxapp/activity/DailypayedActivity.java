@@ -19,8 +19,8 @@ import com.valmetor.gbpassenger.activity.MyOrderTrip;
 import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.domain.bean.TheOrder;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.adapter.CurrentDriversAdapter;
 import com.dalrelin.paxapp.bean.CharteredOrder;
 import com.dalrelin.paxapp.helper.MyHelper;
@@ -102,7 +102,7 @@ public class DailypayedActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getOrderData() {
-        HttpRequestHelper.getCharteredOrderList(Constants.URL_TOKEN, charteredId, new IRequestResultInterface() {
+        PassengerApi.getCharteredOrderList(Constants.URL_TOKEN, charteredId, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -245,7 +245,7 @@ public class DailypayedActivity extends BaseActivity implements View.OnClickList
         }
     }
     private void cancelPending(){
-        HttpRequestHelper.dailyCancelOrderApticipation(Constants.URL_TOKEN, charteredNo, new IRequestResultInterface() {
+        PassengerApi.cancelOrderApticipation(Constants.URL_TOKEN, charteredNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null){

@@ -15,8 +15,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.adapter.DailyrentalDriverRateAdapter;
 import com.dalrelin.paxapp.bean.DailyDriverRateListResponse;
 import com.dalrelin.paxapp.bean.DailyrentalDriverRateInfo;
@@ -104,7 +104,7 @@ public class DailyrentalDriverRateListActivity extends BaseActivity implements V
             dialog.dismiss();
             MyHelper.showToastCenter(mContext, getString(R.string.network_connect_exception));
         } else {
-            HttpRequestHelper.getDailyDriverRateList(orderNo, new ZNHttpRequestCallBack() {
+            PassengerApi.appraisalShow(orderNo, new ResultCallback() {
                 @Override
                 public void result(Object obj) {
                     dialog.dismiss();

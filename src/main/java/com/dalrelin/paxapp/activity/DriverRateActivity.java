@@ -20,9 +20,9 @@ import com.valmetor.gbpassenger.domain.bean.TheOrder;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.ContainsEmojiEditText;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.valmetor.gbpassenger.utils.MMAlert;
 import com.dalrelin.paxapp.bean.DriverMsgBean;
 import com.dalrelin.paxapp.bean.EvaluationBean;
@@ -129,6 +129,11 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
     }
     private Handler mHandler = new Handler();
 
+    public static void start(Context context, String orderNo, boolean isBusiness) {
+        context.startActivity(new Intent(context, DriverRateActivity.class).putExtra("orderNo", orderNo)
+                .putExtra("isBusiness", isBusiness));
+    }
+
     @Override
     public void initData() {
         // Bus orders load tags from the bus endpoint and hide sharing. All other orders load the
@@ -156,7 +161,7 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
         }
         Map<String, String> params = new HashMap<String, String>();
         String url = "/passenger/contentEvaluation";
-        BusHttpRequestHelper.request(url , params, new IBusRequestResultInterface() {
+        BusHttpRequestHelper.request(url , params, new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -187,7 +192,7 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailed(String message) {
+            public void onFailure(String message) {
 
             }
         });
@@ -225,7 +230,7 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
 
         // getDriverInfo sends orderNo, so it must run after orderNo is assigned above.
         getDriverInfo();
-        HttpRequestHelper.contentEvaluation(Constants.URL_TOKEN, new IRequestResultInterface() {
+        PassengerApi.contentEvaluation(Constants.URL_TOKEN, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -266,7 +271,7 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getDriverInfo() {
-        HttpRequestHelper.getDriverInfo(Constants.URL_TOKEN, "0", orderNo, new IRequestResultInterface() {
+        PassengerApi.getDriverInfo(Constants.URL_TOKEN, "0", orderNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -320,6 +325,12 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
             });
         }
 
+        ll_rate_container.setRefreshStar(new RefreshStarLayout.RefreshStar() {
+            @Override
+            public void refresh(int position) {
+                refreshStar(position);
+            }
+        });
         tag_driver_rate_better.setOnTagClickListener(this);
         tag_driver_rate_normal.setOnTagClickListener(this);
         tag_driver_rate_bad.setOnTagClickListener(this);
@@ -518,7 +529,7 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
                 params.put("evaluateScore", size);
                 params.put("memo", memo);
                 String url = "/passenger/orderAppraisal";
-                BusHttpRequestHelper.request(url , params, new IBusRequestResultInterface() {
+                BusHttpRequestHelper.request(url , params, new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -537,12 +548,12 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailed(String message) {
+                    public void onFailure(String message) {
 
                     }
                 });
             }else {
-                HttpRequestHelper.customerAppraisalV301(Constants.URL_TOKEN, "0", orderNo, driverId, memo, size, evaluate, new IRequestResultInterface() {
+                PassengerApi.customerAppraisal(Constants.URL_TOKEN, "0", orderNo, driverId, memo, size, evaluate, "", "", "", new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         if (obj != null) {

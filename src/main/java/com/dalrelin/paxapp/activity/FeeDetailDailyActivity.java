@@ -109,7 +109,7 @@ public class FeeDetailDailyActivity extends BaseActivity implements View.OnClick
             case R.id.tv_price_rule:
                 startActivity(new Intent(mContext, CustomWebView.class).
                         putExtra("type", "jgsm")
-                        .putExtra("cityId", MyHelper.getCurCityId(PaxApp.instance.currLocCityName)).
+                        .putExtra("cityId", MyHelper.getCurCityId(PaxApp.instance.cityName)).
                                 putExtra("serviceId", serviceTypeId));
                 break;
             default:

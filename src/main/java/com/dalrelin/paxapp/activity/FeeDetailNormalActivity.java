@@ -1,5 +1,6 @@
 package com.dalrelin.paxapp.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,17 @@ public class FeeDetailNormalActivity extends BaseActivity implements View.OnClic
     private String driverGrpId="0";
     private String serviceTypeId = "1";
     private DisplayImageOptions options=null;
+
+    /**
+     * The fee breakdown of one car type. With assigned drivers (isDriverFlag) the driver surcharge
+     * of that car type is added. carTypeId, orderSource and cityId are not shown here.
+     */
+    public static void start(Activity activity, boolean isDriverFlag, String serviceType, String carTypeId,
+                             String orderSource, String cityId, CarType car, EstimatedInfo fee) {
+        activity.startActivity(new Intent(activity, FeeDetailNormalActivity.class)
+                .putExtra("driverGrpid", isDriverFlag ? car.groupId : "0").putExtra("serviceType", serviceType)
+                .putExtra("car", car).putExtra("fee", fee));
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,7 +127,7 @@ public class FeeDetailNormalActivity extends BaseActivity implements View.OnClic
             case R.id.tv_price_rule:
                 startActivity(new Intent(mContext, CustomWebView.class).
                         putExtra("type", "jgsm")
-                        .putExtra("cityId", MyHelper.getCurCityId(PaxApp.instance.currLocCityName)).
+                        .putExtra("cityId", MyHelper.getCurCityId(PaxApp.instance.cityName)).
                                 putExtra("serviceId", serviceTypeId));
                 break;
             default:

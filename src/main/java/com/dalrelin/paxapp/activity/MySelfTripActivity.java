@@ -1,5 +1,7 @@
 package com.dalrelin.paxapp.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,6 +26,15 @@ public class MySelfTripActivity extends BaseActivity implements View.OnClickList
     private TextView tv_myself_orgtrip;
     private CustomViewPager vp_myself_container;
     private List<Fragment> fragments;
+
+    /**
+     * Opens my trips on the personal tab (isSelfTrip) or the business tab; fromOutSide is the
+     * BaseActivity extra of the same name.
+     */
+    public static void start(Context context, boolean isSelfTrip, boolean fromOutSide) {
+        context.startActivity(new Intent(context, MySelfTripActivity.class)
+                .putExtra("isSelfTrip", isSelfTrip).putExtra("fromOutSide", fromOutSide));
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,6 +75,9 @@ public class MySelfTripActivity extends BaseActivity implements View.OnClickList
         // labels are the only way to change pages.
         vp_myself_container.setOffscreenPageLimit(2);
         vp_myself_container.setPagingEnabled(false);
+        if (!getIntent().getBooleanExtra("isSelfTrip", true)) {
+            onClick(tv_myself_orgtrip);
+        }
     }
 
     /**

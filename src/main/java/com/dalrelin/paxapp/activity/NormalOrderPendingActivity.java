@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.CircularProgressBar;
 import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
-import com.valmetor.gbpassenger.activity.AcBalance;
+import com.dalrelin.paxapp.activity.AccountActivity;
 import com.valmetor.gbpassenger.activity.MyOrderTrip;
 import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.common.TimeString;
@@ -40,14 +40,15 @@ import com.valmetor.gbpassenger.domain.bean.RespPreSaveOrder;
 import com.valmetor.gbpassenger.domain.bean.RespPullOrderInfo;
 import com.valmetor.gbpassenger.domain.bean.TheOrder;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.valmetor.gbpassenger.utils.ViewUtils;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
 import com.dalrelin.paxapp.adapter.PendingNormalCarTypeAdapter;
 import com.dalrelin.paxapp.bean.EstimatedInfo;
 import com.dalrelin.paxapp.bean.MakeOrderPreBean;
 import com.dalrelin.paxapp.bean.MultiPullOrderInfo;
+import com.dalrelin.paxapp.helper.ConvertUtils;
 import com.dalrelin.paxapp.helper.MyHelper;
 
 import java.lang.ref.WeakReference;
@@ -111,6 +112,44 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
 
     private boolean isMulti = false;
     private String orderId;
+
+    /** launch is the same screen under the name HomeChildFragment uses. */
+    public static void launch(Activity activity, String serviceType, String orderNo, String orderId, boolean isBusiness,
+                              String groupId, LatLng location, MakeOrderPreBean makeOrderPre) {
+        start(activity, serviceType, orderNo, orderId, isBusiness, groupId, location, makeOrderPre);
+    }
+
+    /** zoom is the booking map's zoom level; this screen keeps its own. */
+    public static void start(Activity activity, String serviceType, String orderNo, String orderId, boolean isBusiness,
+                             String groupId, LatLng location, MakeOrderPreBean makeOrderPre, int zoom) {
+        start(activity, serviceType, orderNo, orderId, isBusiness, groupId, location, makeOrderPre);
+    }
+
+    /**
+     * The order just placed: the booking pages pass its numbers, the chosen car group, the pickup
+     * point and the order request. Only the chosen group is known here, so no other car types are
+     * offered later. For serviceType "10" orderNo and orderId are the multi-day order's.
+     */
+    public static void start(Activity activity, String serviceType, String orderNo, String orderId, boolean isBusiness,
+                             String groupId, LatLng location, MakeOrderPreBean makeOrderPre) {
+        CarType carType = new CarType();
+        carType.groupId = groupId;
+        carType.groupName = "";
+        carType.tagSelect = true;
+        ArrayList<CarType> carTypes = new ArrayList<>();
+        carTypes.add(carType);
+        HashMap<String, String> orderInfo = new HashMap<>();
+        orderInfo.put("day", makeOrderPre.bookingDateStr);
+        orderInfo.put("hour", makeOrderPre.bookingTime);
+        activity.startActivity(new Intent(activity, NormalOrderPendingActivity.class)
+                .putExtra("serviceTypeNew", serviceType).putExtra("orderNo", orderNo).putExtra("orderId", orderId)
+                .putExtra("isBusiness", isBusiness).putExtra("isMulti", "10".equals(serviceType))
+                .putExtra("groupIds", groupId).putExtra("carTypeList", carTypes).putExtra("carEstimates", new ArrayList<EstimatedInfo>())
+                .putExtra("location", new LatLonPoint(location.latitude, location.longitude))
+                .putExtra("makeOrderPreBean", makeOrderPre)
+                .putExtra("bookingTime", ConvertUtils.convert2Long(makeOrderPre.bookingDate) * 1000)
+                .putExtra("orderInfo", orderInfo).putExtra("rideName", makeOrderPre.riderName).putExtra("ridePhone", makeOrderPre.riderPhone));
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -390,29 +429,8 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
 
     //正常下单
     private void normalOrder(final MakeOrderPreBean makeOrderPreBean) {
-        HttpRequestHelper.makeOrderNormalResponse(
-                makeOrderPreBean.serviceTypeId,
-                makeOrderPreBean.bookingDate,
-                makeOrderPreBean.riderName,
-                makeOrderPreBean.riderPhone,
-                makeOrderPreBean.bookingStartPointLo,
-                makeOrderPreBean.bookingStartPointLa,
-                makeOrderPreBean.bookingEndPointLo,
-                makeOrderPreBean.bookingEndPointLa,
-                makeOrderPreBean.bookingStartAddr,
-                makeOrderPreBean.bookingEndAddr,
-                makeOrderPreBean.payFlag,
-                makeOrderPreBean.groupIds,
-                makeOrderPreBean.estimatedAmount,
-                makeOrderPreBean.bookingDriverId,
-                makeOrderPreBean.isOtherDrivers,
-                makeOrderPreBean.bookingCurrentAddr,
-                makeOrderPreBean.bookingCurrentPointLo,
-                makeOrderPreBean.bookingCurrentPointLa,
-                makeOrderPreBean.estimatedId,
-                makeOrderPreBean.receiveSMS,
-                makeOrderPreBean.isBussniss, makeOrderPreBean.isForOther,
-                new IRequestResultInterface() {
+        PassengerApi.placeOrder(makeOrderPreBean,
+                new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         if (dialog.isShowing()){
@@ -478,7 +496,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    startActivity(new Intent(mContext,AcBalance.class));
+                                                    startActivity(new Intent(mContext,AccountActivity.class));
                                                 }
                                             });
                                     alert.setNegativeButton(getString(R.string.app_cancel),
@@ -610,34 +628,8 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
     }
     //机场单下单
     private void airPortOrder(MakeOrderPreBean makeOrderPreBean) {
-        HttpRequestHelper.makeOrderAirportResponse(makeOrderPreBean.bookingDate,
-                makeOrderPreBean.riderName,
-                makeOrderPreBean.riderPhone,
-                makeOrderPreBean.bookingStartPointLo,
-                makeOrderPreBean.bookingStartPointLa,
-                makeOrderPreBean.bookingEndPointLo,
-                makeOrderPreBean.bookingEndPointLa,
-                makeOrderPreBean.bookingStartAddr,
-                makeOrderPreBean.bookingEndAddr,
-                makeOrderPreBean.payFlag,
-                makeOrderPreBean.groupIds,
-                makeOrderPreBean.estimatedAmount,
-                makeOrderPreBean.bookingDriverId,
-                makeOrderPreBean.isOtherDrivers,
-                makeOrderPreBean.bookingCurrentAddr,
-                makeOrderPreBean.bookingCurrentPointLo,
-                makeOrderPreBean.bookingCurrentPointLa,
-                makeOrderPreBean.estimatedId,
-                makeOrderPreBean.airlineNum,
-                makeOrderPreBean.airlineDate,
-                makeOrderPreBean.planDate,
-                makeOrderPreBean.depCode,
-                makeOrderPreBean.arrCode,
-                makeOrderPreBean.airlineStatus,
-                makeOrderPreBean.receiveSMS,
-                makeOrderPreBean.isOrderOthers,
-                makeOrderPreBean.isBussniss, makeOrderPreBean.tagServ, makeOrderPreBean.connectingFlightFlag,
-                new IRequestResultInterface() {
+        PassengerApi.placeOrder(makeOrderPreBean,
+                new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         if (dialog.isShowing()){
@@ -697,7 +689,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    startActivity(new Intent(mContext,AcBalance.class));
+                                                    startActivity(new Intent(mContext,AccountActivity.class));
                                                 }
                                             });
                                     alert.setNegativeButton(getString(R.string.app_cancel),
@@ -848,7 +840,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
     }
 
     private void asySelectCar(String orderNo , String groupIds ,final boolean isThreadStart) {
-        HttpRequestHelper.asynSelectCarV_4_0(orderNo, groupIds, new IRequestResultInterface() {
+        PassengerApi.asynSelectCar(orderNo, groupIds, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 try {
@@ -901,8 +893,8 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
 
     //提交指派单支付方式，成功后再选车
     public void postDoorManPayMethod(final RespPreSaveOrder data, String doormanPayMethod) {
-        HttpRequestHelper.getDoorManPayMethodResponse(PaxApp.instance.user.token, data.orderId(), data.orderNo(),
-                doormanPayMethod, new IRequestResultInterface() {
+        PassengerApi.submitDoormanPay(PaxApp.instance.user.token, data.orderId(), data.orderNo(),
+                doormanPayMethod, new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         if (obj != null) {
@@ -994,7 +986,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
         // Poll used when serviceTypeNew is "10". Unlike pullOrder, it never offers other car
         // types. A stall past 15 s cancels with "19", and a countdown that ran out cancels with
         // "11".
-        HttpRequestHelper.queryMultiOrderStatus(orderNo, new IRequestResultInterface() {
+        PassengerApi.queryMultiOrderStatus(orderNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                     Gson gson = new Gson();
@@ -1053,7 +1045,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
      * 正常单回执
      */
     private void pullOrder(final String orderNo ,final int findCount,final int sec){
-        HttpRequestHelper.pollServicePost(orderNo, new IRequestResultInterface() {
+        PassengerApi.pollServiceStatus(orderNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                     Gson gson = new Gson();
@@ -1230,9 +1222,9 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
      * when the countdown ended during dispatch. Every caller here passes canFinish true.
      */
     private void cancelOrder(final String cancelType , final boolean canFinish) {
-            HttpRequestHelper.timeOutCancel(PaxApp.instance.user.token,
+            PassengerApi.asynCancelOrder(PaxApp.instance.user.token,
                     "0", orderId, orderNo, cancelType,
-                new ZNHttpRequestCallBack() {
+                new ResultCallback() {
                     @Override
                     public void result(Object obj) {
                         // A null reply does nothing, and the screen stays open.

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.helper.MyHelper;
 
 import org.json.JSONException;
@@ -50,7 +50,7 @@ public class ObjectionProcessResultActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		// 获取异议处理结果
-		HttpRequestHelper.getObjectionsProcessingResult(orderId,currVerCode , new ZNHttpRequestCallBack() {
+		PassengerApi.orderDissent(orderId,currVerCode , new ResultCallback() {
 			@Override
 			public void result(Object o) {
 				// A null result leaves the fields empty and shows no message.

@@ -21,8 +21,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.bean.TripBooking;
 import com.dalrelin.paxapp.helper.MyHelper;
 
@@ -113,7 +113,7 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void getOrderMsg(String orderId) {
-        HttpRequestHelper.getTripBooking(Constants.URL_TOKEN, orderId, new IRequestResultInterface() {
+        PassengerApi.getTripBooking(Constants.URL_TOKEN, orderId, new RequestCallback() {
 
             @Override
             public void onSuccess(Object obj) {

@@ -19,9 +19,9 @@ import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.common.TimeString;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.bean.PullOrder;
 import com.dalrelin.paxapp.helper.MyHelper;
 
@@ -254,7 +254,7 @@ public class OrderPendingActivity extends BaseActivity implements
 
     // 可能超时取消
     private void TimeOutCancel(final String cancelType) {
-        HttpRequestHelper.timeOutCancel(Constants.URL_TOKEN, "0", mainOrderId + "", mainOrderNo, cancelType, new ZNHttpRequestCallBack() {
+        PassengerApi.asynCancelOrder(Constants.URL_TOKEN, "0", mainOrderId + "", mainOrderNo, cancelType, new ResultCallback() {
             @Override
             public void result(Object obj) {
                 if (obj != null) {
@@ -284,7 +284,7 @@ public class OrderPendingActivity extends BaseActivity implements
 
     // 继续找
     private void continueFindDriver() {
-        HttpRequestHelper.dailyContinueFindDriver(Constants.URL_TOKEN, mainOrderId, remainingTimes + "", mainOrderNo, new IRequestResultInterface() {
+        PassengerApi.continueFindDriver(Constants.URL_TOKEN, mainOrderId, remainingTimes + "", mainOrderNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -339,7 +339,7 @@ public class OrderPendingActivity extends BaseActivity implements
 
     // 轮询接口刷新界面
     private void pullOrder() {
-        HttpRequestHelper.dailyPullOrderStatus(Constants.URL_TOKEN, mainOrderId + "", mainOrderNo, new IRequestResultInterface() {
+        PassengerApi.pollOrderStatus(Constants.URL_TOKEN, mainOrderId + "", mainOrderNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -465,8 +465,8 @@ public class OrderPendingActivity extends BaseActivity implements
     private void cancelPending(final String cancelType) {
         // cancelType is not sent with this request. It is only carried on to the reason page or to
         // TimeOutCancel once the server answers "0".
-        HttpRequestHelper.dailyCancelOrderApticipation(Constants.URL_TOKEN, mainOrderNo,
-                new IRequestResultInterface() {
+        PassengerApi.cancelOrderApticipation(Constants.URL_TOKEN, mainOrderNo,
+                new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         if (obj != null) {
@@ -559,7 +559,7 @@ public class OrderPendingActivity extends BaseActivity implements
             // The group list is sent as URL-encoded JSON text. UTF-8 is a charset every Java
             // platform must support.
             String hadGroups = URLEncoder.encode(array.toString(), "UTF-8");
-            HttpRequestHelper.dailyAcceptingOrder(Constants.URL_TOKEN, mainOrderId, mainOrderNo, hadGroups, new IRequestResultInterface() {
+            PassengerApi.acceptingOrder(Constants.URL_TOKEN, mainOrderId, mainOrderNo, hadGroups, new RequestCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     if (obj != null) {

@@ -18,8 +18,8 @@ import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.activity.MyOrderTrip;
 import com.valmetor.gbpassenger.domain.bean.TheOrder;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.adapter.SeveralTripListAdapter;
 import com.dalrelin.paxapp.bean.MultiTripsBean;
 import com.dalrelin.paxapp.bean.MultiTripsBean.InfoEntity;
@@ -90,8 +90,8 @@ public class SeveralTripListActivity extends BaseActivity implements OnClickList
 	
 	private void getData() {
 		if (PaxApp.instance.user != null) {
-			HttpRequestHelper.subOfMultipleOrders(
-					PaxApp.instance.user.token, "10", multiOrderId, new IRequestResultInterface() {
+			PassengerApi.subOfMultipleOrders(
+					PaxApp.instance.user.token, "10", multiOrderId, new RequestCallback() {
 						public void onFailed(String fail) {
 							if (showDialog.isShowing()) {
 								showDialog.dismiss();

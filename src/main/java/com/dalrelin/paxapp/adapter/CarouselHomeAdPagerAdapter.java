@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.valmetor.gbpassenger.R;
-import com.dalrelin.paxapp.activity.WebViewActivity;
+import com.valmetor.gbpassenger.activity.CustomWebView;
 import com.dalrelin.paxapp.bean.AdImaListEntity;
 import com.dalrelin.paxapp.view.CarouselViewPager;
 import com.dalrelin.paxapp.view.RoundRectImageView;
@@ -51,14 +51,14 @@ public class CarouselHomeAdPagerAdapter extends CarouselPagerAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // load ad picture
-        i.b(mContext)
-                .a(ad.imgSrc)
-                .a(R.drawable.ic_advertisment)
-                .b(R.drawable.ic_advertisment)
-                .a(new d[]{new GlideRoundTransform(mContext, 6)})
-                .a(b_2.RESULT)
-                .a(true)
-                .a(adView);
+        Glide.with(mContext)
+                .load(ad.imgSrc)
+                .placeholder(R.drawable.ic_advertisment)
+                .error(R.drawable.ic_advertisment)
+                .transform(new BitmapTransformation[]{new GlideRoundTransform(mContext, 6)})
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .skipMemoryCache(true)
+                .into(adView);
 
         // Only ads with a non-empty href are clickable. The page opens with the ad title, or a
         // fixed default title when the title is empty.
@@ -67,7 +67,7 @@ public class CarouselHomeAdPagerAdapter extends CarouselPagerAdapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    WebViewActivity.show(mContext, ad.href,
+                    CustomWebView.show(mContext, ad.href,
                             TextUtils.isEmpty(ad.title) ? "活动说明" : ad.title, false);
                     NBSEventTraceEngine.onClickEventExit();
                 }

@@ -9,21 +9,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valmetor.gbpassenger.R;
-import com.dalrelin.paxapp.bean.ChargeDetailTypeInfo;
+import com.dalrelin.paxapp.bean.ChargeDetailInfo;
 
 import java.util.List;
 
 /**
- * Lists recharge records, one row per ChargeDetailTypeInfo. The list is kept by reference, so a
+ * Lists recharge records, one row per ChargeDetailInfo. The list is kept by reference, so a
  * caller that changes it must then call notifyDataSetChanged.
  */
 public class ChargeDetailAdapter extends BaseAdapter {
 
     private Context mContext;
 
-    private List<ChargeDetailTypeInfo> mList;
+    private List<ChargeDetailInfo> mList;
 
-    public ChargeDetailAdapter(Context context, List<ChargeDetailTypeInfo> list) {
+    public ChargeDetailAdapter(Context context, List<ChargeDetailInfo> list) {
         this.mContext = context;
         this.mList = list;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.valmetor.gbpassenger.R;
 import com.dalrelin.paxapp.activity.ChooseGiftCouponActivity;
-import com.dalrelin.paxapp.bean.CouponQuerysBean;
+import com.dalrelin.paxapp.bean.AvailableCouponBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class ChooseGiftCouponAdapter extends BaseAdapter {
     private ChooseGiftCouponActivity mContext;
-    private List<CouponQuerysBean.ListBean> list;
+    private List<AvailableCouponBean.CouponEntity> list;
 
-    public ChooseGiftCouponAdapter(ChooseGiftCouponActivity context, List<CouponQuerysBean.ListBean> lists) {
+    public ChooseGiftCouponAdapter(ChooseGiftCouponActivity context, List<AvailableCouponBean.CouponEntity> lists) {
         this.mContext = context;
         this.list = lists;
     }
@@ -121,8 +121,8 @@ public class ChooseGiftCouponAdapter extends BaseAdapter {
 
         // Status 4 draws the selected-card background and any other status the normal one. Both
         // branches set it because the view may be recycled.
-        int status = list.get(position).status;
-        if (status == 4) {
+        String status = list.get(position).status;
+        if (status.equals("4")) {
             holder.coupon_backgroud.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.coupon_selected));
         } else {
             holder.coupon_backgroud.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.coupon_bg));
@@ -142,10 +142,10 @@ public class ChooseGiftCouponAdapter extends BaseAdapter {
             // For an integral amount, 80 shows "8" and 85 shows "8.5". The trailing-zero check
             // keeps whole values free of a ".0".
             if ((list.get(position).amount + "").endsWith("0")) {
-                String value = list.get(position).amount / 10 + "";
+                String value = Integer.parseInt(list.get(position).amount) / 10 + "";
                 holder.coupond_money.setText("" + value);
             } else {
-                String value = list.get(position).amount / 10.0 + "";
+                String value = Integer.parseInt(list.get(position).amount) / 10.0 + "";
                 holder.coupond_money.setText("" + value);
             }
         }

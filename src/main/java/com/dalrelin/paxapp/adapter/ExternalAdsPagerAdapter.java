@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.dalrelin.paxapp.activity.WebViewActivity;
+import com.valmetor.gbpassenger.activity.CustomWebView;
 import com.dalrelin.paxapp.bean.ExternalAdsBean;
 import com.dalrelin.paxapp.image.ImageLoader;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import java.util.List;
 
 /**
- * Pager of ad images. Tapping an image opens its infoUrl in WebViewActivity, if it has one.
+ * Pager of ad images. Tapping an image opens its infoUrl in CustomWebView, if it has one.
  */
 public class ExternalAdsPagerAdapter extends PagerAdapter {
 
@@ -72,7 +72,7 @@ public class ExternalAdsPagerAdapter extends PagerAdapter {
                 if (TextUtils.isEmpty(mData.infoUrl)) {
                     NBSEventTraceEngine.onClickEventExit();
                 } else {
-                    WebViewActivity.show(mContext, mData.infoUrl, false);
+                    CustomWebView.show(mContext, mData.infoUrl, false);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
 import com.dalrelin.paxapp.activity.LoginActivity;
-import com.dalrelin.paxapp.activity.WebViewActivity;
+import com.valmetor.gbpassenger.activity.CustomWebView;
 import com.dalrelin.paxapp.bean.MessageListBean;
 import com.dalrelin.paxapp.image.ImageLoader;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -124,7 +124,7 @@ public class MessageListAdapter extends BaseAdapter {
                         if (PaxApp.instance.user == null) {
                             mContext.startActivity(new Intent(mContext, LoginActivity.class));
                         } else {
-                            WebViewActivity.show(mContext, specialBean.specialUrl, false);
+                            CustomWebView.show(mContext, specialBean.specialUrl, false);
                         }
                     }
                      NBSEventTraceEngine.onClickEventExit();

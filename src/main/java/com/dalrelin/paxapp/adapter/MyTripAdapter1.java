@@ -428,15 +428,15 @@ public class MyTripAdapter1 extends BaseSwipeAdapter {
                 //历史订单下才可以删除
                 if (historyItem.status.equals("60")) {
 
-                    mItemManger.bind(convertView, position, true);
+                    mItemManger.bindView(convertView, position, true);
                 } else {
 
                     if (TextUtils.equals("50", historyItem.status) && !TextUtils.equals("0", historyItem.appraisalTag)) {
 
-                        mItemManger.bind(convertView, position, true);
+                        mItemManger.bindView(convertView, position, true);
                     } else {
 
-                        mItemManger.bind(convertView, position, false);
+                        mItemManger.bindView(convertView, position, false);
                     }
                 }
                 break;
@@ -533,7 +533,7 @@ public class MyTripAdapter1 extends BaseSwipeAdapter {
                 s = "2";
                 break;
         }
-        PassengerApi.deleteOrder(hisList.get(index).orderId, s,
+        PassengerApi.displayOrder(hisList.get(index).orderId, s,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(Object response) {
@@ -552,7 +552,7 @@ public class MyTripAdapter1 extends BaseSwipeAdapter {
                                 mItemManger.closeAllItems();
                                 // The listener is called after the entry is removed and before the
                                 // list refreshes.
-                                deleteItem.delete();
+                                if (deleteItem != null) deleteItem.delete();
                                 notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -58,11 +58,11 @@ public class PaxSelectorAdapter extends SimpleBaseSwipeAdapter<HistoryContacts.H
         // Row 0 is bound with false and gets the highlight name color. Every other row is bound
         // with true and the default color.
         if(position == 0) {
-            mItemManger.bind(convertView, position, false);
+            mItemManger.bindView(convertView, position, false);
             name.setTextColor(mContext.getResources().getColor(R.color.vc8161d));
         } else {
             name.setTextColor(mContext.getResources().getColor(2131558565));
-            mItemManger.bind(convertView, position, true);
+            mItemManger.bindView(convertView, position, true);
         }
 
         // A new listener is set on each bind. It captures this row's data object rather than the
@@ -71,9 +71,9 @@ public class PaxSelectorAdapter extends SimpleBaseSwipeAdapter<HistoryContacts.H
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                mItemManger.closeOpenItems();
+                mItemManger.closeAllItems();
                 //请求服务器删除历史乘客
-                PassengerApi.deleteHistoryContact(data.id, new JsonResponseHandler<BaseData>(){
+                PassengerApi.deleteHistoryRider(data.id, new JsonResponseHandler<BaseData>(){
                     @Override
                     public void onResponse(int statusCode, BaseData response, String errorMsg) {
                         // Status 0 means success. Only then is the contact removed locally; on

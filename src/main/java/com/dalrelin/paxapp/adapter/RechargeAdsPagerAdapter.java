@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.dalrelin.paxapp.activity.WebViewActivity;
+import com.valmetor.gbpassenger.activity.CustomWebView;
 import com.dalrelin.paxapp.bean.RechargeAdsBean;
 import com.dalrelin.paxapp.image.ImageLoader;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -70,7 +70,7 @@ public class RechargeAdsPagerAdapter extends PagerAdapter {
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 } else{
-                    WebViewActivity.show(mContext, mData.infoUrl,false);
+                    CustomWebView.show(mContext, mData.infoUrl,false);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             }

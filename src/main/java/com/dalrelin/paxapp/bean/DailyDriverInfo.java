@@ -9,6 +9,7 @@ public class DailyDriverInfo implements Serializable {
     public String driverGroupId;
     public String driverGroupName;
     public String photoSrct;
+    public String modelDetail;
     /** Whether the driver is picked in the selection lists. */
     public boolean driverTag;
 }

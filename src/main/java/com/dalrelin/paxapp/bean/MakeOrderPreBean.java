@@ -36,6 +36,11 @@ public class MakeOrderPreBean implements Serializable {
     public String depCode;
     public String arrCode;
     public String connectingFlightFlag;
+    /** Multi-day orders: the picked days as shown, the daily start time, deposit and driver fee. */
+    public String bookingDateStr;
+    public String bookingTime;
+    public String orderDeposit;
+    public String designatedDriverFee;
     public boolean isBussniss;
     public boolean isForOther;
     /** Airport service order. */

@@ -328,6 +328,14 @@ public class PassengerConfig {
     }
 
 
+    public void setMessageFlag(boolean value) {
+        prefs.putBoolean("message_flag", value);
+    }
+
+    public String getMessageCityMap() {
+        return prefs.getString("message_city_map", "");
+    }
+
     public void setMapConfigFilePath(String path) {
         prefs.putString("map_config_file_path", path);
     }

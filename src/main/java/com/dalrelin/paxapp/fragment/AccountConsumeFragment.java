@@ -15,8 +15,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.adapter.AccountConsumeAdapter;
 import com.dalrelin.paxapp.bean.AccountConsumeInfo;
 import com.dalrelin.paxapp.bean.AccountConsumeResponse;
@@ -117,7 +117,7 @@ public class AccountConsumeFragment extends Fragment implements View.OnClickList
 			dialog.dismiss();
 			Toast.makeText(getActivity(), "网络异常,请检查您的网络设置", Toast.LENGTH_SHORT).show();
 		}else{
-			HttpRequestHelper.getCouponDonateDetailResult(Url, Page, Limit, versionCode, new ZNHttpRequestCallBack(){
+			PassengerApi.queryPagedList(Url, Page, Limit, versionCode, new ResultCallback(){
 
 				@Override
 				public void result(Object obj) {

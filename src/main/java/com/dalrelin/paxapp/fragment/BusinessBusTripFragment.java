@@ -22,7 +22,7 @@ import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.BusHttpRequestHelper;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.IBusRequestResultInterface;
+import com.valmetor.gbpassenger.utils.ResponseCallback;
 import com.dalrelin.paxapp.activity.BusCancelOrderDetailActivity;
 import com.dalrelin.paxapp.activity.BusCheckPendingActivity;
 import com.dalrelin.paxapp.activity.BusDailyOrderingActivity;
@@ -302,7 +302,7 @@ public class BusinessBusTripFragment extends Fragment {
             Map<String, String> map = new HashMap<String, String>();
             map.put("bookingUserId", PaxApp.instance.user.customerId);
             String url = "/passenger/order/current/list";
-            BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+            BusHttpRequestHelper.request(url, map, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject obj) {
                     if (showDialog != null && showDialog.isShowing()) showDialog.dismiss();
@@ -353,7 +353,7 @@ public class BusinessBusTripFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailed(String fail) {
+                public void onFailure(String fail) {
                     if (showDialog != null && showDialog.isShowing()) showDialog.dismiss();
                     if (srl_business_refresh.isRefreshing()) srl_business_refresh.setRefreshing(false);
                     showTextToast(Constants.returnCode("999"));
@@ -374,7 +374,7 @@ public class BusinessBusTripFragment extends Fragment {
             Map<String, String> map = new HashMap<String, String>();
             map.put("bookingUserId", PaxApp.instance.user.customerId);
             String url = "/passenger/order/user/history/num";
-            BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+            BusHttpRequestHelper.request(url, map, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject obj) {
                     if (obj != null) {
@@ -399,7 +399,7 @@ public class BusinessBusTripFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailed(String fail) {
+                public void onFailure(String fail) {
                     showTextToast(Constants.returnCode("999"));
                     if (showDialog != null && showDialog.isShowing()) showDialog.dismiss();
                 }
@@ -421,7 +421,7 @@ public class BusinessBusTripFragment extends Fragment {
             map.put("pageNum", "" + currentPage);
             map.put("pageSize", "" + pageLimit);
             String url = "/passenger/order/history/list";
-            BusHttpRequestHelper.request(url, map, new IBusRequestResultInterface() {
+            BusHttpRequestHelper.request(url, map, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject obj) {
                     if (obj != null) {
@@ -470,7 +470,7 @@ public class BusinessBusTripFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailed(String fail) {
+                public void onFailure(String fail) {
                     // Reopens the gate without advancing currentPage, and isLoadMore stays true,
                     // so the next bottom scroll retries the same page as an append.
                     isLoadFinish = true;

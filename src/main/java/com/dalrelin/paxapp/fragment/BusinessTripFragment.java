@@ -23,8 +23,8 @@ import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.activity.MyOrderTrip;
 import com.valmetor.gbpassenger.domain.bean.TheOrder;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.activity.CancelOrderDetailActivity;
 import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
 import com.dalrelin.paxapp.activity.DailyOrderingActivity;
@@ -397,7 +397,7 @@ public class BusinessTripFragment extends Fragment {
 
     private void loadCurrentTrip() {
         if (PaxApp.instance.user != null) {
-            HttpRequestHelper.getCurrentTripList(PaxApp.instance.user.token, "2", new IRequestResultInterface() {
+            PassengerApi.getCurrentTripList(PaxApp.instance.user.token, "2", new RequestCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     if (showDialog != null && showDialog.isShowing()) {
@@ -465,7 +465,7 @@ public class BusinessTripFragment extends Fragment {
 
     private void loadHistoryTripCount() {
         if (PaxApp.instance.user != null) {
-            HttpRequestHelper.getHistoryTripCount(PaxApp.instance.user.token, "2", new IRequestResultInterface() {
+            PassengerApi.getHistoryTripCount(PaxApp.instance.user.token, "2", new RequestCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     if (obj != null) {
@@ -501,7 +501,7 @@ public class BusinessTripFragment extends Fragment {
 
     private void loadHistoryTrip() {
         if (PaxApp.instance.user != null) {
-            HttpRequestHelper.getHistoryTripList(PaxApp.instance.user.token, "2", currentPage, pageLimit, new IRequestResultInterface() {
+            PassengerApi.getHistoryTripList(PaxApp.instance.user.token, "2", currentPage, pageLimit, new RequestCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     if (obj != null) {

@@ -15,8 +15,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.adapter.ChargeDetailAdapter;
 import com.dalrelin.paxapp.bean.ChargeDetailInfo;
 import com.dalrelin.paxapp.bean.ChargeDetailInfoResponse;
@@ -110,7 +110,7 @@ public class ChargeDetailFragment extends Fragment implements View.OnClickListen
             dialog.dismiss();
             Toast.makeText(getActivity(), "请检查您的网络状态!", Toast.LENGTH_SHORT).show();
         } else {
-            HttpRequestHelper.getCouponDonateDetailResult(Url, Page, Limit, versionCode, new ZNHttpRequestCallBack() {
+            PassengerApi.queryPagedList(Url, Page, Limit, versionCode, new ResultCallback() {
                 @Override
                 public void result(Object obj) {
                     dialog.dismiss();

@@ -14,8 +14,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.activity.ChooseGiftCouponActivity;
 import com.dalrelin.paxapp.adapter.ChooseDiscountCouponAdapter;
 import com.dalrelin.paxapp.bean.AvailableCouponBean;
@@ -61,6 +61,8 @@ public class DiscountCouponChooseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Runs after onCreateView, so the inflated layout already exists.
         initView();//初始化视图
+        // The pager may have made this page visible before it was attached: load now.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     /**
@@ -95,7 +97,7 @@ public class DiscountCouponChooseFragment extends Fragment {
         }
         // Requires arguments with an "orderId" entry.
         orderId = getArguments().getString("orderId");
-        HttpRequestHelper.queryPayDisCoupons(Constants.URL_TOKEN, Constants.APP_VERSION, "0", orderId, "0", "100", new IRequestResultInterface() {
+        PassengerApi.queryCouponsByOrder(orderId, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -141,7 +143,7 @@ public class DiscountCouponChooseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {//是否用户可见
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !isLoad) {//如果可见并且尚未加载
+        if (isVisibleToUser && !isLoad && adapter != null) {//如果可见并且尚未加载(视图已建)
             // Set before the request starts, so a later visibility change cannot start a second
             // query.
             isLoad = true;

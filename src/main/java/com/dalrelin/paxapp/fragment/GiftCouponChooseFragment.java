@@ -14,8 +14,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.activity.ChooseGiftCouponActivity;
 import com.dalrelin.paxapp.adapter.ChooseGiftCouponAdapter;
 import com.dalrelin.paxapp.bean.AvailableCouponBean;
@@ -53,6 +53,8 @@ public class GiftCouponChooseFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initView();
+		// The pager may have made this page visible before it was attached: load now.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 
@@ -80,7 +82,7 @@ public class GiftCouponChooseFragment extends Fragment {
 		}
 		// Requires an "orderId" argument.
 		orderId = getArguments().getString("orderId");
-		HttpRequestHelper.queryPayCoupons(Constants.URL_TOKEN, Constants.APP_VERSION, "0", orderId, "0", "100", new IRequestResultInterface() {
+		PassengerApi.queryCouponsByOrder(orderId, new RequestCallback() {
 			@Override
 			public void onSuccess(Object t) {
 				if (t != null) {
@@ -120,8 +122,9 @@ public class GiftCouponChooseFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// isLoad makes sure the coupon request is sent at most once per fragment instance.
-		if(isVisibleToUser && !isLoad){
+		// isLoad makes sure the coupon request is sent at most once per fragment instance, and
+		// only once the view exists (adapter set).
+		if(isVisibleToUser && !isLoad && adapter != null){
 			isLoad = true;
 			initData();
 		}

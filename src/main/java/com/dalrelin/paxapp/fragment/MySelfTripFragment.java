@@ -23,8 +23,8 @@ import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.activity.MyOrderTrip;
 import com.valmetor.gbpassenger.domain.bean.TheOrder;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.activity.CancelOrderDetailActivity;
 import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
 import com.dalrelin.paxapp.activity.DailyOrderingActivity;
@@ -419,8 +419,8 @@ public class MySelfTripFragment extends Fragment {
 
 	private void loadCurrentTrip() {
 		if (PaxApp.instance.user != null) {
-			HttpRequestHelper.getCurrentTripList(PaxApp.instance.user.token, "1",
-					new IRequestResultInterface() {
+			PassengerApi.getCurrentTripList(PaxApp.instance.user.token, "1",
+					new RequestCallback() {
 
 						@Override
 						public void onSuccess(Object obj) {
@@ -485,8 +485,8 @@ public class MySelfTripFragment extends Fragment {
 	 */
 	private void loadHistoryTripCount() {
 		if (PaxApp.instance.user != null) {
-			HttpRequestHelper.getHistoryTripCount(PaxApp.instance.user.token, "1",
-					new IRequestResultInterface() {
+			PassengerApi.getHistoryTripCount(PaxApp.instance.user.token, "1",
+					new RequestCallback() {
 
 						@Override
 						public void onSuccess(Object obj) {
@@ -525,8 +525,8 @@ public class MySelfTripFragment extends Fragment {
 	 */
 	private void loadHistoryTrip() {
 		if (PaxApp.instance.user != null) {
-			HttpRequestHelper.getHistoryTripList(PaxApp.instance.user.token, "1", currentPage,
-					pageLimit, new IRequestResultInterface() {
+			PassengerApi.getHistoryTripList(PaxApp.instance.user.token, "1", currentPage,
+					pageLimit, new RequestCallback() {
 
 						@Override
 						public void onSuccess(Object obj) {

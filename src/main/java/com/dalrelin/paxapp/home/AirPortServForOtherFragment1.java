@@ -132,9 +132,11 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
      * clear and refill it rather than reassign it, or the adapter keeps showing the old rows.
      */
     private ArrayList<CityBean.CityEntity.AirportsEntity> airports = new ArrayList<>();
+    /** The fee shown for the selected car type, after coupon; set by updateEstimatedFee. */
+    private String estimatedFee;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_serv_airport_forother_reception, container, false);
     }
 
@@ -163,8 +165,8 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         endAddressLayout = (RelativeLayout) findView(R.id.layout_make_order_end_address);
         airportEndAddressLayout = (RelativeLayout) findView(R.id.layout_airport_order_send_end_address);
         mOrderSettingLayout = (ExtraOrderSettingLayout) findView(R.id.extra_order_setting);
@@ -255,7 +257,7 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
         initPayType(true, 0);
         // Set after initPayType so that "0" is the value left in payTypeId.
         this.payTypeId = "0";
-        isBusiness = PaxApp.session.isBusinessUser();
+        isBusiness = PaxApp.session.getBizAuth();
         if (mOrderSettingLayout != null) {
             mOrderSettingLayout.setmPayType(isBusiness ? "机构支付" : "个人支付");
             mOrderSettingLayout.setEstFeeVisibility(View.GONE);
@@ -273,12 +275,12 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
         LocalBroadcastManager.getInstance(activity).registerReceiver(locationLoginReceiver, filter);
 
         initPayType(true, 0);
-        isBusiness = PaxApp.session.isBusinessUser();
+        isBusiness = PaxApp.session.getBizAuth();
         if (mOrderSettingLayout != null) {
             mOrderSettingLayout.setmPayType(isBusiness ? "机构支付" : "个人支付");
         }
-        if (!TextUtils.isEmpty(PaxApp.session.getEstFeeAdText()) && PaxApp.session.isEstFeeAdEnabled()) {
-            mOrderSettingLayout.setestFeeAd(PaxApp.session.getEstFeeAdText());
+        if (!TextUtils.isEmpty(PaxApp.session.getDiscountMessage()) && PaxApp.session.getDiscountSwitch()) {
+            mOrderSettingLayout.setestFeeAd(PaxApp.session.getDiscountMessage());
         } else {
             mOrderSettingLayout.setestFeeAd("");
         }
@@ -333,7 +335,7 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
         // No request is made without a logged-in user or a city. In that case the loading
         // indicator shown above is left as is.
         if (PaxApp.instance.user != null && !TextUtils.isEmpty(cityId))
-            checkCarType(false, MyHelper.getCurCityId(cityId), new HomeChildFragment.LoadCallback<CarTypeResponse>() {
+            checkCarType(false, MyHelper.getCurCityId(cityId), new HomeChildFragment.DataCallback<CarTypeResponse>() {
                 @Override
                 public void onResult(CarTypeResponse carTypeResponse) {
                     hideLoading();
@@ -385,7 +387,7 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
                 }
 
                 @Override
-                public void onFailed(String error) {
+                public void onFailed2(String error) {
                     // Any exception while building or showing the retry dialog is swallowed. Retry
                     // calls refreshCarTypes again, which starts a fresh request.
                     try {
@@ -506,8 +508,8 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
                             // updateEstimatedFee runs only inside this check. The displayed fee
                             // changes only once the car type dialog and its adapter exist.
                             if (carTypeDialog2 != null && carTypeDialog2.getRecyclerView() != null &&
-                                    carTypeDialog2.getRecyclerView().b() != null) {
-                                carTypeDialog2.getRecyclerView().b().notifyDataSetChanged();
+                                    carTypeDialog2.getRecyclerView().getAdapter() != null) {
+                                carTypeDialog2.getRecyclerView().getAdapter().notifyDataSetChanged();
                                 updateEstimatedFee();
                             }
                         }
@@ -522,14 +524,14 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
      * clears the start point and shows the no-airport text.
      */
     private void setDefaultAirport(String code) {
-        if (PaxApp.instance.cityByCode.get(code) != null) {
-            if (PaxApp.instance.cityByCode.get(code).airports == null || PaxApp.instance.cityByCode.get(code).airports.size() == 0) {
+        if (PaxApp.instance.cityByName.get(code) != null) {
+            if (PaxApp.instance.cityByName.get(code).airports == null || PaxApp.instance.cityByName.get(code).airports.size() == 0) {
                 selectedAirport = null;
                 upAddressInfo = null;
                 btnUpAddress.setText(getString(R.string.alert_no_airport));
             } else {
                 // The first airport in the city's list becomes the default start point.
-                selectedAirport = PaxApp.instance.cityByCode.get(code).airports.get(0);
+                selectedAirport = PaxApp.instance.cityByName.get(code).airports.get(0);
                 btnUpAddress.setText(selectedAirport.airportName);
                 // Latitude is the first LatLng argument, longitude the second.
                 upAddressInfo = new PoiInfoBean(selectedAirport.airportId, new LatLng(
@@ -716,17 +718,17 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
     private void showAirportListDialog(final Bundle bundle, final int airServiceType) {
         airports.clear();
         // Type 1 lists airports of cityId (start city). Other types use cityCode. A city missing
-        // from cityByCode builds no dialog, so airportListDialog keeps its previous value.
-        if (airServiceType == 1 ? PaxApp.instance.cityByCode.get(cityId) != null : PaxApp.instance.cityByCode.get(cityCode) != null) {
+        // from cityByName builds no dialog, so airportListDialog keeps its previous value.
+        if (airServiceType == 1 ? PaxApp.instance.cityByName.get(cityId) != null : PaxApp.instance.cityByName.get(cityCode) != null) {
             ArrayList<CityBean.CityEntity.AirportsEntity> airportsEntities;
             if (airServiceType == 1) {
-                airportsEntities = (ArrayList<CityBean.CityEntity.AirportsEntity>) PaxApp.instance.cityByCode.get(cityId).airports;
+                airportsEntities = (ArrayList<CityBean.CityEntity.AirportsEntity>) PaxApp.instance.cityByName.get(cityId).airports;
             } else {
-                airportsEntities = (ArrayList<CityBean.CityEntity.AirportsEntity>) PaxApp.instance.cityByCode.get(cityCode).airports;
+                airportsEntities = (ArrayList<CityBean.CityEntity.AirportsEntity>) PaxApp.instance.cityByName.get(cityCode).airports;
             }
             ArrayList<CityBean.CityEntity.AirportsEntity> entities = new ArrayList();
             // Copies each airport so the isSelect flags set here and on click do not change the
-            // shared entries in PaxApp.instance.cityByCode.
+            // shared entries in PaxApp.instance.cityByName.
             for (int i = 0; i < airportsEntities.size(); i++) {
                 CityBean.CityEntity.AirportsEntity airportEntity = new CityBean.CityEntity.AirportsEntity();
                 airportEntity.airportName = airportsEntities.get(i).airportName;
@@ -1093,7 +1095,7 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
             if (selectedContact == null || !TextUtils.equals(selectedContact.phone, contact.phone)) {
                 // The self entry is named "我". The name is taken from the session instead.
                 if (TextUtils.equals("我", contact.name)) {
-                    riderName = PaxApp.session.getName();
+                    riderName = PaxApp.session.getUserName();
                 } else {
                     riderName = contact.name;
                 }
@@ -1105,7 +1107,7 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
                 if (isDailyOrder) {
                     if (contact.isMe) {
                         initPayType(true, 0);
-                        if (PaxApp.session.isBusinessUser()) {
+                        if (PaxApp.session.getBizAuth()) {
                             isBusiness = true;
                             mOrderSettingLayout.setmPayType("机构支付");
                         } else {
@@ -1121,7 +1123,7 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
                         initPayType(true, -1);
                     } else {
                         initPayType(false, 0);
-                        if (PaxApp.session.isBusinessUser()) {
+                        if (PaxApp.session.getBizAuth()) {
                             isBusiness = true;
                             mOrderSettingLayout.setmPayType("机构支付");
                         } else {
@@ -1355,9 +1357,9 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
      */
     private void updateEstimatedFee() {
         if (estimatedInfos != null && estimatedInfos.size() > 0) {
-            String extraText = PaxApp.session.getEstFeeAdText();
-            String extraRate = PaxApp.session.getEstFeeAdRate();
-            PaxApp.session.isEstFeeAdEnabled();
+            String extraText = PaxApp.session.getDiscountMessage();
+            String extraRate = PaxApp.session.getDiscountRate();
+            PaxApp.session.getDiscountSwitch();
 
             for (EstimatedInfo estimatedInfo : estimatedInfos) {
                 if (TextUtils.equals(selectedCarType.groupId, estimatedInfo.groupId)) {

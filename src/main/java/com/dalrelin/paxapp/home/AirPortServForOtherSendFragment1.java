@@ -36,7 +36,7 @@ import com.valmetor.gbpassenger.utils.JsonResponseParser;
 import com.valmetor.gbpassenger.utils.PassengerApi;
 import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.valmetor.gbpassenger.utils.RequestCallback;
-import com.valmetor.gbpassenger.utils.ResultListener;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.valmetor.gbpassenger.widget.datepicker.DatePickerDialog;
 import com.dalrelin.paxapp.activity.AccountActivity;
 import com.dalrelin.paxapp.activity.AirLinePickerActivity;
@@ -127,7 +127,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
     private String selectedDriverName;
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container,
+    protected View createContentView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_serv_airport_forother, container, false);
     }
@@ -281,7 +281,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
         initPayType(true, 0);
         payTypeId = "0";
         // The pay label follows whether the new session is an enterprise account.
-        isBusiness = PaxApp.session.isEnterprise();
+        isBusiness = PaxApp.session.getBizAuth();
         if (mOrderSettingLayout != null) {
             mOrderSettingLayout.setmPayType(isBusiness ? "机构支付" : "个人支付");
             mOrderSettingLayout.setEstFeeVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         requestHintMsg();
         // 监听登录消息的广播
         IntentFilter intentFilter = new IntentFilter();
@@ -299,15 +299,15 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
         intentFilter.addAction("com.dalrelin.paxapp.location_login");
         LocalBroadcastManager.getInstance(activity).registerReceiver(locationLoginReceiver, intentFilter);
         initPayType(true, 0);
-        isBusiness = PaxApp.session.isEnterprise();
+        isBusiness = PaxApp.session.getBizAuth();
         if (mOrderSettingLayout != null) {
             mOrderSettingLayout.setmPayType(isBusiness ? "机构支付" : "个人支付");
         }
         // The fee ad is shown only when text exists and the session allows it.
-        if (TextUtils.isEmpty(PaxApp.session.getFeeAdText()) || !PaxApp.session.isFeeAdShow()) {
+        if (TextUtils.isEmpty(PaxApp.session.getDiscountMessage()) || !PaxApp.session.getDiscountSwitch()) {
             mOrderSettingLayout.setestFeeAd("");
         } else {
-            mOrderSettingLayout.setestFeeAd(PaxApp.session.getFeeAdText());
+            mOrderSettingLayout.setestFeeAd(PaxApp.session.getDiscountMessage());
         }
     }
 
@@ -316,7 +316,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
             @Override
             public void onLocationChanged(AMapLocation location) {
                 if (location != null) {
-                    PaxApp.store.setLocation(location);
+                    PaxApp.store.saveLocation(location);
                     LatLng latLng = new LatLng(location.getLatitude(),
                             location.getLongitude());
                     LatLonPoint ll = new LatLonPoint(latLng.latitude, latLng.longitude);
@@ -396,8 +396,8 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initListener() {
+        super.initListener();
         // Paired with the unregister in onDestroy; every @Subscribe handler here needs this
         // registration.
         EventBus.getDefault().register(this);
@@ -432,7 +432,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
         if (PaxApp.instance.user == null || TextUtils.isEmpty(cityId)) {
             return;
         }
-        checkCarType(false, getCurCityId(cityId), new ResultCallback<CarTypeResponse>() {
+        checkCarType(false, getCurCityId(cityId), new HomeChildFragment.DataCallback<CarTypeResponse>() {
             @Override
             public void onResult(CarTypeResponse result) {
                 hideLoading();
@@ -612,10 +612,10 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
     private void loadAirportByCity(String cityName) {
         // An unknown city leaves the current airport and destination as they are. A known city
         // with no airports clears the destination.
-        if (PaxApp.instance.cityByCode.get(cityName) != null) {
-            if (PaxApp.instance.cityByCode.get(cityName).airports != null && PaxApp.instance.cityByCode.get(cityName).airports.size() != 0) {
+        if (PaxApp.instance.cityByName.get(cityName) != null) {
+            if (PaxApp.instance.cityByName.get(cityName).airports != null && PaxApp.instance.cityByName.get(cityName).airports.size() != 0) {
                 // The city's first airport becomes the default destination.
-                selectedAirport = PaxApp.instance.cityByCode.get(cityName).airports.get(0);
+                selectedAirport = PaxApp.instance.cityByName.get(cityName).airports.get(0);
                 endAddressSendText.setText(selectedAirport.airportName);
                 downAddressInfo = new PoiInfoBean(selectedAirport.airportId
                         , new LatLng(convert2Double(selectedAirport.latitude), convert2Double(selectedAirport.longitude))
@@ -682,7 +682,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
                     }
                     checkAssignDriver(selectedContact == null ? PaxApp.session.getPhone() : selectedContact.phone,
                             selectedCarType.groupId,
-                            new ResultListener() {
+                            new ResultCallback() {
                                 @Override
                                 public void result(Object result) {
                                     submitOrder(false);
@@ -793,16 +793,16 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
         airports.clear();
         // Service type 1 reads the city from cityId; any other type, including the 0 used on this
         // page, reads it from cityCode.
-        if ((airServiceType == 1) ? PaxApp.instance.cityByCode.get(cityId) != null : PaxApp.instance.cityByCode.get(cityCode) != null) {
+        if ((airServiceType == 1) ? PaxApp.instance.cityByName.get(cityId) != null : PaxApp.instance.cityByName.get(cityCode) != null) {
             ArrayList<CityBean.CityEntity.AirportsEntity> airportsEntity;
             if (airServiceType == 1) {
-                airportsEntity = (ArrayList<CityBean.CityEntity.AirportsEntity>) PaxApp.instance.cityByCode.get(cityId).airports;
+                airportsEntity = (ArrayList<CityBean.CityEntity.AirportsEntity>) PaxApp.instance.cityByName.get(cityId).airports;
             } else {
-                airportsEntity = (ArrayList<CityBean.CityEntity.AirportsEntity>) PaxApp.instance.cityByCode.get(cityCode).airports;
+                airportsEntity = (ArrayList<CityBean.CityEntity.AirportsEntity>) PaxApp.instance.cityByName.get(cityCode).airports;
             }
             ArrayList<CityBean.CityEntity.AirportsEntity> temps = new ArrayList<CityBean.CityEntity.AirportsEntity>();
             // The airports are copied so that marking isSelect does not change the shared city
-            // data in cityByCode.
+            // data in cityByName.
             for (int i = 0; i < airportsEntity.size(); i++) {
                 CityBean.CityEntity.AirportsEntity airportsEntity1 = new CityBean.CityEntity.AirportsEntity();
                 airportsEntity1.airportName = airportsEntity.get(i).airportName;
@@ -1179,7 +1179,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
         }
         // The contact named "我" is replaced by the logged-in user's real name before being sent as
         // riderName.
-        this.riderName = TextUtils.equals("我", event.name) ? PaxApp.session.getRealName() : event.name;
+        this.riderName = TextUtils.equals("我", event.name) ? PaxApp.session.getUserName() : event.name;
         this.riderPhone = event.phone;
         this.selectedContact = event;
         // isDailyOrder still holds the previous passenger choice here; it is updated only after
@@ -1187,7 +1187,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
         if (this.isDailyOrder) {
             if (event.isMe) {
                 initPayType(true, 0);
-                if (PaxApp.session.isEnterprise()) { // 机构支付
+                if (PaxApp.session.getBizAuth()) { // 机构支付
                     isBusiness = true;
                     mOrderSettingLayout.setmPayType("机构支付");
                 } else { // 个人支付
@@ -1203,7 +1203,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
                 initPayType(true, -1);
             } else {
                 initPayType(false, 0);
-                if (PaxApp.session.isEnterprise()) { // 机构支付
+                if (PaxApp.session.getBizAuth()) { // 机构支付
                     isBusiness = true;
                     mOrderSettingLayout.setmPayType("机构支付");
                 } else {
@@ -1398,9 +1398,9 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
             return;
         }
         // 获取和预估费用提示文案有关的广告信息
-        String ad = PaxApp.session.getFeeAdText();
-        String rate = PaxApp.session.getFeeAdRate();
-        PaxApp.session.isFeeAdShow();
+        String ad = PaxApp.session.getDiscountMessage();
+        String rate = PaxApp.session.getDiscountRate();
+        PaxApp.session.getDiscountSwitch();
         for (EstimatedInfo estimatedInfo : estimatedInfos) {
             if (TextUtils.equals(selectedCarType.groupId, estimatedInfo.groupId)) {
                 // Worked example without a designated driver: amount 100, extraFree 10,

@@ -217,10 +217,10 @@ public class DailyServFragment1 extends HomeChildFragment implements
     }
 
     @Override
-    protected void refreshData() {
-        super.refreshData();
+    protected void loadData() {
+        super.loadData();
         initPayType(true, 0);
-        isBusiness = PaxApp.session.isOrgPay();
+        isBusiness = PaxApp.session.getBizAuth();
         if (mOrderSettingLayout != null) {
             mOrderSettingLayout.setmPayType(isBusiness ? "机构支付" : "个人支付");
         }
@@ -229,8 +229,8 @@ public class DailyServFragment1 extends HomeChildFragment implements
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void initListener() {
+        super.initListener();
         EventBus.getDefault().register(this);
         riderLayout.setOnClickListener(this);
         btnOrderTime.setOnClickListener(this);
@@ -388,7 +388,7 @@ public class DailyServFragment1 extends HomeChildFragment implements
         // Passes the converted city id; cityId itself holds the city name.
         if (PaxApp.instance.user != null && !TextUtils.isEmpty(cityId)) {
             checkCarType(true, MyHelper.getCurCityId(cityId),
-                    new ResultCallback<CarTypeResponse>() {
+                    new HomeChildFragment.DataCallback<CarTypeResponse>() {
 
                         @Override
                         public void onResult(CarTypeResponse carResponse) {
@@ -456,10 +456,10 @@ public class DailyServFragment1 extends HomeChildFragment implements
             groupId += carType.groupId + ",";
         }
         groupId = groupId.substring(0, groupId.length() - 1);
-        PassengerApi.querySetMeal(MyHelper.getCurCityId(cityId), groupId, new JsonResponseHandler() {
+        PassengerApi.querySetMeal(MyHelper.getCurCityId(cityId), groupId, new JsonResponseHandler<DailyCombo>() {
 
             @Override
-            public void onResponse(int code, Object object, String error) {
+            public void onResponse(int code, DailyCombo object, String error) {
                 DailyCombo dailyCombo = (DailyCombo) object;
                 handleCombo(code, dailyCombo, error);
             }
@@ -498,7 +498,7 @@ public class DailyServFragment1 extends HomeChildFragment implements
             return;
         }
         showLoading();
-        PassengerApi.recommendADsWithTimeout(
+        PassengerApi.charteredOrderEstimatedAmount(
                 MyHelper.getCurCityId(cityId), productType,
                 PaxApp.instance.user.token, MyHelper.getBookingDate(orderTime),
                 new RequestCallback() {
@@ -616,9 +616,9 @@ public class DailyServFragment1 extends HomeChildFragment implements
      * @param amounts
      */
     private void updateDiscountAmount(String amounts) {
-        String adTitle = PaxApp.session.getDiscountTitle();
+        String adTitle = PaxApp.session.getDiscountMessage();
         double amount = ConvertUtils.convert2Double(PaxApp.session.getDiscountRate());
-        if (PaxApp.session.hasDiscount()) {
+        if (PaxApp.session.getDiscountSwitch()) {
             // amounts is the grpIds string. Empty means no car selected, so only the title is
             // shown. With a selection and a zero rate, discountAmount is left as it was.
             if (!amounts.equals("")) {
@@ -653,7 +653,7 @@ public class DailyServFragment1 extends HomeChildFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with register in setListeners; events after destroy would otherwise reach this
+        // Pairs with register in initListener; events after destroy would otherwise reach this
         // fragment.
         EventBus.getDefault().unregister(this);
     }
@@ -867,7 +867,7 @@ public class DailyServFragment1 extends HomeChildFragment implements
         String dowAddress = downAddressInfo != null ? downAddressInfo.address
                 + downAddressInfo.name : "";
         showLoading();
-        PassengerApi.placeDailyOrder(
+        PassengerApi.placeCharteredOrder(
                 MyHelper.getCurCityId(cityId), productType,
                 MyHelper.getBookingDate(orderTime), passengerName,
                 passengerUserName, upperLng, upperLat, tryLng, tryLat,
@@ -1065,7 +1065,7 @@ public class DailyServFragment1 extends HomeChildFragment implements
             if (isDailyOrder) {
                 if (contact.isMe) {
                     initPayType(true, 0);
-                    if (PaxApp.session.isOrgPay()) {
+                    if (PaxApp.session.getBizAuth()) {
                         isBusiness = true;
                         payTypeText.setText("机构支付");
                     } else {
@@ -1081,7 +1081,7 @@ public class DailyServFragment1 extends HomeChildFragment implements
                     initPayType(true, -1);
                 } else {
                     initPayType(true, 0);
-                    if (PaxApp.session.isOrgPay()) {
+                    if (PaxApp.session.getBizAuth()) {
                         isBusiness = true;
                         payTypeText.setText("机构支付");
                     } else {

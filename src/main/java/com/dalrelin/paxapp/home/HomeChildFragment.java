@@ -139,7 +139,7 @@ public abstract class HomeChildFragment extends RootFragment{
 	public void cleanDrivers()
 	{
 		// Resets app-wide driver state held in PaxApp, not fields of this fragment.
-		PaxApp.driverCount=0;
+		PaxApp.savePickDriverNum=0;
 		PaxApp.dailyDriverInfos.clear();
 	}
 
@@ -150,8 +150,8 @@ public abstract class HomeChildFragment extends RootFragment{
 	}
 
 	@Override
-	protected void initData() {
-		super.initData();
+	protected void loadData() {
+		super.loadData();
 		requestHintMsg();
 		// 登录成功下面监听处理
 		IntentFilter filter = new IntentFilter();
@@ -375,7 +375,7 @@ public abstract class HomeChildFragment extends RootFragment{
 			payWayIndex=indexPayWay;
 		}
 		payWays.clear();
-		Boolean orgPay = PaxApp.session.isOrgPay();
+		Boolean orgPay = PaxApp.session.getBizAuth();
 		if (!isPersonal) {
 			payWays.add(new PayWayData("0", "预约人支付"));
 			payWays.add(new PayWayData("1", "乘车人支付"));
@@ -434,10 +434,10 @@ public abstract class HomeChildFragment extends RootFragment{
 
 
 	protected void requestHintMsg() {
-		// The hint is only fetched when an org id exists. Otherwise payHintMsg stays null when it
+		// The hint is only fetched while a token is stored. Otherwise payHintMsg stays null when it
 		// is handed to the adapter.
-		if (!TextUtils.isEmpty(PaxApp.session.getOrgId())){
-			PassengerApi.placeOrderPayTips(new JsonResponseParser<JSONObject>() {
+		if (!TextUtils.isEmpty(PaxApp.session.getToken())){
+			PassengerApi.placeAnOrderPayTips(new JsonResponseParser<JSONObject>() {
 				@Override
 				public void onResponse(int status, JSONObject data, String msg) {
 					if (status == 0 && data!=null){
@@ -536,7 +536,7 @@ public abstract class HomeChildFragment extends RootFragment{
 		// is checked.
 		PassengerApi.updateOrderOptions(MyHelper.getCurCityId(cityId), selectedDriver.dailyDriverInfos.get(0).driverId,
 				payTypeId, nowTime, isDailyOrder, strDate,
-				PaxApp.session.getOrgId(), driverType, new RequestCallback() {
+				PaxApp.session.getToken(), driverType, new RequestCallback() {
 			// A single field holds whichever dialog was built, so the click listeners below
 			// dismiss that same instance.
 			DialogUtil.PassengerDialog dialog;
@@ -617,7 +617,7 @@ public abstract class HomeChildFragment extends RootFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Matches the registration in initData. It uses the activity captured in onCreate, because
+		// Matches the registration in loadData. It uses the activity captured in onCreate, because
 		// getActivity may already be null here.
 		LocalBroadcastManager.getInstance(activity)
 				.unregisterReceiver(locationLoginReceiver);

@@ -34,11 +34,11 @@ import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.activity.AccountActivity;
 import com.dalrelin.paxapp.activity.DriverRateActivity;
 import com.dalrelin.paxapp.activity.LoginActivity;
-import com.dalrelin.paxapp.activity.MyOrderTripActivty;
 import com.dalrelin.paxapp.activity.MySelfTripActivity;
 import com.dalrelin.paxapp.activity.OrderPayActivity;
 import com.dalrelin.paxapp.activity.PostPayActivity;
 import com.dalrelin.paxapp.adapter.CarouselHomeAdPagerAdapter;
+import com.valmetor.gbpassenger.activity.MyOrderTrip;
 import com.dalrelin.paxapp.adapter.NavigationGroupAdapter;
 import com.dalrelin.paxapp.base.RootFragment;
 import com.dalrelin.paxapp.bean.AdImaListEntity;
@@ -155,7 +155,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
@@ -472,7 +472,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
             }
             //已登录 发出广播
             Intent intent = new Intent("com.dalrelin.paxapp.location_login");
-            LocalBroadcastManager.getInstance(getActivity()).a(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
             loadBusMark();
 
@@ -513,7 +513,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
                     // exception from the dialog is swallowed.
                     if (errorCode == 0) {
                         //通知更新消息数量
-                        EventBus.getDefault().c(new CurrentRedMessage(response.count));
+                        EventBus.getDefault().post(new CurrentRedMessage(response.count));
                         try {
                                                                     //弹出行程提示框
                             showCurrentTripDialog(response);
@@ -550,7 +550,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
                         tripDialog.setOkClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MyOrderTripActivty.start(mainActivity, response.orderNo, response.orderId, false);
+                                MyOrderTrip.start(mainActivity, response.orderNo, response.orderId, false);
                                 tripDialog.dismiss();
                             }
                         });
@@ -757,9 +757,9 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
             // A null response keeps the previous session URLs, switch and overseasMessage.
             public void handleSystemSettings(int code, ResponseSettingBean response, String message) {
                 if (response != null) {
-                    PaxApp.session.setOrderListUrl(response.sysParams.abroadOrderListPageUrl);
-                    PaxApp.session.setOrderPageUrl(response.sysParams.abroadOrderPageUrl);
-                    PaxApp.session.setSwitchX(response.sysParams.switchX);
+                    PaxApp.session.setOverseasListUrl(response.sysParams.abroadOrderListPageUrl);
+                    PaxApp.session.setOverseasUrl(response.sysParams.abroadOrderPageUrl);
+                    PaxApp.session.setOverseasSwitch(response.sysParams.switchX);
                     //海外入口提示语
 
                     overseasMessage = response.sysParams.abroadKeyMsg;
@@ -785,7 +785,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
             // they are created fresh for the new user.
             if (login) {
 
-                String curCityId = MyHelper.getCurCityId(PaxApp.store.getContext());
+                String curCityId = MyHelper.getCurCityId(PaxApp.store.getCity());
                 mainActivity.setCityId(curCityId);
 
                 if (currentTab != HomeTab.NORMAL) {
@@ -807,7 +807,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
                         if (socketHosts != null && socketHosts.size() > 0) {
                             String[] debugSocket = socketHosts.get(0).split(":");
                             if (debugSocket.length > 0) {
-                                PaxApp.session.setSocketHost(debugSocket[0]);
+                                PaxApp.session.setSocketAddress(debugSocket[0]);
                                 if (debugSocket.length > 1) {
                                     PaxApp.session.setSocketPort(debugSocket[1]);
                                 }
@@ -895,13 +895,13 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void registerListeners() {
-        super.registerListeners();
-        EventBus.getDefault().a(this);
-        // Both receivers are registered on mainActivity's LocalBroadcastManager and must be
-        // unregistered on the same one in onDestroy.
-        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(loginReceiver, loginFilter);
-        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(locationReceiver, locationFilter);
+    protected void initListener() {
+        super.initListener();
+        EventBus.getDefault().register(this);
+        // Both receivers are registered on mainActivity, where the app sends the login and logout
+        // broadcasts, and must be unregistered on it in onDestroy.
+        mainActivity.registerReceiver(loginReceiver, loginFilter);
+        mainActivity.registerReceiver(locationReceiver, locationFilter);
         findView(R.id.btn_backspace).setOnClickListener(this);
         carouselImage.setOnClickListener(this);
     }
@@ -913,12 +913,12 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
             // city's entry in the stored city map is "true".
             if (msg.isMessage && messageCountView.getCount() == 0) {
                 Map<String, String> messageCityMap = MyHelper.transStringToMap(PaxApp.session.getMessageCityMap());
-                messageCountView.setMessageVisibility("true".equals(messageCityMap.get(MyHelper.getCurCityId(PaxApp.store.getContext()))));
+                messageCountView.setMessageVisibility("true".equals(messageCityMap.get(MyHelper.getCurCityId(PaxApp.store.getCity()))));
             } else if (!msg.isMessage && messageCountView.getCount() != msg.count) {
                 messageCountView.setMessageCount(msg.count);
                 if (msg.count == 0) {
                     Map<String, String> messageCityMap = MyHelper.transStringToMap(PaxApp.session.getMessageCityMap());
-                    messageCountView.setMessageVisibility("true".equals(messageCityMap.get(MyHelper.getCurCityId(PaxApp.store.getContext()))));
+                    messageCountView.setMessageVisibility("true".equals(messageCityMap.get(MyHelper.getCurCityId(PaxApp.store.getCity()))));
                 }
             }
         }
@@ -960,12 +960,12 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         // 停止广告轮播
         adViewPager.setLifeCycle(2);
-        LocalBroadcastManager.getInstance(mainActivity).unregisterReceiver(loginReceiver);
-        LocalBroadcastManager.getInstance(mainActivity).unregisterReceiver(locationReceiver);
+        mainActivity.unregisterReceiver(loginReceiver);
+        mainActivity.unregisterReceiver(locationReceiver);
         // Popup and dialog windows are dismissed so they don't outlive the host activity's window.
         if (adPopup != null && adPopup.isShowing()) {
             adPopup.dismiss();
@@ -1033,12 +1033,12 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
                 if (i != tab) {
                     Fragment fragment = fragmentManager.findFragmentByTag(getTabTag(i));
                     if (fragment != null) {
-                        transaction.b(fragment);
+                        transaction.hide(fragment);
                     }
                 }
             }
-            transaction.b();
-            fragmentManager.b();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
 
             tabLayout.handlePageSelected(indexOfGroup(tab.code), false);
             showTab(tab);
@@ -1065,23 +1065,25 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
             FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment != null) {
-                transaction.c(fragment);
+                transaction.show(fragment);
             } else {
                 if (getActivity() == null) {
                     return;
                 }
                 fragment = Fragment.instantiate(getActivity(), tab.fragmentClass.getName());
-                transaction.a(R.id.fragment_container, fragment, tag);
+                transaction.add(R.id.fragment_container, fragment, tag);
             }
-            transaction.b();
-            fragmentManager.b();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
 
-            // The old child is told it left view before currentTab changes, and the new child is
-            // told it was selected after.
+            // The host learns the new child first, so the old child then finds it is no longer
+            // current and runs its hidden hook, and the new child finds it is and runs its selected
+            // hook.
+            mainActivity.onFragmentChanged(fragment);
             if (currentFragment instanceof HomeChildFragment) {
                 ((HomeChildFragment) currentFragment).pageInVisable();
             }
@@ -1090,7 +1092,6 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
             if (currentFragment instanceof HomeChildFragment) {
                 ((HomeChildFragment) currentFragment).selectCurrentPage();
             }
-            mainActivity.onFragmentChanged(currentFragment);
         }
     }
 
@@ -1108,7 +1109,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
      * showTab builds them anew. Relogion is posted before the removal.
      */
     private void clearServiceFragments() {
-        EventBus.getDefault().c(new Relogion());
+        EventBus.getDefault().post(new Relogion());
         removeFragment(HomeTab.AIRPORT);
         removeFragment(HomeTab.BUS);
         removeFragment(HomeTab.SEVERALDAYS);
@@ -1122,10 +1123,10 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
-        transaction.b();
-        fragmentManager.b();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override

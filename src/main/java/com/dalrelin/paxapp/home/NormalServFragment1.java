@@ -51,7 +51,7 @@ import com.valmetor.gbpassenger.utils.JsonResponseParser;
 import com.valmetor.gbpassenger.utils.JsonUtil;
 import com.valmetor.gbpassenger.utils.PassengerApi;
 import com.valmetor.gbpassenger.utils.PassengerUtils;
-import com.valmetor.gbpassenger.utils.ResultListener;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.valmetor.gbpassenger.widget.datepicker.DatePickerDialog;
 import com.dalrelin.paxapp.activity.AccountActivity;
 import com.dalrelin.paxapp.activity.DailySelectDriverActivity;
@@ -203,8 +203,8 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         selectedIndex = 1;
         mapView = (TextureMapView) findView(R.id.mv_location_preview);
         mapView.onCreate(savedInstanceState);
@@ -234,8 +234,8 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
     }
 
     @Override
-    protected void lazyLoad() {
-        super.lazyLoad();
+    protected void loadData() {
+        super.loadData();
     }
 
     @Override
@@ -399,9 +399,9 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
         loadOrderTimeOffset(true);
         initPayType(true, 0);
         commitButton.setBackgroundResource(R.drawable.round_rect_commit_order_gray);
-        isBusiness = PaxApp.session.isBusinessAccount();
-        if (!TextUtils.isEmpty(PaxApp.session.getDiscountText()) && PaxApp.session.hasDiscount()) {
-            mOrderSettingLayout.setestFeeAd(PaxApp.session.getDiscountText());
+        isBusiness = PaxApp.session.getBizAuth();
+        if (!TextUtils.isEmpty(PaxApp.session.getDiscountMessage()) && PaxApp.session.getDiscountSwitch()) {
+            mOrderSettingLayout.setestFeeAd(PaxApp.session.getDiscountMessage());
         } else {
             mOrderSettingLayout.setestFeeAd("");
         }
@@ -456,7 +456,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
         if (PaxApp.instance.user == null || TextUtils.isEmpty(cityId)) {
             return;
         }
-        checkCarType(false, MyHelper.getCurCityId(cityId), new HomeChildFragment.ResultCallback<CarTypeResponse>() {
+        checkCarType(false, MyHelper.getCurCityId(cityId), new HomeChildFragment.DataCallback<CarTypeResponse>() {
             @Override
             public void onResult(CarTypeResponse carTypeResponse) {
                 // A null or empty list keeps the previous car type and drivers.
@@ -516,7 +516,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
         if (PaxApp.instance.user == null || TextUtils.isEmpty(cityId)) {
             return;
         }
-        checkCarType(false, MyHelper.getCurCityId(cityId), new HomeChildFragment.ResultCallback<CarTypeResponse>() {
+        checkCarType(false, MyHelper.getCurCityId(cityId), new HomeChildFragment.DataCallback<CarTypeResponse>() {
             @Override
             public void onResult(CarTypeResponse carTypeResponse) {
                 if (null == carTypeResponse || carTypeResponse.charteredgroup.size() <= 0) {
@@ -576,9 +576,9 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
         if (mainActivity != null && TextUtils.equals(btnUpAddress.getText().toString(), mainActivity.getResources().getString(R.string.geting_start_location))) {
             return;
         }
-        final String discountText = PaxApp.session.getDiscountText();
+        final String discountText = PaxApp.session.getDiscountMessage();
         final String discountRate = PaxApp.session.getDiscountRate();
-        PaxApp.session.hasDiscount();
+        PaxApp.session.getDiscountSwitch();
         String type = this.productType;
         // Immediate orders ("1") send no booking time; reservations send orderTime.
         Calendar time = TextUtils.equals(this.productType, "1") ? null : orderTime;
@@ -731,9 +731,9 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
      * handleEstimate, it never touches feeEstimated or the commit button.
      */
     private void updateFeeDisplay() {
-        final String discountText = PaxApp.session.getDiscountText();
+        final String discountText = PaxApp.session.getDiscountMessage();
         final String discountRate = PaxApp.session.getDiscountRate();
-        PaxApp.session.hasDiscount();
+        PaxApp.session.getDiscountSwitch();
 
         for (EstimatedInfo info : estimatedInfos) {
             if (!TextUtils.equals(selectedCarType.groupId, info.groupId))
@@ -778,8 +778,8 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDiscountMessage(DiscountMessage message) {
-        if (!TextUtils.isEmpty(PaxApp.session.getDiscountText()) && PaxApp.session.hasDiscount()) {
-            mOrderSettingLayout.setestFeeAd(PaxApp.session.getDiscountText());
+        if (!TextUtils.isEmpty(PaxApp.session.getDiscountMessage()) && PaxApp.session.getDiscountSwitch()) {
+            mOrderSettingLayout.setestFeeAd(PaxApp.session.getDiscountMessage());
         } else {
             mOrderSettingLayout.setestFeeAd("");
         }
@@ -812,7 +812,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
         isDailyOrder = false;
         selectedContact = null;
         initPayType(true, 0);
-        isBusiness = PaxApp.session.isBusinessAccount();
+        isBusiness = PaxApp.session.getBizAuth();
         if (null != mOrderSettingLayout) {
             mOrderSettingLayout.setmPayType(isBusiness ? "机构支付" : "个人支付");
             mOrderSettingLayout.setestFee("0");
@@ -820,8 +820,8 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
             mOrderSettingLayout.setDriver("");
         }
         commitButton.setBackgroundResource(R.drawable.round_rect_commit_order_gray);
-        if (!TextUtils.isEmpty(PaxApp.session.getDiscountText()) && PaxApp.session.hasDiscount()) {
-            mOrderSettingLayout.setestFeeAd(PaxApp.session.getDiscountText());
+        if (!TextUtils.isEmpty(PaxApp.session.getDiscountMessage()) && PaxApp.session.getDiscountSwitch()) {
+            mOrderSettingLayout.setestFeeAd(PaxApp.session.getDiscountMessage());
         } else {
             mOrderSettingLayout.setestFeeAd("");
         }
@@ -945,7 +945,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
             if (isDailyOrder) {
                 if (selectContact.isMe) {
                     initPayType(true, 0);
-                    if (PaxApp.session.isBusinessAccount()) {
+                    if (PaxApp.session.getBizAuth()) {
                         isBusiness = true;
                         mOrderSettingLayout.setmPayType("机构支付");
                     } else {
@@ -961,7 +961,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
                     initPayType(true, -1);
                 } else {
                     initPayType(false, 0);
-                    if (PaxApp.session.isBusinessAccount()) {
+                    if (PaxApp.session.getBizAuth()) {
                         isBusiness = true;
                         mOrderSettingLayout.setmPayType("机构支付");
                     } else {
@@ -1088,8 +1088,8 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
     private void initMap() {
         aMap = mapView.getMap();
         if (aMap != null) {
-            if (!TextUtils.isEmpty(PaxApp.session.getMapStylePath())) {
-                aMap.setCustomMapStylePath(PaxApp.session.getMapStylePath());
+            if (!TextUtils.isEmpty(PaxApp.session.getMapConfigFilePath())) {
+                aMap.setCustomMapStylePath(PaxApp.session.getMapConfigFilePath());
                 aMap.setMapCustomEnable(true);
             }
             UiSettings settings = aMap.getUiSettings();
@@ -1396,7 +1396,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
             }
 
             protected RecommendAddrResponse parseJson(String jsonString) throws JSONException {
-                return null;
+                return JsonUtil.fromJson(jsonString, RecommendAddrResponse.class);
             }
 
             @Override
@@ -1712,7 +1712,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
         // With assigned drivers, checkAssignDriver must pass first; the order is sent from its
         // callback.
         if (selectedDriver != null && selectedDriver.dailyDriverInfos != null && selectedDriver.dailyDriverInfos.size() != 0) {
-            checkAssignDriver(selectedContact == null ? PaxApp.session.getPhone() : selectedContact.phone, selectedCarType.groupId, new ResultListener() {
+            checkAssignDriver(selectedContact == null ? PaxApp.session.getPhone() : selectedContact.phone, selectedCarType.groupId, new ResultCallback() {
                 @Override
                 public void result(Object args) {
                     doMakeOrder();
@@ -1759,7 +1759,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
             }
 
             protected OrderResult parseJson(String jsonString) throws JSONException {
-                return null;
+                return JsonUtil.fromJson(jsonString, OrderResult.class);
             }
 
             public void handleResponse(int code, OrderResult result, String msg) {

@@ -165,7 +165,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
     private Map<String, String> extraParams = new HashMap<>();
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return LayoutInflater.from(activity).inflate(R.layout.fragment_serv_several_days, container, false);
     }
 
@@ -188,13 +188,14 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
 
     public void showCityNotOpenDialog() {
         // 当前城市未开通多日接送时，提示选择服务城市
-        if (PaxApp.instance.cityByCode.get(cityId) == null || !PaxApp.instance.cityByCode.get(cityId).multiStatus.equals("0")) {
+        if (PaxApp.instance.cityByName.get(cityId) == null || !PaxApp.instance.cityByName.get(cityId).multiStatus.equals("0")) {
             final DialogUtil.PassengerDialog dialog = DialogUtil.createCommonOneButtonDialog(activity, "提示", "当前城市未开通多日接送服务，请选择服务城市!", "去选择");
             dialog.setOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 0x53 is the request code for the city picker result.
-                    startActivityForResult(new Intent(activity, CityPickerActivity.class).putExtra("firstLoc", true), 0x53);
+                    // 0x53 is the request code for the city picker result; the pick comes back as
+                    // a SelectCity event for this serviceType.
+                    startActivityForResult(new Intent(activity, CityPickerActivity.class).putExtra("firstLoc", true).putExtra("serviceType", productType), 0x53);
                     dialog.dismiss();
                 }
             });
@@ -203,8 +204,8 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         selectedIndex = 3;
         calendarLayout = (RelativeLayout) findView(R.id.layout_make_order_select_calendar);
         calendarText = (TextView) findView(R.id.txt_make_order_select_calendar);
@@ -232,17 +233,17 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
     }
 
     @Override
-    protected void initOrderSetting() {
-        super.initOrderSetting();
+    protected void loadData() {
+        super.loadData();
 
         initPayType(true, 0);
-        isBusiness = PaxApp.session.isOrgPayEnabled();
+        isBusiness = PaxApp.session.getBizAuth();
         if (mOrderSettingLayout != null) {
             mOrderSettingLayout.setmPayType(isBusiness ? "机构支付" : "个人支付");
         }
 
-        if (!TextUtils.isEmpty(PaxApp.session.getFeeAd()) && PaxApp.session.isFeeAdEnabled()) {
-            mOrderSettingLayout.setestFeeAd(PaxApp.session.getFeeAd());
+        if (!TextUtils.isEmpty(PaxApp.session.getDiscountMessage()) && PaxApp.session.getDiscountSwitch()) {
+            mOrderSettingLayout.setestFeeAd(PaxApp.session.getDiscountMessage());
         } else {
             mOrderSettingLayout.setestFeeAd("");
         }
@@ -269,7 +270,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
 
     private void fetchOrderLimit() {
         if (PaxApp.instance.user != null) {
-            PassengerApi.fetchSeveralDayOrderLimit(PaxApp.instance.user.token, new RequestCallback() {
+            PassengerApi.queryOrderDetail(PaxApp.instance.user.token, new RequestCallback() {
                 @Override
                 public void onSuccess(Object body) {
                     if (body != null) {
@@ -306,7 +307,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null) {
-                    PaxApp.store.updateLocation(aMapLocation);
+                    PaxApp.store.saveLocation(aMapLocation);
                     // Reverse-geocode within a 200 m radius of the fix, using AMap coordinates.
                     RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(
                             aMapLocation.getLatitude(),
@@ -494,7 +495,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
                 break;
             case R.id.pay_type: //支付方式
                 TDHelper.onEvent(activity, "支付方式", TDHelper.getServerType(productType));
-                showPayTypeDialog();
+                showPayWayDialog();
                 break;
             case R.id.driver:
                 TDHelper.onEvent(activity, "指定司机", TDHelper.getServerType(productType));
@@ -652,7 +653,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        SeveralDaysServFragment1.this.dismissLoading();
+                        SeveralDaysServFragment1.this.hideLoading();
                     }
 
 
@@ -714,7 +715,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
         checkCarType(false, MyHelper.getCurCityId(cityId), new HomeChildFragment.DataCallback<CarTypeResponse>() {
             @Override
             public void onResult(CarTypeResponse response) {
-                dismissLoading();
+                hideLoading();
                 if (response == null || response.charteredgroup.size() <= 0) {
                 } else {
                     carTypes2.clear();
@@ -767,7 +768,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
             @Override
             public void onFailed2(String errMsg) {
                 try {
-                    dismissLoading();
+                    hideLoading();
                     // Load failures offer a retry that calls loadCarTypes again.
                     final DialogUtil.PassengerDialog dialog = DialogUtil.createCommonOneButtonDialog(activity, "提示", "车型信息加载失败，点击重新加载", "确定");
                     dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
@@ -803,7 +804,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
             if (isDailyOrder) {
                 if (event.isMe) {
                     initPayType(true, 0);
-                    if (PaxApp.session.isOrgPayEnabled()) {   //如果支持机构支付
+                    if (PaxApp.session.getBizAuth()) {   //如果支持机构支付
                         isBusiness = true;      //默认机构支付
                         mOrderSettingLayout.setmPayType("机构支付");
                     } else {                //如果不支持机构支付
@@ -821,7 +822,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
                     initPayType(true, -1);
                 } else {
                     initPayType(true, 0);
-                    if (PaxApp.session.isOrgPayEnabled()) {   //如果支持机构支付
+                    if (PaxApp.session.getBizAuth()) {   //如果支持机构支付
                         isBusiness = true;      //默认机构支付
                         mOrderSettingLayout.setmPayType("机构支付");
                     } else {                //如果不支持机构支付
@@ -980,10 +981,10 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
     private void fetchPricePrompt() {
         showLoading();
         if (PaxApp.instance.user != null) {
-            PassengerApi.fetchSeveralDayOrderPrompt(PaxApp.instance.user.token, new RequestCallback() {
+            PassengerApi.queryOrderList(PaxApp.instance.user.token, new RequestCallback() {
                 @Override
                 public void onSuccess(Object body) {
-                    dismissLoading();
+                    hideLoading();
                     if (body != null) {
                         Gson gson = new Gson();
                         SeveralDayOrderPromptResponse response = gson.fromJson(body.toString(), new TypeToken<SeveralDayOrderPromptResponse>() {
@@ -1001,10 +1002,35 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
 
                 @Override
                 public void onFailed(String error) {
-                    dismissLoading();
+                    hideLoading();
                 }
             });
         }
+    }
+
+    /**
+     * Puts the order on makeOrderPre, which the pending screen and the success screen after it
+     * read: rider, both places, car type, fee, and the days, daily time, deposit and driver fee.
+     */
+    private void prepareMakeOrder() {
+        makeOrderPre.serviceTypeId = productType;
+        makeOrderPre.startCityName = cityId;
+        makeOrderPre.riderName = passengerName;
+        makeOrderPre.riderPhone = passengerPhone;
+        makeOrderPre.bookingStartAddr = upAddressInfo.name;
+        makeOrderPre.bookingStartPointLo = upAddressInfo.location.longitude + "";
+        makeOrderPre.bookingStartPointLa = upAddressInfo.location.latitude + "";
+        makeOrderPre.bookingEndAddr = downAddressInfo.name;
+        makeOrderPre.bookingEndPointLo = downAddressInfo.location.longitude + "";
+        makeOrderPre.bookingEndPointLa = downAddressInfo.location.latitude + "";
+        makeOrderPre.groupIds = selectedCarType.groupId;
+        makeOrderPre.estimatedAmount = estimatedFee;
+        makeOrderPre.estimatedId = estimatedId;
+        makeOrderPre.isBussniss = isBusiness;
+        makeOrderPre.bookingDateStr = calendarText.getText().toString();
+        makeOrderPre.bookingTime = txtOrderTime.getText().toString();
+        makeOrderPre.orderDeposit = totalFee;
+        makeOrderPre.designatedDriverFee = (int) designatedDriverFee + "";
     }
 
     private void submitOrder(boolean isReOrderThird) {
@@ -1038,13 +1064,13 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
             driverType = isDriverFlag ? "2" : "1";
         }
         makeOrderPre.isOtherDrivers = driverType;
-        PassengerApi.makeSeveralDaysOrder(PaxApp.instance.user.token, payMode, selectedDates, startAddress, startTime2, passengerName, passengerPhone, longitudeStart,
+        PassengerApi.placeNormalOrder(PaxApp.instance.user.token, payMode, selectedDates, startAddress, startTime2, passengerName, passengerPhone, longitudeStart,
                 latitudeStart, longitudeEnd, latitudeEnd, address1, address3, MyHelper.getCurCityId(cityId), "10", "0", selectedCarType.groupId, estimatedFee, activityId, totalFee, "0", driverType, currentAddress, longitude, latitude, estimatedId, cityId, cityCode,
                 PaxApp.instance.user.userName,
                 selectedDrivers, new RequestCallback() {
                     @Override
                     public void onSuccess(Object body) {
-                        dismissLoading();
+                        hideLoading();
                         if (body != null) {
                             Gson gson = new Gson();
                             final SeveralDaysOrderResponse response = gson.fromJson(body.toString(), new TypeToken<SeveralDaysOrderResponse>() {
@@ -1198,7 +1224,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
 
                     @Override
                     public void onFailed(String error) {
-                        dismissLoading();
+                        hideLoading();
                         MyHelper.showToastCenter(activity, PassengerUtils.getErrorMessage("999"));
                     }
                 });
@@ -1239,9 +1265,9 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
         /**
          * 广告费
          */
-        String feeAd = PaxApp.session.getFeeAd();
-        String feeAdRate = PaxApp.session.getFeeAdRate();
-        boolean feeAdAvaliable = PaxApp.session.isFeeAdEnabled();
+        String feeAd = PaxApp.session.getDiscountMessage();
+        String feeAdRate = PaxApp.session.getDiscountRate();
+        boolean feeAdAvaliable = PaxApp.session.getDiscountSwitch();
         if (estimatedInfos2 != null && estimatedInfos2.size() > 0) {
             for (EstimatedInfo estimatedInfo : estimatedInfos2) {
                 if (TextUtils.equals(selectedCarType.groupId, estimatedInfo.groupId)) {

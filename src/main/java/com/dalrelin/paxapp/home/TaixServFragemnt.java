@@ -33,6 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -45,7 +46,7 @@ public class TaixServFragemnt extends HomeChildFragment {
     private HashMap<String, String> extraHeaders = new HashMap<>();
 
     @Override
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_taix_serv, container, false);
         return contentView;
     }
@@ -57,11 +58,12 @@ public class TaixServFragemnt extends HomeChildFragment {
     }
 
     @Override
-    protected void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         webView = (WebView) findView(R.id.web);
         if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setJavaScriptEnabled(true);
 
         loadingLayout = (LoadingLayout) findView(R.id.loadingLayout);
         loadingLayout.startLoading();
@@ -69,7 +71,7 @@ public class TaixServFragemnt extends HomeChildFragment {
 
     private boolean isHomePageLoaded() {
         String pageUrl = webView.getUrl();
-        String homeUrl = PaxApp.instance.h5Url;
+        String homeUrl = PaxApp.instance.taxiLink;
         if (pageUrl == null || homeUrl == null) {
             return false;
         }
@@ -80,15 +82,15 @@ public class TaixServFragemnt extends HomeChildFragment {
 
     protected void loadUrl() {
         webView.clearHistory();
-        currentUrl = PaxApp.instance.h5Url;
+        currentUrl = PaxApp.instance.taxiLink;
         currentUrl = Utility.addParam(currentUrl, "channelId", "h5_zhuanche");
-        currentUrl = Utility.addParam(currentUrl, "t", PaxApp.session.getUserToken());
+        currentUrl = Utility.addParam(currentUrl, "t", PaxApp.session.getToken());
         webView.loadUrl(currentUrl,extraHeaders);
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void loadData() {
+        super.loadData();
         extraHeaders.put("car-mi", PassengerUtils.phoneNumber);
         extraHeaders.put("car-pf", PassengerUtils.platform);
         extraHeaders.put("car-vs", PassengerUtils.cityId);
@@ -97,6 +99,7 @@ public class TaixServFragemnt extends HomeChildFragment {
         extraHeaders.put("car-ps", PaxApp.channelId);
 
         webView.addJavascriptInterface(this, "appTaxi");
+        EventBus.getDefault().register(this);
 
         loadUrl();
     }
@@ -194,6 +197,7 @@ public class TaixServFragemnt extends HomeChildFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         try{
             webView.destroy();
         }catch (Exception e){
@@ -255,7 +259,7 @@ public class TaixServFragemnt extends HomeChildFragment {
                 if (!isHomePageLoaded()) {
                     return;
                 }
-                webView.loadUrl("javascript:getTokenCallBack('" + PaxApp.session.getUserToken() + "')");
+                webView.loadUrl("javascript:getTokenCallBack('" + PaxApp.session.getToken() + "')");
             }
         });
     }
@@ -263,7 +267,7 @@ public class TaixServFragemnt extends HomeChildFragment {
     @JavascriptInterface
     public void taxiJSGetLocation() {
         try {
-            final String cityCode = MyHelper.getCurCityId(PaxApp.store.getCityId());
+            final String cityCode = MyHelper.getCurCityId(PaxApp.store.getCity());
             String latitude = "";
             String longitude = "";
             if (PaxApp.store != null) {
@@ -275,7 +279,7 @@ public class TaixServFragemnt extends HomeChildFragment {
                 }
             }
             final String lbsInfo = longitude + "," + latitude;
-            final String mpCityId = PaxApp.store.getCityId(); // 手机定位城市
+            final String mpCityId = PaxApp.store.getCity(); // 手机定位城市
             if (mainActivity != null) {
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override

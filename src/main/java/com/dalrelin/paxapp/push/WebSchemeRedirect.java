@@ -15,7 +15,7 @@ import com.dalrelin.paxapp.activity.AccountActivity;
 import com.dalrelin.paxapp.activity.MySelfTripActivity;
 import com.dalrelin.paxapp.activity.PostPayActivity;
 import com.dalrelin.paxapp.activity.VisitFriendActivity;
-import com.dalrelin.paxapp.activity.WebViewActivity;
+import com.valmetor.gbpassenger.activity.CustomWebView;
 import com.dalrelin.paxapp.helper.IntentUtil;
 import com.dalrelin.paxapp.helper.NoProguard;
 
@@ -136,7 +136,7 @@ public class WebSchemeRedirect implements NoProguard {
                         } else {
                             URL url = new URL(path);
                             bndl.putString("url", path);
-                            open(activity, WebViewActivity.class, false, bndl);
+                            open(activity, CustomWebView.class, false, bndl);
                             isSucc = true;
                         }
                     } catch (MalformedURLException e) {

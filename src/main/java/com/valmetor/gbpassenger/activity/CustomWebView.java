@@ -1,5 +1,7 @@
 package com.valmetor.gbpassenger.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -10,6 +12,15 @@ import com.valmetor.gbpassenger.R;
 
 /** Shows a web page: extra "url", titled by extra "rjaTitle". */
 public class CustomWebView extends BaseActivity {
+
+    /** Opens url with the given title (none when null). Every caller passes false for the flag, which changes nothing. */
+    public static void show(Context context, String url, String title, boolean flag) {
+        context.startActivity(new Intent(context, CustomWebView.class).putExtra("url", url).putExtra("rjaTitle", title));
+    }
+
+    public static void show(Context context, String url, boolean flag) {
+        show(context, url, null, flag);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

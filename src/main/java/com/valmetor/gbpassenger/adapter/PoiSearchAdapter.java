@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.PassengerApi;
 import com.valmetor.gbpassenger.utils.PassengerUtils;
@@ -128,7 +127,7 @@ public class PoiSearchAdapter extends BaseAdapter {
                         }
                     });
                 } else {     //添加收藏地址
-                    PassengerApi.addFrequentlyUsedAddr(PaxApp.session.getUserId(), poiInfo, "3", new RequestCallback() {
+                    PassengerApi.addFrequentlyUsedAddr(PassengerUtils.orderId, poiInfo, "3", new RequestCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             // JSONObject.optInt gives 0 for a missing key, so -10 survives only

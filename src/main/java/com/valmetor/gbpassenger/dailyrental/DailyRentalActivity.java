@@ -30,12 +30,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
-import com.valmetor.gbpassenger.activity.AcBalance;
+import com.dalrelin.paxapp.activity.AccountActivity;
 import com.valmetor.gbpassenger.activity.CustomWebView;
 import com.valmetor.gbpassenger.activity.DateTimePickerDailyRental;
 import com.valmetor.gbpassenger.activity.FeeAboutDetail;
 import com.valmetor.gbpassenger.activity.LocationPicker;
-import com.valmetor.gbpassenger.activity.PaxSelector;
+import com.dalrelin.paxapp.activity.PaxSelectorActivity;
 import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.common.TimeString;
 import com.valmetor.gbpassenger.dailyrental.adapter.DailyRentalCarTypeAdapter;
@@ -301,7 +301,7 @@ public class DailyRentalActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.btn_user:
                 // Request codes 71, 21, 10, 11 and 123 must match the cases in onActivityResult.
-                startActivityForResult(new Intent(this, PaxSelector.class), 71);
+                startActivityForResult(new Intent(this, PaxSelectorActivity.class), 71);
                 break;
             case R.id.btn_time_begin:
                 startActivityForResult(new Intent(this, DateTimePickerDailyRental.class), 21);
@@ -455,7 +455,7 @@ public class DailyRentalActivity extends BaseActivity implements View.OnClickLis
                                     alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             //跳到账户余额页面
-                                            startActivity(new Intent(DailyRentalActivity.this.mContext, AcBalance.class));
+                                            startActivity(new Intent(DailyRentalActivity.this.mContext, AccountActivity.class));
                                             DailyRentalActivity.this.finish();
                                         }
                                     });

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -41,13 +41,13 @@ public class BusHttpRequestHelper {
     /**
      * Posts the map as form params to BUS_URL_BASE plus url. The car-sign header is computed over
      * the same map with APP_KEY, so the signed values and the sent values both come from one map.
-     * onFailed receives an empty string for JSON error bodies and the raw text otherwise. If
+     * onFailure receives an empty string for JSON error bodies and the raw text otherwise. If
      * anything throws before posting, it is printed and callBack is never called.
      */
-    public static void request(String url, Map<String, String> map, final IBusRequestResultInterface callBack) {
+    public static void request(String url, Map<String, String> map, final ResponseCallback callBack) {
         final String tUrl = Constants.BUS_URL_BASE + url;
         try {
-            String sign = SignUtils.generateAppSign(map, Constants.APP_KEY);
+            String sign = SignUtil.sign(map, Constants.APP_KEY);
             AsyncHttpClient client = getDalreLinHttpClient();
             client.addHeader("car-sign", sign);
             client.post(tUrl, getRequestParams(map), new JsonHttpResponseHandler() {
@@ -61,14 +61,14 @@ public class BusHttpRequestHelper {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    callBack.onFailed("");
+                    callBack.onFailure("");
                     System.out.println(tUrl + "onFailed->>1" + statusCode);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
-                    callBack.onFailed(responseString);
+                    callBack.onFailure(responseString);
                     System.out.println(tUrl + "onFailed->>2" + statusCode);
                 }
             });
@@ -80,7 +80,7 @@ public class BusHttpRequestHelper {
     /**
      * 用于在开通城市中检测是否已开通的接口
      */
-    public static void checkOpen(String url, final IBusRequestResultInterface callBack) {
+    public static void checkOpen(String url, final ResponseCallback callBack) {
         // replaceAll takes a regex and removes every occurrence; this pattern has no special
         // characters, so it matches literally.
         final String base1 = Constants.URL_BASE.replaceAll("/webservice", "");
@@ -104,13 +104,13 @@ public class BusHttpRequestHelper {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    callBack.onFailed("");
+                    callBack.onFailure("");
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
-                    callBack.onFailed("");
+                    callBack.onFailure("");
                 }
             });
         } catch (Exception e) {
@@ -162,19 +162,19 @@ public class BusHttpRequestHelper {
     /**
      * 提前预约订单取消接口
      */
-    public static void cancelOrderAdvance(String orderId, final IBusRequestResultInterface callBack) {
+    public static void cancelOrderAdvance(String orderId, final ResponseCallback callBack) {
         String url = "/passenger/cancel/order/send";
         Map<String, String> map = new HashMap<>();
         map.put("orderId", orderId);
-        request(url, map, new IBusRequestResultInterface() {
+        request(url, map, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 callBack.onSuccess(obj);
             }
 
             @Override
-            public void onFailed(String fail) {
-                callBack.onFailed("");
+            public void onFailure(String fail) {
+                callBack.onFailure("");
             }
         });
     }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,16 +18,16 @@ public class HttpHelper {
     private static AsyncHttpClient buildHeaders() {
         AsyncHttpClient client = new AsyncHttpClient();
         try {
-            client.a(10 * 1000);
-            client.a("car-ticket", PaxApp.instance.user.token);
-            client.a("car-token", PaxApp.instance.user.token);
-            client.a("car-userId", PaxApp.instance.user.customerId);
-            client.a("car-platform", PassengerUtils.platform);
-            client.a("car-channel", PaxApp.channelId);
-            client.a("car-request-time", System.currentTimeMillis() + "");
-            client.a("car-version", PassengerUtils.appVersion);
-            client.a("car-imei", PassengerUtils.phoneNumber);
-            client.a("car-key", PassengerUtils.appKey);
+            client.setTimeout(10 * 1000);
+            client.addHeader("car-ticket", PaxApp.instance.user.token);
+            client.addHeader("car-token", PaxApp.instance.user.token);
+            client.addHeader("car-userId", PaxApp.instance.user.customerId);
+            client.addHeader("car-platform", PassengerUtils.platform);
+            client.addHeader("car-channel", PaxApp.channelId);
+            client.addHeader("car-request-time", System.currentTimeMillis() + "");
+            client.addHeader("car-version", PassengerUtils.appVersion);
+            client.addHeader("car-imei", PassengerUtils.phoneNumber);
+            client.addHeader("car-key", PassengerUtils.appKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -44,8 +44,8 @@ public class HttpHelper {
         try {
             String sign = SignUtil.sign(map, PassengerUtils.appKey);
             AsyncHttpClient client = buildHeaders();
-            client.a("car-sign", sign);
-            client.b(urlPath, toParams(map), new JsonHttpResponseHandler() {
+            client.addHeader("car-sign", sign);
+            client.post(urlPath, toParams(map), new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -84,7 +84,7 @@ public class HttpHelper {
             try {
                 Pattern p = Pattern.compile("[\u4E00-\u9FA5]");
                 p.matcher(params.get(key));
-                httpParams.a(key, params.get(key));
+                httpParams.put(key, params.get(key));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -29,6 +29,9 @@ import java.util.ArrayList;
 public final class MMAlert {
 	
 	public interface OnAlertSelectId {
+		/** Told which platform was picked; empty unless overridden. */
+		default void onClick(int whichButton, String mId, String mName, String egName, String orderNo) {
+		}
 	}
 
 	public static Dialog showAlert(final Context context, final ArrayList<SharePlatform> lir, final String token, final String orderNo, final OnAlertSelectId alertDo) {
@@ -47,7 +50,7 @@ public final class MMAlert {
 		final int cFullFillWidth = 10000;
 		layout.setMinimumWidth(cFullFillWidth);
 		GridView list = (GridView) layout.findViewById(R.id.content_list);
-		AlertAdapter adapter = new AlertAdapter(context,lir);
+		ShareAdapter adapter = new ShareAdapter(context,lir);
 		list.setAdapter(adapter);
 		Button btn = (Button) layout.findViewById(R.id.btn_cancle);
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -62,10 +65,11 @@ public final class MMAlert {
 				final SharePlatform s = (SharePlatform)parent.getItemAtPosition(position);
 				// Stored before the network check, so it is set even when no request is made.
 				Constants.CURRENT_SHARE_PLATFORM = s.getId();
+				alertDo.onClick(position, s.getId(), s.getPlatName(), s.getPlatEgName(), orderNo);
 				dlg.dismiss();
 				
 				if(MyHelper.isNetworkConnected(context)){
-					HttpRequestHelper.getShareMsg(token, s.getId(), orderNo, new ZNHttpRequestCallBack() {
+					PassengerApi.shareInfoFromPost(token, s.getId(), orderNo, new ResultCallback() {
 						
 						@Override
 						public void result(Object obj) {

@@ -4257,4 +4257,34 @@ public class PassengerApi {
 		params.put("orderNo", orderNo);
 		newClient().post(url, params, handler);
 	}
+
+	// ---- area "after": the driver detail screen (V.activity.DriverDetail) ----
+
+	/** One driver by id: returnCode, driverId, driverName, licensePlates, modelDetail, score. */
+	public static void getDriverDetail(String token, String driverId, final RequestCallback callback) {
+		String url = PassengerUtils.serviceUrl + "/passenger/myTrip/driverDetail";
+		RequestParams params = new RequestParams();
+		params.put("token", token);
+		params.put("driverId", driverId);
+
+		newClient().post(url, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (!LoginUtil.checkToken(response))
+					callback.onSuccess(response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+								  Throwable throwable, JSONObject errorResponse) {
+				callback.onFailed("");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String str,
+								  Throwable throwable) {
+				callback.onFailed(str);
+			}
+		});
+	}
 }

@@ -3,7 +3,7 @@ package com.valmetor.gbpassenger.utils;
 import android.view.View;
 
 import com.valmetor.gbpassenger.swipe.SwipeItemProvider;
-import com.valmetor.gbpassenger.utils.SwipeAttributes.Selection;
+import com.valmetor.gbpassenger.utils.SelectionModes.Selection;
 import com.valmetor.gbpassenger.views.SwipeLayout;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SwipeItemManager {
   selectedPosition = invalidPosition;
  }
 
- public void bindSwipeLayout(View target, int position,boolean isFocus) {
+ public void bindView(View target, int position,boolean isFocus) {
   int resourceId = adapter.getSwipeLayoutResourceId(position);
   SwipeLayout swipeLayout = (SwipeLayout) target.findViewById(resourceId);
      swipeLayout.setFocus(isFocus);

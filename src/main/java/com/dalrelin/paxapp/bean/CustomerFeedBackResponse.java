@@ -1,0 +1,6 @@
+package com.dalrelin.paxapp.bean;
+
+/** Answer of /feedBack/saveFeedBack. */
+public class CustomerFeedBackResponse {
+    public String returnCode;
+}

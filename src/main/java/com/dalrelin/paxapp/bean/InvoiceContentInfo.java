@@ -1,0 +1,6 @@
+package com.dalrelin.paxapp.bean;
+
+/** An invoice content type. */
+public class InvoiceContentInfo {
+    public String typeName;
+}

@@ -1,0 +1,5 @@
+package com.dalrelin.paxapp.bean.data;
+
+/** EventBus event: the stored discount text changed. */
+public class DiscountMessage {
+}

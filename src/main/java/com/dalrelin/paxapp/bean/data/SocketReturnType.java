@@ -1,0 +1,5 @@
+package com.dalrelin.paxapp.bean.data;
+
+/** EventBus event: posted when the map page stops. */
+public class SocketReturnType {
+}

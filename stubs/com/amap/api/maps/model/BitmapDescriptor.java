@@ -1,0 +1,30 @@
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for AMap's marker image: the bitmap it was made from. */
+public class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public int getWidth() {
+        return bitmap == null ? 0 : bitmap.getWidth();
+    }
+
+    public int getHeight() {
+        return bitmap == null ? 0 : bitmap.getHeight();
+    }
+
+    public void recycle() {
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
+    }
+}

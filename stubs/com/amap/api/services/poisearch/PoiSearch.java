@@ -1,0 +1,83 @@
+package com.amap.api.services.poisearch;
+
+import android.content.Context;
+import android.location.Address;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.GeocodeSearch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for AMap's place search: a keyword search hands on to the platform Geocoder (by name,
+ * within the query's city) on a worker thread and answers on the main thread; 1000 = found.
+ */
+public class PoiSearch {
+
+    public interface OnPoiSearchListener {
+        void onPoiSearched(PoiResult result, int rCode);
+
+        void onPoiItemSearched(PoiItem item, int rCode);
+    }
+
+    public static class Query {
+        final String keyword;
+        final String city;
+
+        public Query(String keyword, String type, String city) {
+            this.keyword = keyword;
+            this.city = city == null ? "" : city;
+        }
+    }
+
+    private final Context context;
+    private final Query query;
+    private OnPoiSearchListener listener;
+
+    public PoiSearch(Context context, Query query) {
+        this.context = context.getApplicationContext();
+        this.query = query;
+    }
+
+    public void setOnPoiSearchListener(OnPoiSearchListener listener) {
+        this.listener = listener;
+    }
+
+    public void searchPOIAsyn() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<PoiItem> pois = new ArrayList<>();
+                int code = 1000;
+                try {
+                    List<Address> found = GeocodeSearch.platformGeocoder(context)
+                            .getFromLocationName(query.city + query.keyword, 10);
+                    for (int i = 0; found != null && i < found.size(); i++) {
+                        Address a = found.get(i);
+                        String title = a.getFeatureName() == null ? query.keyword : a.getFeatureName();
+                        PoiItem item = new PoiItem(String.valueOf(i), new LatLonPoint(a.getLatitude(), a.getLongitude()),
+                                title, a.getAddressLine(0) == null ? "" : a.getAddressLine(0));
+                        item.setCityName(a.getLocality() == null ? query.city : a.getLocality());
+                        pois.add(item);
+                    }
+                } catch (Exception e) {
+                    code = 1804;
+                }
+                final PoiResult result = new PoiResult(query, pois);
+                final int rCode = code;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onPoiSearched(result, rCode);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,417 @@
+// Stand-in for the app's server, used by tests and by the README's run command: calling a car now or booking one.
+package server;
+
+import java.util.*;
+
+/**
+ * Normal orders (serviceType "1" now, "2" booked) and the calls around them (backend.md §2.3-2.7):
+ * fee estimate, boarding points, placing, car selection, the pending poll, the trip's status and
+ * driver position, cancel; the assigned-driver picker (history, plate and name search, the check
+ * before ordering), the pay-way hint and saved addresses. State lives in memory per server. An
+ * order waits for a driver (10) until {@link #advance} assigns one (20); further calls make the
+ * driver arrive (25), drive (30) and finish (50). A cancel before the ride makes it 60. Airport
+ * orders (AirportApi) go through the same pending and trip calls. Register after DailyApi, whose
+ * cancel handler hands these orders on.
+ */
+public final class OrderApi {
+    /** Per car group (ids of DailyApi.GROUPS): start fare, per km, per minute, assigned-driver fee. */
+    static final double[][] FARES = {{13, 2.3, 0.4, 5}, {18, 3.2, 0.6, 10}, {28, 4.5, 0.9, 20}};
+    static final String[] MODELS = {"大众帕萨特", "别克GL8", "奔驰S级"}, SURNAMES = {"王", "李", "张", "刘"};
+    /** Booked orders must start this many minutes ahead; a user keeps at most this many addresses. */
+    static final int BOOKING_LEAD_MINUTES = 30, MAX_ADDRESSES = 20;
+    private static final Map<StandInServer, OrderApi> ALL = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** A driver of the roster: four per car group. */
+    public static final class Driver {
+        public final String id, name, plate, phone, groupId, groupName, model;
+
+        Driver(int group, int n) {
+            id = "8" + group + "0" + n;
+            name = SURNAMES[n - 1] + "师傅";
+            plate = String.format("京B%d000%d", group, n);
+            phone = String.format("1380000%d0%d", group, n);
+            groupId = String.valueOf(group);
+            groupName = DailyApi.GROUPS[group - 1][1];
+            model = MODELS[group - 1];
+        }
+
+        Map<String, Object> info() {
+            return Json.obj("driverId", id, "driverName", name, "driverLicense", plate, "licensePlates", plate,
+                    "driverGroupId", groupId, "driverGroupName", groupName, "groupName", groupName, "photoSrct", "",
+                    "modelDetail", model);
+        }
+    }
+
+    /** An order as the pending and trip calls see it: its TheOrder fields and where it stands. */
+    public static final class Trip {
+        public final Map<String, Object> order;
+        /** The owner's phone; null for an airport order, which any signed-in user may follow. */
+        public final String phone;
+        final double[] start, end;
+        public int status = 10;
+        public Driver driver;
+        public String groupIds, doormanPayMethod, cancelType;
+        final List<String> wantedDrivers = new ArrayList<>();
+        boolean onlyWanted;
+
+        Trip(Map<String, Object> order, String phone, double[] start, double[] end) {
+            this.order = order;
+            this.phone = phone;
+            this.start = start;
+            this.end = end;
+            groupIds = String.valueOf(order.get("groupId"));
+        }
+
+        String no() { return String.valueOf(order.get("orderNo")); }
+
+        boolean active() { return status < 50; }
+    }
+
+    private final StandInServer s;
+    private final List<Driver> roster = new ArrayList<>();
+    private final Map<String, Trip> trips = new LinkedHashMap<>();
+    private final Map<String, String[]> estimates = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> addresses = new HashMap<>();
+    private int nextOrder = 3001, nextEstimate = 1, nextAddress = 1;
+
+    private OrderApi(StandInServer s) {
+        this.s = s;
+        for (int g = 1; g <= DailyApi.GROUPS.length; g++) for (int n = 1; n <= SURNAMES.length; n++) roster.add(new Driver(g, n));
+    }
+
+    public static OrderApi of(StandInServer s) { return ALL.get(s); }
+
+    public static void register(StandInServer s) {
+        OrderApi o = new OrderApi(s);
+        ALL.put(s, o);
+        s.on("/passenger/orderEstimatedAmount", o::estimate);
+        s.on("/passenger/gaode/recommendBoardingPoint", OrderApi::boardingPoints);
+        for (String path : new String[]{"/passenger/order", "/passenger/otherOrder", "/passenger/businessOrder"}) s.on(path, o::place);
+        s.on("/order/asynSelectCarV_4_0", o::selectCar);
+        s.on("/order/pollServicePost", o::poll);
+        s.on("/customerOrderStatus", o::status);
+        s.on("/driverCurrentAddr", o::driverPosition);
+        s.on("/passenger/order/asynCancelOrder", DailyApi.asynCancelOrder(s, o::cancel));
+        s.on("/passenger/orderOptions", o::checkDriver);
+        s.on("/passenger/doormanPay", o::doormanPay);
+        s.on("/passenger/placeAnOrderPayTips", f -> Json.obj("returnCode", "0", "msg", "选择乘车人支付时，车费由乘车人在行程结束后支付"));
+        s.on("/passenger/chartered/selectHistoryDriver", o::historyDrivers);
+        s.on("/passenger/chartered/selectDriver", o::driverByPlate);
+        s.on("/passenger/chartered/selectVagueDriver", o::searchDrivers);
+        s.on("/passenger/queryFrequentlyUsedAddrs", o::savedAddresses);
+        s.on("/passenger/addFrequentlyUsedAddrs", o::saveAddress);
+        s.on("/passenger/deleteFrequentlyUsedAddrs", o::deleteAddress);
+    }
+
+    // ---- test hooks (thread-safe against the server's handlers) ----
+
+    public Trip trip(String orderNo) { synchronized (s) { return find(orderNo); } }
+
+    /** The user's latest order (by the phone it was placed with), or null. */
+    public Trip lastTrip(String phone) {
+        synchronized (s) {
+            Trip last = null;
+            for (Trip t : trips.values()) if (phone.equals(t.phone)) last = t;
+            return last;
+        }
+    }
+
+    /**
+     * Moves the order on: a driver takes it (one the rider named, else a free driver of its first
+     * car group), arrives, starts the ride, finishes. Returns the new status; a finished or
+     * cancelled order stays as it is.
+     */
+    public int advance(String orderNo) {
+        synchronized (s) {
+            Trip t = find(orderNo);
+            if (t.status == 10) {
+                t.driver = freeDriver(t);
+                if (t.driver != null) t.status = 20;
+            } else if (t.status == 20 || t.status == 25) {
+                t.status += 5;
+            } else if (t.status == 30) {
+                t.status = 50;
+            }
+            return t.status;
+        }
+    }
+
+    /** Sends the user's socket the free drivers around its last heartbeat (cmd 5001); false without one. */
+    public boolean pushNearbyCars(String token) {
+        Map<String, Object> beat = s.lastHeartbeat(token);
+        if (beat == null) return false;
+        double lat = ((Number) beat.get("lat")).doubleValue(), lon = ((Number) beat.get("lon")).doubleValue();
+        List<Object> cars = new ArrayList<>();
+        synchronized (s) {
+            int k = 0;
+            for (Driver d : roster) {
+                if (busy(d)) continue;
+                k++;
+                double dLat = 0.002 * Math.cos(k), dLon = 0.002 * Math.sin(k);
+                cars.add(Json.obj("driverId", Integer.parseInt(d.id), "lat", lat + dLat, "lon", lon + dLon, "gaode_lat", lat + dLat,
+                        "gaode_lon", lon + dLon, "bearing", (k * 45) % 360, "imageUrl", "", "serviceStatus", 0));
+            }
+        }
+        String body = Json.write(Json.obj("userId", 0, "userType", 1, "driverList", cars));
+        return s.sendToUser(token, Json.write(Json.obj("cmd", 5001, "data", Json.obj("msgId", s.nextMsgId(), "body", body))));
+    }
+
+    // ---- endpoints ----
+
+    private Trip find(String orderNo) {
+        Trip t = trips.get(orderNo);
+        if (t == null && orderNo != null && AirportApi.of(s) != null) {
+            Map<String, Object> airport = AirportApi.airportOrder(s, orderNo);
+            if (airport != null) trips.put(orderNo, t = new Trip(airport, null, null, null));
+        }
+        return t;
+    }
+
+    /** The order when the form's user may see it, else null. */
+    private Trip mine(Map<String, String> f) {
+        Trip t = find(f.get("orderNo"));
+        return t != null && (t.phone == null || t.phone.equals(s.auth(f).phone)) ? t : null;
+    }
+
+    private boolean busy(Driver d) {
+        for (Trip t : trips.values()) if (t.driver == d && t.active()) return true;
+        return false;
+    }
+
+    private Driver freeDriver(Trip t) {
+        for (Driver d : roster) if (t.wantedDrivers.contains(d.id) && !busy(d)) return d;
+        if (t.onlyWanted) return null;
+        String group = t.groupIds.split(",")[0];
+        for (Driver d : roster) if (d.groupId.equals(group) && !busy(d)) return d;
+        return null;
+    }
+
+    private Driver driver(String id) {
+        for (Driver d : roster) if (d.id.equals(id)) return d;
+        return null;
+    }
+
+    static double[] point(Map<String, String> f, String la, String lo) {
+        try {
+            return new double[]{Double.parseDouble(f.getOrDefault(la, "")), Double.parseDouble(f.getOrDefault(lo, ""))};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Great-circle distance in metres. */
+    static double metres(double[] a, double[] b) {
+        double p1 = Math.toRadians(a[0]), p2 = Math.toRadians(b[0]), dp = p2 - p1, dl = Math.toRadians(b[1] - a[1]);
+        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** Each car group's fare for the straight distance at 30 km/h: start fare + km + minutes. */
+    private Map<String, Object> estimate(Map<String, String> f) {
+        double[] a = point(f, "bookingStartPointLa", "bookingStartPointLo"), b = point(f, "bookingEndPointLa", "bookingEndPointLo");
+        if (a == null || b == null) return StandInServer.err("199", "请选择上下车地点");
+        double km = Math.round(metres(a, b) / 100) / 10.0;
+        int minutes = (int) Math.ceil(km * 2);
+        List<Object> estimated = new ArrayList<>();
+        for (int g = 0; g < DailyApi.GROUPS.length; g++) {
+            double[] fare = FARES[g];
+            long byKm = Math.round(km * fare[1]), byTime = Math.round(minutes * fare[2]);
+            long amount = Math.round(fare[0]) + byKm + byTime;
+            String id = "E" + nextEstimate++, groupId = DailyApi.GROUPS[g][0];
+            estimates.put(id, new String[]{groupId, String.valueOf(amount)});
+            estimated.add(Json.obj("groupId", groupId, "groupName", DailyApi.GROUPS[g][1], "amount", String.valueOf(amount),
+                    "estimatedId", id, "designatedDriverFee", String.valueOf((long) fare[3]), "couponAmount", "0", "extraFree", "0",
+                    "detail", List.of(
+                            Json.obj("desc", "起步价", "para", "￥" + Math.round(fare[0]), "isRed", "0", "subDetail", List.of()),
+                            Json.obj("desc", "里程费（" + km + "公里）", "para", "￥" + byKm, "isRed", "0", "subDetail", List.of()),
+                            Json.obj("desc", "时长费（" + minutes + "分钟）", "para", "￥" + byTime, "isRed", "0", "subDetail", List.of()))));
+        }
+        return Json.obj("returnCode", "0", "costTime", String.valueOf(minutes), "mileage", String.valueOf(km), "estimated", estimated);
+    }
+
+    /** Three spots around the point (north-east, south-east, west), each with its distance in metres. */
+    private static Map<String, Object> boardingPoints(Map<String, String> f) {
+        double[] at = point(f, "lat", "lng");
+        if (at == null) return StandInServer.err("199", "位置有误");
+        double[][] offsets = {{0.0004, 0.0003}, {-0.0003, 0.0004}, {0.0001, -0.0005}};
+        String[] names = {"东北口", "东南口", "西口"};
+        List<Object> spots = new ArrayList<>();
+        for (int i = 0; i < offsets.length; i++) {
+            double[] p = {at[0] + offsets[i][0], at[1] + offsets[i][1]};
+            spots.add(Json.obj("name", "推荐上车点·" + names[i], "location", p[1] + "," + p[0], "distance", (int) Math.round(metres(at, p))));
+        }
+        return Json.obj("returnCode", "0", "spotList", spots);
+    }
+
+    private Map<String, Object> place(Map<String, String> f) {
+        StandInServer.User u = s.auth(f);
+        double[] a = point(f, "bookingStartPointLa", "bookingStartPointLo"), b = point(f, "bookingEndPointLa", "bookingEndPointLo");
+        if (a == null || b == null || f.getOrDefault("groupIds", "").isEmpty() || f.getOrDefault("riderPhone", "").isEmpty()
+                || f.getOrDefault("bookingStartAddr", "").isEmpty() || f.getOrDefault("bookingEndAddr", "").isEmpty())
+            return StandInServer.err("199", "订单信息不完整");
+        String[] est = estimates.get(f.get("estimatedId"));
+        if (est == null || !f.get("groupIds").split(",")[0].equals(est[0])) return StandInServer.err("199", "费用预估已失效，请重新预估");
+        String type = f.getOrDefault("serviceTypeId", "1");
+        long bookingDate;
+        try {
+            bookingDate = Long.parseLong(f.getOrDefault("bookingDate", ""));
+        } catch (NumberFormatException e) {
+            return StandInServer.err("199", "用车时间有误");
+        }
+        if ("2".equals(type) && bookingDate < System.currentTimeMillis() / 1000 + BOOKING_LEAD_MINUTES * 60L)
+            return StandInServer.err("199", "预约用车需提前" + BOOKING_LEAD_MINUTES + "分钟");
+        for (Trip t : trips.values())
+            if (u.phone.equals(t.phone) && t.active() && "1".equals(t.order.get("serviceTypeId")) && "1".equals(type))
+                return StandInServer.err("190", "您已有未完成的订单");
+        String orderId = String.valueOf(nextOrder++), orderNo = "N" + orderId;
+        Map<String, Object> order = Json.obj("orderId", orderId, "orderNo", orderNo, "serviceTypeId", type,
+                "riderName", f.getOrDefault("riderName", ""), "riderPhone", f.get("riderPhone"), "amount", f.getOrDefault("estimatedAmount", est[1]),
+                "bookingDate", String.valueOf(bookingDate), "serviceCityId", f.getOrDefault("cityId", ""), "groupId", est[0],
+                "bookingStartAddr", f.get("bookingStartAddr"), "bookingEndAddr", f.get("bookingEndAddr"), "connectingFlightFlag", "0");
+        Trip t = new Trip(order, u.phone, a, b);
+        for (String id : f.getOrDefault("bookingDrivers", "").split(",")) if (!id.isEmpty()) t.wantedDrivers.add(id);
+        t.onlyWanted = !t.wantedDrivers.isEmpty() && "2".equals(f.get("isOtherDrivers"));
+        trips.put(orderNo, t);
+        u.orderCount++;
+        return Json.obj("returnCode", "0", "orderId", orderId, "orderNo", orderNo, "serviceType", type, "msg", "");
+    }
+
+    /** The car groups the order asks for; a waiting order only. */
+    private Map<String, Object> selectCar(Map<String, String> f) {
+        Trip t = mine(f);
+        if (t == null || t.status != 10 || f.getOrDefault("groupIds", "").isEmpty()) return StandInServer.err("199", "订单已失效");
+        t.groupIds = f.get("groupIds");
+        return StandInServer.ok();
+    }
+
+    /** 111 while an order now waits, 120 for a booking without a driver yet, 0 with the order once taken. */
+    private Map<String, Object> poll(Map<String, String> f) {
+        Trip t = mine(f);
+        if (t == null) return StandInServer.err("199", "订单不存在");
+        if (t.status == 60) return StandInServer.err("164", "订单已取消");
+        if (t.status == 10) return "2".equals(t.order.get("serviceTypeId"))
+                ? Json.obj("returnCode", "120", "groupId", t.groupIds) : StandInServer.err("111", "正在为您派车");
+        Map<String, Object> order = new LinkedHashMap<>(t.order);
+        order.putAll(Json.obj("driverId", t.driver.id, "driverName", t.driver.name, "licensePlates", t.driver.plate));
+        return Json.obj("returnCode", "0", "groupId", t.driver.groupId, "order", order);
+    }
+
+    private Map<String, Object> status(Map<String, String> f) {
+        Trip t = mine(f);
+        if (t == null) return StandInServer.err("199", "订单不存在");
+        Map<String, Object> answer = Json.obj("returnCode", "0", "orderId", t.order.get("orderId"), "orderNo", t.no(),
+                "status", String.valueOf(t.status));
+        if (t.driver != null) answer.putAll(Json.obj("driverId", t.driver.id, "driverName", t.driver.name,
+                "driverPhone", t.driver.phone, "licensePlates", t.driver.plate, "modelDetail", t.driver.model));
+        return answer;
+    }
+
+    /** Coming (about 700 m off the pickup), at the pickup, half-way, at the destination. */
+    private Map<String, Object> driverPosition(Map<String, String> f) {
+        Trip t = mine(f);
+        if (t == null || t.driver == null) return StandInServer.err("199", "暂无司机位置");
+        if (t.start == null) return StandInServer.ok();
+        double[] p;
+        if (t.status == 20) p = new double[]{t.start[0] + 0.005, t.start[1] + 0.005};
+        else if (t.status == 25) p = t.start;
+        else if (t.status == 30) p = new double[]{(t.start[0] + t.end[0]) / 2, (t.start[1] + t.end[1]) / 2};
+        else p = t.end;
+        return Json.obj("returnCode", "0", "latitude", String.valueOf(p[0]), "longitude", String.valueOf(p[1]));
+    }
+
+    /** Before the ride starts only. */
+    private Map<String, Object> cancel(Map<String, String> f) {
+        Trip t = mine(f);
+        if (t == null || t.status >= 30) return StandInServer.err("113", "该订单无法取消");
+        t.status = 60;
+        t.cancelType = f.getOrDefault("cancelType", "");
+        return StandInServer.ok();
+    }
+
+    /** The named driver must exist, drive the chosen car group and be free. */
+    private Map<String, Object> checkDriver(Map<String, String> f) {
+        Driver d = driver(f.get("bookingDriverId"));
+        if (d == null) return StandInServer.err("200", "未找到该司机");
+        if (!d.groupId.equals(f.get("groupId"))) return StandInServer.err("200", "该司机不属于所选车型");
+        if (busy(d)) return StandInServer.err("200", "该司机正在服务中，请选择其他司机");
+        return Json.obj("returnCode", "0", "msg", "");
+    }
+
+    private Map<String, Object> doormanPay(Map<String, String> f) {
+        Trip t = mine(f);
+        if (t == null) return StandInServer.err("199", "订单不存在");
+        t.doormanPayMethod = f.get("doormanPayMethod");
+        return StandInServer.ok();
+    }
+
+    /** page counts from 1; limit rows a page. */
+    private static Map<String, Object> page(List<Driver> drivers, Map<String, String> f) {
+        int page = Math.max(1, intOf(f.get("page"), 1)), limit = Math.max(1, intOf(f.get("limit"), 15));
+        List<Object> list = new ArrayList<>();
+        for (int i = (page - 1) * limit; i < drivers.size() && i < page * limit; i++) list.add(drivers.get(i).info());
+        return Json.obj("returnCode", "0", "driverList", list);
+    }
+
+    private static int intOf(String v, int otherwise) {
+        try {
+            return Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** The drivers of the user's finished orders in the car group, latest first. */
+    private Map<String, Object> historyDrivers(Map<String, String> f) {
+        String phone = s.auth(f).phone, group = f.getOrDefault("carGroup", "");
+        List<Driver> drivers = new ArrayList<>();
+        List<Trip> all = new ArrayList<>(trips.values());
+        Collections.reverse(all);
+        for (Trip t : all)
+            if (phone.equals(t.phone) && t.status == 50 && t.driver.groupId.equals(group) && !drivers.contains(t.driver)) drivers.add(t.driver);
+        return page(drivers, f);
+    }
+
+    private Map<String, Object> driverByPlate(Map<String, String> f) {
+        List<Object> list = new ArrayList<>();
+        for (Driver d : roster)
+            if (d.plate.equalsIgnoreCase(f.getOrDefault("paramDriver", "").trim()) && d.groupId.equals(f.get("carGroup"))) list.add(d.info());
+        return Json.obj("returnCode", "0", "driverList", list);
+    }
+
+    /** Drivers of the car group whose name or plate holds the text. */
+    private Map<String, Object> searchDrivers(Map<String, String> f) {
+        String text = f.getOrDefault("paramDriver", "").trim().toUpperCase();
+        List<Driver> drivers = new ArrayList<>();
+        for (Driver d : roster)
+            if (d.groupId.equals(f.get("carGroup")) && (d.name.contains(text) || d.plate.toUpperCase().contains(text))) drivers.add(d);
+        return page(drivers, f);
+    }
+
+    private List<Map<String, Object>> addressesOf(Map<String, String> f) {
+        return addresses.computeIfAbsent(s.auth(f).phone, k -> new ArrayList<>());
+    }
+
+    private Map<String, Object> savedAddresses(Map<String, String> f) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> a : addressesOf(f)) if (a.get("type").equals(f.getOrDefault("type", ""))) list.add(a);
+        return Json.obj("returnCode", "0", "list", list);
+    }
+
+    private Map<String, Object> saveAddress(Map<String, String> f) {
+        List<Map<String, Object>> mine = addressesOf(f);
+        String type = f.getOrDefault("type", ""), poiId = f.getOrDefault("poiId", "");
+        for (Map<String, Object> a : mine)
+            if (a.get("type").equals(type) && !poiId.isEmpty() && a.get("poiId").equals(poiId)) return StandInServer.err("199", "该地址已收藏");
+        if (mine.size() >= MAX_ADDRESSES) return StandInServer.err("179", "收藏地址已达上限");
+        int id = nextAddress++;
+        mine.add(Json.obj("addrId", id, "addrName", f.getOrDefault("addrName", ""), "address", f.getOrDefault("address", ""),
+                "addressPointLo", f.getOrDefault("addressPointLo", ""), "addressPointLa", f.getOrDefault("addressPointLa", ""),
+                "cityId", f.getOrDefault("cityId", ""), "poiId", poiId, "type", type));
+        return Json.obj("returnCode", "0", "addrId", id);
+    }
+
+    private Map<String, Object> deleteAddress(Map<String, String> f) {
+        String id = f.getOrDefault("addrId", "");
+        return addressesOf(f).removeIf(a -> a.get("addrId").toString().equals(id)) ? StandInServer.ok() : StandInServer.err("180", "地址不存在");
+    }
+}
