@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.valmetor.gbpassenger.entity.InvoiceAmountEntity;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
-import com.valmetor.gbpassenger.utils.ShowAlertDialog;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
+import com.valmetor.gbpassenger.utils.DialogHelper;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.activity.BaseActivity;
 import com.dalrelin.paxapp.helper.MyHelper;
 
@@ -29,7 +29,7 @@ public class InvoiceActivity extends BaseActivity {
 	private Context mContenxt = null;
 	// 可开票额度
 	private TextView mTextAmount = null;
-	private ShowAlertDialog mDialog = null;
+	private DialogHelper mDialog = null;
 	
 	private InvoiceAmountEntity mEntityAmount = null;
 
@@ -60,7 +60,7 @@ public class InvoiceActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		
-		mDialog = new ShowAlertDialog(this);
+		mDialog = new DialogHelper(this);
 		
 		// 返回
 		ImageButton btnBack = (ImageButton) findViewById(R.id.top_view_btn_left);
@@ -103,13 +103,13 @@ public class InvoiceActivity extends BaseActivity {
 	}
 	// 加载可开票额度
 	private void loadRemoteDate() {
-		mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+		mDialog.showLoading(Constants.MESSAGE_PROGRESS);
 
-		HttpRequestHelper.invoiceAmount( new ZNHttpRequestCallBack() {
+		PassengerApi.queryInvoiceAmount( new ResultCallback() {
 			
 			@Override
 			public void result(Object obj) {
-				mDialog.dismissProgressDlg();
+				mDialog.dismissLoading();
 				InvoiceAmountEntity entity = (InvoiceAmountEntity) obj;
 
 				// The entity is kept even when returnCode is not "0", so the next screen can
@@ -119,14 +119,14 @@ public class InvoiceActivity extends BaseActivity {
 				if (entity.returnCode.equals("0")) {
 					mTextAmount.setText(entity.amount+"元");
 				} else {
-					mDialog.showAlertDialog(Constants.returnCode(entity.returnCode));
+					mDialog.showMessage(Constants.returnCode(entity.returnCode));
 				}
 			}
 		});
 	}
 	//未开发票使用提示
 	private void loadHint() {
-		mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+		mDialog.showLoading(Constants.MESSAGE_PROGRESS);
 		String mToken = "";
 		// A missing token is sent as an empty string.
 		if(PaxApp.instance.user.token!=null){
@@ -137,15 +137,15 @@ public class InvoiceActivity extends BaseActivity {
 		// A chosen city takes priority, and the current city is used only when no city has been
 		// chosen.
 		if("".equals(PaxApp.instance.chooseCityName)){
-			city_id = MyHelper.getCurCityId(PaxApp.instance.mCityName);
+			city_id = MyHelper.getCurCityId(PaxApp.instance.cityName);
 		}else{
 			city_id = MyHelper.getCurCityId(PaxApp.instance.chooseCityName);
 		}
 
-		HttpRequestHelper.getInvoiceLimit(mToken, city_id, new IRequestResultInterface() {
+		PassengerApi.applyInvoiceTip(mToken, city_id, new RequestCallback() {
 			@Override
 			public void onSuccess(Object obj) {
-				mDialog.dismissProgressDlg();
+				mDialog.dismissLoading();
 				if(obj!=null){
 					try {
 						JSONObject  mRes = (JSONObject)obj;
@@ -162,7 +162,7 @@ public class InvoiceActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(String s) {
-				mDialog.dismissProgressDlg();
+				mDialog.dismissLoading();
 				// A failed request shows the fallback message for code "999".
 				MyHelper.showToastCenter(InvoiceActivity.this.mContenxt,Constants.returnCode("999"));
 			}

@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.activity.BaseActivity;
 import com.dalrelin.paxapp.adapter.InvoiceContentAdapter;
 import com.dalrelin.paxapp.bean.InvoiceContentInfo;
@@ -35,7 +35,7 @@ public class InvoiceContentActivity extends BaseActivity {
 	private List<InvoiceContentInfo> mList;
 	private InvoiceContentAdapter mAdapter;
 	/**
-	 * Endpoint path passed to HttpRequestHelper together with versionCode.
+	 * Endpoint path passed to PassengerApi together with versionCode.
 	 */
 	private String Url = "/getInvoiceType";
 	private String versionCode;
@@ -101,7 +101,7 @@ public class InvoiceContentActivity extends BaseActivity {
 			dialog.dismiss();//关闭
 			Toast.makeText(this, Constants.returnCode("999"), 0).show();
 		} else {
-			HttpRequestHelper.getInvoiceContentResult(Url, versionCode, new ZNHttpRequestCallBack() {
+			PassengerApi.requestWithVersion(Url, versionCode, new ResultCallback() {
 				@Override
 				public void result(Object obj) {
 					dialog.dismiss();

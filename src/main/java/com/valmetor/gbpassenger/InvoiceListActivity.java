@@ -17,9 +17,9 @@ import com.valmetor.gbpassenger.adapter.InvoiceListAdapter;
 import com.valmetor.gbpassenger.entity.InvoiceEntity;
 import com.valmetor.gbpassenger.entity.InvoiceListEntity;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ShowAlertDialog;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.DialogHelper;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.activity.BaseActivity;
 
 /**
@@ -30,7 +30,7 @@ public class InvoiceListActivity extends BaseActivity {
     private Context mContext = null;
     private ListView mListView = null;
     private InvoiceListAdapter mAdapter = null;
-    private ShowAlertDialog mDialog = null;
+    private DialogHelper mDialog = null;
     private int pageTotal = 0;// 总页数
     /**
      * Incremented before each request, so the first request asks for page "1"; it counts requested
@@ -71,7 +71,7 @@ public class InvoiceListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mDialog = new ShowAlertDialog(this);
+        mDialog = new DialogHelper(this);
         ImageButton btn = (ImageButton) findViewById(R.id.top_view_btn_left);
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -113,11 +113,11 @@ public class InvoiceListActivity extends BaseActivity {
 
     private void loadRemoteData(final boolean isRefresh){
         pageCurrent ++;
-        mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-		HttpRequestHelper.queryInvoiceList(pageCurrent+"",new ZNHttpRequestCallBack() {
+        mDialog.showLoading(Constants.MESSAGE_PROGRESS);
+		PassengerApi.queryInvoice(pageCurrent+"",new ResultCallback() {
 			@Override
 			public void result(Object obj) {
-                mDialog.dismissProgressDlg();
+                mDialog.dismissLoading();
                 stopRefresh();
                 // The callback object is cast straight to InvoiceListEntity.
                 InvoiceListEntity entity = (InvoiceListEntity)obj;
@@ -131,7 +131,7 @@ public class InvoiceListActivity extends BaseActivity {
                     pageTotal = entity.pagetotal;
                     mAdapter.addData(entity.listEntity);
                 }else{
-                    mDialog.showAlertDialog(Constants.returnCode(entity.returnCode));
+                    mDialog.showMessage(Constants.returnCode(entity.returnCode));
                 }
 			}
 		});

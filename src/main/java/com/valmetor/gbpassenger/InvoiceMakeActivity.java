@@ -20,9 +20,10 @@ import com.valmetor.gbpassenger.entity.InvoiceEntity;
 import com.valmetor.gbpassenger.entity.InvoiceListEntity;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.FormValidUtils;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ShowAlertDialog;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
+import com.valmetor.gbpassenger.utils.DialogHelper;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.activity.BaseActivity;
 import com.dalrelin.paxapp.helper.MyHelper;
 
@@ -34,7 +35,7 @@ public class InvoiceMakeActivity extends BaseActivity
 {
 	private Context mContext = null;
 	private InvoiceAmountEntity mEntityAmount = null;
-	private ShowAlertDialog	mDialog = null;
+	private DialogHelper	mDialog = null;
 	private TextView	mTextContent = null;
 	private EditText	mEditMoney = null;
 	private EditText	mEditTitle = null;
@@ -64,7 +65,7 @@ public class InvoiceMakeActivity extends BaseActivity
 	@Override
 	public void initView() 
 	{
-		mDialog = new ShowAlertDialog(this);
+		mDialog = new DialogHelper(this);
 		ImageButton leftBtn = (ImageButton)findViewById(R.id.top_view_btn_left);
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setOnClickListener(new OnClickListener(){
@@ -150,15 +151,15 @@ public class InvoiceMakeActivity extends BaseActivity
 	
 	private void loadRemoteData()
 	{
-		mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+		mDialog.showLoading(Constants.MESSAGE_PROGRESS);
 		
 		// Only the first returned record is used for prefill. An empty list leaves every field
 		// blank.
-		HttpRequestHelper.queryInvoiceList("1", new ZNHttpRequestCallBack() {		
+		PassengerApi.queryInvoice("1", new ResultCallback() {		
 			@Override
 			public void result(Object obj) 
 			{
-				mDialog.dismissProgressDlg();
+				mDialog.dismissLoading();
 				
 				InvoiceListEntity response = (InvoiceListEntity)obj;
 				// Any return code other than "0" is shown as a toast and the form is left
@@ -218,7 +219,7 @@ public class InvoiceMakeActivity extends BaseActivity
 			
 			if(money.length() == 0)
 			{
-				mDialog.showAlertDialog("请输入金额!");
+				mDialog.showMessage("请输入金额!");
 			}
 			else
 			{
@@ -227,57 +228,63 @@ public class InvoiceMakeActivity extends BaseActivity
 				Double amount = Double.parseDouble(money);
 				if(amount <= 0)
 				{
-					mDialog.showAlertDialog("输入的金额需要大于0");
+					mDialog.showMessage("输入的金额需要大于0");
 				}
 				else if(Double.parseDouble(mEntityAmount.amount) < Double.parseDouble(money))
 				{
-					mDialog.showAlertDialog("可用额度不足，请修正!");
+					mDialog.showMessage("可用额度不足，请修正!");
 				}
 				else 
 				{
 					if(title.length() == 0)
 					{
-						mDialog.showAlertDialog("请输入抬头!");
+						mDialog.showMessage("请输入抬头!");
 					}
 					else if(content.length() == 0)
 					{
-						mDialog.showAlertDialog("请选择发票内容!");
+						mDialog.showMessage("请选择发票内容!");
 					}
 					else if(name.length() == 0)
 					{
-						mDialog.showAlertDialog("请输入收件人");
+						mDialog.showMessage("请输入收件人");
 					}
 					else if(phone.length() == 0)
 					{
-						mDialog.showAlertDialog("请输入联系电话!");
+						mDialog.showMessage("请输入联系电话!");
 					}
 					else if(!FormValidUtils.isPhoneNumberValid(phone))
 					{
-						mDialog.showAlertDialog("请输入合法手机号码!");
+						mDialog.showMessage("请输入合法手机号码!");
 					}
 					else if(address.length() == 0)
 					{
-						mDialog.showAlertDialog("请输入邮寄地址!");
+						mDialog.showMessage("请输入邮寄地址!");
 					}
 					else if(postcode.length() == 0)
 					{
-						mDialog.showAlertDialog("请输入邮编!");
+						mDialog.showMessage("请输入邮编!");
 					}
 					else if(postcode.length() != 6)
 					{
-						mDialog.showAlertDialog("请输入6位邮政编码!");
+						mDialog.showMessage("请输入6位邮政编码!");
 					}
 					else
 					{						
-						mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+						mDialog.showLoading(Constants.MESSAGE_PROGRESS);
 						
 						// The amount is sent as the entered string, not as the parsed double.
-						HttpRequestHelper.postInvoice(title, content, address, postcode, name, phone, money, new ZNHttpRequestCallBack() {		
+						PassengerApi.applyInvoice(title, content, address, postcode, name, phone, money, "1", 2, null, null, null, null, null, null, null, new RequestCallback() {		
 							@Override
-							public void result(Object obj) {
-								mDialog.dismissProgressDlg();
+							public void onFailed(String s) {
+								mDialog.dismissLoading();
+								mDialog.showMessage(Constants.returnCode("999"));
+							}
+
+							@Override
+							public void onSuccess(Object obj) {
+								mDialog.dismissLoading();
 								
-								String response = obj.toString();
+								String response = ((org.json.JSONObject) obj).optString("returnCode");
 								// "0" means success. The screen closes only after the user
 								// confirms the dialog.
 								if(response.equals("0"))
@@ -299,7 +306,7 @@ public class InvoiceMakeActivity extends BaseActivity
 								}
 								else
 								{
-									mDialog.showAlertDialog(Constants.returnCode(response));
+									mDialog.showMessage(Constants.returnCode(response));
 								}
 							}
 						});

@@ -22,10 +22,10 @@ import com.valmetor.gbpassenger.entity.InvoiceListEntity;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.ContainsEmojiEditText;
 import com.valmetor.gbpassenger.utils.FormValidUtils;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.IRequestResultInterface;
-import com.valmetor.gbpassenger.utils.ShowAlertDialog;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.RequestCallback;
+import com.valmetor.gbpassenger.utils.DialogHelper;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.activity.BaseActivity;
 import com.dalrelin.paxapp.helper.MyHelper;
 
@@ -37,7 +37,7 @@ public class InvoiceMakePaperActivity extends BaseActivity{
 	private boolean isClick = false;
 	private long clickTime = 0;
 	private InvoiceAmountEntity mEntityAmount = null;
-	private ShowAlertDialog mDialog = null;
+	private DialogHelper mDialog = null;
 	private int invoiceType = 1;
 
 	private TextView mTextContent = null;
@@ -82,7 +82,7 @@ public class InvoiceMakePaperActivity extends BaseActivity{
 	}
 	@Override
 	public void initView() {
-		mDialog = new ShowAlertDialog(this);
+		mDialog = new DialogHelper(this);
 		
 		ImageButton btnBack=(ImageButton) findViewById(R.id.top_view_btn_left);
 		btnBack.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class InvoiceMakePaperActivity extends BaseActivity{
 				System.out.println("提交===="+mAmountStr+mAmountStr+countStr+titleStr+contentStr+nameStr+phoneStr+addressStr+postCodeStr);
 				if(mAmountStr.length() == 0) {
 					flag = true;
-                    mDialog.showAlertDialog("请输入金额!");
+                    mDialog.showMessage("请输入金额!");
                     return;
                 }else {
 					// The watcher turns a lone "." into "0.", which parses to 0 and is rejected by
@@ -288,43 +288,43 @@ public class InvoiceMakePaperActivity extends BaseActivity{
 
 					if(mAmount <= 0){
 						flag = true;
-						mDialog.showAlertDialog("请输入有效金额");
+						mDialog.showMessage("请输入有效金额");
 						return ;
 					}
 
 					if(countStr.length() == 0){
 						flag = true;
-						mDialog.showAlertDialog("请输入开票张数");
+						mDialog.showMessage("请输入开票张数");
 						return ;
 					}else if(countStr == "0"){
 						flag = true;
-						mDialog.showAlertDialog("请输入有效张数");
+						mDialog.showMessage("请输入有效张数");
 						return ;
 					}else {
 						Double mCount=Double.valueOf(countStr);
 						Double mTotal = mAmount * mCount;
 						if(mCount < 1){
 							flag = true;
-							mDialog.showAlertDialog("请输入有效张数");
+							mDialog.showMessage("请输入有效张数");
 							return ;
 						}else if(mTotal > Double.valueOf(mEntityAmount.amount)){
 							flag = true;
-							mDialog.showAlertDialog("发票金额已超过可开票金额");
+							mDialog.showMessage("发票金额已超过可开票金额");
 							return ;
 						}else if(Double.parseDouble(mEntityAmount.amount)<Double.parseDouble(mAmountStr)){
 							flag = true;
-							mDialog.showAlertDialog("可用额度不足，请修正!");
+							mDialog.showMessage("可用额度不足，请修正!");
 							return ;
 						}
 					}
 
 					if(titleStr.length() == 0) {
 						flag = true;
-                    	mDialog.showAlertDialog("请输入抬头!");
+                    	mDialog.showMessage("请输入抬头!");
                         return;
                     } else if(contentStr.length() == 0) {
                         flag = true;
-						mDialog.showAlertDialog("请选择发票内容!");
+						mDialog.showMessage("请选择发票内容!");
                         return;
                     }
 					// Paper invoices (type 2) need a recipient, an address and a postcode of
@@ -333,42 +333,42 @@ public class InvoiceMakePaperActivity extends BaseActivity{
 					if (invoiceType == 2){
 						if(nameStr.length() == 0) {
 							flag = true;
-                        	mDialog.showAlertDialog("请输入收件人");
+                        	mDialog.showMessage("请输入收件人");
                         	return;
                     	}
 						if(postCodeStr.length() == 0) {
 							flag = true;
-                        	mDialog.showAlertDialog("请输入邮编!");
+                        	mDialog.showMessage("请输入邮编!");
                         	return;
                     	}else if(addressStr.length() == 0) {
 							flag = true;
-                        	mDialog.showAlertDialog("请输入邮寄地址!");
+                        	mDialog.showMessage("请输入邮寄地址!");
                         	return;
                     	}else if (postCodeStr.length()!=6){
 							flag = true;
-							mDialog.showAlertDialog("请输入6位邮政编码!");
+							mDialog.showMessage("请输入6位邮政编码!");
 							return;
 						}
 					}else {
 
 						if (!FormValidUtils.isEmail(emailStr)){
 							flag = true;
-							mDialog.showAlertDialog("请输入正确的邮箱!");
+							mDialog.showMessage("请输入正确的邮箱!");
 							return;
 						}
 					}
 
 					if(phoneStr.length() == 0) {
 						flag = true;
-                    	mDialog.showAlertDialog("请输入联系电话!");
+                    	mDialog.showMessage("请输入联系电话!");
                     	return;
                     }else if(!FormValidUtils.isPhoneNumberValid(phoneStr)){
 						flag = true;
-                    	mDialog.showAlertDialog("请输入合法手机号码!");
+                    	mDialog.showMessage("请输入合法手机号码!");
                     	return;
                     }
 					
-					mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS); 
+					mDialog.showLoading(Constants.MESSAGE_PROGRESS); 
 
 					// Fields that do not belong to the chosen type are sent as null. The values
 					// saved here feed the fallback in checkedType and the email prefill in
@@ -391,11 +391,11 @@ public class InvoiceMakePaperActivity extends BaseActivity{
 						edit.commit();
 					}
 
-					HttpRequestHelper.postInvoice(titleStr, contentStr, addressStr, postCodeStr, nameStr, phoneStr, mAmountStr,countStr, invoiceType,emailStr,new IRequestResultInterface() {
+					PassengerApi.applyInvoice(titleStr, contentStr, addressStr, postCodeStr, nameStr, phoneStr, mAmountStr,countStr, invoiceType,emailStr,null,null,null,null,null,null,new RequestCallback() {
 						@Override
 						public void onSuccess(Object obj) {
 
-							mDialog.dismissProgressDlg();
+							mDialog.dismissLoading();
 							// Code "0" shows a non-cancelable dialog whose button closes the page.
 							// "199" shows the server's own message, and other codes are mapped by
 							// Constants.returnCode. A null result shows nothing but still
@@ -419,9 +419,9 @@ public class InvoiceMakePaperActivity extends BaseActivity{
 										builder.create().show();
 							        } else if(mReturnCode.equals("199")) {
 							        	String msg = result.getString("msg");
-										mDialog.showAlertDialog(msg);
+										mDialog.showMessage(msg);
                             		} else {
-										mDialog.showAlertDialog(Constants.returnCode(mReturnCode));
+										mDialog.showMessage(Constants.returnCode(mReturnCode));
                             		}
 							    } catch (JSONException e) {
 							    	e.printStackTrace();
@@ -432,7 +432,7 @@ public class InvoiceMakePaperActivity extends BaseActivity{
 
 						@Override
 						public void onFailed(String message) {
-							mDialog.showAlertDialog(Constants.returnCode("999"));
+							mDialog.showMessage(Constants.returnCode("999"));
 							flag = true;
 						}
 					});
@@ -444,12 +444,12 @@ public class InvoiceMakePaperActivity extends BaseActivity{
 	 * 发票查询
 	 */
 	private void  loadRemoteData() {
-		mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-		HttpRequestHelper.queryInvoiceList("1", new ZNHttpRequestCallBack() {
+		mDialog.showLoading(Constants.MESSAGE_PROGRESS);
+		PassengerApi.queryInvoice("1", new ResultCallback() {
 			
 			@Override
 			public void result(Object obj) {
-				mDialog.dismissProgressDlg();
+				mDialog.dismissLoading();
 				InvoiceListEntity entity = (InvoiceListEntity) obj;
 				// An empty or non-"0" returnCode counts as failure. On success, only the first
 				// list entry is used, and an empty list leaves the form untouched.

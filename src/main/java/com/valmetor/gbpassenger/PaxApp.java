@@ -48,6 +48,7 @@ public class PaxApp extends Application {
     public LatLng lastLatLng;
     public AMapLocation currentLocation;
     public String cityName;
+    public String chooseCityName = "";
     public boolean initialized = false;
     public String deviceToken = "";
     public long startTime = 0;

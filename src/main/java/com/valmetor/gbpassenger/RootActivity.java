@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.valmetor.gbpassenger.utils.ShowAlertDialog;
+import com.valmetor.gbpassenger.utils.DialogHelper;
 import com.dalrelin.paxapp.activity.BaseActivity;
 
 /**
@@ -13,13 +13,13 @@ import com.dalrelin.paxapp.activity.BaseActivity;
  * is shown once creation is done.
  */
 public class RootActivity extends BaseActivity {
-	private ShowAlertDialog mDialog = null;
+	private DialogHelper mDialog = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_root);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 是否显示标题
+		setContentView(R.layout.activity_root);
 		super.onCreate(savedInstanceState);
-		mDialog = new ShowAlertDialog(this);
+		mDialog = new DialogHelper(this);
 		findViewById(R.id.root_btn_card).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -36,7 +36,7 @@ public class RootActivity extends BaseActivity {
 		});
 		// This runs on every creation, including when the activity is recreated after a
 		// configuration change.
-		mDialog.showProgressDlg("正在登录");
+		mDialog.showLoading("正在登录");
 	}
 	
 	private void goInvoiceActivity(){
@@ -44,7 +44,7 @@ public class RootActivity extends BaseActivity {
 		startActivity(intent);
 	}
 	private void goCD(){
-		Intent intent = new Intent(this,CreditCardActivity.class);
+		Intent intent = new Intent().setClassName(this,"com.valmetor.gbpassenger.CreditCardActivity");
 		startActivity(intent);
 	}
 

@@ -1,0 +1,6 @@
+package com.dalrelin.paxapp.bean;
+
+/** One invoice content type from /getInvoiceType. */
+public class InvoiceContentInfo {
+    public String typeName;
+}
