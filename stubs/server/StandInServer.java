@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -34,6 +35,8 @@ public class StandInServer {
         public final String phone, customerId;
         public String token, name = "", cityId = "0", cityName = "";
         public int orderCount;
+        /** Amounts of the user's finished orders, in yuan. */
+        public final List<BigDecimal> finishedOrders = new ArrayList<>();
 
         User(String phone, String customerId) { this.phone = phone; this.customerId = customerId; }
     }
@@ -73,6 +76,7 @@ public class StandInServer {
         s.http.setExecutor(s.pool);
         s.http.createContext("/", s::serve);
         s.addLoginEndpoints();
+        InvoiceEndpoints.add(s);
         s.http.start();
         return s;
     }
@@ -103,6 +107,9 @@ public class StandInServer {
 
     /** The text of the last captcha picture made for that phone, or null. */
     public synchronized String captchaText(String phone) { return captchas.get(phone); }
+
+    /** Records a finished order of that amount (yuan, e.g. "35.50") for the user holding the token. */
+    public synchronized void finishOrder(String token, String amount) { userByToken(token).finishedOrders.add(new BigDecimal(amount)); }
 
     public synchronized User userByToken(String token) { return token == null ? null : sessions.get(token); }
 
