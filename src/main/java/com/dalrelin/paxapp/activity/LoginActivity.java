@@ -32,6 +32,7 @@ import com.valmetor.gbpassenger.utils.ContainsEmojiEditText;
 import com.valmetor.gbpassenger.utils.FormValidUtils;
 import com.valmetor.gbpassenger.utils.DeviceUtils;
 import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.valmetor.gbpassenger.utils.ViewUtils;
 import com.dalrelin.paxapp.bean.UserBean;
@@ -483,7 +484,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (returnCode.equals("0")) {
                         TalkingDataAppCpa.onLogin(phoneNum);
                         PaxApp.instance.user = gson.fromJson(obj.toString(), typeToken.getType());
-                        Constants.URL_TOKEN = PaxApp.instance.user.token;
+                        PassengerUtils.orderId = PaxApp.instance.user.token;
                         sendBroadcast(new Intent(Constants.LOGIN_IN).putExtra("login", true).putExtra("returnCode", "0"));
                         SharedPreferences preferences = LoginActivity.this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
@@ -523,7 +524,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void parseLogin(Object obj, Gson gson, TypeToken<UserBean> typeToken, String returnCode) {
         PaxApp.instance.user = gson.fromJson(obj.toString(), typeToken.getType());
-        Constants.URL_TOKEN = PaxApp.instance.user.token;
+        PassengerUtils.orderId = PaxApp.instance.user.token;
         sendBroadcast(new Intent(Constants.LOGIN_IN).putExtra("login", true).putExtra("returnCode", returnCode));
         SharedPreferences preferences = LoginActivity.this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
