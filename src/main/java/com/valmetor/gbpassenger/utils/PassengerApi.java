@@ -2960,8 +2960,8 @@ public class PassengerApi {
 		params.put("bookingEndPointLa", paramBeans.bookingEndPointLa);
 		params.put("bookingEndPointLo", paramBeans.bookingEndPointLo);
 
-		params.put("bookingCurrentPointLo", paramBeans.bookingCurrentPointLa);
-		params.put("bookingCurrentPointLa", paramBeans.bookingCurrentPointLo);
+		params.put("bookingCurrentPointLo", paramBeans.bookingCurrentPointLo);
+		params.put("bookingCurrentPointLa", paramBeans.bookingCurrentPointLa);
 		params.put("fromApp", "1");
 
 		String url ;
