@@ -354,7 +354,7 @@ public final class TripsApi {
 
     static Map<String, Object> fail(int code, String msg) { return Json.obj("responseCode", code, "responseMessage", msg, "data", null); }
 
-    private static String stamp() { return LocalDateTime.now().withNano(0).toString().replace('T', ' '); }
+    private static String stamp() { return LocalDateTime.now().format(AirportApi.STAMP); }
 
     private static void setStatus(BusOrder o, int status) {
         o.status = status;

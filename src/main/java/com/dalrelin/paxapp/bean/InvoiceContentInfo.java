@@ -1,6 +1,6 @@
 package com.dalrelin.paxapp.bean;
 
-/** An invoice content type. */
+/** One invoice content type from /getInvoiceType. */
 public class InvoiceContentInfo {
     public String typeName;
 }
