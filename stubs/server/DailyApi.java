@@ -136,13 +136,19 @@ public final class DailyApi {
 
     public Order order(String mainOrderNo) { synchronized (s) { return byNo.get(mainOrderNo); } }
 
+    /** The user's main orders, oldest first (what the trip lists show of chartered orders). */
+    public List<Order> orders(String token) {
+        synchronized (s) {
+            List<Order> list = new ArrayList<>();
+            for (Order o : byNo.values()) if (o.token.equals(token)) list.add(o);
+            return list;
+        }
+    }
+
     /** The user's latest main order, or null. */
     public Order lastOrder(String token) {
-        synchronized (s) {
-            Order last = null;
-            for (Order o : byNo.values()) if (o.token.equals(token)) last = o;
-            return last;
-        }
+        List<Order> list = orders(token);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
     /** count more drivers of the group answer the order (no more than it asks for). */

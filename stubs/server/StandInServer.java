@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
  * Keeps users, SMS codes, captchas and sessions in memory and answers the app's form POSTs under
  * /car-rest/webservice with flat JSON whose returnCode is a string (backend.md §1.5). Loopback only.
  * An endpoint is one call to {@link #on}; a request carrying a token the server doesn't know gets
- * returnCode "-100" before its handler runs.
+ * returnCode "-100" before its handler runs; an empty token is a user not logged in.
  */
 public class StandInServer {
     /** One endpoint: gets the decoded form fields (query and body), answers the JSON object to send. */
@@ -47,7 +47,7 @@ public class StandInServer {
     public static final Set<String> DOUBLE_ENCODED = Set.of("riderName", "bookingStartAddr", "bookingEndAddr",
             "bookingCurrentAddr", "bookingDateStr", "bookingStartCityName", "bookingEndCityName", "drivers", "cityName",
             "addrName", "address", "addDistrict", "invoiceTitle", "invoiceContent", "addressee", "cardHolderName",
-            "content", "paramDriver");
+            "content", "paramDriver", "reason");
     private static final int MAX_BODY = 1 << 16, MAX_ENTRIES = 10000;
     /** 3x5 digit glyphs, rows top to bottom, for the captcha picture (no fonts needed). */
     private static final String[] GLYPHS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
@@ -77,6 +77,15 @@ public class StandInServer {
         s.http.createContext("/", s::serve);
         s.addLoginEndpoints();
         InvoiceEndpoints.add(s);
+        HomeApi.register(s);
+        DailyApi.register(s);
+        AirportApi.register(s);
+        OrderApi.register(s);
+        AfterApi.register(s);
+        PayApi.register(s);
+        TripsApi.register(s);
+        PayApi.servePages(s, s.http);
+        TripsApi.serveBus(s, s.http);
         s.http.start();
         return s;
     }
@@ -113,7 +122,7 @@ public class StandInServer {
 
     public synchronized User userByToken(String token) { return token == null ? null : sessions.get(token); }
 
-    /** The user whose token the form carries (never null inside a handler when the form has a token). */
+    /** The user whose token the form carries (null when the form has no token or an empty one). */
     public synchronized User auth(Map<String, String> form) { return userByToken(form.get("token")); }
 
     public void redirectNext(String host, int port) { hub.redirectNext(host, port); }
@@ -200,7 +209,9 @@ public class StandInServer {
             synchronized (this) {
                 Handler h = path.startsWith(BASE + "/") ? routes.get(path.substring(BASE.length())) : null;
                 if (h == null) { reply(ex, 404, "text/plain", new byte[0]); return; }
-                answer = form.containsKey("token") && auth(form) == null ? err("-100", "登录已失效，请重新登录") : h.handle(form);
+                // An empty token is a user not logged in: public data still answers.
+                boolean unknown = !form.getOrDefault("token", "").isEmpty() && auth(form) == null;
+                answer = unknown ? err("-100", "登录已失效，请重新登录") : h.handle(form);
             }
             reply(ex, 200, "application/json;charset=UTF-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

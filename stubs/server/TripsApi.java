@@ -126,7 +126,7 @@ public final class TripsApi {
     }
 
     /** A bus endpoint: the caller and the fields; answers the whole envelope. */
-    interface BusHandler { Map<String, Object> handle(StandInServer.User u, Map<String, String> f); }
+    public interface BusHandler { Map<String, Object> handle(StandInServer.User u, Map<String, String> f); }
 
     private final StandInServer s;
     private final List<Trip> trips = new ArrayList<>();
@@ -179,6 +179,9 @@ public final class TripsApi {
         http.createContext("/passenger", t::serve);
         http.createContext("/order", t::serve);
     }
+
+    /** Adds or replaces the bus endpoint at path (from the root), e.g. onBus("/passenger/cities", …). */
+    public void onBus(String path, BusHandler h) { synchronized (s) { busRoutes.put(path, h); } }
 
     // ---- test hooks (thread-safe against the server's handlers) ----
 
@@ -543,7 +546,8 @@ public final class TripsApi {
                 else reply(ex, 200, "text/html;charset=UTF-8", "<html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>");
                 return;
             }
-            BusHandler h = busRoutes.get(path);
+            BusHandler h;
+            synchronized (s) { h = busRoutes.get(path); }
             if (h == null || !ex.getRequestMethod().equals("POST")) { reply(ex, 404, "text/plain", ""); return; }
             byte[] body = ex.getRequestBody().readNBytes((1 << 16) + 1);
             if (body.length > 1 << 16) { reply(ex, 413, "text/plain", ""); return; }

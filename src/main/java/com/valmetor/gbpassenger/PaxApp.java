@@ -65,6 +65,9 @@ public class PaxApp extends Application {
     public ArrayList<CityBean.CityEntity> allCities = new ArrayList<CityBean.CityEntity>();
     public Map<String, CityBean.CityEntity> cityByPinyin = new HashMap<String, CityBean.CityEntity>();
     public Map<String, CityBean.CityEntity> cityById = new HashMap<String, CityBean.CityEntity>();
+    public Map<String, CityBean.CityEntity> getBusCityNameMap = new HashMap<String, CityBean.CityEntity>();
+    public Map<String, CityBean.CityEntity> getBusCityIdMap = new HashMap<String, CityBean.CityEntity>();
+    public String busChooseCityName = "";
 
     public static String versionName = "";
     public static String channelId = "AnZhi_1";
@@ -199,6 +202,11 @@ public class PaxApp extends Application {
         activities = new ArrayList<>();
         // The long connection service starts the socket once a user is logged in.
         startService(new Intent(this, LongConnService.class));
+    }
+
+    /** How long a car marker takes to move to its next position: the time between two heartbeats. */
+    public int getAnimatTime() {
+        return session.getHeartTime();
     }
 
     public String getRegId() {

@@ -1,6 +1,7 @@
 package com.valmetor.gbpassenger;
 
 import android.app.ProgressDialog;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -56,7 +57,7 @@ public class PayActivity extends BaseActivity{
 								else
 									Toast.makeText(PayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 								//取消支付
-								PassengerApi.cancelOtherPay(Constants.tmpOrderNo,Constants.URL_TOKEN, new ResultCallback() {
+								PassengerApi.cancelOtherPay(Constants.tmpOrderNo,PassengerUtils.orderId, new ResultCallback() {
 									
 									@Override
 									public void result(Object obj) {

@@ -179,7 +179,7 @@ public class BusDailyServiceCompleteActivity extends BaseActivity implements Vie
     private void setData(ArrayList<BusWaitPayBean> mList) {
         // The collected amount is the sum of every order's actualPayAmount. For example, 120 and
         // 80 show as "收取金额￥" followed by the formatted 200.
-        int price = 0;
+        double price = 0;
         for (int i = 0; i < mList.size(); i++) {
             price += mList.get(i).actualPayAmount;
         }

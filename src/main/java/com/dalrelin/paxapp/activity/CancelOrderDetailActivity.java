@@ -1,6 +1,7 @@
 package com.dalrelin.paxapp.activity;
 
 import android.app.ProgressDialog;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,7 +119,7 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void getDailyTripInfo(String orderId) {
-		PassengerApi.getCharteredTripInfo(Constants.URL_TOKEN,orderId, new RequestCallback() {
+		PassengerApi.getCharteredTripInfo(PassengerUtils.orderId,orderId, new RequestCallback() {
 			
 			@Override
 			public void onSuccess(Object obj) {
@@ -149,7 +150,7 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void getNormalTripInfo(String orderId) {
-		PassengerApi.getTripInfo(Constants.URL_TOKEN, orderId,new RequestCallback() {
+		PassengerApi.getTripInfo(PassengerUtils.orderId, orderId,new RequestCallback() {
 			
 			@Override
 			public void onSuccess(Object obj) {

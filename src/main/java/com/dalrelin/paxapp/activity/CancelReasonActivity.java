@@ -1,6 +1,7 @@
 package com.dalrelin.paxapp.activity;
 
 import android.app.Activity;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -242,7 +243,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getCancelReason() {
-        PassengerApi.queryCancelReasonList(Constants.URL_TOKEN, new RequestCallback() {
+        PassengerApi.queryCancelReasonList(PassengerUtils.orderId, new RequestCallback() {
 
             @Override
             public void onSuccess(Object obj) {
@@ -404,7 +405,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
      */
     private void cancelOrder(int reasonId, String season, int cancelType) {
         final ProgressDialog show = ProgressDialog.show(this, "", "正在提交，请稍后！", true);
-        PassengerApi.cancelOrder(Constants.URL_TOKEN, charteredNo, reasonId, season, cancelType,
+        PassengerApi.cancelOrder(PassengerUtils.orderId, charteredNo, reasonId, season, cancelType,
                 new RequestCallback() {
 
                     @Override

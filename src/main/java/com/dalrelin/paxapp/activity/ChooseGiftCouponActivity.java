@@ -1,6 +1,7 @@
 package com.dalrelin.paxapp.activity;
 
 import android.content.BroadcastReceiver;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -193,7 +194,7 @@ public class ChooseGiftCouponActivity extends BaseActivity implements View.OnCli
      * 向服务器提交订单所用的优惠券
      */
     public void orderCoupons(String couponsId, String amount) {
-        PassengerApi.changeCoupons(Constants.URL_TOKEN, orderNo, couponsId, amount, new RequestCallback() {
+        PassengerApi.changeCoupons(PassengerUtils.orderId, orderNo, couponsId, amount, new RequestCallback() {
 
             @Override
             public void onSuccess(Object obj) {

@@ -1,6 +1,7 @@
 package com.dalrelin.paxapp.activity;
 
 import android.app.ProgressDialog;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -476,8 +477,8 @@ public class CityPickerActivity extends BaseActivity {
             // With a token, the server's common cities are shown, limited to names known in
             // cityByName. If the server returns none, the current city is shown instead. Without
             // a token, the current city is used directly.
-            if(!"".equals(Constants.URL_TOKEN)){
-                PassengerApi.getCommonCity(Constants.URL_TOKEN, new RequestCallback() {
+            if(!"".equals(PassengerUtils.orderId)){
+                PassengerApi.getCommonCity(PassengerUtils.orderId, new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         Gson gson = new Gson();

@@ -1,6 +1,7 @@
 package com.dalrelin.paxapp.activity;
 
 import android.app.ProgressDialog;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
 
     private void getTripInfo(String orderId){
 
-        PassengerApi.getTripInfo(Constants.URL_TOKEN, orderId, new RequestCallback() {
+        PassengerApi.getTripInfo(PassengerUtils.orderId, orderId, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -366,7 +367,7 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
         // The order number is also kept in Constants.CURRENT_SHARE_ORDERNO.
         Constants.CURRENT_SHARE_ORDERNO = tripDetailInfo.tripInfo.orderNo;
 
-        MMAlert.showAlert(this, platforms, Constants.URL_TOKEN, tripDetailInfo.tripInfo.orderNo, new MMAlert.OnAlertSelectId() {});
+        MMAlert.showAlert(this, platforms, PassengerUtils.orderId, tripDetailInfo.tripInfo.orderNo, new MMAlert.OnAlertSelectId() {});
     }
     /**
      * loadFinish is set by onMapLoaded. loading keeps the polling loop running until refreshMapUi

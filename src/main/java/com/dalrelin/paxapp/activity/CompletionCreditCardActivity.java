@@ -16,6 +16,7 @@ import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.entity.CreditCardEntity;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.helper.MyHelper;
 
@@ -95,7 +96,7 @@ public class CompletionCreditCardActivity extends BaseActivity implements View.O
             case R.id.tv_completion_submit:
                 // Sends the expiry label's text exactly as shown, for example "0318", or its
                 // initial text if nothing was picked.
-                PassengerApi.updateCreditCard(Constants.URL_TOKEN, tv_completion_credit_use.getText().toString(), new ResultCallback() {
+                PassengerApi.updateCreditCard(PassengerUtils.orderId, tv_completion_credit_use.getText().toString(), new ResultCallback() {
                     @Override
                     public void result(Object obj) {
                         if (obj != null){

@@ -22,6 +22,7 @@ import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.adapter.CurrentDriversOrderingAdapter;
 import com.dalrelin.paxapp.bean.CharteredOrder;
@@ -108,7 +109,7 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void getOrderData() {
-		PassengerApi.getCharteredOrderList(Constants.URL_TOKEN, charteredId, new RequestCallback() {
+		PassengerApi.getCharteredOrderList(PassengerUtils.orderId, charteredId, new RequestCallback() {
 
 			@Override
 			public void onFailed(String fail) {
@@ -248,7 +249,7 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void charteredPayAdvance() {
         final ProgressDialog show = ProgressDialog.show(this, "", "正在支付，请稍后", true);
-        PassengerApi.charteredPayAdvance(Constants.URL_TOKEN, charteredId, new RequestCallback() {
+        PassengerApi.charteredPayAdvance(PassengerUtils.orderId, charteredId, new RequestCallback() {
 
             @Override
             public void onFailed(String fail) {
@@ -414,7 +415,7 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void cancelPending(final String cancelType) {
-		PassengerApi.cancelOrderApticipation(Constants.URL_TOKEN, charteredNo, new RequestCallback() {
+		PassengerApi.cancelOrderApticipation(PassengerUtils.orderId, charteredNo, new RequestCallback() {
 
 			// A failed cancel request is not reported to the user.
 			@Override

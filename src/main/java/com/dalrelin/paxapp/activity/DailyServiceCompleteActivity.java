@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.adapter.CurrentDriversAdapter;
 import com.dalrelin.paxapp.bean.CharteredOrder;
@@ -75,7 +76,7 @@ public class DailyServiceCompleteActivity extends BaseActivity implements View.O
     }
 
     private void getOrderData() {
-        PassengerApi.getCharteredOrderList(Constants.URL_TOKEN, charteredId, new RequestCallback() {
+        PassengerApi.getCharteredOrderList(PassengerUtils.orderId, charteredId, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {

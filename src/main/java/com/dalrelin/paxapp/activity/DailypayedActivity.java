@@ -20,6 +20,7 @@ import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.domain.bean.TheOrder;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.dalrelin.paxapp.adapter.CurrentDriversAdapter;
 import com.dalrelin.paxapp.bean.CharteredOrder;
@@ -102,7 +103,7 @@ public class DailypayedActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getOrderData() {
-        PassengerApi.getCharteredOrderList(Constants.URL_TOKEN, charteredId, new RequestCallback() {
+        PassengerApi.getCharteredOrderList(PassengerUtils.orderId, charteredId, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -245,7 +246,7 @@ public class DailypayedActivity extends BaseActivity implements View.OnClickList
         }
     }
     private void cancelPending(){
-        PassengerApi.cancelOrderApticipation(Constants.URL_TOKEN, charteredNo, new RequestCallback() {
+        PassengerApi.cancelOrderApticipation(PassengerUtils.orderId, charteredNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null){

@@ -1,6 +1,7 @@
 package com.dalrelin.paxapp.activity;
 
 import android.app.ProgressDialog;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -230,7 +231,7 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
 
         // getDriverInfo sends orderNo, so it must run after orderNo is assigned above.
         getDriverInfo();
-        PassengerApi.contentEvaluation(Constants.URL_TOKEN, new RequestCallback() {
+        PassengerApi.contentEvaluation(PassengerUtils.orderId, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -271,7 +272,7 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getDriverInfo() {
-        PassengerApi.getDriverInfo(Constants.URL_TOKEN, "0", orderNo, new RequestCallback() {
+        PassengerApi.getDriverInfo(PassengerUtils.orderId, "0", orderNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -380,7 +381,7 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
         platforms.add(platform);
         platforms.add(wechat);
         Constants.CURRENT_SHARE_ORDERNO = orderNo;
-        MMAlert.showAlert(mContext , platforms, Constants.URL_TOKEN, orderNo, new MMAlert.OnAlertSelectId() {
+        MMAlert.showAlert(mContext , platforms, PassengerUtils.orderId, orderNo, new MMAlert.OnAlertSelectId() {
             @Override
             public void onClick(int whichButton, String mId, String mName, String egName, String orderNo) {
             }
@@ -553,7 +554,7 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
                     }
                 });
             }else {
-                PassengerApi.customerAppraisal(Constants.URL_TOKEN, "0", orderNo, driverId, memo, size, evaluate, "", "", "", new RequestCallback() {
+                PassengerApi.customerAppraisal(PassengerUtils.orderId, "0", orderNo, driverId, memo, size, evaluate, "", "", "", new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         if (obj != null) {

@@ -1,6 +1,7 @@
 package com.dalrelin.paxapp.activity;
 
 import android.app.ProgressDialog;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,7 +114,7 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void getOrderMsg(String orderId) {
-        PassengerApi.getTripBooking(Constants.URL_TOKEN, orderId, new RequestCallback() {
+        PassengerApi.getTripBooking(PassengerUtils.orderId, orderId, new RequestCallback() {
 
             @Override
             public void onSuccess(Object obj) {

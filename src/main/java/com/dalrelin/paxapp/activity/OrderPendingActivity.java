@@ -20,6 +20,7 @@ import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.common.TimeString;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.valmetor.gbpassenger.utils.RequestCallback;
 import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.bean.PullOrder;
@@ -254,7 +255,7 @@ public class OrderPendingActivity extends BaseActivity implements
 
     // 可能超时取消
     private void TimeOutCancel(final String cancelType) {
-        PassengerApi.asynCancelOrder(Constants.URL_TOKEN, "0", mainOrderId + "", mainOrderNo, cancelType, new ResultCallback() {
+        PassengerApi.asynCancelOrder(PassengerUtils.orderId, "0", mainOrderId + "", mainOrderNo, cancelType, new ResultCallback() {
             @Override
             public void result(Object obj) {
                 if (obj != null) {
@@ -284,7 +285,7 @@ public class OrderPendingActivity extends BaseActivity implements
 
     // 继续找
     private void continueFindDriver() {
-        PassengerApi.continueFindDriver(Constants.URL_TOKEN, mainOrderId, remainingTimes + "", mainOrderNo, new RequestCallback() {
+        PassengerApi.continueFindDriver(PassengerUtils.orderId, mainOrderId, remainingTimes + "", mainOrderNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -339,7 +340,7 @@ public class OrderPendingActivity extends BaseActivity implements
 
     // 轮询接口刷新界面
     private void pullOrder() {
-        PassengerApi.pollOrderStatus(Constants.URL_TOKEN, mainOrderId + "", mainOrderNo, new RequestCallback() {
+        PassengerApi.pollOrderStatus(PassengerUtils.orderId, mainOrderId + "", mainOrderNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj != null) {
@@ -465,7 +466,7 @@ public class OrderPendingActivity extends BaseActivity implements
     private void cancelPending(final String cancelType) {
         // cancelType is not sent with this request. It is only carried on to the reason page or to
         // TimeOutCancel once the server answers "0".
-        PassengerApi.cancelOrderApticipation(Constants.URL_TOKEN, mainOrderNo,
+        PassengerApi.cancelOrderApticipation(PassengerUtils.orderId, mainOrderNo,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -559,7 +560,7 @@ public class OrderPendingActivity extends BaseActivity implements
             // The group list is sent as URL-encoded JSON text. UTF-8 is a charset every Java
             // platform must support.
             String hadGroups = URLEncoder.encode(array.toString(), "UTF-8");
-            PassengerApi.acceptingOrder(Constants.URL_TOKEN, mainOrderId, mainOrderNo, hadGroups, new RequestCallback() {
+            PassengerApi.acceptingOrder(PassengerUtils.orderId, mainOrderId, mainOrderNo, hadGroups, new RequestCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     if (obj != null) {

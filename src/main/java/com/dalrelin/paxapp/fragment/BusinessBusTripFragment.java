@@ -112,6 +112,8 @@ public class BusinessBusTripFragment extends Fragment {
         histTrip = new ArrayList<>();
         adapter = new BusTripAdapter(getActivity(), currentTrip, histTrip, this);
         lv_business_showtrip.setAdapter(adapter);
+        // The pager marks its current page visible before attaching it: the first load runs now.
+        setUserVisibleHint(getUserVisibleHint());
 
     }
 

@@ -100,6 +100,8 @@ public class BusinessTripFragment extends Fragment {
         // rather than replace them.
         adapter = new MyTripAdapter1(getActivity(), currentTrip, currMutiList, histTrip, this);
         lv_business_showtrip.setAdapter(adapter);
+        // The pager marks its current page visible before attaching it: the first load runs now.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void initListener() {

@@ -99,6 +99,8 @@ public class MySelfTripFragment extends Fragment {
 		currMutiList = new ArrayList<CurrentTrip.MultiTripListEntity>();
 		adapter = new MyTripAdapter1(getActivity(), currentTrip, currMutiList, histTrip, this);
 		lv_selftrip_showtrip.setAdapter(adapter);
+		// The pager marks its current page visible before attaching it: the first load runs now.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	/**

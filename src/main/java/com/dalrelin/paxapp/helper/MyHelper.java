@@ -544,9 +544,9 @@ public class MyHelper {
 	}
 
 	public static String getCurCityId(String orderId) {
-		// Returns "" when orderId is empty or has no city in cityByCode.
-		if(PaxApp.instance.cityByCode.get(orderId)!=null&&!orderId.equals("")){
-			return PaxApp.instance.cityByCode.get(orderId).cityId;
+		// Returns "" when orderId is empty or has no city in cityByName.
+		if(PaxApp.instance.cityByName.get(orderId)!=null&&!orderId.equals("")){
+			return PaxApp.instance.cityByName.get(orderId).cityId;
 		}
 		return "";
 	}

@@ -595,10 +595,10 @@ public class DailyServFragment1 extends HomeChildFragment implements
     private String buildGroupAmounts() {
         String amounts = "";
         for (int i = 0; i < estimatedInfos.size(); i++) {
-            // Picks estimates whose groupId occurs anywhere in the grpIds text. The result is
-            // "groupId:amount" pairs joined by commas, e.g. "A:300,B:500", or an empty string when
-            // none match.
-            if (grpIds.contains(estimatedInfos.get(i).groupId)) {
+            // Picks estimates whose groupId is one of the "groupId:count" pairs of grpIds. The
+            // result is "groupId:amount" pairs joined by commas, e.g. "A:300,B:500", or an empty
+            // string when none match.
+            if (("," + grpIds).contains("," + estimatedInfos.get(i).groupId + ":")) {
                 amounts += estimatedInfos.get(i).groupId + ":"
                         + estimatedInfos.get(i).amount + ",";
             }
@@ -709,7 +709,7 @@ public class DailyServFragment1 extends HomeChildFragment implements
                     List<Object> estimatedInfos = new ArrayList<Object>();
                     // 根据选中的车型设置车费详情
                     for (int i = 0; i < this.estimatedInfos.size(); i++) {
-                        if (grpIds.contains(this.estimatedInfos.get(i).groupId)) {
+                        if (("," + grpIds).contains("," + this.estimatedInfos.get(i).groupId + ":")) {
                             estimatedInfos.add(this.estimatedInfos.get(i));
                         }
                     }

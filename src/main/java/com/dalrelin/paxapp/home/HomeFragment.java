@@ -1037,7 +1037,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
                     }
                 }
             }
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
 
             tabLayout.handlePageSelected(indexOfGroup(tab.code), false);
@@ -1077,7 +1077,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
                 fragment = Fragment.instantiate(getActivity(), tab.fragmentClass.getName());
                 transaction.add(R.id.fragment_container, fragment, tag);
             }
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
 
             // The host learns the new child first, so the old child then finds it is no longer
@@ -1125,7 +1125,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
         if (fragment != null) {
             transaction.remove(fragment);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
     }
 

@@ -1511,7 +1511,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
                     }
                     // An empty city table skips the check, so every city is accepted until the
                     // table is loaded.
-                    if (PaxApp.instance.cityByCode.size() > 0 && !PaxApp.instance.cityByCode.containsKey(cityCode)) {
+                    if (PaxApp.instance.cityByName.size() > 0 && !PaxApp.instance.cityByName.containsKey(cityCode)) {
                         MyHelper.showToastCenter(activity, "该城市还未开通");
                         return;
                     }

@@ -1,6 +1,7 @@
 package com.valmetor.gbpassenger.activity;
 
 import android.os.Bundle;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class DriverDetail extends BaseActivity {
 
     @Override
     protected void initData() {
-        PassengerApi.getDriverDetail(Constants.URL_TOKEN, getIntent().getStringExtra("driverId"), new RequestCallback() {
+        PassengerApi.getDriverDetail(PassengerUtils.orderId, getIntent().getStringExtra("driverId"), new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 JSONObject driver = (JSONObject) data;

@@ -1,6 +1,7 @@
 package com.valmetor.gbpassenger.dailyrental;
 
 import android.app.AlertDialog;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -525,7 +526,7 @@ public class DailyRentalActivity extends BaseActivity implements View.OnClickLis
      * 取消订单
      */
     private void TimeOutCancel(final String mainOrderId, final String mainOrderNo, final String cancelReasonId) {
-        HttpRequestHelper.timeOutCancel(Constants.URL_TOKEN, "0",
+        HttpRequestHelper.timeOutCancel(PassengerUtils.orderId, "0",
                 mainOrderId, mainOrderNo, cancelReasonId,
                 new ZNHttpRequestCallBack() {
                     @Override
