@@ -17,8 +17,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.bean.CustomerFeedBackResponse;
 import com.dalrelin.paxapp.helper.MyHelper;
 
@@ -98,7 +98,7 @@ public class CustomerFeedBackActivity extends BaseActivity implements View.OnCli
             MyHelper.showToastCenter(mContext, getString(R.string.network_connect_exception));
         } else {
             try {
-                HttpRequestHelper.getFeedBackResponse(inputText.getText().toString(), new ZNHttpRequestCallBack() {
+                PassengerApi.saveFeedBack(inputText.getText().toString(), new ResultCallback() {
                     @Override
                     public void result(Object result) {
                         dialog.dismiss();
