@@ -42,7 +42,9 @@ public final class DailyApi {
             startAddr = f.getOrDefault("bookingStartAddr", "");
             endAddr = f.getOrDefault("bookingEndAddr", "");
             startPoint = f.getOrDefault("bookingStartPointLo", "") + "," + f.getOrDefault("bookingStartPointLa", "");
-            endPoint = f.getOrDefault("bookingEndPointLo", "") + "," + f.getOrDefault("bookingEndPointLa", "");
+            // an order placed with no end point sends both parts empty: it has none ("")
+            endPoint = f.getOrDefault("bookingEndPointLo", "").isEmpty() ? ""
+                    : f.getOrDefault("bookingEndPointLo", "") + "," + f.getOrDefault("bookingEndPointLa", "");
             otherDrivers = f.getOrDefault("otherDrivers", "1");
         }
     }
