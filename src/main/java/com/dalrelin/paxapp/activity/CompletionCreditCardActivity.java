@@ -164,7 +164,7 @@ public class CompletionCreditCardActivity extends BaseActivity implements View.O
 				month.setMinValue(1);
 				month.setMaxValue(12);
 				year.setMinValue(2005);
-				year.setMaxValue(2025);
+				year.setMaxValue(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 10);
 				month.setValue(1);
 				year.setValue(2015);
 				// 创建PopuwindowView
