@@ -216,7 +216,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
 
                 // A missing or empty group list falls back to the BLANK tab (code 10), with no
                 // all-services button.
-                if (response == null || response.navigationgroup.size() == 0) {
+                if (response == null || response.navigationgroup == null || response.navigationgroup.size() == 0) {
                     showTab(HomeTab.tabsByCode.get(10));
                     switchAllServiceButton.setVisibility(View.GONE);
                 } else {
