@@ -57,6 +57,8 @@ public class StandInServer {
     private final Map<String, User> users = bounded(), sessions = bounded();
     private final Map<String, String> codes = bounded(), lastCodes = bounded(), captchas = bounded();
     private final Map<String, Integer> getValCalls = bounded();
+    /** The returnCode loginV30 gives with the user's fields: "0", or "117" (account locked) / "136" (balance too low). */
+    private final Map<String, String> accountStates = bounded();
     private final SecureRandom random = new SecureRandom();
     private int nextCustomerId = 10001;
     private HttpServer http;
@@ -113,6 +115,9 @@ public class StandInServer {
     public synchronized void on(String path, Handler h) { routes.put(path, h); }
 
     public synchronized String smsCode(String phone) { return lastCodes.get(phone); }
+
+    /** Makes loginV30 answer this returnCode (e.g. "117", "136") with the fields of that phone's user; "0" is the default. */
+    public synchronized void setAccountState(String phone, String returnCode) { accountStates.put(phone, returnCode); }
 
     /** The text of the last captcha picture made for that phone, or null. */
     public synchronized String captchaText(String phone) { return captchas.get(phone); }
@@ -188,7 +193,9 @@ public class StandInServer {
             random.nextBytes(t);
             u.token = HexFormat.of().formatHex(t);
             sessions.put(u.token, u);
-            return userFields(u);
+            Map<String, Object> fields = userFields(u);
+            fields.put("returnCode", accountStates.getOrDefault(phone, "0"));
+            return fields;
         });
         on("/passenger/relogin", f -> {
             User u = auth(f);

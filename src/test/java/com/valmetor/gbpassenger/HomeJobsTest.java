@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +14,25 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dalrelin.paxapp.activity.AccountActivity;
+import com.dalrelin.paxapp.activity.DriverRateActivity;
+import com.dalrelin.paxapp.activity.LoginActivity;
+import com.dalrelin.paxapp.activity.MySelfTripActivity;
+import com.dalrelin.paxapp.activity.NormalOrderPendingActivity;
+import com.dalrelin.paxapp.activity.PostPayActivity;
 import com.dalrelin.paxapp.home.*;
+import com.dalrelin.paxapp.view.LoadingLayout;
+import com.valmetor.gbpassenger.activity.CustomWebView;
+import com.valmetor.gbpassenger.activity.MyOrderTrip;
 import com.dalrelin.paxapp.webView.OverseasWebViewActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.HomeApi;
 
@@ -155,5 +167,198 @@ public class HomeJobsTest {
         tabs(main).getChildAt(6).performClick();
         assertTrue(main.getCurrentFragment() instanceof NormalServFragment1);
         assertTrue(tabs(main).getChildAt(6).isSelected());
+    }
+
+    /** The home ad popup's view while it shows, else null. */
+    private static View adPopup(Activity main) {
+        ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
+        for (View v : windows.getViews()) {
+            if (v.findViewById(R.id.vp_main_ad) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The server's ads show in the popup at start; tapping one opens its page. */
+    @Test
+    public void adsShowInThePopupAndOpenTheirPage() throws Exception {
+        home().clearAds();
+        home().addAd(AppHost.server.baseUrl() + "/ad1.png", "http://127.0.0.1/ad/spring.html", "春节活动");
+        home().addAd(AppHost.server.baseUrl() + "/ad2.png", "", "");
+        MainActivity1 main = start();
+        AppHost.await(() -> adPopup(main) != null && ((ViewPager) adPopup(main).findViewById(R.id.vp_main_ad)).getAdapter().getCount() > 1);
+        ViewPager ads = (ViewPager) adPopup(main).findViewById(R.id.vp_main_ad);
+        assertEquals(View.VISIBLE, adPopup(main).findViewById(R.id.indicator).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.shou_ad_img_carousel).getVisibility());
+                for (int i = 0; i < ads.getChildCount(); i++) {
+            if (ads.getChildAt(i).hasOnClickListeners()) {
+                ads.getChildAt(i).performClick();
+                break;
+            }
+        }
+        Activity page = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        assertTrue(page instanceof CustomWebView);
+        assertEquals("春节活动", ((TextView) page.findViewById(R.id.tv_web_title)).getText().toString());
+        assertEquals("http://127.0.0.1/ad/spring.html",
+                shadowOf((WebView) page.findViewById(R.id.wv_custom)).getLastLoadedUrl());
+        home().clearAds();
+    }
+
+    /** Without ads the popup shows the placeholder alone; back, then "关闭", close it and, with no user, open login. */
+    @Test
+    public void popupClosesFirstAndAsksForLogin() throws Exception {
+        home().clearAds();
+        MainActivity1 main = start();
+        AppHost.await(() -> adPopup(main) != null && ((ViewPager) adPopup(main).findViewById(R.id.vp_main_ad)).getAdapter() != null);
+        assertEquals(1, ((ViewPager) adPopup(main).findViewById(R.id.vp_main_ad)).getAdapter().getCount());
+        assertEquals(View.GONE, adPopup(main).findViewById(R.id.indicator).getVisibility());
+
+        main.onBackPressed();
+        assertEquals(null, adPopup(main));
+        assertTrue(!main.isFinishing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.shou_ad_img_carousel).getVisibility());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.shou_ad_img_carousel).performClick();
+        AppHost.await(() -> adPopup(main) != null);
+        adPopup(main).findViewById(R.id.tv_close_home_ads).performClick();
+        assertEquals(null, adPopup(main));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The current-trip prompt's dialog, once one shows. */
+    private static Dialog tripPrompt() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.message_tv) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** After login the user's trip in progress is offered; "查看" opens it. */
+    @Test
+    public void loginOffersTheCurrentTrip() throws Exception {
+        String phone = "13700000001";
+        home().addOrder(phone, "A100", 30);
+        MainActivity1 main = start();
+        LoginJobsTest.login(phone);
+        AppHost.await(() -> tripPrompt() != null);
+        Dialog prompt = tripPrompt();
+        assertEquals("您有一个正在进行的行程", text(prompt, R.id.message_tv));
+        assertEquals("查看", text(prompt, R.id.right_bt));
+        prompt.findViewById(R.id.right_bt).performClick();
+        Intent trip = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyOrderTrip.class.getName(), trip.getComponent().getClassName());
+        assertTrue(!prompt.isShowing());
+    }
+
+    /** Logs in with the prompt's order state and taps its button; gives the screen it opens. */
+    private static Intent promptLeadsTo(MainActivity1 main, String phone, String words, String button) throws Exception {
+        LoginJobsTest.login(phone);
+        AppHost.await(() -> tripPrompt() != null);
+        Dialog prompt = tripPrompt();
+        assertEquals(words + " " + button, text(prompt, R.id.message_tv) + " " + text(prompt, R.id.right_bt));
+        prompt.findViewById(R.id.right_bt).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The prompt routes by status: 44 to payment, a "B" order to rating, others to the order's payment, several to the trip list. */
+    @Test
+    public void tripPromptRoutesByStatus() throws Exception {
+        String phone = "13700000002";
+        HomeApi.Order order = home().addOrder(phone, "A200", 44);
+        MainActivity1 main = start();
+        Intent next = promptLeadsTo(main, phone, "您有一笔订单待支付", "立即支付");
+        assertEquals(PostPayActivity.class.getName() + " A200", next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
+
+        order.status = 50;
+        home().addOrder(phone, "B300", 40);
+        next = promptLeadsTo(main, phone, "您有一个未完成的订单", "查看");
+        assertEquals(DriverRateActivity.class.getName() + " B300", next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
+
+        home().orders(phone).get(1).status = 50;
+        home().addOrder(phone, "A400", 12);
+        next = promptLeadsTo(main, phone, "您有一个未完成的订单", "查看");
+        assertEquals(PostPayActivity.class.getName() + " A400", next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
+
+        home().addOrder(phone, "A500", 20).institution = true;
+        next = promptLeadsTo(main, phone, "您有2个未完成的行程", "查看");
+        assertEquals(MySelfTripActivity.class.getName() + " true", next.getComponent().getClassName() + " " + next.getBooleanExtra("isSelfTrip", false));
+    }
+
+    /** After login: the side menu shows the user, and the socket goes to the user's first socket host. */
+    @Test
+    public void loginGivesTheHomeScreenTheUserAndSocketHost() throws Exception {
+        MainActivity1 main = start();
+        assertEquals("未登录", ((TextView) main.findViewById(R.id.tv_side_user_name)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_side_user_phone).getVisibility());
+        LoginJobsTest.login("13700000003");
+        AppHost.await(() -> String.valueOf(AppHost.server.socketPort()).equals(PaxApp.session.getSocketPort()));
+        assertEquals("127.0.0.1", PaxApp.session.getSocketAddress());
+        assertEquals("13700000003 13700000003", ((TextView) main.findViewById(R.id.tv_side_user_name)).getText() + " "
+                + ((TextView) main.findViewById(R.id.tv_side_user_phone)).getText());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_side_user_phone).getVisibility());
+    }
+
+    /** A locked account (117) is offered a call to service; a low balance (136) the account page. */
+    @Test
+    public void accountStateShowsItsDialogAtLogin() throws Exception {
+        AppHost.server.setAccountState("13700000004", "117");
+        AppHost.server.setAccountState("13700000005", "136");
+        MainActivity1 main = start();
+        LoginJobsTest.login("13700000004");
+        AppHost.await(() -> tripPrompt() != null);
+        assertEquals("您的账户存在异常，请联系客服", text(tripPrompt(), R.id.message_tv));
+        tripPrompt().findViewById(R.id.right_bt).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:400-555-0100", call.getAction() + " " + call.getData());
+
+        LoginJobsTest.login("13700000005");
+        AppHost.await(() -> tripPrompt() != null);
+        assertEquals("您的账户余额不足，请充值!", text(tripPrompt(), R.id.message_tv));
+        tripPrompt().findViewById(R.id.right_bt).performClick();
+        assertEquals(AccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", PaxApp.session.getSocketAddress());
+    }
+
+    /** The taxi tab loads the H5 page with the user's token; the page's bridge calls reach the app. */
+    @Test
+    public void taxiPageLoadsWithTokenAndItsBridgeReachesTheApp() throws Exception {
+        home().setGroups(1, 5);
+        home().setTaxiLink("http://127.0.0.1/h5/taxi/index.html");
+        MainActivity1 main = start();
+        LoginJobsTest.login("13700000006");
+        AppHost.await(() -> tabs(main).getChildCount() == 2);
+        tabs(main).getChildAt(1).performClick();
+        AppHost.await(() -> main.getCurrentFragment() instanceof TaixServFragemnt);
+        String token = PaxApp.instance.user.token;
+        WebView web = (WebView) main.getCurrentFragment().getView().findViewById(R.id.web);
+        assertEquals("http://127.0.0.1/h5/taxi/index.html?channelId=h5_zhuanche&t=" + token, shadowOf(web).getLastLoadedUrl());
+
+        TaixServFragemnt bridge = (TaixServFragemnt) shadowOf(web).getJavascriptInterface("appTaxi");
+        bridge.getToken();
+        assertEquals("javascript:getTokenCallBack('" + token + "')", shadowOf(web).getLastLoadedUrl());
+        // Robolectric's WebView takes a javascript: URL for the page's URL: load the page again (its reload button).
+        ((LoadingLayout) main.getCurrentFragment().getView().findViewById(R.id.loadingLayout)).getReloadButton().performClick();
+        bridge.taxiJSGetLocation();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:appCallBackLocation('"));
+        bridge.callPhone("4005550100");
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:4005550100", call.getAction() + " " + call.getData());
+        bridge.getLoading("1", "10", "39.9", "116.4", "1", null);
+        assertEquals(NormalOrderPendingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        bridge.getErrorLoading("A600", "219", "您有一笔订单待支付");
+        assertEquals("您有一笔订单待支付", text(tripPrompt(), R.id.message_tv));
+        tripPrompt().findViewById(R.id.right_bt).performClick();
+        Intent pay = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostPayActivity.class.getName() + " A600", pay.getComponent().getClassName() + " " + pay.getStringExtra("orderNo"));
+        home().setTaxiLink(null);
+        home().setGroups(1, 2, 3, 4, 5, 6);
     }
 }

@@ -279,7 +279,7 @@ public class BaseActivity extends FragmentActivity {
 
     }
 
-    private void syncUserInfoFromPrefs() {
+    protected void syncUserInfoFromPrefs() {
         if (PaxApp.instance != null && PaxApp.instance.user != null) {
             String userName = PaxApp.instance.user.userName;
             String userToken = PaxApp.instance.user.token;

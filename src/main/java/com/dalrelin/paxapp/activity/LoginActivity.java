@@ -485,6 +485,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         TalkingDataAppCpa.onLogin(phoneNum);
                         PaxApp.instance.user = gson.fromJson(obj.toString(), typeToken.getType());
                         PassengerUtils.orderId = PaxApp.instance.user.token;
+                        syncUserInfoFromPrefs();
                         sendBroadcast(new Intent(Constants.LOGIN_IN).putExtra("login", true).putExtra("returnCode", "0"));
                         SharedPreferences preferences = LoginActivity.this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
@@ -525,6 +526,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void parseLogin(Object obj, Gson gson, TypeToken<UserBean> typeToken, String returnCode) {
         PaxApp.instance.user = gson.fromJson(obj.toString(), typeToken.getType());
         PassengerUtils.orderId = PaxApp.instance.user.token;
+        syncUserInfoFromPrefs();
         sendBroadcast(new Intent(Constants.LOGIN_IN).putExtra("login", true).putExtra("returnCode", returnCode));
         SharedPreferences preferences = LoginActivity.this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
