@@ -24,8 +24,10 @@ import com.dalrelin.paxapp.home.*;
 import com.dalrelin.paxapp.view.LoadingLayout;
 import com.valmetor.gbpassenger.activity.CustomWebView;
 import com.valmetor.gbpassenger.activity.MyOrderTrip;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.dalrelin.paxapp.webView.OverseasWebViewActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +46,23 @@ public class HomeJobsTest {
         AppHost.startServer();
     }
 
+    /** The stand-in's home settings back at their defaults. */
+    @Before
+    public void defaults() {
+        PassengerUtils.cityId = "";
+        home().setGroups(1, 2, 3, 4, 5, 6);
+        home().clearAds();
+        home().setTaxiLink(null);
+        home().setDailyCharter(0, "");
+        home().setOverseas("0", "", "", "海外服务暂未开通，敬请期待");
+    }
+
     private static HomeApi home() {
         return HomeApi.of(AppHost.server);
     }
 
     /** From the app's start: the explanation pages, then the main screen. */
-    static MainActivity1 start() throws Exception {
+    private static MainActivity1 start() throws Exception {
         Activity front = AppHost.launch();
         if (!(front instanceof MainActivity1)) {
             ViewPager pager = (ViewPager) front.findViewById(R.id.vp_explain_show);
@@ -64,7 +77,7 @@ public class HomeJobsTest {
         return (MainActivity1) front;
     }
 
-    /** The tab row's names, once the groups have arrived. */
+    /** The tab row (its text tabs). */
     private static ViewGroup tabs(MainActivity1 main) {
         return (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0);
     }
@@ -86,7 +99,6 @@ public class HomeJobsTest {
     /** Six groups: six tabs and the all-services grid, whose cells open their tab (overseas: its page). */
     @Test
     public void mainScreenShowsTheServersGroups() throws Exception {
-        home().setGroups(1, 2, 3, 4, 5, 6);
         home().setOverseas("1", "http://127.0.0.1/abroad/order.html", "", "");
         MainActivity1 main = start();
         AppHost.await(() -> tabs(main).getChildCount() == 6);
@@ -110,7 +122,6 @@ public class HomeJobsTest {
         assertEquals("http://127.0.0.1/abroad/order.html",
                 shadowOf((WebView) overseas.findViewById(R.id.wv_custom)).getLastLoadedUrl());
         assertTrue(main.getCurrentFragment() instanceof SeveralDaysServFragment1);
-        home().setOverseas("0", "", "", "海外服务暂未开通，敬请期待");
     }
 
     /** Under six groups there is no all-services button; with no groups the page is blank. */
@@ -126,7 +137,6 @@ public class HomeJobsTest {
         AppHost.await(() -> again.getCurrentFragment() instanceof BlankFragment);
         assertEquals(0, tabs(again).getChildCount());
         assertEquals(View.GONE, again.findViewById(R.id.switch_all_service).getVisibility());
-        home().setGroups(1, 2, 3, 4, 5, 6);
     }
 
     /**
@@ -138,9 +148,10 @@ public class HomeJobsTest {
         home().setGroups(2, 3, 4, 5, 6, 7, 1);
         home().setDailyCharter(1, "包天服务暂停");
         home().setTaxiLink("");
-        home().setOverseas("0", "", "", "海外服务暂未开通");
+        home().setOverseas("0", "", "http://127.0.0.1/abroad/list.html", "海外服务暂未开通，敬请期待");
         MainActivity1 main = start();
         AppHost.await(() -> tabs(main).getChildCount() == 7);
+        AppHost.await(() -> PaxApp.session.getOverseasListUrl().endsWith("list.html"));
 
         tabs(main).getChildAt(0).performClick();
         assertTrue(main.getCurrentFragment() instanceof ServForAirPortFragment);
@@ -153,7 +164,7 @@ public class HomeJobsTest {
         AppHost.await(() -> dialogText().equals("包天服务暂停"));
         ShadowDialog.getLatestDialog().dismiss();
         tabs(main).getChildAt(4).performClick();
-        assertEquals("海外服务暂未开通", dialogText());
+        assertEquals("海外服务暂未开通，敬请期待", dialogText());
         assertTrue(main.getCurrentFragment() instanceof ServForAirPortFragment);
 
         home().setDailyCharter(0, "");
@@ -183,7 +194,6 @@ public class HomeJobsTest {
     /** The server's ads show in the popup at start; tapping one opens its page. */
     @Test
     public void adsShowInThePopupAndOpenTheirPage() throws Exception {
-        home().clearAds();
         home().addAd(AppHost.server.baseUrl() + "/ad1.png", "http://127.0.0.1/ad/spring.html", "春节活动");
         home().addAd(AppHost.server.baseUrl() + "/ad2.png", "", "");
         MainActivity1 main = start();
@@ -202,13 +212,11 @@ public class HomeJobsTest {
         assertEquals("春节活动", ((TextView) page.findViewById(R.id.tv_web_title)).getText().toString());
         assertEquals("http://127.0.0.1/ad/spring.html",
                 shadowOf((WebView) page.findViewById(R.id.wv_custom)).getLastLoadedUrl());
-        home().clearAds();
     }
 
     /** Without ads the popup shows the placeholder alone; back, then "关闭", close it and, with no user, open login. */
     @Test
     public void popupClosesFirstAndAsksForLogin() throws Exception {
-        home().clearAds();
         MainActivity1 main = start();
         AppHost.await(() -> adPopup(main) != null && ((ViewPager) adPopup(main).findViewById(R.id.vp_main_ad)).getAdapter() != null);
         assertEquals(1, ((ViewPager) adPopup(main).findViewById(R.id.vp_main_ad)).getAdapter().getCount());
@@ -358,7 +366,5 @@ public class HomeJobsTest {
         tripPrompt().findViewById(R.id.right_bt).performClick();
         Intent pay = shadowOf(main).getNextStartedActivity();
         assertEquals(PostPayActivity.class.getName() + " A600", pay.getComponent().getClassName() + " " + pay.getStringExtra("orderNo"));
-        home().setTaxiLink(null);
-        home().setGroups(1, 2, 3, 4, 5, 6);
     }
 }
