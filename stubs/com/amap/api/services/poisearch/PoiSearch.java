@@ -2,6 +2,7 @@ package com.amap.api.services.poisearch;
 
 import android.content.Context;
 import android.location.Address;
+import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,8 +10,11 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeSearch;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for AMap's place search: a keyword search hands on to the platform Geocoder (by name,
@@ -54,8 +58,25 @@ public class PoiSearch {
                 ArrayList<PoiItem> pois = new ArrayList<>();
                 int code = 1000;
                 try {
-                    List<Address> found = GeocodeSearch.platformGeocoder(context)
-                            .getFromLocationName(query.city + query.keyword, 10);
+                    final List<Address> found = new ArrayList<>();
+                    final CountDownLatch answered = new CountDownLatch(1);
+                    // The listener form: Robolectric's geocoder answers names only through it.
+                    GeocodeSearch.platformGeocoder(context).getFromLocationName(query.city + query.keyword, 10,
+                            new Geocoder.GeocodeListener() {
+                                @Override
+                                public void onGeocode(List<Address> addresses) {
+                                    found.addAll(addresses);
+                                    answered.countDown();
+                                }
+
+                                @Override
+                                public void onError(String message) {
+                                    answered.countDown();
+                                }
+                            });
+                    if (!answered.await(10, TimeUnit.SECONDS)) {
+                        throw new IOException("no answer");
+                    }
                     for (int i = 0; found != null && i < found.size(); i++) {
                         Address a = found.get(i);
                         String title = a.getFeatureName() == null ? query.keyword : a.getFeatureName();
