@@ -84,7 +84,7 @@ public class DailyJobsTest {
         home("13700000001");
         assertEquals("单天 10小时/100公里", text(tab, R.id.tv_choose_combo));
         addCars(0, 1);
-        assertEquals("￥800", text(tab, R.id.fee_number));
+        AppHost.await(() -> text(tab, R.id.fee_number).equals("￥800"));
 
         Activity pax = open(R.id.layout_make_order_rider);
         type(pax, R.id.et_pax_name, "张三");
@@ -341,6 +341,8 @@ public class DailyJobsTest {
         tabs().getChildAt(3).performClick();
         AppHost.await(() -> dailyTab() != null && ((ViewGroup) dailyTab().findViewById(R.id.layout_car_type_list)).getChildCount() == 3);
         tab = dailyTab();
+        // The combos come after the car types (and after the lead time, asked for alongside them).
+        AppHost.await(() -> !text(tab, R.id.tv_choose_combo).isEmpty());
     }
 
     /** Full day, cars of the first type, the user as rider, a time 130 minutes ahead, a pickup. */
@@ -370,6 +372,7 @@ public class DailyJobsTest {
         ((TimePicker) picker.findViewById(R.id.tp_daily_time)).setHour(at.get(Calendar.HOUR_OF_DAY));
         ((TimePicker) picker.findViewById(R.id.tp_daily_time)).setMinute(at.get(Calendar.MINUTE));
         picker.findViewById(R.id.tv_daily_time_ok).performClick();
+        assertTrue(picker.isFinishing() && !text(tab, R.id.txt_show_make_order_time).isEmpty());
         return at;
     }
 
