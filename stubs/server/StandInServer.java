@@ -35,6 +35,8 @@ public class StandInServer {
         public final String phone, customerId;
         public String token, name = "", cityId = "0", cityName = "";
         public int orderCount;
+        /** A business (enterprise) account: its login answer has isBizAuth "1". */
+        public boolean business;
         /** Amounts of the user's finished orders, in yuan. */
         public final List<BigDecimal> finishedOrders = new ArrayList<>();
 
@@ -120,6 +122,9 @@ public class StandInServer {
     /** Records a finished order of that amount (yuan, e.g. "35.50") for the user holding the token. */
     public synchronized void finishOrder(String token, String amount) { userByToken(token).finishedOrders.add(new BigDecimal(amount)); }
 
+    /** The account of that phone, made on first use as the SMS login makes it. */
+    public synchronized User user(String phone) { return users.computeIfAbsent(phone, p -> new User(p, String.valueOf(nextCustomerId++))); }
+
     public synchronized User userByToken(String token) { return token == null ? null : sessions.get(token); }
 
     /** The user whose token the form carries (null when the form has no token or an empty one). */
@@ -149,7 +154,7 @@ public class StandInServer {
     /** The login answer: returnCode "0" and the UserBean fields at the top level. */
     public synchronized Map<String, Object> userFields(User u) {
         return Json.obj("returnCode", "0", "customerId", u.customerId, "token", u.token, "userName", u.phone,
-                "name", u.name, "cityId", u.cityId, "cityName", u.cityName, "status", "1", "isBizAuth", "0",
+                "name", u.name, "cityId", u.cityId, "cityName", u.cityName, "status", "1", "isBizAuth", u.business ? "1" : "0",
                 "clientType", "0", "doorman", 0, "orderCount", u.orderCount, "pushStatus", 0,
                 "socketHosts", List.of("127.0.0.1:" + socketPort()));
     }
@@ -177,7 +182,7 @@ public class StandInServer {
             if (phone.isEmpty() || code == null || !code.equals(codes.get(phone))) return err("104", "验证码错误");
             codes.remove(phone);
             getValCalls.remove(phone);
-            User u = users.computeIfAbsent(phone, p -> new User(p, String.valueOf(nextCustomerId++)));
+            User u = user(phone);
             if (!f.getOrDefault("cityId", "").isEmpty()) u.cityId = f.get("cityId");
             if (!f.getOrDefault("cityName", "").isEmpty()) u.cityName = f.get("cityName");
             if (u.token != null) {

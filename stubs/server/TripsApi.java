@@ -133,6 +133,8 @@ public final class TripsApi {
     private final List<Multi> multis = new ArrayList<>();
     private final Map<String, BusOrder> bus = new LinkedHashMap<>();
     private final Map<String, BusHandler> busRoutes = new HashMap<>();
+    /** This server's copy of the app's key, which car-sign is checked with. */
+    private String appKey = APP_KEY;
     private int nextTrip = 8001, nextMulti = 9001, nextBus = 3001, nextDriver = 1;
 
     private TripsApi(StandInServer s) { this.s = s; }
@@ -231,6 +233,9 @@ public final class TripsApi {
             return o;
         }
     }
+
+    /** Checks car-sign with another key from now on (APP_KEY is the app's). */
+    public void setAppKey(String key) { synchronized (s) { appKey = key; } }
 
     public BusOrder busOrder(String orderNoGroup) { synchronized (s) { return bus.get(orderNoGroup); } }
 
@@ -561,7 +566,9 @@ public final class TripsApi {
                 }
             }
             Map<String, Object> answer;
-            if (!sign(form).equals(ex.getRequestHeaders().getFirst("car-sign"))) {
+            String key;
+            synchronized (s) { key = appKey; }
+            if (!sign(form, key).equals(ex.getRequestHeaders().getFirst("car-sign"))) {
                 answer = fail(BAD_SIGN, "签名校验失败");
             } else {
                 StandInServer.User u = s.userByToken(ex.getRequestHeaders().getFirst("car-token"));
@@ -577,13 +584,13 @@ public final class TripsApi {
     }
 
     /** The app's SignUtil rule with this server's copy of the key. */
-    static String sign(Map<String, String> form) {
+    static String sign(Map<String, String> form, String appKey) {
         StringBuilder b = new StringBuilder();
         for (String k : new TreeMap<>(form).keySet()) {
             if (k.equals("sign") && form.get(k).isEmpty()) continue;
             b.append(b.length() == 0 ? "" : "&").append(k).append('=').append(form.get(k));
         }
-        b.append(b.length() == 0 ? "" : "&").append("key=").append(APP_KEY);
+        b.append(b.length() == 0 ? "" : "&").append("key=").append(appKey);
         try {
             return HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("MD5").digest(b.toString().getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
