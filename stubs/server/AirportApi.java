@@ -112,8 +112,17 @@ public final class AirportApi {
         return Json.obj("returnCode", "0", "commonCity", list);
     }
 
-    private void usedCity(StandInServer.User u, City c) {
-        Deque<String> d = commonCities.computeIfAbsent(u.phone, k -> new ArrayDeque<>());
+    /** Test hook: the user with this phone has used the city, as an order there does. */
+    public static void useCity(StandInServer s, String phone, String cityName) {
+        synchronized (s) {
+            for (City c : CITIES) if (c.name.equals(cityName)) of(s).usedCity(phone, c);
+        }
+    }
+
+    private void usedCity(StandInServer.User u, City c) { usedCity(u.phone, c); }
+
+    private void usedCity(String phone, City c) {
+        Deque<String> d = commonCities.computeIfAbsent(phone, k -> new ArrayDeque<>());
         d.remove(c.name);
         d.addFirst(c.name);
     }

@@ -84,6 +84,7 @@ public class StandInServer {
         AfterApi.register(s);
         PayApi.register(s);
         TripsApi.register(s);
+        MiscApi.register(s);
         PayApi.servePages(s, s.http);
         TripsApi.serveBus(s, s.http);
         s.http.start();

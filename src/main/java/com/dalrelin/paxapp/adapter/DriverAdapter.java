@@ -83,7 +83,7 @@ public class DriverAdapter extends SimpleBaseSwipeAdapter<DailyDriverInfo> {
 
         // The shown code only ever sets driverTag to true, so an item once marked stays marked
         // while it is in this list.
-        if(DailySelectDriverActivity.isDriverSelected(mList.get(position).driverId)) {
+        if(DailySelectDriverActivity.isSelected(mList.get(position).driverId)) {
             mList.get(position).driverTag = true;
         }
 
@@ -145,7 +145,7 @@ public class DriverAdapter extends SimpleBaseSwipeAdapter<DailyDriverInfo> {
                             showMyDialog(operationType);
                             // The item at the position captured at click time is removed from the
                             // activity's selection, then the list is redrawn.
-                            DailySelectDriverActivity.removeSelectedDriver(mList.get(position));
+                            DailySelectDriverActivity.deleteSelectedDriverList(mList.get(position));
                             notifyDataSetChanged();
                         }else if (returnCode.equals("21")) {
                             if(msg != null && msg.length() > 0){

@@ -138,7 +138,7 @@ public class DriverBlackListAdapter extends BaseSwipeAdapter {
             MyHelper.showToastNomal(mContext, "请检查您的网络状态!");
         } else {
 
-            PassengerApi.deleteBlackDriver(driverId,
+            PassengerApi.revertBanDriver(driverId,
                     new JsonResponseParser<BaseData>() {
 
                         @Override

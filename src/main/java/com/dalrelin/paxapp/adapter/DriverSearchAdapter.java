@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Swipe list of drivers. A row can be removed locally or blacklisted on the server, and selected
- * rows are counted in PaxApp.selectedDriverCount.
+ * rows are counted in PaxApp.savePickDriverNum.
  */
 public class DriverSearchAdapter extends SimpleBaseSwipeAdapter<DailyDriverInfo> {
     private Context mContext;
@@ -90,7 +90,7 @@ public class DriverSearchAdapter extends SimpleBaseSwipeAdapter<DailyDriverInfo>
 
         // Drivers already chosen in DailySelectDriverActivity are flagged here. This method only
         // sets driverTag to true and never clears it.
-        if (DailySelectDriverActivity.isDriverSelected(mList.get(position).driverId)) {
+        if (DailySelectDriverActivity.isSelected(mList.get(position).driverId)) {
             mList.get(position).driverTag = true;
         }
 
@@ -108,7 +108,7 @@ public class DriverSearchAdapter extends SimpleBaseSwipeAdapter<DailyDriverInfo>
                 // Keeps the shared count in step: removing a selected driver lowers it by one. For
                 // example, 3 selected and one removed leaves 2.
                 if (mList.get(position).driverTag) {
-                    PaxApp.selectedDriverCount--;
+                    PaxApp.savePickDriverNum--;
                 }
                 // This removal is local only; no request is sent.
                 mList.remove(position);
@@ -153,7 +153,7 @@ public class DriverSearchAdapter extends SimpleBaseSwipeAdapter<DailyDriverInfo>
 
                         // Same counter rule as the delete button.
                         if (mList.get(positon).driverTag) {
-                            PaxApp.selectedDriverCount--;
+                            PaxApp.savePickDriverNum--;
                         }
 
                         mList.remove(positon);

@@ -27,8 +27,8 @@ import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.utils.Constants;
-import com.valmetor.gbpassenger.utils.HttpRequestHelper;
-import com.valmetor.gbpassenger.utils.ZNHttpRequestCallBack;
+import com.valmetor.gbpassenger.utils.PassengerApi;
+import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.activity.AddAdressActivity;
 import com.dalrelin.paxapp.adapter.FavoriteAddressAdapter;
 import com.dalrelin.paxapp.bean.FavoriteAddressInfo;
@@ -97,8 +97,8 @@ public class FavoriteAddressFragment extends Fragment implements View.OnClickLis
 				} else {
 					if (favoriteAddressInfo.type.equals("1")) {
 						
-						if(PaxApp.instance.getCityNameMap.get(favoriteAddressInfo.cityId)!=null){
-							endPoiItemBean.setCityName(PaxApp.instance.getCityNameMap.get(favoriteAddressInfo.cityId).cityName);
+						if(PaxApp.instance.cityById.get(favoriteAddressInfo.cityId)!=null){
+							endPoiItemBean.setCityName(PaxApp.instance.cityById.get(favoriteAddressInfo.cityId).cityName);
 							getActivity().sendBroadcast(new Intent(C.A$.MODULE$.MAKE_ORDER_HISTORY()).putExtra("End", endPoiItemBean));
 							getActivity().finish();
 						}else {
@@ -122,7 +122,7 @@ public class FavoriteAddressFragment extends Fragment implements View.OnClickLis
 				// Only one row shows its delete button at a time: all flags are cleared, then the
 				// pressed row's flag is set. Returning true consumes the press, so no item click
 				// follows.
-				Button btn = (Button) view.findViewById(R.id.delete);
+				View btn = view.findViewById(R.id.delete);
 				btn.setVisibility(View.VISIBLE);
 				for(int i=0;i<mList.size();i++){
 					mList.get(i).isShowDelete = false;
@@ -142,7 +142,7 @@ public class FavoriteAddressFragment extends Fragment implements View.OnClickLis
 			dialog.dismiss();
 			Toast.makeText(getActivity(), "请检查您的网络状态!", Toast.LENGTH_SHORT).show();
 		} else {
-			HttpRequestHelper.getCommonAddressResult(new ZNHttpRequestCallBack() {
+			PassengerApi.queryFrequentlyUsedAddrs(AddAdressActivity.TYPE, new ResultCallback() {
 				@Override
 				public void result(Object t) {
 					if(dialog.isShowing())dialog.dismiss();

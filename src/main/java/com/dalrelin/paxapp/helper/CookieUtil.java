@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.valmetor.gbpassenger.PaxApp;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
 
 public class CookieUtil {
 
@@ -14,7 +14,7 @@ public class CookieUtil {
 
 
     public static void  syncWebviewCookie(Context context) {
-        String token = PaxApp.I.getActivityCount();
+        String token = PassengerUtils.orderId;
 
         String [] domians = {"carservice.example", ".carservice.example"};
 

@@ -15,6 +15,7 @@ import com.dalrelin.paxapp.activity.BaseActivity;
 import com.dalrelin.paxapp.bean.UserBean;
 import com.dalrelin.paxapp.bean.data.MyTripCloseDrawer;
 import com.dalrelin.paxapp.helper.MyHelper;
+import com.dalrelin.paxapp.helper.UpdateApp;
 import com.dalrelin.paxapp.service.LongConnService;
 import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
@@ -68,9 +69,11 @@ public class MainActivity1 extends BaseActivity {
         refreshUserInfo();
     }
 
+    /** Loads the city's ads and asks the server whether a newer version is out. */
     @Override
     protected void initAfterLoad() {
         setCityId(MyHelper.getCurCityId(PaxApp.store.getCity()));
+        new UpdateApp().checkUpdate(this);
     }
 
     @Override
