@@ -13,7 +13,7 @@ public final class MiscApi {
     private static final Map<StandInServer, MiscApi> ALL = Collections.synchronizedMap(new WeakHashMap<>());
     private final StandInServer s;
     private final Map<String, List<String>> feedback = new HashMap<>();
-    private int latestVersion = 1;
+    private int latestVersion = 1, checks;
     private boolean forced;
     private String memo = "", downloadUrl = "";
 
@@ -40,6 +40,11 @@ public final class MiscApi {
         }
     }
 
+    /** How many version checks have been answered. */
+    public int checks() {
+        synchronized (s) { return checks; }
+    }
+
     /** The feedback texts the user with this phone has sent. */
     public List<String> feedback(String phone) {
         synchronized (s) { return new ArrayList<>(feedback.getOrDefault(phone, List.of())); }
@@ -63,6 +68,7 @@ public final class MiscApi {
         } catch (NumberFormatException e) {
             return StandInServer.err("199", "版本号有误");
         }
+        checks++;
         boolean newer = latestVersion > version;
         return Json.obj("returnCode", "0", "forcedUpdate", newer ? (forced ? "1" : "0") : "",
                 "memo", newer ? memo : "", "downloadUrl", newer ? downloadUrl : "");
