@@ -3,6 +3,7 @@ package com.amap.api.services.poisearch;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,11 +11,11 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeSearch;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.io.IOException;
 
 /**
  * Stand-in for AMap's place search: a keyword search hands on to the platform Geocoder (by name,
@@ -51,6 +52,33 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** API 33 on answers name lookups through a listener; earlier ones at once. */
+    private static List<Address> byName(Geocoder geocoder, String name) throws Exception {
+        if (Build.VERSION.SDK_INT < 33) {
+            return geocoder.getFromLocationName(name, 10);
+        }
+        final List<Address> found = new ArrayList<>();
+        final String[] error = {null};
+        final CountDownLatch done = new CountDownLatch(1);
+        geocoder.getFromLocationName(name, 10, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                found.addAll(addresses);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message == null ? "" : message;
+                done.countDown();
+            }
+        });
+        if (!done.await(10, TimeUnit.SECONDS) || error[0] != null) {
+            throw new IOException(error[0]);
+        }
+        return found;
+    }
+
     public void searchPOIAsyn() {
         new Thread(new Runnable() {
             @Override
@@ -58,25 +86,7 @@ public class PoiSearch {
                 ArrayList<PoiItem> pois = new ArrayList<>();
                 int code = 1000;
                 try {
-                    final List<Address> found = new ArrayList<>();
-                    final CountDownLatch answered = new CountDownLatch(1);
-                    // The listener form: Robolectric's geocoder answers names only through it.
-                    GeocodeSearch.platformGeocoder(context).getFromLocationName(query.city + query.keyword, 10,
-                            new Geocoder.GeocodeListener() {
-                                @Override
-                                public void onGeocode(List<Address> addresses) {
-                                    found.addAll(addresses);
-                                    answered.countDown();
-                                }
-
-                                @Override
-                                public void onError(String message) {
-                                    answered.countDown();
-                                }
-                            });
-                    if (!answered.await(10, TimeUnit.SECONDS)) {
-                        throw new IOException("no answer");
-                    }
+                    List<Address> found = byName(GeocodeSearch.platformGeocoder(context), query.city + query.keyword);
                     for (int i = 0; found != null && i < found.size(); i++) {
                         Address a = found.get(i);
                         String title = a.getFeatureName() == null ? query.keyword : a.getFeatureName();
