@@ -15,13 +15,13 @@ import java.util.*;
  * "yyyy-MM-dd HH:mm:ss", booking times epoch seconds. Airport orders tell pickup (serviceType 3) from
  * drop-off (5) by which end lies on an airport, and carry a connecting-flight offer when the
  * timetable has a flight back. Multi-day orders check days and daily time against the limits that
- * /passenger/orderDetail hands out, and make one day trip per date.
+ * /passenger/severalDays/orderLimit hands out, and make one day trip per date.
  */
 public final class AirportApi {
-    /** Paths: the city list (the app's C.K$.citys()), and ApiEndpoints' order paths. */
+    /** Paths: the city list (the app's C.K$.citys()), the order paths, and the several-days limits and prompt. */
     public static final String CITYS = "/passenger/citys", SERVICE_ORDER = "/passenger/serviceOrder",
-            BUSINESS_SERVICE_ORDER = "/passenger/businessServiceOrder", MULTI_LIMITS = "/passenger/orderDetail",
-            MULTI_PROMPT = "/passenger/orderList", MULTI_ORDER = "/passenger/bookingOrder";
+            BUSINESS_SERVICE_ORDER = "/passenger/businessServiceOrder", MULTI_LIMITS = "/passenger/severalDays/orderLimit",
+            MULTI_PROMPT = "/passenger/severalDays/orderPrompt", MULTI_ORDER = "/passenger/bookingOrder";
     /** Multi-day limits: daily time window, days ahead that can be chosen, most days in one order. */
     public static final String TIME_START = "07:00", TIME_END = "22:00";
     public static final int DAY_SIZE = 30, ORDER_SIZE = 15, MIN_DAYS = 3, PRICE_RATE = 30;

@@ -270,7 +270,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
 
     private void fetchOrderLimit() {
         if (PaxApp.instance.user != null) {
-            PassengerApi.queryOrderDetail(PaxApp.instance.user.token, new RequestCallback() {
+            PassengerApi.fetchSeveralDayOrderLimit(PaxApp.instance.user.token, new RequestCallback() {
                 @Override
                 public void onSuccess(Object body) {
                     if (body != null) {
@@ -981,7 +981,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
     private void fetchPricePrompt() {
         showLoading();
         if (PaxApp.instance.user != null) {
-            PassengerApi.queryOrderList(PaxApp.instance.user.token, new RequestCallback() {
+            PassengerApi.fetchSeveralDayOrderPrompt(PaxApp.instance.user.token, new RequestCallback() {
                 @Override
                 public void onSuccess(Object body) {
                     hideLoading();

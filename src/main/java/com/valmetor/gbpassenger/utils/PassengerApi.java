@@ -4287,4 +4287,60 @@ public class PassengerApi {
 			}
 		});
 	}
+
+	// ---- area "airport": the several-days page (SeveralDaysServFragment1) ----
+
+	/** The several-days limits: returnCode, timeStart, timeEnd (daily time window), daySize, orderSize. */
+	public static void fetchSeveralDayOrderLimit(String token, final RequestCallback callback) {
+		String url = PassengerUtils.serviceUrl + "/passenger/severalDays/orderLimit";
+		RequestParams params = new RequestParams();
+		params.put("token", token);
+
+		newClient().post(url, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (!LoginUtil.checkToken(response))
+					callback.onSuccess(response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+								  Throwable throwable, JSONObject errorResponse) {
+				callback.onFailed("");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String str,
+								  Throwable throwable) {
+				callback.onFailed(str);
+			}
+		});
+	}
+
+	/** The several-days deposit prompt: returnCode, multiParam{priceRate, pricePrompt}. */
+	public static void fetchSeveralDayOrderPrompt(String token, final RequestCallback callback) {
+		String url = PassengerUtils.serviceUrl + "/passenger/severalDays/orderPrompt";
+		RequestParams params = new RequestParams();
+		params.put("token", token);
+
+		newClient().post(url, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (!LoginUtil.checkToken(response))
+					callback.onSuccess(response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+								  Throwable throwable, JSONObject errorResponse) {
+				callback.onFailed("");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String str,
+								  Throwable throwable) {
+				callback.onFailed(str);
+			}
+		});
+	}
 }
