@@ -2,6 +2,7 @@ package com.amap.api.services.poisearch;
 
 import android.content.Context;
 import android.location.Address;
+import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,8 +10,11 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeSearch;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for AMap's place search: a keyword search hands on to the platform Geocoder (by name,
@@ -54,8 +58,26 @@ public class PoiSearch {
                 ArrayList<PoiItem> pois = new ArrayList<>();
                 int code = 1000;
                 try {
-                    List<Address> found = GeocodeSearch.platformGeocoder(context)
-                            .getFromLocationName(query.city + query.keyword, 10);
+                    // The listener form of the name search (the one a JVM host serves); waits for its answer.
+                    final List<List<Address>> answer = new ArrayList<>();
+                    final CountDownLatch done = new CountDownLatch(1);
+                    GeocodeSearch.platformGeocoder(context).getFromLocationName(query.city + query.keyword, 10,
+                            new Geocoder.GeocodeListener() {
+                                @Override
+                                public void onGeocode(List<Address> addresses) {
+                                    answer.add(addresses);
+                                    done.countDown();
+                                }
+
+                                @Override
+                                public void onError(String message) {
+                                    done.countDown();
+                                }
+                            });
+                    if (!done.await(10, TimeUnit.SECONDS) || answer.isEmpty()) {
+                        throw new IOException("no answer");
+                    }
+                    List<Address> found = answer.get(0);
                     for (int i = 0; found != null && i < found.size(); i++) {
                         Address a = found.get(i);
                         String title = a.getFeatureName() == null ? query.keyword : a.getFeatureName();
