@@ -76,6 +76,16 @@ public final class AirportApi {
 
     static AirportApi of(StandInServer s) { synchronized (APIS) { return APIS.get(s); } }
 
+    /**
+     * The normal order paths, on which the drop-off page sends its orders (tagServ false): a form
+     * with airlineNum (only that page sends one, "-1" without a flight) ending on an airport is
+     * placed as an airport order; any other goes on to {@code other}.
+     */
+    public static StandInServer.Handler dropOffs(StandInServer s, StandInServer.Handler other) {
+        return f -> f.containsKey("airlineNum") && airportAt(f.get("bookingEndPointLa"), f.get("bookingEndPointLo")) != null
+                ? of(s).placeAirportOrder(f) : other.handle(f);
+    }
+
     /** The airport order as the app's TheOrder fields (with its connecting-flight offer), or null. */
     public static Map<String, Object> airportOrder(StandInServer s, String orderNo) {
         synchronized (s) { return of(s).orders.get(orderNo); }

@@ -86,7 +86,7 @@ public final class OrderApi {
         ALL.put(s, o);
         s.on("/passenger/orderEstimatedAmount", o::estimate);
         s.on("/passenger/gaode/recommendBoardingPoint", OrderApi::boardingPoints);
-        for (String path : new String[]{"/passenger/order", "/passenger/otherOrder", "/passenger/businessOrder"}) s.on(path, o::place);
+        for (String path : new String[]{"/passenger/order", "/passenger/otherOrder", "/passenger/businessOrder"}) s.on(path, AirportApi.dropOffs(s, o::place));
         s.on("/order/asynSelectCarV_4_0", o::selectCar);
         s.on("/order/pollServicePost", o::poll);
         s.on("/customerOrderStatus", o::status);
