@@ -871,11 +871,12 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
 
     @Subscribe
     public void onCitySelect(SelectCity event) {
-        // No threadMode is given, so this runs on the posting thread. It only updates cityId and
-        // touches no views.
+        // No threadMode is given, so this runs on the posting thread (the city picker's, the main
+        // one). Car types are per city, so they are loaded for the chosen one.
         CityBean.CityEntity cityEntity = event.cityEntity;
         if (TextUtils.equals(event.serviceType, "10")) {
             cityId = cityEntity.cityName;
+            loadCarTypes();
         }
 
     }
