@@ -141,6 +141,11 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
         HashMap<String, String> orderInfo = new HashMap<>();
         orderInfo.put("day", makeOrderPre.bookingDateStr);
         orderInfo.put("hour", makeOrderPre.bookingTime);
+        // The multi-day success screen reads these too: the deposit paid, the driver fee, both places.
+        orderInfo.put("fee", makeOrderPre.orderDeposit);
+        orderInfo.put("driverFee", makeOrderPre.designatedDriverFee);
+        orderInfo.put("up", makeOrderPre.bookingStartAddr);
+        orderInfo.put("down", makeOrderPre.bookingEndAddr);
         activity.startActivity(new Intent(activity, NormalOrderPendingActivity.class)
                 .putExtra("serviceTypeNew", serviceType).putExtra("orderNo", orderNo).putExtra("orderId", orderId)
                 .putExtra("isBusiness", isBusiness).putExtra("isMulti", "10".equals(serviceType))
