@@ -86,6 +86,14 @@ public final class AirportApi {
                 ? of(s).placeAirportOrder(f) : other.handle(f);
     }
 
+    /** The pending screen's car-group call: for the booker's multi-day order it is taken as it is; any other goes on. */
+    public static StandInServer.Handler multiSelectCar(StandInServer s, StandInServer.Handler other) {
+        return f -> {
+            Map<String, Object> m = of(s).multiOrders.get(f.getOrDefault("orderNo", ""));
+            return m == null ? other.handle(f) : m.get("booker").equals(s.auth(f).phone) ? StandInServer.ok() : StandInServer.err("199", "订单已失效");
+        };
+    }
+
     /** The airport order as the app's TheOrder fields (with its connecting-flight offer), or null. */
     public static Map<String, Object> airportOrder(StandInServer s, String orderNo) {
         synchronized (s) { return of(s).orders.get(orderNo); }
@@ -293,7 +301,8 @@ public final class AirportApi {
         Map<String, Object> m = multiOrders.get(f.getOrDefault("multiOrderNo", ""));
         if (m == null || !m.get("booker").equals(s.auth(f).phone)) return StandInServer.err("199", "订单不存在");
         String group = String.valueOf(m.get("bookingGroupids")).split(",")[0];
-        return Json.obj("returnCode", "0", "groupName", "车型" + group, "driverName", "王师傅",
+        String[] named = DailyApi.group(group);
+        return Json.obj("returnCode", "0", "groupName", named == null ? "车型" + group : named[1], "driverName", "王师傅",
                 "driverPhone", "1380000" + String.format("%04d", Math.abs(group.hashCode()) % 10000), "licensePlates", "京A" + m.get("multiOrderId"));
     }
 

@@ -87,7 +87,7 @@ public final class OrderApi {
         s.on("/passenger/orderEstimatedAmount", o::estimate);
         s.on("/passenger/gaode/recommendBoardingPoint", OrderApi::boardingPoints);
         for (String path : new String[]{"/passenger/order", "/passenger/otherOrder", "/passenger/businessOrder"}) s.on(path, AirportApi.dropOffs(s, o::place));
-        s.on("/order/asynSelectCarV_4_0", o::selectCar);
+        s.on("/order/asynSelectCarV_4_0", AirportApi.multiSelectCar(s, o::selectCar));
         s.on("/order/pollServicePost", o::poll);
         s.on("/customerOrderStatus", o::status);
         s.on("/driverCurrentAddr", o::driverPosition);
