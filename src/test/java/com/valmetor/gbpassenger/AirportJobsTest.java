@@ -131,8 +131,14 @@ public class AirportJobsTest {
 
     // ---- the steps, each through the screens ----
 
-    /** Logs in, starts the app (located in Shanghai) and opens the 接送机 tab. */
     private static MainActivity1 airportTab() throws Exception {
+        MainActivity1 main = open("接送机");
+        AppHost.await(() -> main.findViewById(R.id.fl_airport_container) != null);
+        return main;
+    }
+
+    /** Logs in as a new user, starts the app (located in Shanghai) and opens the home tab of that name. */
+    static MainActivity1 open(String tab) throws Exception {
         LoginJobsTest.login("137" + String.format("%08d", 7000 + phones++));
         Context app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -153,9 +159,9 @@ public class AirportJobsTest {
             front = AppHost.follow(shadowOf(front).getNextStartedActivity());
         }
         MainActivity1 main = (MainActivity1) front;
-        AppHost.await(() -> byText(main.findViewById(R.id.tab), "接送机") != null);
-        byText(main.findViewById(R.id.tab), "接送机").performClick();
-        AppHost.await(() -> main.findViewById(R.id.fl_airport_container) != null);
+        AppHost.await(() -> byText(main.findViewById(R.id.tab), tab) != null);
+        byText(main.findViewById(R.id.tab), tab).performClick();
+        AppHost.await(() -> true);
         return main;
     }
 
@@ -175,7 +181,7 @@ public class AirportJobsTest {
     }
 
     /** Looks the flight up for days ahead and taps its first leg; gives its arrival, "yyyy-MM-dd HH:mm". */
-    private static String flight(MainActivity1 main, View page, String no, int days) throws Exception {
+    static String flight(MainActivity1 main, View page, String no, int days) throws Exception {
         page.findViewById(R.id.layout_make_order_airline).performClick();
         Activity picker = AppHost.follow(shadowOf(main).getNextStartedActivity());
         LocalDate day = LocalDate.parse(text(picker, R.id.tv_airline_date)).plusDays(days);
@@ -196,7 +202,7 @@ public class AirportJobsTest {
     }
 
     /** Taps the address field, searches the name in the place picker and taps the result. */
-    private static void place(MainActivity1 main, View field, String name, String city, double lat, double lng) throws Exception {
+    static void place(MainActivity1 main, View field, String name, String city, double lat, double lng) throws Exception {
         geocoder(address(name, city, lat, lng));
         field.performClick();
         Activity picker = AppHost.follow(shadowOf(main).getNextStartedActivity());
@@ -208,7 +214,7 @@ public class AirportJobsTest {
     }
 
     /** 乘车人 → the rider picker: a new name and phone. */
-    private static void rider(MainActivity1 main, View page, String name, String phone) throws Exception {
+    static void rider(MainActivity1 main, View page, String name, String phone) throws Exception {
         page.findViewById(R.id.passenger).performClick();
         Activity picker = AppHost.follow(shadowOf(main).getNextStartedActivity());
         ((EditText) picker.findViewById(R.id.et_pax_name)).setText(name);

@@ -1,0 +1,226 @@
+package com.valmetor.gbpassenger;
+
+import static com.valmetor.gbpassenger.AirportJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.dalrelin.paxapp.activity.CancelOrderDetailActivity;
+import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
+import com.dalrelin.paxapp.activity.NormalOrderPendingActivity;
+import com.dalrelin.paxapp.activity.SeveralOrderSuccessActivity;
+import com.dalrelin.paxapp.bean.CityBean;
+import com.dalrelin.paxapp.home.MainActivity1;
+import com.dalrelin.paxapp.view.CalendarCard;
+import com.dalrelin.paxapp.view.DateUtil;
+import com.valmetor.gbpassenger.activity.MyOrderTrip;
+import com.valmetor.gbpassenger.domain.bean.TheOrder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+
+import server.AirportApi;
+
+/** Issue 9: the several-days booking, each job from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class SeveralDaysJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHost.startServer();
+    }
+
+    /**
+     * The city (the located one is not open), three days, 08:30 daily, both places, car type and a
+     * driver by plate, the deposit prompt; the order the stand-in keeps, and the pending screen.
+     */
+    @Test
+    public void placeSeveralDaysOrder() throws Exception {
+        MainActivity1 main = AirportJobsTest.open("多日用车");
+        View page = fill(main);
+        page.findViewById(R.id.driver).performClick();
+        Activity drivers = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        ((EditText) drivers.findViewById(R.id.edit_select_driver)).setText("京B10001");
+        drivers.findViewById(R.id.btn_select_driver_add).performClick();
+        AppHost.await(() -> ((ListView) drivers.findViewById(R.id.lv_select_driver_add)).getCount() == 1);
+        drivers.findViewById(R.id.tv_select_driver_sure).performClick();
+        AppHost.await(() -> text(page, R.id.tv_setting_driver).equals("您指定1位司机"));
+        page.findViewById(R.id.iv_about).performClick();
+        assertEquals("多日接送需预付车费的30%作为订金，行程结束后多退少补", dialogText());
+
+        Activity pending = order(main, page);
+        Map<String, Object> m = AirportApi.multiOrder(AppHost.server, pending.getIntent().getStringExtra("orderNo"));
+        LocalDate day = LocalDate.now().plusDays(1);
+        assertEquals(day + "," + day.plusDays(1) + "," + day.plusDays(2) + " 08:30:00 1 1 8101 37 126", m.get("bookingDate") + " "
+                + m.get("bookingTime") + " " + m.get("cityId") + " " + m.get("bookingGroupids") + " " + m.get("bookingDrivers")
+                + " " + m.get("orderDeposit") + " " + m.get("estimatedAmount"));
+        assertEquals("多日接送：", text(pending, R.id.tv_pending_car_type));
+        assertTrue(text(pending, R.id.tv_use_time).endsWith("每日08:30"));
+    }
+
+    /** Once taken: the success screen, then the list of day trips, each opening its own detail screen. */
+    @Test
+    public void successScreenAndDayTrips() throws Exception {
+        MainActivity1 main = AirportJobsTest.open("多日用车");
+        View page = fill(main);
+        Activity pending = order(main, page);
+        AppHost.await(() -> shadowOf(pending).peekNextStartedActivity() != null);
+        Activity done = AppHost.follow(shadowOf(pending).getNextStartedActivity());
+        assertTrue(done instanceof SeveralOrderSuccessActivity);
+        String days = text(page, R.id.txt_make_order_select_calendar);
+        assertEquals("已付： ￥37 舒适型 " + days + " 每日08:30 望京SOHO 国贸大厦", text(done, R.id.tv_several_success_type)
+                + " " + text(done, R.id.tv_several_success_order_fee) + " " + text(done, R.id.tv_several_success_group_name)
+                + " " + text(done, R.id.tv_several_success_date) + " " + text(done, R.id.tv_several_success_time)
+                + " " + text(done, R.id.tv_several_success_up_loc) + " " + text(done, R.id.tv_several_success_end_loc));
+
+        done.findViewById(R.id.tv_several_success_detail).performClick();
+        Intent open = shadowOf(done).getNextStartedActivity();
+        ActivityController<?> list = org.robolectric.Robolectric.buildActivity(
+                Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+        ListView trips = (ListView) list.get().findViewById(R.id.lv_several_trip);
+        AppHost.await(() -> trips.getCount() == 3);
+        assertEquals("共3单 已完成0单", text(list.get(), R.id.tv_several_trip_counts) + " " + text(list.get(), R.id.tv_several_trip_progress));
+        @SuppressWarnings("unchecked")
+        List<String> nos = (List<String>) AirportApi.multiOrder(AppHost.server, pending.getIntent().getStringExtra("orderNo")).get("trips");
+        AirportApi.setTripStatus(AppHost.server, nos.get(1), 50);
+        AirportApi.setTripStatus(AppHost.server, nos.get(2), 60);
+        list.pause().resume();
+        AppHost.await(() -> text(list.get(), R.id.tv_several_trip_progress).equals("已完成2单"));
+
+        trips.performItemClick(null, 0, 0);
+        Intent live = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(MyOrderTrip.class.getName(), live.getComponent().getClassName());
+        assertEquals(nos.get(0), ((TheOrder) live.getSerializableExtra("order")).orderNo());
+        trips.performItemClick(null, 1, 1);
+        Intent finished = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(CompleteOrderDetailActivity.class.getName() + " " + nos.get(1),
+                finished.getComponent().getClassName() + " " + finished.getStringExtra("orderNo"));
+        trips.performItemClick(null, 2, 2);
+        Intent cancelled = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(CancelOrderDetailActivity.class.getName() + " " + nos.get(2),
+                cancelled.getComponent().getClassName() + " " + cancelled.getStringExtra("orderNo"));
+    }
+
+    /** Two days on the calendar and a time before the server's 07:00 are refused by the pickers. */
+    @Test
+    public void tooFewDaysAndEarlyTimeRefused() throws Exception {
+        MainActivity1 main = AirportJobsTest.open("多日用车");
+        View page = city(main);
+        page.findViewById(R.id.layout_make_order_select_calendar).performClick();
+        Activity calendar = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        tapDay(calendar, LocalDate.now().plusDays(1));
+        tapDay(calendar, LocalDate.now().plusDays(2));
+        calendar.findViewById(R.id.tv_dailyrental_price_info).performClick();
+        assertEquals("请选择3天及以上日期", AppHost.toast());
+        assertTrue(!calendar.isFinishing());
+        assertEquals("", text(page, R.id.txt_make_order_select_calendar));
+
+        page.findViewById(R.id.layout_make_order_time).performClick();
+        Activity time = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        ((TimePicker) time.findViewById(R.id.tp_several_time)).setHour(6);
+        time.findViewById(R.id.tv_several_time_ok).performClick();
+        assertEquals("请选择07:00至22:00之间的出发时间", AppHost.toast());
+        assertTrue(!time.isFinishing());
+        assertEquals("", text(page, R.id.txt_show_make_order_time));
+        page.findViewById(R.id.btn_make_order).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // ---- the steps, each through the screens ----
+
+    /** The located city is not open: its dialog leads to the city picker, where 北京 is picked. Gives the page. */
+    private static View city(MainActivity1 main) throws Exception {
+        Dialog notOpen = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.dialogContent) != null) notOpen = d;
+        }
+        assertEquals("当前城市未开通多日接送服务，请选择服务城市!", ((TextView) notOpen.findViewById(R.id.dialogContent)).getText().toString());
+        notOpen.findViewById(R.id.left_bt).performClick();
+        Activity picker = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        ListView cities = (ListView) picker.findViewById(R.id.lv_country_list);
+        AppHost.await(() -> cities.getCount() == 4);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if ("北京".equals(((CityBean.CityEntity) cities.getItemAtPosition(i)).cityName)) cities.performItemClick(null, i, i);
+        }
+        View page = ((Fragment) main.getCurrentFragment()).getView();
+        AppHost.await(() -> text(page, R.id.tv_setting_car_type).equals("舒适型"));
+        return page;
+    }
+
+    /** City, the next three days, 08:30, 望京SOHO to 国贸大厦; waits for the estimate. Gives the page. */
+    private static View fill(MainActivity1 main) throws Exception {
+        View page = city(main);
+        page.findViewById(R.id.layout_make_order_select_calendar).performClick();
+        Activity calendar = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        assertEquals("请选择15天以内行程", text(calendar, R.id.tv_choose_title));
+        LocalDate day = LocalDate.now().plusDays(1);
+        for (int i = 0; i < 3; i++) tapDay(calendar, day.plusDays(i));
+        calendar.findViewById(R.id.tv_dailyrental_price_info).performClick();
+        assertEquals(day.getMonthValue() + "月" + day.getDayOfMonth() + "日",
+                text(page, R.id.txt_make_order_select_calendar).split(",")[0]);
+        page.findViewById(R.id.layout_make_order_time).performClick();
+        Activity time = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        TimePicker picker = (TimePicker) time.findViewById(R.id.tp_several_time);
+        assertEquals("7:0", picker.getHour() + ":" + picker.getMinute());
+        picker.setHour(8);
+        picker.setMinute(30);
+        time.findViewById(R.id.tv_several_time_ok).performClick();
+        assertEquals("每日08:30", text(page, R.id.txt_show_make_order_time));
+        AirportJobsTest.place(main, page.findViewById(R.id.txt_make_order_start_address), "望京SOHO", "北京市", 39.9900, 116.4800);
+        AirportJobsTest.place(main, page.findViewById(R.id.txt_make_order_end_address), "国贸大厦", "北京市", 39.9087, 116.4605);
+        AppHost.await(() -> text(page, R.id.tv_setting_est_fee).equals("42元/天，共126元"));
+        assertEquals("车费订金 ￥37", text(page, R.id.price_txt) + " " + text(page, R.id.price_txt_para));
+        return page;
+    }
+
+    /** 下一步; gives the pending screen it opens. */
+    private static Activity order(MainActivity1 main, View page) throws Exception {
+        page.findViewById(R.id.btn_make_order).performClick();
+        AppHost.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NormalOrderPendingActivity.class.getName(), next.getComponent().getClassName());
+        return AppHost.follow(next);
+    }
+
+    /** Taps the day's cell on its month's card. */
+    private static void tapDay(Activity calendar, LocalDate day) {
+        ViewGroup cards = (ViewGroup) calendar.findViewById(R.id.ll_container);
+        for (int k = 0; k < cards.getChildCount(); k++) {
+            View v = cards.getChildAt(k);
+            if (!(v instanceof CalendarCard) || ((CalendarCard) v).mShowDate.month != day.getMonthValue()) continue;
+            int cell = DateUtil.getWeekDayFromDate(day.getYear(), day.getMonthValue()) + day.getDayOfMonth() - 1;
+            float width = v.getWidth() / 7f, x = (cell % 7 + 0.5f) * width, y = (cell / 7 + 0.5f) * width * 3 / 4;
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+            return;
+        }
+        throw new AssertionError("no month card for " + day);
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent)).getText().toString();
+    }
+}
