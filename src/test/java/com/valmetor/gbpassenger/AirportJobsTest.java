@@ -26,16 +26,21 @@ import com.dalrelin.paxapp.activity.AirportOrderPushActivity;
 import com.dalrelin.paxapp.activity.NormalOrderPendingActivity;
 import com.dalrelin.paxapp.home.MainActivity1;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -47,9 +52,18 @@ import server.OrderApi;
 public class AirportJobsTest {
     private static int phones = 0;
 
+    /** The pending screens opened: each polls from its own thread until destroyed. */
+    private static final List<ActivityController<?>> PENDING = new ArrayList<>();
+
     @BeforeClass
     public static void server() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void endPendingScreens() {
+        for (ActivityController<?> c : PENDING) c.pause().stop().destroy();
+        PENDING.clear();
     }
 
     /** Pick-up off tomorrow's CA1501 (lands at Hongqiao) for 张三 to the Oriental Pearl: order and pending screen. */
@@ -223,13 +237,16 @@ public class AirportJobsTest {
         AppHost.await(() -> true);
     }
 
-    /** The page's order button; gives the pending screen it opens. */
-    private static Activity order(MainActivity1 main, View page) throws Exception {
+    /** The page's order button; gives the pending screen it opens (destroyed after the test). */
+    static Activity order(MainActivity1 main, View page) throws Exception {
         page.findViewById(R.id.btn_make_order).performClick();
         AppHost.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NormalOrderPendingActivity.class.getName(), next.getComponent().getClassName());
-        return AppHost.follow(next);
+        ActivityController<NormalOrderPendingActivity> pending = Robolectric.buildActivity(NormalOrderPendingActivity.class, next).setup();
+        PENDING.add(pending);
+        AppHost.await(() -> true);
+        return pending.get();
     }
 
     /** The view of the airport tab's page ("3" pick-up, "5" drop-off). */

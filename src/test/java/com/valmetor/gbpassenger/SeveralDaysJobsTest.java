@@ -21,7 +21,6 @@ import android.widget.TimePicker;
 
 import com.dalrelin.paxapp.activity.CancelOrderDetailActivity;
 import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
-import com.dalrelin.paxapp.activity.NormalOrderPendingActivity;
 import com.dalrelin.paxapp.activity.SeveralOrderSuccessActivity;
 import com.dalrelin.paxapp.bean.CityBean;
 import com.dalrelin.paxapp.home.MainActivity1;
@@ -30,6 +29,7 @@ import com.dalrelin.paxapp.view.DateUtil;
 import com.valmetor.gbpassenger.activity.MyOrderTrip;
 import com.valmetor.gbpassenger.domain.bean.TheOrder;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +52,11 @@ public class SeveralDaysJobsTest {
         AppHost.startServer();
     }
 
+    @After
+    public void endPendingScreens() {
+        new AirportJobsTest().endPendingScreens();
+    }
+
     /**
      * The city (the located one is not open), three days, 08:30 daily, both places, car type and a
      * driver by plate, the deposit prompt; the order the stand-in keeps, and the pending screen.
@@ -70,7 +75,7 @@ public class SeveralDaysJobsTest {
         page.findViewById(R.id.iv_about).performClick();
         assertEquals("多日接送需预付车费的30%作为订金，行程结束后多退少补", dialogText());
 
-        Activity pending = order(main, page);
+        Activity pending = AirportJobsTest.order(main, page);
         Map<String, Object> m = AirportApi.multiOrder(AppHost.server, pending.getIntent().getStringExtra("orderNo"));
         LocalDate day = LocalDate.now().plusDays(1);
         assertEquals(day + "," + day.plusDays(1) + "," + day.plusDays(2) + " 08:30:00 1 1 8101 37 126", m.get("bookingDate") + " "
@@ -85,7 +90,7 @@ public class SeveralDaysJobsTest {
     public void successScreenAndDayTrips() throws Exception {
         MainActivity1 main = AirportJobsTest.open("多日用车");
         View page = fill(main);
-        Activity pending = order(main, page);
+        Activity pending = AirportJobsTest.order(main, page);
         AppHost.await(() -> shadowOf(pending).peekNextStartedActivity() != null);
         Activity done = AppHost.follow(shadowOf(pending).getNextStartedActivity());
         assertTrue(done instanceof SeveralOrderSuccessActivity);
@@ -193,15 +198,6 @@ public class SeveralDaysJobsTest {
         AppHost.await(() -> text(page, R.id.tv_setting_est_fee).equals("42元/天，共126元"));
         assertEquals("车费订金 ￥37", text(page, R.id.price_txt) + " " + text(page, R.id.price_txt_para));
         return page;
-    }
-
-    /** 下一步; gives the pending screen it opens. */
-    private static Activity order(MainActivity1 main, View page) throws Exception {
-        page.findViewById(R.id.btn_make_order).performClick();
-        AppHost.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(NormalOrderPendingActivity.class.getName(), next.getComponent().getClassName());
-        return AppHost.follow(next);
     }
 
     /** Taps the day's cell on its month's card. */
