@@ -15,13 +15,13 @@ import java.util.*;
  * "yyyy-MM-dd HH:mm:ss", booking times epoch seconds. Airport orders tell pickup (serviceType 3) from
  * drop-off (5) by which end lies on an airport, and carry a connecting-flight offer when the
  * timetable has a flight back. Multi-day orders check days and daily time against the limits that
- * /passenger/orderDetail hands out, and make one day trip per date.
+ * /passenger/severalDays/orderLimit hands out, and make one day trip per date.
  */
 public final class AirportApi {
-    /** Paths: the city list (the app's C.K$.citys()), and ApiEndpoints' order paths. */
+    /** Paths: the city list (the app's C.K$.citys()), the order paths, and the several-days limits and prompt. */
     public static final String CITYS = "/passenger/citys", SERVICE_ORDER = "/passenger/serviceOrder",
-            BUSINESS_SERVICE_ORDER = "/passenger/businessServiceOrder", MULTI_LIMITS = "/passenger/orderDetail",
-            MULTI_PROMPT = "/passenger/orderList", MULTI_ORDER = "/passenger/bookingOrder";
+            BUSINESS_SERVICE_ORDER = "/passenger/businessServiceOrder", MULTI_LIMITS = "/passenger/severalDays/orderLimit",
+            MULTI_PROMPT = "/passenger/severalDays/orderPrompt", MULTI_ORDER = "/passenger/bookingOrder";
     /** Multi-day limits: daily time window, days ahead that can be chosen, most days in one order. */
     public static final String TIME_START = "07:00", TIME_END = "22:00";
     public static final int DAY_SIZE = 30, ORDER_SIZE = 15, MIN_DAYS = 3, PRICE_RATE = 30;
@@ -75,6 +75,24 @@ public final class AirportApi {
     }
 
     static AirportApi of(StandInServer s) { synchronized (APIS) { return APIS.get(s); } }
+
+    /**
+     * The normal order paths, on which the drop-off page sends its orders (tagServ false): a form
+     * with airlineNum (only that page sends one, "-1" without a flight) ending on an airport is
+     * placed as an airport order; any other goes on to {@code other}.
+     */
+    public static StandInServer.Handler dropOffs(StandInServer s, StandInServer.Handler other) {
+        return f -> f.containsKey("airlineNum") && airportAt(f.get("bookingEndPointLa"), f.get("bookingEndPointLo")) != null
+                ? of(s).placeAirportOrder(f) : other.handle(f);
+    }
+
+    /** The pending screen's car-group call: for the booker's multi-day order it is taken as it is; any other goes on. */
+    public static StandInServer.Handler multiSelectCar(StandInServer s, StandInServer.Handler other) {
+        return f -> {
+            Map<String, Object> m = of(s).multiOrders.get(f.getOrDefault("orderNo", ""));
+            return m == null ? other.handle(f) : m.get("booker").equals(s.auth(f).phone) ? StandInServer.ok() : StandInServer.err("199", "订单已失效");
+        };
+    }
 
     /** The airport order as the app's TheOrder fields (with its connecting-flight offer), or null. */
     public static Map<String, Object> airportOrder(StandInServer s, String orderNo) {
@@ -292,7 +310,8 @@ public final class AirportApi {
         Map<String, Object> m = multiOrders.get(f.getOrDefault("multiOrderNo", ""));
         if (m == null || !m.get("booker").equals(s.auth(f).phone)) return StandInServer.err("199", "订单不存在");
         String group = String.valueOf(m.get("bookingGroupids")).split(",")[0];
-        return Json.obj("returnCode", "0", "groupName", "车型" + group, "driverName", "王师傅",
+        String[] named = DailyApi.group(group);
+        return Json.obj("returnCode", "0", "groupName", named == null ? "车型" + group : named[1], "driverName", "王师傅",
                 "driverPhone", "1380000" + String.format("%04d", Math.abs(group.hashCode()) % 10000), "licensePlates", "京A" + m.get("multiOrderId"));
     }
 

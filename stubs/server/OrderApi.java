@@ -86,8 +86,8 @@ public final class OrderApi {
         ALL.put(s, o);
         s.on("/passenger/orderEstimatedAmount", o::estimate);
         s.on("/passenger/gaode/recommendBoardingPoint", OrderApi::boardingPoints);
-        for (String path : new String[]{"/passenger/order", "/passenger/otherOrder", "/passenger/businessOrder"}) s.on(path, o::place);
-        s.on("/order/asynSelectCarV_4_0", o::selectCar);
+        for (String path : new String[]{"/passenger/order", "/passenger/otherOrder", "/passenger/businessOrder"}) s.on(path, AirportApi.dropOffs(s, o::place));
+        s.on("/order/asynSelectCarV_4_0", AirportApi.multiSelectCar(s, o::selectCar));
         s.on("/order/pollServicePost", o::poll);
         s.on("/customerOrderStatus", o::status);
         s.on("/driverCurrentAddr", o::driverPosition);

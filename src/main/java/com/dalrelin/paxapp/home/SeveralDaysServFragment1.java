@@ -270,7 +270,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
 
     private void fetchOrderLimit() {
         if (PaxApp.instance.user != null) {
-            PassengerApi.queryOrderDetail(PaxApp.instance.user.token, new RequestCallback() {
+            PassengerApi.fetchSeveralDayOrderLimit(PaxApp.instance.user.token, new RequestCallback() {
                 @Override
                 public void onSuccess(Object body) {
                     if (body != null) {
@@ -871,11 +871,12 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
 
     @Subscribe
     public void onCitySelect(SelectCity event) {
-        // No threadMode is given, so this runs on the posting thread. It only updates cityId and
-        // touches no views.
+        // No threadMode is given, so this runs on the posting thread (the city picker's, the main
+        // one). Car types are per city, so they are loaded for the chosen one.
         CityBean.CityEntity cityEntity = event.cityEntity;
         if (TextUtils.equals(event.serviceType, "10")) {
             cityId = cityEntity.cityName;
+            loadCarTypes();
         }
 
     }
@@ -981,7 +982,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
     private void fetchPricePrompt() {
         showLoading();
         if (PaxApp.instance.user != null) {
-            PassengerApi.queryOrderList(PaxApp.instance.user.token, new RequestCallback() {
+            PassengerApi.fetchSeveralDayOrderPrompt(PaxApp.instance.user.token, new RequestCallback() {
                 @Override
                 public void onSuccess(Object body) {
                     hideLoading();
