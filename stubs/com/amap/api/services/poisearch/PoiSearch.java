@@ -2,6 +2,8 @@ package com.amap.api.services.poisearch;
 
 import android.content.Context;
 import android.location.Address;
+import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,6 +13,9 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.io.IOException;
 
 /**
  * Stand-in for AMap's place search: a keyword search hands on to the platform Geocoder (by name,
@@ -47,6 +52,33 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** API 33 on answers name lookups through a listener; earlier ones at once. */
+    private static List<Address> byName(Geocoder geocoder, String name) throws Exception {
+        if (Build.VERSION.SDK_INT < 33) {
+            return geocoder.getFromLocationName(name, 10);
+        }
+        final List<Address> found = new ArrayList<>();
+        final String[] error = {null};
+        final CountDownLatch done = new CountDownLatch(1);
+        geocoder.getFromLocationName(name, 10, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                found.addAll(addresses);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message == null ? "" : message;
+                done.countDown();
+            }
+        });
+        if (!done.await(10, TimeUnit.SECONDS) || error[0] != null) {
+            throw new IOException(error[0]);
+        }
+        return found;
+    }
+
     public void searchPOIAsyn() {
         new Thread(new Runnable() {
             @Override
@@ -54,8 +86,7 @@ public class PoiSearch {
                 ArrayList<PoiItem> pois = new ArrayList<>();
                 int code = 1000;
                 try {
-                    List<Address> found = GeocodeSearch.platformGeocoder(context)
-                            .getFromLocationName(query.city + query.keyword, 10);
+                    List<Address> found = byName(GeocodeSearch.platformGeocoder(context), query.city + query.keyword);
                     for (int i = 0; found != null && i < found.size(); i++) {
                         Address a = found.get(i);
                         String title = a.getFeatureName() == null ? query.keyword : a.getFeatureName();
