@@ -104,7 +104,9 @@ public class LocationConfig {
             // For example, "北京市" is stored as "北京". An empty city is left as it is.
             city = city.substring(0, city.length() - 1);
         }
-        // A null city reaches setCity, which stores "".
+        // A null city reaches setCity, which stores "". The booking pages take the located city
+        // name from PaxApp.phone (HomeChildFragment.initCity).
         setCity(city);
+        PaxApp.instance.phone = city == null ? "" : city;
     }
 }
