@@ -54,6 +54,7 @@ import com.dalrelin.paxapp.helper.MyHelper;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,10 +120,15 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
         start(activity, serviceType, orderNo, orderId, isBusiness, groupId, location, makeOrderPre);
     }
 
-    /** zoom is the booking map's zoom level; this screen keeps its own. */
+    /**
+     * zoom is the booking map's zoom level; this screen keeps its own. The normal booking page
+     * hands on its car types (each with its estimated fee, the chosen one tagged) and their
+     * estimates: the other types are offered when no driver comes.
+     */
     public static void start(Activity activity, String serviceType, String orderNo, String orderId, boolean isBusiness,
-                             String groupId, LatLng location, MakeOrderPreBean makeOrderPre, int zoom) {
-        start(activity, serviceType, orderNo, orderId, isBusiness, groupId, location, makeOrderPre);
+                             List<CarType> carTypes, List<EstimatedInfo> estimates, LatLng location,
+                             MakeOrderPreBean makeOrderPre, int zoom) {
+        start(activity, serviceType, orderNo, orderId, isBusiness, makeOrderPre.groupIds, carTypes, estimates, location, makeOrderPre);
     }
 
     /**
@@ -138,13 +144,19 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
         carType.tagSelect = true;
         ArrayList<CarType> carTypes = new ArrayList<>();
         carTypes.add(carType);
+        start(activity, serviceType, orderNo, orderId, isBusiness, groupId, carTypes, new ArrayList<EstimatedInfo>(), location, makeOrderPre);
+    }
+
+    private static void start(Activity activity, String serviceType, String orderNo, String orderId, boolean isBusiness,
+                              String groupId, List<CarType> carTypes, List<EstimatedInfo> estimates, LatLng location, MakeOrderPreBean makeOrderPre) {
         HashMap<String, String> orderInfo = new HashMap<>();
         orderInfo.put("day", makeOrderPre.bookingDateStr);
         orderInfo.put("hour", makeOrderPre.bookingTime);
         activity.startActivity(new Intent(activity, NormalOrderPendingActivity.class)
                 .putExtra("serviceTypeNew", serviceType).putExtra("orderNo", orderNo).putExtra("orderId", orderId)
                 .putExtra("isBusiness", isBusiness).putExtra("isMulti", "10".equals(serviceType))
-                .putExtra("groupIds", groupId).putExtra("carTypeList", carTypes).putExtra("carEstimates", new ArrayList<EstimatedInfo>())
+                .putExtra("groupIds", groupId)
+                .putExtra("carTypeList", new ArrayList<>(carTypes)).putExtra("carEstimates", new ArrayList<>(estimates))
                 .putExtra("location", new LatLonPoint(location.latitude, location.longitude))
                 .putExtra("makeOrderPreBean", makeOrderPre)
                 .putExtra("bookingTime", ConvertUtils.convert2Long(makeOrderPre.bookingDate) * 1000)

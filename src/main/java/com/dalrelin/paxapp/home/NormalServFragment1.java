@@ -2044,8 +2044,8 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
         // The zoom is truncated: 16.7 is passed as 16.
         int zoom = (int) mapZoom;
         PassengerUtils.trackOrderEvent(activity, productType, isBusiness);
-        // Requires a start address and a selected car type.
-        NormalOrderPendingActivity.start(activity, productType, result.orderNo, result.orderId, isBusiness, selectedCarType.groupId, upAddressInfo.location, makeOrderPre, zoom);
+        // Requires a start address and the car types with their estimates (the chosen one tagged).
+        NormalOrderPendingActivity.start(activity, productType, result.orderNo, result.orderId, isBusiness, carTypes, estimatedInfos, upAddressInfo.location, makeOrderPre, zoom);
     }
 
     private Map<Integer, MoveMarker> driverMarkers = new Hashtable<>();
