@@ -7,7 +7,11 @@ import java.util.*;
  * Normal orders (serviceType "1" now, "2" booked) and the calls around them (backend.md §2.3-2.7):
  * fee estimate, boarding points, placing, car selection, the pending poll, the trip's status and
  * driver position, cancel; the assigned-driver picker (history, plate and name search, the check
- * before ordering), the pay-way hint and saved addresses. State lives in memory per server. An
+ * before ordering: the assigned-driver fee needs that much balance or a bound card), the pay-way
+ * hint and saved addresses. Placing is refused while the user has an unpaid bill (219), a balance
+ * below zero (136), an order now with a driver (190; one still waiting is replaced) or a booking
+ * (212); a doorman's order waits for
+ * the pay way (166, then /passenger/doormanPay). State lives in memory per server. An
  * order waits for a driver (10) until {@link #advance} assigns one (20); further calls make the
  * driver arrive (25), drive (30) and finish (50). A cancel before the ride makes it 60. Airport
  * orders (AirportApi) go through the same pending and trip calls. Register after DailyApi, whose
@@ -260,19 +264,33 @@ public final class OrderApi {
         }
         if ("2".equals(type) && bookingDate < System.currentTimeMillis() / 1000 + BOOKING_LEAD_MINUTES * 60L)
             return StandInServer.err("199", "预约用车需提前" + BOOKING_LEAD_MINUTES + "分钟");
-        for (Trip t : trips.values())
-            if (u.phone.equals(t.phone) && t.active() && "1".equals(t.order.get("serviceTypeId")) && "1".equals(type))
-                return StandInServer.err("190", "您已有未完成的订单");
+        PayApi.Bill unpaid = PayApi.of(s) == null ? null : PayApi.of(s).unpaid(u.phone);
+        if (unpaid != null)
+            return Json.obj("returnCode", "219", "msg", "您有一笔未支付的订单，请先支付", "orderNo", unpaid.orderNo, "orderId", unpaid.orderId);
+        double balance = DailyApi.of(s).balance(f.get("token"));
+        if (balance < 0) return StandInServer.err("136", "账户余额不足，请及时充值");
+        Trip waiting = null;
+        for (Trip t : trips.values()) {
+            if (!u.phone.equals(t.phone) || !t.active() || !type.equals(t.order.get("serviceTypeId"))) continue;
+            if ("2".equals(type)) return Json.obj("returnCode", "212", "msg", "您已有预约订单", "orderNo", t.no(), "orderId", t.order.get("orderId"));
+            if (t.status > 10) return StandInServer.err("190", "您已有未完成的订单");
+            waiting = t;
+        }
+        // Asking again (other car types after no driver came) replaces the order still waiting.
+        if (waiting != null) waiting.status = 60;
         String orderId = String.valueOf(nextOrder++), orderNo = "N" + orderId;
         Map<String, Object> order = Json.obj("orderId", orderId, "orderNo", orderNo, "serviceTypeId", type,
                 "riderName", f.getOrDefault("riderName", ""), "riderPhone", f.get("riderPhone"), "amount", f.getOrDefault("estimatedAmount", est[1]),
                 "bookingDate", String.valueOf(bookingDate), "serviceCityId", f.getOrDefault("cityId", ""), "groupId", est[0],
-                "bookingStartAddr", f.get("bookingStartAddr"), "bookingEndAddr", f.get("bookingEndAddr"), "connectingFlightFlag", "0");
+                "bookingStartAddr", f.get("bookingStartAddr"), "bookingEndAddr", f.get("bookingEndAddr"), "connectingFlightFlag", "0",
+                "payFlag", f.getOrDefault("payFlag", ""), "bookingCurrentPointLa", f.getOrDefault("bookingCurrentPointLa", ""), "bookingCurrentPointLo", f.getOrDefault("bookingCurrentPointLo", ""));
         Trip t = new Trip(order, u.phone, a, b);
         for (String id : f.getOrDefault("bookingDrivers", "").split(",")) if (!id.isEmpty()) t.wantedDrivers.add(id);
         t.onlyWanted = !t.wantedDrivers.isEmpty() && "2".equals(f.get("isOtherDrivers"));
         trips.put(orderNo, t);
         u.orderCount++;
+        if (u.doorman == 1) return Json.obj("returnCode", "166", "orderId", orderId, "orderNo", orderNo, "serviceType", type,
+                "doormanAmount", DailyApi.money(balance), "msg", "请选择本次订单的支付方式");
         return Json.obj("returnCode", "0", "orderId", orderId, "orderNo", orderNo, "serviceType", type, "msg", "");
     }
 
@@ -334,6 +352,10 @@ public final class OrderApi {
         if (d == null) return StandInServer.err("200", "未找到该司机");
         if (!d.groupId.equals(f.get("groupId"))) return StandInServer.err("200", "该司机不属于所选车型");
         if (busy(d)) return StandInServer.err("200", "该司机正在服务中，请选择其他司机");
+        String token = f.get("token"), phone = s.auth(f).phone;
+        boolean card = PayApi.of(s) != null && PayApi.of(s).card(phone) != null;
+        if (!card && !"-1".equals(f.get("payFlag")) && DailyApi.of(s).balance(token) < FARES[Integer.parseInt(d.groupId) - 1][3])
+            return StandInServer.err("201", "指定司机需支付指派费，请充值或绑定信用卡");
         return Json.obj("returnCode", "0", "msg", "");
     }
 

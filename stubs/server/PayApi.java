@@ -177,6 +177,12 @@ public final class PayApi {
 
     public Bill bill(String orderNo) { synchronized (s) { return bills.get(orderNo); } }
 
+    /** The user's first bill not yet paid, or null. */
+    Bill unpaid(String phone) {
+        for (Bill b : bills.values()) if (b.phone.equals(phone) && !b.paid) return b;
+        return null;
+    }
+
     /** The last SMS code the bank sent to bind a card of the user with this phone, or null. */
     public String dynCode(String phone) { synchronized (s) { return lastCodes.get(phone); } }
 

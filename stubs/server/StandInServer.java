@@ -35,6 +35,10 @@ public class StandInServer {
         public final String phone, customerId;
         public String token, name = "", cityId = "0", cityName = "";
         public int orderCount;
+        /** 1: a doorman account, who books for guests and settles each order by balance or cash. */
+        public int doorman;
+        /** An employee whose organisation pays for the rides (isBizAuth). */
+        public boolean bizAuth;
         /** Amounts of the user's finished orders, in yuan. */
         public final List<BigDecimal> finishedOrders = new ArrayList<>();
 
@@ -149,8 +153,8 @@ public class StandInServer {
     /** The login answer: returnCode "0" and the UserBean fields at the top level. */
     public synchronized Map<String, Object> userFields(User u) {
         return Json.obj("returnCode", "0", "customerId", u.customerId, "token", u.token, "userName", u.phone,
-                "name", u.name, "cityId", u.cityId, "cityName", u.cityName, "status", "1", "isBizAuth", "0",
-                "clientType", "0", "doorman", 0, "orderCount", u.orderCount, "pushStatus", 0,
+                "name", u.name, "cityId", u.cityId, "cityName", u.cityName, "status", "1", "isBizAuth", u.bizAuth ? "1" : "0",
+                "clientType", "0", "doorman", u.doorman, "orderCount", u.orderCount, "pushStatus", 0,
                 "socketHosts", List.of("127.0.0.1:" + socketPort()));
     }
 
