@@ -1,0 +1,406 @@
+package com.valmetor.gbpassenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.dalrelin.paxapp.activity.AccountActivity;
+import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
+import com.dalrelin.paxapp.activity.DailySelectDriverActivity;
+import com.dalrelin.paxapp.activity.NormalOrderPendingActivity;
+import com.dalrelin.paxapp.activity.PostPayActivity;
+import com.dalrelin.paxapp.helper.DialogUtil;
+import com.dalrelin.paxapp.home.MainActivity1;
+import com.dalrelin.paxapp.home.NormalServFragment1;
+import com.valmetor.gbpassenger.activity.MyOrderTrip;
+import com.valmetor.gbpassenger.common.DateFormats;
+import com.valmetor.gbpassenger.domain.bean.TheOrder;
+import com.valmetor.gbpassenger.utils.PassengerUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import server.DailyApi;
+import server.OrderApi;
+import server.PayApi;
+import server.StandInServer;
+
+/**
+ * Calling a car now or booking one, each from the app's start at 望京 (39.99, 116.48) to 国贸 after
+ * a stand-in login. Fares for 舒适型: the pickup (望京SOHO or its boarding point 西口) to 国贸 is 9.2 km, 19 min:
+ * 13 + 9.2 x 2.3 + 19 x 0.4 = 13 + 21 + 8 = 42 yuan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+    private MainActivity1 main;
+    private NormalServFragment1 booking;
+    private String phone;
+    private long lastCommit;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHost.startServer();
+    }
+
+    @Before
+    public void fresh() {
+        PassengerUtils.cityId = "";
+    }
+
+    private static OrderApi orders() { return OrderApi.of(AppHost.server); }
+
+    private static Address place(String name, double lat, double lng) {
+        Address a = new Address(Locale.CHINA);
+        a.setFeatureName(name);
+        a.setAddressLine(0, "北京市朝阳区" + name);
+        a.setLocality("北京市");
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        return a;
+    }
+
+    /** Logs in, then starts the app located at 望京 and waits for the booking page's pickup and car type. */
+    private void start(String phone) throws Exception {
+        this.phone = phone;
+        LoginJobsTest.login(phone);
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.99);
+        here.setLongitude(116.48);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        shadowOf(GeocodeSearch.platformGeocoder(app)).setFromLocation(Arrays.asList(
+                place("望京SOHO", 39.99, 116.48), place("国贸", 39.9087, 116.4605)));
+        Activity front = AppHost.launch();
+        if (!(front instanceof MainActivity1)) {
+            ViewPager pager = (ViewPager) front.findViewById(R.id.vp_explain_show);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
+            }
+            front = AppHost.follow(shadowOf(front).getNextStartedActivity());
+        }
+        main = (MainActivity1) front;
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_close_home_ads).performClick();
+        booking = (NormalServFragment1) main.getCurrentFragment();
+        String locating = main.getString(R.string.geting_start_location);
+        until(() -> !text(R.id.txt_make_order_start_address).matches("|" + locating)
+                && "舒适型".equals(text(R.id.tv_setting_car_type)) && PaxApp.instance.cityByName.containsKey("北京"));
+    }
+
+    private String text(int id) { return ((TextView) booking.getView().findViewById(id)).getText().toString(); }
+
+    private void tap(int id) { booking.getView().findViewById(id).performClick(); }
+
+    /** Picks 国贸 as the destination by a keyword search and waits for the fee estimate. */
+    private void toGuomao() throws Exception {
+        tap(R.id.txt_make_order_end_address);
+        Activity picker = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        ((EditText) picker.findViewById(R.id.et_location_search)).setText("国贸");
+        ListView rows = (ListView) picker.findViewById(R.id.lv_location_search);
+        until(() -> rows.getCount() == 2);
+        rows.performItemClick(null, 1, 1);
+        until(() -> text(R.id.tv_setting_est_fee).startsWith("约") && "国贸".equals(text(R.id.txt_make_order_end_address)));
+    }
+
+    /** Taps 确认叫车 (the app takes one tap per 3 s). */
+    private void commit() throws Exception {
+        Thread.sleep(Math.max(0, lastCommit + 3100 - System.currentTimeMillis()));
+        lastCommit = System.currentTimeMillis();
+        tap(R.id.commit_order);
+    }
+
+    /** The screen the activity opens next, once it does. */
+    private static Activity next(Activity from) throws Exception {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return AppHost.follow(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static String screen(Activity a) { return texts(a.getWindow().getDecorView()); }
+
+    private static String dialog() { return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()); }
+
+    private static DialogUtil.PassengerDialog latest() { return (DialogUtil.PassengerDialog) ShadowDialog.getLatestDialog(); }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException { AppHost.await(condition); }
+
+    /** Once the pending screen's 120 s countdown runs, lets it run out: its last seconds tick as usual. */
+    private static void countdownEnds(Activity pending) throws Exception {
+        Field seconds = NormalOrderPendingActivity.class.getDeclaredField("seconds");
+        seconds.setAccessible(true);
+        until(() -> {
+            try {
+                return seconds.getInt(pending) > 60;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        seconds.setInt(pending, 1);
+    }
+
+    /**
+     * Call a car now: pickup from the location (the boarding point the server recommends there, or
+     * the place itself when that answer is late), destination from the picker, then the driver on the way.
+     */
+    @Test
+    public void callNowFromStartToDriverOnTheWay() throws Exception {
+        start("13600000001");
+        assertTrue(text(R.id.txt_make_order_start_address), text(R.id.txt_make_order_start_address).matches("推荐上车点·西口|望京SOHO"));
+        TextureMapView map = (TextureMapView) booking.getView().findViewById(R.id.mv_location_preview);
+        assertEquals("the location dot and three recommended boarding points", 4, map.getMap().getMapScreenMarkers().size());
+        toGuomao();
+        assertEquals("约42元", text(R.id.tv_setting_est_fee));
+        commit();
+        Activity pending = next(main);
+        OrderApi.Trip trip = orders().lastTrip(phone);
+        String no = (String) trip.order.get("orderNo");
+        assertEquals("1", trip.order.get("serviceCityId"));
+        assertEquals("北京市朝阳区望京SOHO望京SOHO", trip.order.get("bookingStartAddr"));
+        assertEquals("39.99,116.48", trip.order.get("bookingCurrentPointLa") + "," + trip.order.get("bookingCurrentPointLo"));
+        assertTrue(screen(pending), screen(pending).contains("即时用车：舒适型"));
+        until(() -> "订单申请处理中".equals(AppHost.toast()));
+
+        orders().advance(no);
+        Activity onTheWay = next(pending);
+        until(() -> screen(onTheWay).contains("司机已出发"));
+        assertTrue(screen(onTheWay), screen(onTheWay).contains("王师傅 京B10001"));
+        orders().advance(no);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(() -> screen(onTheWay).contains("司机已到达"));
+        orders().advance(no);
+        orders().advance(no);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(onTheWay::isFinishing);
+        assertEquals(CompleteOrderDetailActivity.class.getName(), shadowOf(onTheWay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The fee row opens the estimate's parts for the chosen car type. */
+    @Test
+    public void feeDetailListsTheEstimate() throws Exception {
+        start("13600000002");
+        toGuomao();
+        tap(R.id.rl_est_fee);
+        Activity detail = next(main);
+        assertEquals("舒适型 ￥42 起步价 ￥13 里程费（9.2公里） ￥21 时长费（19分钟） ￥8",
+                screen(detail).replaceAll("\\s+", " ").replaceAll("^.*?(舒适型)", "$1").replaceAll(" 计价规则.*", "").trim());
+    }
+
+    /** Book for later: the 预约 tab, a time from the picker; no driver yet; a second booking opens the first. */
+    @Test
+    public void bookForLaterThenExistingBooking() throws Exception {
+        start("13600000003");
+        toGuomao();
+        tap(R.id.order);
+        tap(R.id.choose_time);
+        Activity picker = next(main);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setCurrentHour(9);
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setCurrentMinute(30);
+        picker.findViewById(R.id.tv_date_picker_ok).performClick();
+        tomorrow.set(Calendar.HOUR_OF_DAY, 9);
+        tomorrow.set(Calendar.MINUTE, 30);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        until(() -> DateFormats.formatDateTime(tomorrow.getTimeInMillis()).equals(text(R.id.order_time)));
+        until(() -> text(R.id.tv_setting_est_fee).startsWith("约"));
+
+        commit();
+        Activity pending = next(main);
+        OrderApi.Trip trip = orders().lastTrip(phone);
+        assertEquals("2", trip.order.get("serviceTypeId"));
+        assertEquals(String.valueOf(tomorrow.getTimeInMillis() / 1000), trip.order.get("bookingDate"));
+        until(() -> shadowOf(pending).peekNextStartedActivity() != null);
+        Intent noDriver = shadowOf(pending).getNextStartedActivity();
+        assertEquals(MyOrderTrip.class.getName(), noDriver.getComponent().getClassName());
+        assertEquals(trip.order.get("orderNo"), noDriver.getStringExtra("locOrderNo"));
+        assertTrue(noDriver.getBooleanExtra("noDriver", false));
+
+        commit();
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent existing = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyOrderTrip.class.getName(), existing.getComponent().getClassName());
+        assertEquals(trip.order.get("orderNo"), ((TheOrder) existing.getSerializableExtra("order")).orderNo());
+    }
+
+    /**
+     * Pick drivers: one added by plate costs the assigned-driver fee; the check asks to recharge or
+     * bind a card first; that driver takes the order and is then among the history drivers.
+     */
+    @Test
+    public void assignedDriverTakesTheOrderAndJoinsHistory() throws Exception {
+        start("13600000004");
+        toGuomao();
+        tap(R.id.driver);
+        Activity drivers = next(main);
+        ((EditText) drivers.findViewById(R.id.edit_select_driver)).setText("京B10002");
+        drivers.findViewById(R.id.btn_select_driver_add).performClick();
+        ListView added = (ListView) drivers.findViewById(R.id.lv_select_driver_add);
+        until(() -> added.getCount() == 1);
+        drivers.findViewById(R.id.tv_select_driver_sure).performClick();
+        until(() -> "您指定1位司机".equals(text(R.id.tv_setting_driver)));
+        assertEquals("约47元", text(R.id.tv_setting_est_fee));
+
+        commit();
+        until(() -> ShadowDialog.getLatestDialog() != null && dialog().contains("指定司机需支付指派费，请充值或绑定信用卡"));
+        assertTrue(dialog(), dialog().contains("去充值") && dialog().contains("绑定信用卡"));
+        assertEquals(null, orders().lastTrip(phone));
+        ShadowDialog.getLatestDialog().dismiss();
+        String token = PaxApp.instance.user.token;
+        PayApi.of(AppHost.server).addCharge(token, 50, "微信", 0);
+
+        commit();
+        Activity pending = next(main);
+        String no = (String) orders().lastTrip(phone).order.get("orderNo");
+        orders().advance(no);
+        Activity onTheWay = next(pending);
+        until(() -> screen(onTheWay).contains("司机已出发") && screen(onTheWay).contains("李师傅 京B10002"));
+        for (int i = 0; i < 3; i++) orders().advance(no);
+
+        tap(R.id.driver);
+        Activity again = next(main);
+        assertEquals(DailySelectDriverActivity.class, again.getClass());
+        ListView history = (ListView) again.findViewById(R.id.lv_select_driver_history);
+        until(() -> history.getCount() == 1);
+        assertTrue(screen(again), screen(again).contains("京B10002"));
+    }
+
+    /** Pay way: an organisation's employee pays by the organisation unless choosing personal pay. */
+    @Test
+    public void payWayChoosesWhoPays() throws Exception {
+        LoginJobsTest.login("13600000005");
+        AppHost.server.userByToken(PaxApp.instance.user.token).bizAuth = true;
+        start("13600000005");
+        assertEquals("机构支付", text(R.id.tv_setting_pay_type));
+        toGuomao();
+        tap(R.id.pay_type);
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        assertEquals("机构支付", texts(rows.getAdapter().getView(0, null, rows)).trim());
+        View personal = rows.getAdapter().getView(1, null, rows);
+        assertTrue(texts(personal), texts(personal).startsWith("个人支付"));
+        personal.findViewById(R.id.container).performClick();
+        assertEquals("个人支付", text(R.id.tv_setting_pay_type));
+        until(() -> text(R.id.tv_setting_est_fee).startsWith("约"));
+        commit();
+        Activity pending = next(main);
+        assertTrue(screen(pending), screen(pending).contains("个人账户支付"));
+    }
+
+    /**
+     * No driver by the end of the countdown: the other car types are offered; accepting asks again
+     * with them (a new order replacing the waiting one); with none left the order is cancelled.
+     */
+    @Test
+    public void noDriverOffersOtherCarTypesThenCancels() throws Exception {
+        start("13600000006");
+        toGuomao();
+        commit();
+        Activity pending = next(main);
+        OrderApi.Trip first = orders().lastTrip(phone);
+        countdownEnds(pending);
+        PopupWindow offer = null;
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        offer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(offer.getContentView()), texts(offer.getContentView()).contains("商务型"));
+        offer.getContentView().findViewById(R.id.tv_other_car_accept).performClick();
+        until(() -> orders().lastTrip(phone) != first);
+        OrderApi.Trip second = orders().lastTrip(phone);
+        assertEquals(60, first.status);
+        until(() -> "1,2".equals(second.groupIds));
+        assertEquals("39.99,116.48", second.order.get("bookingCurrentPointLa") + "," + second.order.get("bookingCurrentPointLo"));
+        assertTrue(screen(pending), screen(pending).contains("即时用车：舒适型、商务型"));
+
+        countdownEnds(pending);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_other_car_accept).performClick();
+        until(() -> orders().lastTrip(phone) != second);
+        OrderApi.Trip third = orders().lastTrip(phone);
+        until(() -> "1,2,3".equals(third.groupIds));
+
+        countdownEnds(pending);
+        until(pending::isFinishing);
+        assertEquals("您周围的司机都在服务中,请稍后再试", AppHost.toast());
+        assertEquals(60, third.status);
+        assertEquals("11", third.cancelType);
+    }
+
+    /** The server's refusals: an unpaid order (pay now), a balance below zero (recharge), a doorman's pay way. */
+    @Test
+    public void refusalsLeadWhereTheAppSends() throws Exception {
+        start("13600000007");
+        toGuomao();
+        String token = PaxApp.instance.user.token;
+        PayApi.Bill bill = PayApi.of(AppHost.server).addBill(phone, "901", "N901", 30);
+        commit();
+        until(() -> ShadowDialog.getLatestDialog() != null && dialog().contains("您有一笔未支付的订单，请先支付"));
+        latest().getOkButton().performClick();
+        Intent pay = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostPayActivity.class.getName(), pay.getComponent().getClassName());
+        bill.paid = true;
+
+        DailyApi.of(AppHost.server).setBalance(token, -20);
+        commit();
+        until(() -> dialog().contains("您的账户余额不足，是否去充值？"));
+        latest().getOkButton().performClick();
+        assertEquals(AccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, orders().lastTrip(phone));
+
+        DailyApi.of(AppHost.server).setBalance(token, 80);
+        StandInServer.User user = AppHost.server.userByToken(token);
+        user.doorman = 1;
+        commit();
+        until(() -> dialog().contains("账户余额：80元"));
+        assertTrue(dialog(), dialog().contains("余额支付") && dialog().contains("现金支付"));
+        latest().getOtherButton().performClick();
+        Activity pending = next(main);
+        assertEquals("1", orders().lastTrip(phone).doormanPayMethod);
+        assertTrue(pending instanceof NormalOrderPendingActivity);
+    }
+}
