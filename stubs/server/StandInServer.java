@@ -35,8 +35,10 @@ public class StandInServer {
         public final String phone, customerId;
         public String token, name = "", cityId = "0", cityName = "";
         public int orderCount;
-        /** A business (enterprise) account: its login answer has isBizAuth "1". */
+        /** A business (enterprise) account, whose organisation pays: its login answer has isBizAuth "1". */
         public boolean business;
+        /** 1: a doorman account, who books for guests and settles each order by balance or cash. */
+        public int doorman;
         /** Amounts of the user's finished orders, in yuan. */
         public final List<BigDecimal> finishedOrders = new ArrayList<>();
 
@@ -161,7 +163,7 @@ public class StandInServer {
     public synchronized Map<String, Object> userFields(User u) {
         return Json.obj("returnCode", "0", "customerId", u.customerId, "token", u.token, "userName", u.phone,
                 "name", u.name, "cityId", u.cityId, "cityName", u.cityName, "status", "1", "isBizAuth", u.business ? "1" : "0",
-                "clientType", "0", "doorman", 0, "orderCount", u.orderCount, "pushStatus", 0,
+                "clientType", "0", "doorman", u.doorman, "orderCount", u.orderCount, "pushStatus", 0,
                 "socketHosts", List.of("127.0.0.1:" + socketPort()));
     }
 
