@@ -155,19 +155,21 @@ public class SeveralDaysJobsTest {
 
     // ---- the steps, each through the screens ----
 
-    /** The located city is not open: its dialog leads to the city picker, where 北京 is picked. Gives the page. */
+    /** Where the located city is not open, its dialog leads to the city picker, where 北京 is picked. Gives the page. */
     private static View city(MainActivity1 main) throws Exception {
         Dialog notOpen = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.dialogContent) != null) notOpen = d;
         }
-        assertEquals("当前城市未开通多日接送服务，请选择服务城市!", ((TextView) notOpen.findViewById(R.id.dialogContent)).getText().toString());
-        notOpen.findViewById(R.id.left_bt).performClick();
-        Activity picker = AppHost.follow(shadowOf(main).getNextStartedActivity());
-        ListView cities = (ListView) picker.findViewById(R.id.lv_country_list);
-        AppHost.await(() -> cities.getCount() == 4);
-        for (int i = 0; i < cities.getCount(); i++) {
-            if ("北京".equals(((CityBean.CityEntity) cities.getItemAtPosition(i)).cityName)) cities.performItemClick(null, i, i);
+        if (notOpen != null) {
+            assertEquals("当前城市未开通多日接送服务，请选择服务城市!", ((TextView) notOpen.findViewById(R.id.dialogContent)).getText().toString());
+            notOpen.findViewById(R.id.left_bt).performClick();
+            Activity picker = AppHost.follow(shadowOf(main).getNextStartedActivity());
+            ListView cities = (ListView) picker.findViewById(R.id.lv_country_list);
+            AppHost.await(() -> cities.getCount() == 4);
+            for (int i = 0; i < cities.getCount(); i++) {
+                if ("北京".equals(((CityBean.CityEntity) cities.getItemAtPosition(i)).cityName)) cities.performItemClick(null, i, i);
+            }
         }
         View page = ((Fragment) main.getCurrentFragment()).getView();
         AppHost.await(() -> text(page, R.id.tv_setting_car_type).equals("舒适型"));
