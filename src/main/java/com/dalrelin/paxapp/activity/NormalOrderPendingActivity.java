@@ -31,6 +31,7 @@ import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
 import com.dalrelin.paxapp.activity.AccountActivity;
 import com.valmetor.gbpassenger.activity.MyOrderTrip;
+import com.dalrelin.paxapp.service.LocationService;
 import com.valmetor.gbpassenger.common.C;
 import com.valmetor.gbpassenger.common.TimeString;
 import com.valmetor.gbpassenger.dailyrental.entity.CarType;
@@ -162,6 +163,8 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
 
         aMap = mpv.getMap();
         super.onCreate(savedInstanceState);
+        // The passenger's position is followed while the order is open.
+        startService(new Intent(this, LocationService.class));
 
         aMap.getUiSettings().setZoomControlsEnabled(false);
 

@@ -79,7 +79,7 @@ public class LocationService extends BaseServices {
         @Override
         public void onLocationChanged(com.amap.api.location.AMapLocation location) {
             if (location != null) {
-                PaxApp.store.updateLocation(location);
+                PaxApp.store.saveLocation(location);
             }
         }
 

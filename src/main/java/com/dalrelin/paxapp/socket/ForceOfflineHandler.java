@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.valmetor.gbpassenger.PaxApp;
+import com.dalrelin.paxapp.bean.data.ForceOfflineData;
 import com.dalrelin.paxapp.socket.protocol.Protocol;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class ForceOfflineHandler implements SocketListener {
 	Context context;
@@ -20,6 +23,7 @@ public class ForceOfflineHandler implements SocketListener {
 		Intent intent = new Intent("com.valmetor.gbdriver.action.socket.force_offline");
 		intent.putExtra("data", baseProtocol.getContent());
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+		EventBus.getDefault().post(new ForceOfflineData());
 	}
 
 	@Override public void onStateChange(String command) {

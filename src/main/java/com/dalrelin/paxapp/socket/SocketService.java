@@ -396,10 +396,10 @@ public class SocketService {
         }
 
         protected void waitForMessage() {
-            synchronized (this) {
+            synchronized (sendQueue) {
                 try {
 
-                    wait(2000L);
+                    sendQueue.wait(2000L);
                 } catch (InterruptedException ignore) { }
             }
         }

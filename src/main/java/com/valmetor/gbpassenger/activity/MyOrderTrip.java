@@ -28,6 +28,7 @@ import com.dalrelin.paxapp.activity.CancelOrderDetailActivity;
 import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
 import com.dalrelin.paxapp.helper.ConvertUtils;
 import com.dalrelin.paxapp.helper.MyHelper;
+import com.dalrelin.paxapp.service.LocationService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,8 @@ import org.json.JSONObject;
  * number in locOrderNo). Every few seconds it asks the order's status and the driver's position;
  * the driver is shown on the map, with a call button. The order can be cancelled here, except a
  * chartered car (isDaily), which is cancelled from its own order screen. A settled order opens its
- * detail, a cancelled one its cancel detail.
+ * detail, a cancelled one its cancel detail. The passenger's position is followed (LocationService)
+ * while the screen is open.
  */
 public class MyOrderTrip extends BaseActivity implements View.OnClickListener {
     private static final long POLL_MILLIS = 5000;
@@ -78,6 +80,7 @@ public class MyOrderTrip extends BaseActivity implements View.OnClickListener {
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         super.onCreate(savedInstanceState);
+        startService(new Intent(this, LocationService.class));
     }
 
     @Override
@@ -131,6 +134,7 @@ public class MyOrderTrip extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         handler.removeCallbacks(poll);
         mapView.onDestroy();
+        stopService(new Intent(this, LocationService.class));
         super.onDestroy();
     }
 
