@@ -72,7 +72,7 @@ public final class OrderApi {
     private final Map<String, Trip> trips = new LinkedHashMap<>();
     private final Map<String, String[]> estimates = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> addresses = new HashMap<>();
-    private int nextOrder = 3001, nextEstimate = 1, nextAddress = 1;
+    private int nextOrder = 3001, nextEstimate = 1, nextAddress = 1, nearbyPushes;
 
     private OrderApi(StandInServer s) {
         this.s = s;
@@ -136,20 +136,23 @@ public final class OrderApi {
         }
     }
 
-    /** Sends the user's socket the free drivers around its last heartbeat (cmd 5001); false without one. */
+    /**
+     * Sends the user's socket the free drivers around its last heartbeat (cmd 5001), each with the
+     * server's car icon; false without one. The cars drive: each push finds them further round.
+     */
     public boolean pushNearbyCars(String token) {
         Map<String, Object> beat = s.lastHeartbeat(token);
         if (beat == null) return false;
         double lat = ((Number) beat.get("lat")).doubleValue(), lon = ((Number) beat.get("lon")).doubleValue();
         List<Object> cars = new ArrayList<>();
         synchronized (s) {
-            int k = 0;
+            int k = 0, turn = nearbyPushes++;
             for (Driver d : roster) {
                 if (busy(d)) continue;
                 k++;
-                double dLat = 0.002 * Math.cos(k), dLon = 0.002 * Math.sin(k);
+                double dLat = 0.002 * Math.cos(k + 0.3 * turn), dLon = 0.002 * Math.sin(k + 0.3 * turn);
                 cars.add(Json.obj("driverId", Integer.parseInt(d.id), "lat", lat + dLat, "lon", lon + dLon, "gaode_lat", lat + dLat,
-                        "gaode_lon", lon + dLon, "bearing", (k * 45) % 360, "imageUrl", "", "serviceStatus", 0));
+                        "gaode_lon", lon + dLon, "bearing", (k * 45) % 360, "imageUrl", s.carIconUrl(), "serviceStatus", 0));
             }
         }
         String body = Json.write(Json.obj("userId", 0, "userType", 1, "driverList", cars));

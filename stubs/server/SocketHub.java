@@ -16,24 +16,35 @@ import java.util.concurrent.atomic.*;
 final class SocketHub implements Closeable {
     private static final int MAX_CONNS = 64, MAX_HEADER = 8192, MAX_FRAME = 1 << 20, KEEP = 1000;
     private final StandInServer server;
-    private final ServerSocket listener;
+    private final List<ServerSocket> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, Conn> open = new ConcurrentHashMap<>();
-    private final Map<String, Integer> beats = new ConcurrentHashMap<>();
+    private final Map<String, Integer> beats = new ConcurrentHashMap<>(), connections = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> lastBeat = new ConcurrentHashMap<>();
     private final List<String> acks = new ArrayList<>();
     private final Semaphore slots = new Semaphore(MAX_CONNS);
     private final AtomicLong msgIds = new AtomicLong();
     private final AtomicReference<String> redirect = new AtomicReference<>();
-    private final Thread acceptor;
+    private final List<Thread> acceptors = new CopyOnWriteArrayList<>();
     volatile int speed = 3000;
+    volatile boolean answering = true;
 
     SocketHub(StandInServer server, int port) throws IOException {
         this.server = server;
-        listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        acceptor = daemon(this::acceptLoop);
+        listen(port);
     }
 
-    int port() { return listener.getLocalPort(); }
+    int port() { return listeners.get(0).getLocalPort(); }
+
+    /** Opens one more port on the same hub (another node's address, for redirects); returns it. */
+    int listen(int port) throws IOException {
+        ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        listeners.add(listener);
+        acceptors.add(daemon(() -> acceptLoop(listener)));
+        return listener.getLocalPort();
+    }
+
+    /** How many times a socket logged in with this token. */
+    int connections(String token) { return connections.getOrDefault(token, 0); }
 
     String nextMsgId() { return String.valueOf(msgIds.incrementAndGet()); }
 
@@ -52,15 +63,15 @@ final class SocketHub implements Closeable {
         return c != null && c.send(json);
     }
 
-    /** Tells the open socket of a replaced session it is forced offline (5007), then drops it. */
+    /** Tells the open socket of a replaced session it is forced offline (5007); drops it on its ack or after 5 s. */
     void forceOffline(String token) {
         Conn c = open.remove(token);
         if (c == null) return;
-        c.send(frame(5007, Json.obj("msgId", nextMsgId(), "body",
+        c.closeOnAck = nextMsgId();
+        c.send(frame(5007, Json.obj("msgId", c.closeOnAck, "body",
                 Json.write(Json.obj("type", "forceOffline", "msg", "您的账号已在其他设备登录")))));
         c.dead = true;
         try {
-            c.socket.shutdownOutput(); // FIN after the frame; the reader still takes a late 313 ack
             c.socket.setSoTimeout(5000);
         } catch (IOException e) {
             c.close();
@@ -70,8 +81,8 @@ final class SocketHub implements Closeable {
     @Override
     public void close() {
         try {
-            listener.close();
-            acceptor.join(2000); // the port is free only once the blocked accept has returned
+            for (ServerSocket l : listeners) l.close();
+            for (Thread t : acceptors) t.join(2000); // the port is free only once the blocked accept has returned
         } catch (IOException | InterruptedException ignored) { }
         for (Conn c : open.values()) c.close();
         open.clear();
@@ -86,7 +97,7 @@ final class SocketHub implements Closeable {
 
     static String frame(int cmd, Object data) { return Json.write(Json.obj("cmd", cmd, "data", data)); }
 
-    private void acceptLoop() {
+    private void acceptLoop(ServerSocket listener) {
         while (!listener.isClosed()) {
             try {
                 Socket s = listener.accept();
@@ -112,6 +123,7 @@ final class SocketHub implements Closeable {
             token = q.getOrDefault("token", "");
             if (server.userByToken(token) == null) { c.send(frame(13, "login fail")); return; }
             c.send(frame(54, "ok"));
+            connections.merge(token, 1, Integer::sum);
             Conn old = open.put(token, c);
             if (old != null) old.close();
             s.setSoTimeout(60000);
@@ -148,12 +160,14 @@ final class SocketHub implements Closeable {
                 lastBeat.put(token, beat);
             }
             beats.merge(token, 1, Integer::sum);
-            c.send(frame(14, Json.obj("msgId", nextMsgId(), "speed", String.valueOf(speed))));
+            if (answering) c.send(frame(14, Json.obj("msgId", nextMsgId(), "speed", String.valueOf(speed))));
         } else if (n == 313 && d instanceof Map && ((Map<?, ?>) d).get("msgId") != null) {
+            String id = String.valueOf(((Map<?, ?>) d).get("msgId"));
             synchronized (acks) {
-                acks.add(String.valueOf(((Map<?, ?>) d).get("msgId")));
+                acks.add(id);
                 if (acks.size() > KEEP) acks.remove(0);
             }
+            if (id.equals(c.closeOnAck)) c.close();
         }
     }
 
@@ -183,6 +197,7 @@ final class SocketHub implements Closeable {
         final Socket socket;
         final OutputStream out;
         volatile boolean dead;
+        volatile String closeOnAck;
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;

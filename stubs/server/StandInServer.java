@@ -42,6 +42,7 @@ public class StandInServer {
     }
 
     public static final String BASE = "/car-rest/webservice";
+    static final String CAR_ICON = "/images/car.png";
     static final String CAPTCHA = "/car-rest/graphValidateCode/createValidateCodeImage";
     /** Fields the app URL-encodes before the form encoding (backend.md §1.4): decoded twice. */
     public static final Set<String> DOUBLE_ENCODED = Set.of("riderName", "bookingStartAddr", "bookingEndAddr",
@@ -75,6 +76,7 @@ public class StandInServer {
         });
         s.http.setExecutor(s.pool);
         s.http.createContext("/", s::serve);
+        s.http.createContext(CAR_ICON, ex -> reply(ex, 200, "image/png", carIcon()));
         s.addLoginEndpoints();
         InvoiceEndpoints.add(s);
         HomeApi.register(s);
@@ -103,6 +105,9 @@ public class StandInServer {
 
     public String baseUrl() { return "http://127.0.0.1:" + httpPort() + BASE; }
 
+    /** The car icon that nearby-car messages name. */
+    public String carIconUrl() { return "http://127.0.0.1:" + httpPort() + CAR_ICON; }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -128,6 +133,15 @@ public class StandInServer {
     public void redirectNext(String host, int port) { hub.redirectNext(host, port); }
 
     public void setHeartbeatSpeed(int ms) { hub.speed = ms; }
+
+    /** Whether heartbeats get an answer (a server that stops answering makes the app reconnect). */
+    public void answerHeartbeats(boolean answer) { hub.answering = answer; }
+
+    /** How many times a socket logged in with this token. */
+    public int socketConnections(String token) { return hub.connections(token); }
+
+    /** Opens one more socket port on this server (another node's address, for redirects); returns it. */
+    public int openSocketPort() throws IOException { return hub.listen(0); }
 
     public int heartbeats(String token) { return hub.heartbeats(token); }
 
@@ -246,6 +260,18 @@ public class StandInServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         reply(ex, 200, "image/png", png.toByteArray());
+    }
+
+    /** A small dark blue car seen from above, 24 x 48. */
+    private static byte[] carIcon() throws IOException {
+        BufferedImage img = new BufferedImage(24, 48, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(20, 40, 120));
+        g.fillRoundRect(2, 2, 20, 44, 8, 8);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 
     /** Adds a=b&c=d pairs, URL-decoded as UTF-8 (twice for DOUBLE_ENCODED names), to the map. */

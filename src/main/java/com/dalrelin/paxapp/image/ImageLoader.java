@@ -2,11 +2,15 @@ package com.dalrelin.paxapp.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -65,9 +69,15 @@ public class ImageLoader {
         display(context, url, 0, view);
     }
 
-    /** Loads url into a bitmap for callback (on the main thread when called from it); nothing is called on failure. */
+    /**
+     * Loads url into a bitmap for callback (on the main thread when called from it); nothing is
+     * called on failure. Each call has its own target: UIL's loadImage keys its target by url, and
+     * a second load of the same url then cancels the first.
+     */
     public static void loadBitmap(Context context, String url, final BitmapCallback callback) {
-        loader(context).loadImage(url, options(0), new SimpleImageLoadingListener() {
+        DisplayMetrics screen = context.getResources().getDisplayMetrics();
+        loader(context).displayImage(url, new NonViewAware(new ImageSize(screen.widthPixels, screen.heightPixels), ViewScaleType.CROP),
+                options(0), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 callback.onBitmapLoaded(loadedImage);
