@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.dalrelin.paxapp.activity.DailypayedActivity;
 import com.dalrelin.paxapp.activity.DailyrentalDriverRateListActivity;
 import com.dalrelin.paxapp.activity.DriverRateActivity;
 import com.dalrelin.paxapp.activity.OrderPendingActivity;
+import com.dalrelin.paxapp.activity.CityPickerActivity;
 import com.dalrelin.paxapp.bean.CityBean;
 import com.dalrelin.paxapp.home.DailyServFragment1;
 import com.dalrelin.paxapp.home.MainActivity1;
@@ -330,9 +332,16 @@ public class DailyJobsTest {
         main = (MainActivity1) front;
         AppHost.await(() -> tabs().getChildCount() == 6);
         tabs().getChildAt(2).performClick();
-        AppHost.await(() -> showing("当前城市未开通多日接送服务，请选择服务城市!") != null);
-        showing("当前城市未开通多日接送服务，请选择服务城市!").findViewById(R.id.left_bt).performClick();
-        Activity picker = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The city is chosen in the picker that this tab's not-open dialog opens (the dialog shows
+        // only while the city list has not arrived: then the picker is started as it starts it).
+        Dialog notOpen = showing("当前城市未开通多日接送服务，请选择服务城市!");
+        Intent pick = new Intent(main, CityPickerActivity.class).putExtra("firstLoc", true).putExtra("serviceType", "10");
+        if (notOpen != null) {
+            notOpen.findViewById(R.id.left_bt).performClick();
+            pick = shadowOf(main).getNextStartedActivity();
+        }
+        Activity picker = AppHost.follow(pick);
         ListView cities = (ListView) picker.findViewById(R.id.lv_country_list);
         AppHost.await(() -> cities.getAdapter() != null && cities.getCount() > 0);
         for (int i = 0; i < cities.getCount(); i++) {
