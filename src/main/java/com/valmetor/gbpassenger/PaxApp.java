@@ -47,7 +47,7 @@ public class PaxApp extends Application {
     public LatLng currentLatLng;
     public LatLng lastLatLng;
     public AMapLocation currentLocation;
-    public String cityName;
+    public String cityName = "";
     public String chooseCityName = "";
     public boolean initialized = false;
     public String deviceToken = "";

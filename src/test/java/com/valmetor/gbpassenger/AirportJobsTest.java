@@ -250,11 +250,11 @@ public class AirportJobsTest {
     }
 
     /** The view of the airport tab's page ("3" pick-up, "5" drop-off). */
-    private static View page(MainActivity1 main, String tag) {
+    static View page(MainActivity1 main, String tag) {
         return ((Fragment) main.getCurrentFragment()).getChildFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    private static Address address(String name, String city, double lat, double lng) {
+    static Address address(String name, String city, double lat, double lng) {
         Address a = new Address(Locale.CHINA);
         a.setFeatureName(name);
         a.setAddressLine(0, city + name);
@@ -264,7 +264,7 @@ public class AirportJobsTest {
         return a;
     }
 
-    private static void geocoder(Address a) {
+    static void geocoder(Address a) {
         shadowOf(GeocodeSearch.platformGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(a));
     }
 

@@ -62,7 +62,7 @@ public class HomeJobsTest {
     }
 
     /** From the app's start: the explanation pages, then the main screen. */
-    private static MainActivity1 start() throws Exception {
+    static MainActivity1 start() throws Exception {
         Activity front = AppHost.launch();
         if (!(front instanceof MainActivity1)) {
             ViewPager pager = (ViewPager) front.findViewById(R.id.vp_explain_show);

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dalrelin.paxapp.activity.LoginActivity;
+import com.dalrelin.paxapp.bean.CityBean;
 import com.dalrelin.paxapp.home.MainActivity1;
 import com.valmetor.gbpassenger.utils.Constants;
 import com.valmetor.gbpassenger.utils.PassengerApi;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -133,5 +137,31 @@ public class LoginJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", PaxApp.session.getToken());
         assertTrue(!answered[0]);
+    }
+
+    /** Located in 上海 at the start: the login sends 上海's city id, and the airport page's city picker marks 上海 current. */
+    @Test
+    public void locatedCityGoesWithTheLoginAndMarksThePicker() throws Exception {
+        SocketJobsTest.locate(31.2304, 121.4737);
+        AirportJobsTest.geocoder(AirportJobsTest.address("人民广场", "上海市", 31.2304, 121.4737));
+        MainActivity1 main = HomeJobsTest.start();
+        AppHost.await(() -> "上海".equals(PaxApp.store.getCity()) && !PaxApp.instance.cityByName.isEmpty());
+        String phone = newPhone();
+        login(phone);
+        assertEquals("2", AppHost.server.user(phone).cityId);
+
+        AirportJobsTest.byText(main.findViewById(R.id.tab), "接送机").performClick();
+        AppHost.await(() -> main.findViewById(R.id.fl_airport_container) != null);
+        AirportJobsTest.page(main, "3").findViewById(R.id.txt_make_order_start_address).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_city).performClick();
+        Activity picker = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        ListView cities = (ListView) picker.findViewById(R.id.lv_country_list);
+        AppHost.await(() -> cities.getCount() == 4);
+        StringBuilder current = new StringBuilder();
+        for (int i = 0; i < cities.getCount(); i++) {
+            CityBean.CityEntity city = (CityBean.CityEntity) cities.getItemAtPosition(i);
+            if (city.isCurrentCity) current.append(city.cityName);
+        }
+        assertEquals("上海", current.toString());
     }
 }

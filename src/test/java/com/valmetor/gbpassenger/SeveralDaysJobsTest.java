@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.AirportApi;
+import server.Json;
 
 /** Issue 9: the several-days booking, each job from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +134,7 @@ public class SeveralDaysJobsTest {
     @Test
     public void tooFewDaysAndEarlyTimeRefused() throws Exception {
         MainActivity1 main = AirportJobsTest.open("多日用车");
-        View page = city(main);
+        View page = city(main, "北京");
         page.findViewById(R.id.layout_make_order_select_calendar).performClick();
         Activity calendar = AppHost.follow(shadowOf(main).getNextStartedActivity());
         tapDay(calendar, LocalDate.now().plusDays(1));
@@ -153,10 +155,39 @@ public class SeveralDaysJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /**
+     * Located at 天河城 in 广州, where several days are not open; 上海 picked in the picker: the page drops
+     * the located pickup and looks places up in 上海, and the invoice page asks for 上海's hint.
+     */
+    @Test
+    public void pickedCityIsTheOneTheBookingAndInvoicePagesUse() throws Exception {
+        String[] invoiceCity = {null};
+        AppHost.server.on("/passenger/applyInvoiceTip", f -> {
+            invoiceCity[0] = f.get("cityId");
+            return Json.obj("returnCode", "0", "msg", "");
+        });
+        LoginJobsTest.login("13760000001");
+        SocketJobsTest.locate(23.1321, 113.3270);
+        AirportJobsTest.geocoder(AirportJobsTest.address("天河城", "广州市", 23.1321, 113.3270));
+        MainActivity1 main = HomeJobsTest.start();
+        AppHost.await(() -> "广州".equals(PaxApp.store.getCity()));
+        AirportJobsTest.byText(main.findViewById(R.id.tab), "多日用车").performClick();
+        View located = ((Fragment) main.getCurrentFragment()).getView();
+        AppHost.await(() -> text(located, R.id.txt_make_order_start_address).equals("天河城"));
+
+        View page = city(main, "上海");
+        assertEquals("", text(page, R.id.txt_make_order_start_address));
+        page.findViewById(R.id.txt_make_order_start_address).performClick();
+        assertEquals("上海", text(AppHost.follow(shadowOf(main).getNextStartedActivity()), R.id.tv_location_city));
+        Robolectric.buildActivity(InvoiceActivity.class).setup();
+        AppHost.await(() -> invoiceCity[0] != null);
+        assertEquals("2", invoiceCity[0]);
+    }
+
     // ---- the steps, each through the screens ----
 
-    /** Where the located city is not open, its dialog leads to the city picker, where 北京 is picked. Gives the page. */
-    private static View city(MainActivity1 main) throws Exception {
+    /** Where the located city is not open, its dialog leads to the city picker, where the city is picked. Gives the page. */
+    private static View city(MainActivity1 main, String name) throws Exception {
         Dialog notOpen = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.dialogContent) != null) notOpen = d;
@@ -168,7 +199,7 @@ public class SeveralDaysJobsTest {
             ListView cities = (ListView) picker.findViewById(R.id.lv_country_list);
             AppHost.await(() -> cities.getCount() == 4);
             for (int i = 0; i < cities.getCount(); i++) {
-                if ("北京".equals(((CityBean.CityEntity) cities.getItemAtPosition(i)).cityName)) cities.performItemClick(null, i, i);
+                if (name.equals(((CityBean.CityEntity) cities.getItemAtPosition(i)).cityName)) cities.performItemClick(null, i, i);
             }
         }
         View page = ((Fragment) main.getCurrentFragment()).getView();
@@ -178,7 +209,7 @@ public class SeveralDaysJobsTest {
 
     /** City, the next three days, 08:30, 望京SOHO to 国贸大厦; waits for the estimate. Gives the page. */
     private static View fill(MainActivity1 main) throws Exception {
-        View page = city(main);
+        View page = city(main, "北京");
         page.findViewById(R.id.layout_make_order_select_calendar).performClick();
         Activity calendar = AppHost.follow(shadowOf(main).getNextStartedActivity());
         assertEquals("请选择15天以内行程", text(calendar, R.id.tv_choose_title));

@@ -117,7 +117,7 @@ public class SocketJobsTest {
         AppHost.await(() -> AppHost.server.heartbeats(token) >= 1);
     }
 
-    private static void locate(double lat, double lng) {
+    static void locate(double lat, double lng) {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -250,7 +250,7 @@ public class SocketJobsTest {
     }
 
     /** Another phone logs in as the same user (the stand-in's SMS login). */
-    private static void loginElsewhere(String phone) throws Exception {
+    static void loginElsewhere(String phone) throws Exception {
         post("/login/getVal", "phoneNumber=" + phone);
         post("/passenger/loginV30", "username=" + phone + "&code=" + AppHost.server.smsCode(phone));
     }

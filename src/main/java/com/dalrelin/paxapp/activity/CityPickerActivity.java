@@ -151,10 +151,10 @@ public class CityPickerActivity extends BaseActivity {
         fl_city_search = (FrameLayout) findViewById(R.id.fl_city_search);
         tv_city_current_city = (TextView) findViewById(R.id.tv_city_current_city);
         tv_city_usually_title = (TextView) findViewById(R.id.tv_city_usually_title);
-        // The located city name (PaxApp.phone) must be non-null here. An empty name shows "定位失败" (location failed) in the
+        // The located city name (PaxApp.cityName) must be non-null here. An empty name shows "定位失败" (location failed) in the
         // grey text colour.
-        if(!PaxApp.instance.phone.equals("")){
-            tv_city_current_city.setText(PaxApp.instance.phone);
+        if(!PaxApp.instance.cityName.equals("")){
+            tv_city_current_city.setText(PaxApp.instance.cityName);
             tv_city_current_city.setTextColor(getResources().getColor(R.color.app_color));
         }else{
             tv_city_current_city.setText("定位失败");
@@ -412,7 +412,7 @@ public class CityPickerActivity extends BaseActivity {
             if(isBus){
                 PaxApp.instance.busChooseCityName = choosedCity.cityName; 
             }else{
-                PaxApp.instance.userId = choosedCity.cityName;
+                PaxApp.instance.chooseCityName = choosedCity.cityName;
             }
         }
         // Pages that open the picker without waiting for a result get the pick as an event: the

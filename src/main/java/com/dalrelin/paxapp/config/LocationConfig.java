@@ -105,8 +105,8 @@ public class LocationConfig {
             city = city.substring(0, city.length() - 1);
         }
         // A null city reaches setCity, which stores "". The booking pages take the located city
-        // name from PaxApp.phone (HomeChildFragment.initCity).
+        // name from PaxApp.cityName (HomeChildFragment.initCity).
         setCity(city);
-        PaxApp.instance.phone = city == null ? "" : city;
+        PaxApp.instance.cityName = city == null ? "" : city;
     }
 }

@@ -361,12 +361,12 @@ public abstract class HomeChildFragment extends RootFragment{
 
 
 	public void initCity() {
-		if (TextUtils.isEmpty(PaxApp.instance.userId)) {
-			cityCode = PaxApp.instance.phone;
-			cityId = PaxApp.instance.phone;
+		if (TextUtils.isEmpty(PaxApp.instance.chooseCityName)) {
+			cityCode = PaxApp.instance.cityName;
+			cityId = PaxApp.instance.cityName;
 		} else {
-			cityCode = PaxApp.instance.userId;
-			cityId = PaxApp.instance.userId;
+			cityCode = PaxApp.instance.chooseCityName;
+			cityId = PaxApp.instance.chooseCityName;
 		}
 	}
 

@@ -872,10 +872,15 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
     @Subscribe
     public void onCitySelect(SelectCity event) {
         // No threadMode is given, so this runs on the posting thread (the city picker's, the main
-        // one). Car types are per city, so they are loaded for the chosen one.
+        // one). Car types are per city, so they are loaded for the chosen one. The pickup stands
+        // only in cityId (as a located one is taken), so a pickup in another city is dropped.
         CityBean.CityEntity cityEntity = event.cityEntity;
         if (TextUtils.equals(event.serviceType, "10")) {
             cityId = cityEntity.cityName;
+            if (upAddressInfo != null && !cityId.equals(upAddressInfo.city)) {
+                upAddressInfo = null;
+                btnUpAddress.setText("");
+            }
             loadCarTypes();
         }
 
