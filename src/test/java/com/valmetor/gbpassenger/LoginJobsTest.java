@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -163,5 +166,36 @@ public class LoginJobsTest {
             if (city.isCurrentCity) current.append(city.cityName);
         }
         assertEquals("上海", current.toString());
+    }
+
+    /** A start on an ended session opens one login screen, though each request at start carried the old token. */
+    @Test
+    public void expiredSessionOnStartOpensOneLoginScreen() throws Exception {
+        HomeJobsTest.start();
+        String phone = newPhone();
+        login(phone);
+        SocketJobsTest.loginElsewhere(phone);
+        PaxApp.instance.user = null;
+        PassengerUtils.cityId = "";
+        final int[] screens = {0};
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) { if (a instanceof LoginActivity) screens[0]++; }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppHost.launch();
+        AppHost.await(() -> "".equals(PaxApp.session.getToken()));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (LoginActivity.class.getName().equals(next.getComponent().getClassName())) screens[0]++;
+        }
+        assertEquals(1, screens[0]);
     }
 }

@@ -605,6 +605,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Ends the countdown loop once its current sleep finishes.
         loginThread = false;
         loginHandler.removeCallbacks(loginRunnable);
+        PaxApp.instance.loginDialogShowing = false;
     }
 
     /**

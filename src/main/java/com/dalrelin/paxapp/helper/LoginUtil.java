@@ -54,6 +54,9 @@ public class LoginUtil {
                         // FLAG_ACTIVITY_NEW_TASK is needed because the start comes from the
                         // application context.
                         PaxApp.instance.startActivity(new Intent(PaxApp.instance, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        // While this screen is up checkToken posts no further -100 event; the
+                        // screen's onDestroy clears the flag.
+                        PaxApp.instance.loginDialogShowing = true;
                     }catch (Exception e){
                         e.printStackTrace();
                     }

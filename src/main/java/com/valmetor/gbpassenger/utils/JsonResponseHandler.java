@@ -3,7 +3,7 @@ package com.valmetor.gbpassenger.utils;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.dalrelin.paxapp.bean.data.LoginTokenInvalid;
+import com.dalrelin.paxapp.helper.LoginUtil;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -14,7 +14,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cz.msebera.android.httpclient.Header;
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -43,10 +42,9 @@ public abstract class JsonResponseHandler<T> extends com.loopj.android.http.Json
             T t;
             switch(status) {
                 case -100:
-                    // For -100, a LoginTokenInvalid carrying the status is posted on the default
-                    // EventBus before the error is reported.
-                    EventBus.getDefault().post(
-                            new LoginTokenInvalid(status));
+                    // For -100, checkToken posts a LoginTokenInvalid on the default EventBus
+                    // (unless a login screen is already up) before the error is reported.
+                    LoginUtil.checkToken(response);
                     onError(status, PassengerUtils.getErrorMessage(statusCode + ""));
                     break;
                 case 1:
