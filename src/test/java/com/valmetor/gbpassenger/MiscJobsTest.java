@@ -93,7 +93,20 @@ public class MiscJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The saved-address list: empty at first, an address added by a place search, then deleted. */
+    /** On the saved-address list: add, the keyword searched, the first place found tapped. Gives the add screen. */
+    private Activity addFirstFound(CommonAddressActivity common, String keyword, Address... places) throws Exception {
+        common.findViewById(R.id.add_address_location).performClick();
+        Activity add = AppHost.follow(shadowOf(common).getNextStartedActivity());
+        assertTrue(add instanceof AddAdressActivity);
+        shadowOf(GeocodeSearch.platformGeocoder(app)).setFromLocation(Arrays.asList(places));
+        ((EditText) add.findViewById(R.id.et_add_address_keyword)).setText(keyword);
+        ListView found = (ListView) add.findViewById(R.id.lv_add_address_result);
+        AppHost.await(() -> found.getCount() == places.length);
+        found.performItemClick(null, 0, 0);
+        return add;
+    }
+
+    /** The saved-address list: empty at first, two addresses added by place searches (each the first found), then deleted. */
     @Test
     public void favouriteAddressesListAddDelete() throws Exception {
         login();
@@ -101,25 +114,21 @@ public class MiscJobsTest {
         ListView list = (ListView) common.findViewById(R.id.id_address_list);
         AppHost.await(() -> common.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
 
-        common.findViewById(R.id.add_address_location).performClick();
-        Activity add = AppHost.follow(shadowOf(common).getNextStartedActivity());
-        assertTrue(add instanceof AddAdressActivity);
-        shadowOf(GeocodeSearch.platformGeocoder(app)).setFromLocation(Arrays.asList(
-                place("国贸", 39.9087, 116.4605), place("望京SOHO", 39.99, 116.48)));
-        ((EditText) add.findViewById(R.id.et_add_address_keyword)).setText("国贸");
-        ListView found = (ListView) add.findViewById(R.id.lv_add_address_result);
-        AppHost.await(() -> found.getCount() == 2);
-        found.performItemClick(null, 0, 0);
+        Activity add = addFirstFound(common, "国贸", place("国贸", 39.9087, 116.4605), place("望京SOHO", 39.99, 116.48));
         AppHost.await(() -> add.isFinishing() && list.getCount() == 1);
         FavoriteAddressInfo saved = (FavoriteAddressInfo) list.getItemAtPosition(0);
         assertEquals("国贸", saved.addrName);
         assertEquals("北京市朝阳区国贸", saved.address);
         assertEquals("1", saved.type);
+        assertEquals("国贸", text(list.getAdapter().getView(0, null, list), R.id.add_address_item_name));
+        Activity second = addFirstFound(common, "望京SOHO", place("望京SOHO", 39.99, 116.48));
+        AppHost.await(() -> second.isFinishing() && list.getCount() == 2);
 
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("国贸", text(row, R.id.add_address_item_name));
-        row.findViewById(R.id.delete).performClick();
-        AppHost.await(() -> list.getCount() == 0);
+        for (int rows = 2; rows > 0; rows--) {
+            list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+            int left = rows - 1;
+            AppHost.await(() -> list.getCount() == left);
+        }
         CommonAddressActivity again = Robolectric.buildActivity(CommonAddressActivity.class).setup().get();
         AppHost.await(() -> again.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
     }

@@ -90,7 +90,8 @@ public class PoiSearch {
                     for (int i = 0; found != null && i < found.size(); i++) {
                         Address a = found.get(i);
                         String title = a.getFeatureName() == null ? query.keyword : a.getFeatureName();
-                        PoiItem item = new PoiItem(String.valueOf(i), new LatLonPoint(a.getLatitude(), a.getLongitude()),
+                        // A place's id is its position, the same whichever search finds it.
+                        PoiItem item = new PoiItem(a.getLatitude() + "," + a.getLongitude(), new LatLonPoint(a.getLatitude(), a.getLongitude()),
                                 title, a.getAddressLine(0) == null ? "" : a.getAddressLine(0));
                         item.setCityName(a.getLocality() == null ? query.city : a.getLocality());
                         pois.add(item);
