@@ -8,69 +8,18 @@ import java.util.*;
 /**
  * After the trip (backend.md §2.7, §2.9, §2.10): cancel reasons, a finished or cancelled order's
  * detail, booking data and fee lines, the driver's data, rating tags and the rating itself,
- * sharing an order, and the result of a fee objection. The orders are kept here until a shared
- * order store exists; tests add them with {@link #addTrip}. Settled chartered cars of
- * {@link DailyApi} can be rated and shared too (found by their order number).
+ * sharing an order, and the result of a fee objection, each of the user's OrderApi orders. Settled
+ * chartered cars of {@link DailyApi} can be rated and shared too (found by their order number).
  */
 public final class AfterApi {
-    /** Fare rule the fee lines are computed from: start fee, per kilometre, per minute. */
-    static final double START_FEE = 14, PER_KM = 2.5, PER_MINUTE = 0.5;
     static final String[][] REASONS = {{"1", "行程有变，暂不需要用车"}, {"2", "等待时间太长"}, {"3", "司机要求取消"},
             {"4", "选错上车地点"}};
     static final String[][] TAGS = {{"车内整洁", "better"}, {"驾驶平稳", "better"}, {"服务热情", "better"},
             {"准时到达", "better"}, {"路线不熟", "normal"}, {"车内有异味", "normal"}, {"态度不好", "bad"}};
     private static final Map<StandInServer, AfterApi> ALL = Collections.synchronizedMap(new WeakHashMap<>());
 
-    /** A driver and the car he drives. */
-    public static final class Driver {
-        public final int id;
-        public final String name, plates, model;
-
-        Driver(int id, String name, String plates, String model) {
-            this.id = id;
-            this.name = name;
-            this.plates = plates;
-            this.model = model;
-        }
-    }
-
-    /** One order of a user: done (45–55) or cancelled (60); points are "lng,lat". */
-    public static final class Trip {
-        public final String orderId, orderNo, phone;
-        public int status;
-        public Driver driver;
-        public String riderName = "", riderPhone = "", groupName = "舒适型", bookingDate = "", createDate = "";
-        public String startAddr = "", endAddr = "", startPoint = "", endPoint = "", factStartPoint = "", factEndPoint = "";
-        public int minutes;
-        public double km, designatedDriverFee, penalty;
-        /** The rider, not the booking user, pays. */
-        public boolean riderPays;
-        public String cancelTime = "", cancelMemo = "";
-        /** The rating: 0 until rated. */
-        public int score;
-        public String ratedTags = "", ratedMemo = "";
-        /** A fee objection: null when none was filed; settled once reductionType is set. */
-        public String dissentType, dissentMemo, reductionType, reductionMemo = "";
-        public double reduction;
-
-        Trip(String orderId, String orderNo, String phone, int status) {
-            this.orderId = orderId;
-            this.orderNo = orderNo;
-            this.phone = phone;
-            this.status = status;
-        }
-
-        /** What was paid: the fare rule plus any designated-driver fee, less any objection reduction. */
-        double paid() {
-            return START_FEE + km * PER_KM + minutes * PER_MINUTE + designatedDriverFee - reduction;
-        }
-    }
-
     private final StandInServer s;
-    private final Map<String, Trip> trips = new LinkedHashMap<>();
-    private final Map<Integer, Driver> drivers = new LinkedHashMap<>();
     private final Map<String, List<String>> shares = new HashMap<>();
-    private int nextOrder = 7001, nextDriver = 6001;
 
     private AfterApi(StandInServer s) { this.s = s; }
 
@@ -102,41 +51,15 @@ public final class AfterApi {
 
     // ---- test hooks (thread-safe against the server's handlers) ----
 
-    /** A new driver with his car. */
-    public Driver addDriver(String name, String plates, String model) {
-        synchronized (s) {
-            Driver d = new Driver(nextDriver++, name, plates, model);
-            drivers.put(d.id, d);
-            return d;
-        }
-    }
-
-    /** A new order of the user with this phone, with this number and status, driven by driver. */
-    public Trip addTrip(String phone, String orderNo, int status, Driver driver) {
-        synchronized (s) {
-            Trip t = new Trip(String.valueOf(nextOrder++), orderNo, phone, status);
-            t.driver = driver;
-            trips.put(t.orderId, t);
-            return t;
-        }
-    }
-
-    public Trip trip(String orderNo) {
-        synchronized (s) {
-            for (Trip t : trips.values()) if (t.orderNo.equals(orderNo)) return t;
-            return null;
-        }
-    }
-
     /** Platform types ("1" WeChat, "2" Moments, "3" QQ) the order with this number was shared to. */
     public List<String> shares(String orderNo) {
         synchronized (s) { return new ArrayList<>(shares.getOrDefault(orderNo, List.of())); }
     }
 
-    /** The passenger objects to the fee of the order. */
+    /** The passenger objects to the fee of the order (to customer service). */
     public void fileDissent(String orderNo, String type, String memo) {
         synchronized (s) {
-            Trip t = trip(orderNo);
+            OrderApi.Trip t = OrderApi.of(s).trip(orderNo);
             t.dissentType = type;
             t.dissentMemo = memo;
         }
@@ -145,7 +68,7 @@ public final class AfterApi {
     /** Customer service settles the objection: reduction off the fee (0: the fee stands). */
     public void settleDissent(String orderNo, double reduction, String memo) {
         synchronized (s) {
-            Trip t = trip(orderNo);
+            OrderApi.Trip t = OrderApi.of(s).trip(orderNo);
             t.reduction = reduction;
             t.reductionType = reduction > 0 ? "减免费用" : "维持原价";
             t.reductionMemo = memo;
@@ -155,13 +78,7 @@ public final class AfterApi {
     // ---- endpoints ----
 
     /** The order with this id (or number) that belongs to the caller, or null. */
-    private Trip mine(Map<String, String> f, String key) {
-        StandInServer.User u = s.auth(f);
-        String v = f.getOrDefault(key, "");
-        for (Trip t : trips.values())
-            if ((t.orderId.equals(v) || t.orderNo.equals(v)) && u != null && u.phone.equals(t.phone)) return t;
-        return null;
-    }
+    private OrderApi.Trip mine(Map<String, String> f, String key) { return OrderApi.of(s).order(s.auth(f), f.getOrDefault(key, "")); }
 
     /**
      * The chartered main order of the car with this order number (DailyApi numbers a car "P"/"B" +
@@ -181,54 +98,45 @@ public final class AfterApi {
 
     private static Map<String, Object> none() { return StandInServer.err("106", "订单不存在"); }
 
+    /** A point as the trip calls give it: "lng,lat". */
+    private static String point(double[] p) { return p == null ? "" : p[1] + "," + p[0]; }
+
     private Map<String, Object> tripInfo(Map<String, String> f) {
-        Trip t = mine(f, "orderId");
+        OrderApi.Trip t = mine(f, "orderId");
         if (t == null) return none();
-        boolean cancelled = t.status == 60;
-        return Json.obj("returnCode", "0", "tripInfo", Json.obj("orderId", t.orderId, "orderNo", t.orderNo,
-                "riderName", t.riderName, "driverId", t.driver == null ? "" : String.valueOf(t.driver.id),
-                "actualPayAmount", DailyApi.money(cancelled ? t.penalty : t.paid()),
-                "travelTime", String.valueOf(t.minutes), "travelMileage", DailyApi.money(t.km),
+        Map<String, Object> o = t.order;
+        return Json.obj("returnCode", "0", "tripInfo", Json.obj("orderId", t.id(), "orderNo", t.no(),
+                "riderName", o.get("riderName"), "driverId", t.driver == null ? "" : t.driver.id,
+                "actualPayAmount", DailyApi.money(t.status == 60 ? t.penalty : t.due()),
+                "travelTime", String.valueOf(t.minutes), "travelMileage", String.valueOf(t.km),
                 "carModelDetail", t.driver == null ? "" : t.driver.model,
-                "factStartPoint", t.factStartPoint, "factEndPoint", t.factEndPoint,
                 // no end point is sent as null: the finished-order screen splits any non-null one
-                "bookingStartPoint", t.startPoint, "bookingEndPoint", t.endPoint.isEmpty() ? null : t.endPoint,
-                "bookingStartAddr", t.startAddr, "bookingEndAddr", t.endAddr,
+                "bookingStartPoint", point(t.start), "bookingEndPoint", t.end == null ? null : point(t.end),
+                "bookingStartAddr", o.get("bookingStartAddr"), "bookingEndAddr", o.get("bookingEndAddr"),
                 "cancelTime", t.cancelTime, "cancelMemo", t.cancelMemo, "cancelOrderPenalty", DailyApi.money(t.penalty),
-                "designatedDriverFee", DailyApi.money(t.designatedDriverFee)));
+                "designatedDriverFee", DailyApi.money(t.fare()[3])));
     }
 
     private Map<String, Object> tripBooking(Map<String, String> f) {
-        Trip t = mine(f, "orderId");
+        OrderApi.Trip t = mine(f, "orderId");
         if (t == null) return none();
-        return Json.obj("returnCode", "0", "tripBooking", Json.obj("bookingDate", t.bookingDate, "createDate", t.createDate,
-                "bookingStartAddr", t.startAddr, "bookingEndAddr", t.endAddr, "bookingStartPoint", t.startPoint,
-                "bookingEndPoint", t.endPoint, "carModelDetail", t.driver == null ? "" : t.driver.model,
-                "groupName", t.groupName, "payFlag", t.riderPays ? "1" : "0", "riderPhone", t.riderPhone,
-                "userPhone", t.phone));
+        Map<String, Object> o = t.order;
+        return Json.obj("returnCode", "0", "tripBooking", Json.obj("bookingDate", OrderApi.time(Long.parseLong((String) o.get("bookingDate")) * 1000),
+                "createDate", t.created, "bookingStartAddr", o.get("bookingStartAddr"), "bookingEndAddr", o.get("bookingEndAddr"),
+                "bookingStartPoint", point(t.start), "bookingEndPoint", point(t.end), "carModelDetail", t.driver == null ? "" : t.driver.model,
+                "groupName", DailyApi.GROUPS[t.group()][1], "payFlag", o.get("payFlag"), "riderPhone", o.get("riderPhone"), "userPhone", t.phone));
     }
 
     private Map<String, Object> costDetails(Map<String, String> f) {
-        Trip t = mine(f, "orderId");
+        OrderApi.Trip t = mine(f, "orderId");
         if (t == null || t.status == 60) return none();
-        List<Object> lines = new ArrayList<>();
-        lines.add(line("起步价", START_FEE, false));
-        lines.add(line("里程费（" + DailyApi.money(t.km) + "公里）", t.km * PER_KM, false));
-        lines.add(line("时长费（" + t.minutes + "分钟）", t.minutes * PER_MINUTE, false));
-        if (t.designatedDriverFee > 0) lines.add(line("指定司机费", t.designatedDriverFee, false));
-        if (t.reduction > 0) lines.add(line("异议减免", -t.reduction, true));
-        return Json.obj("returnCode", "0", "actualPayAmount", DailyApi.money(t.paid()), "detail", lines);
-    }
-
-    private static Map<String, Object> line(String desc, double amount, boolean red) {
-        return Json.obj("desc", desc, "para", (amount < 0 ? "-￥" : "￥") + DailyApi.money(Math.abs(amount)),
-                "isRed", red ? "1" : "0", "subDetail", List.of());
+        return Json.obj("returnCode", "0", "actualPayAmount", DailyApi.money(t.due()), "detail", t.lines());
     }
 
     private Map<String, Object> driverInfo(Map<String, String> f) {
-        Trip t = mine(f, "orderNo");
+        OrderApi.Trip t = mine(f, "orderNo");
         if (t != null && t.driver != null)
-            return Json.obj("returnCode", "0", "driverId", t.driver.id, "driverName", t.driver.name, "licensePlates", t.driver.plates);
+            return Json.obj("returnCode", "0", "driverId", Integer.parseInt(t.driver.id), "driverName", t.driver.name, "licensePlates", t.driver.plate);
         DailyApi.Car c = dailyCar(f.get("orderNo"));
         if (c != null)
             return Json.obj("returnCode", "0", "driverId", Integer.parseInt(c.driverId), "driverName", c.driverName, "licensePlates", c.plate);
@@ -237,20 +145,15 @@ public final class AfterApi {
 
     /** The driver's data; his score is the mean of his rated orders. */
     private Map<String, Object> driverDetail(Map<String, String> f) {
-        Driver d;
-        try {
-            d = drivers.get(Integer.parseInt(f.getOrDefault("driverId", "")));
-        } catch (NumberFormatException e) {
-            d = null;
-        }
+        OrderApi.Driver d = OrderApi.of(s).driver(f.getOrDefault("driverId", ""));
         if (d == null) return StandInServer.err("106", "司机不存在");
         int rated = 0, sum = 0;
-        for (Trip t : trips.values())
+        for (OrderApi.Trip t : OrderApi.of(s).trips())
             if (t.driver == d && t.score > 0) {
                 rated++;
                 sum += t.score;
             }
-        return Json.obj("returnCode", "0", "driverId", d.id, "driverName", d.name, "licensePlates", d.plates,
+        return Json.obj("returnCode", "0", "driverId", d.id, "driverName", d.name, "licensePlates", d.plate,
                 "modelDetail", d.model, "score", rated == 0 ? "暂无评分" : String.format("%.1f", (double) sum / rated));
     }
 
@@ -263,9 +166,9 @@ public final class AfterApi {
             score = 0;
         }
         if (score < 1 || score > 5) return StandInServer.err("199", "请为师傅服务添加星级评价");
-        Trip t = mine(f, "orderNo");
+        OrderApi.Trip t = mine(f, "orderNo");
         if (t != null) {
-            if (t.status == 60 || t.driver == null) return none();
+            if (!t.finished()) return none();
             if (t.score > 0) return StandInServer.err("123", "您已评价，请勿重复评价");
             t.score = score;
             t.ratedTags = text(f.get("evaluate"));
@@ -288,12 +191,12 @@ public final class AfterApi {
     private Map<String, Object> shareInfo(Map<String, String> f) {
         String type = f.getOrDefault("type", "");
         if (!type.equals("1") && !type.equals("2") && !type.equals("3")) return StandInServer.err("199", "不支持的分享平台");
-        Trip t = mine(f, "orderNo");
+        OrderApi.Trip t = mine(f, "orderNo");
         String from, to;
         if (t != null) {
-            if (t.status == 60) return none();
-            from = t.startAddr;
-            to = t.endAddr;
+            if (!t.finished()) return none();
+            from = (String) t.order.get("bookingStartAddr");
+            to = (String) t.order.get("bookingEndAddr");
         } else {
             DailyApi.Car c = dailyCar(f.get("orderNo"));
             DailyApi.Order o = dailyOrder(f.get("orderNo"));
@@ -307,7 +210,7 @@ public final class AfterApi {
     }
 
     private Map<String, Object> dissent(Map<String, String> f) {
-        Trip t = mine(f, "orderId");
+        OrderApi.Trip t = mine(f, "orderId");
         if (t == null || t.dissentType == null) return StandInServer.err("106", "暂无异议信息");
         boolean settled = t.reductionType != null;
         return Json.obj("returnCode", "0", "dissentType", t.dissentType, "dissentMemo", t.dissentMemo,

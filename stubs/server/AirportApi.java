@@ -11,11 +11,12 @@ import java.time.format.DateTimeParseException;
 import java.util.*;
 
 /**
- * Cities and flights are a fixed table; orders live in memory per server. Times are
- * "yyyy-MM-dd HH:mm:ss", booking times epoch seconds. Airport orders tell pickup (serviceType 3) from
- * drop-off (5) by which end lies on an airport, and carry a connecting-flight offer when the
- * timetable has a flight back. Multi-day orders check days and daily time against the limits that
- * /passenger/severalDays/orderLimit hands out, and make one day trip per date.
+ * Cities and flights are a fixed table. Times are "yyyy-MM-dd HH:mm:ss", booking times epoch
+ * seconds. Airport orders tell pickup (serviceType 3) from drop-off (5) by which end lies on an
+ * airport, and carry a connecting-flight offer when the timetable has a flight back; they are kept
+ * with the other orders in OrderApi. Multi-day orders check days and daily time against the limits
+ * that /passenger/severalDays/orderLimit hands out, are kept here, and make one day trip (an
+ * OrderApi order) per date, which a driver takes and serves as any other order.
  */
 public final class AirportApi {
     /** Paths: the city list (the app's C.K$.citys()), the order paths, and the several-days limits and prompt. */
@@ -49,11 +50,8 @@ public final class AirportApi {
 
     private static final Map<StandInServer, AirportApi> APIS = new WeakHashMap<>();
     private final StandInServer s;
-    private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>(), multiOrders = new LinkedHashMap<>();
-    /** Day trips by orderNo; each knows its multi-order id. */
-    private final Map<String, Map<String, Object>> trips = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> multiOrders = new LinkedHashMap<>();
     private final Map<String, Deque<String>> commonCities = new HashMap<>();
-    private int nextId = 5001;
 
     private AirportApi(StandInServer s) { this.s = s; }
 
@@ -64,7 +62,7 @@ public final class AirportApi {
         s.on("/passenger/getCommonCity", a::commonCity);
         s.on("/plane/flightInfoV301", AirportApi::flightInfo);
         s.on(SERVICE_ORDER, a::placeAirportOrder);
-        s.on(BUSINESS_SERVICE_ORDER, a::placeAirportOrder);
+        s.on(BUSINESS_SERVICE_ORDER, OrderApi.business(a::placeAirportOrder));
         s.on(MULTI_LIMITS, f -> Json.obj("returnCode", "0", "timeStart", TIME_START, "timeEnd", TIME_END,
                 "daySize", String.valueOf(DAY_SIZE), "orderSize", String.valueOf(ORDER_SIZE)));
         s.on(MULTI_PROMPT, f -> Json.obj("returnCode", "0", "multiParam", Json.obj("priceRate", String.valueOf(PRICE_RATE),
@@ -94,19 +92,23 @@ public final class AirportApi {
         };
     }
 
-    /** The airport order as the app's TheOrder fields (with its connecting-flight offer), or null. */
-    public static Map<String, Object> airportOrder(StandInServer s, String orderNo) {
-        synchronized (s) { return of(s).orders.get(orderNo); }
-    }
-
     /** The multi-day order by multiOrderNo (fields as sent, plus booker, multiOrderId and its trips' orderNos), or null. */
     public static Map<String, Object> multiOrder(StandInServer s, String multiOrderNo) {
         synchronized (s) { return of(s).multiOrders.get(multiOrderNo); }
     }
 
-    /** Moves a day trip to another status (e.g. 50 done, 60 cancelled), as the trip itself would. */
-    public static void setTripStatus(StandInServer s, String orderNo, int status) {
-        synchronized (s) { of(s).trips.get(orderNo).put("status", status); }
+    /** The user's multi-day orders, oldest first. */
+    static List<Map<String, Object>> multiOrders(StandInServer s, String phone) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> m : of(s).multiOrders.values()) if (m.get("booker").equals(phone)) list.add(m);
+        return list;
+    }
+
+    /** The day trips of a multi-day order, by date. */
+    static List<OrderApi.Trip> dayTrips(StandInServer s, Map<String, Object> multi) {
+        List<OrderApi.Trip> list = new ArrayList<>();
+        for (Object no : (List<?>) multi.get("trips")) list.add(OrderApi.of(s).trip((String) no));
+        return list;
     }
 
     private static Map<String, Object> cityList() {
@@ -209,17 +211,13 @@ public final class AirportApi {
         Airport airport = pickup ? start : end;
         City city = cityOf(airport);
         if (!f.get("bookingDate").matches("\\d{1,12}")) return StandInServer.err("199", "用车时间有误");
-        String orderId = String.valueOf(nextId++), orderNo = "A" + orderId;
-        Map<String, Object> o = Json.obj("orderId", orderId, "orderNo", orderNo, "serviceTypeId", pickup ? "3" : "5",
-                "riderName", f.getOrDefault("riderName", ""), "riderPhone", f.get("riderPhone"), "amount", f.get("estimatedAmount"),
-                "bookingDate", f.get("bookingDate"),
-                "serviceCityId", city.id, "groupId", f.get("groupIds").split(",")[0],
-                "airlineNum", f.getOrDefault("airlineNum", "-1"), "flightState", f.getOrDefault("airlineStatus", ""),
-                "depCode", f.getOrDefault("depCode", ""), "arrCode", f.getOrDefault("arrCode", ""), "connectingFlightFlag", "0");
+        OrderApi.Trip t = OrderApi.of(s).add("A", pickup ? "3" : "5", f, f.get("groupIds"), f.get("bookingDate"), f.get("estimatedAmount"));
+        Map<String, Object> o = t.order;
+        o.putAll(Json.obj("serviceCityId", city.id, "airlineNum", f.getOrDefault("airlineNum", "-1"), "flightState", f.getOrDefault("airlineStatus", ""),
+                "depCode", f.getOrDefault("depCode", ""), "arrCode", f.getOrDefault("arrCode", "")));
         if (!"1".equals(f.get("connectingFlightFlag"))) offerConnectingFlight(o, f, pickup, airport);
-        orders.put(orderNo, o);
         usedCity(s.auth(f), city);
-        return Json.obj("returnCode", "0", "orderId", orderId, "orderNo", orderNo, "serviceType", o.get("serviceTypeId"), "msg", "");
+        return Json.obj("returnCode", "0", "orderId", t.id(), "orderNo", t.no(), "serviceType", o.get("serviceTypeId"), "msg", "");
     }
 
     /**
@@ -286,44 +284,41 @@ public final class AirportApi {
             return StandInServer.err("199", "请选择明天起" + DAY_SIZE + "天内的日期");
         if (time.isBefore(LocalTime.parse(TIME_START)) || time.isAfter(LocalTime.parse(TIME_END)))
             return StandInServer.err("199", "每日出发时间须在" + TIME_START + "至" + TIME_END + "之间");
-        String multiOrderId = String.valueOf(nextId++), multiOrderNo = "M" + multiOrderId;
+        String multiOrderId = String.valueOf(multiOrders.size() + 9001), multiOrderNo = "M" + multiOrderId;
         List<String> tripNos = new ArrayList<>();
+        String perDay = DailyApi.money(Math.round(Double.parseDouble(f.get("estimatedAmount")) / days.size()));
         for (LocalDate d : days) {
-            String id = String.valueOf(nextId++), no = "D" + id;
-            trips.put(no, Json.obj("orderId", Integer.parseInt(id), "orderNo", no, "status", 10, "type", 10, "date", d.toString(),
-                    "week", WEEK[d.getDayOfWeek().getValue() - 1], "time", time.toString(), "appraisalTag", "0", "multiOrderId", multiOrderId));
-            tripNos.add(no);
+            long at = d.atTime(time).atZone(ZoneId.systemDefault()).toEpochSecond();
+            OrderApi.Trip t = OrderApi.of(s).add("D", "10", f, f.get("bookingGroupids"), String.valueOf(at), perDay);
+            t.order.putAll(Json.obj("multiOrderId", multiOrderId, "date", d.toString(), "week", WEEK[d.getDayOfWeek().getValue() - 1], "time", time.toString()));
+            tripNos.add(t.no());
         }
         Map<String, Object> m = new LinkedHashMap<>(f);
         m.remove("token");
-        m.put("booker", s.auth(f).phone);
-        m.put("multiOrderId", multiOrderId);
-        m.put("multiOrderNo", multiOrderNo);
-        m.put("trips", tripNos);
+        m.putAll(Json.obj("booker", s.auth(f).phone, "multiOrderId", multiOrderId, "multiOrderNo", multiOrderNo, "trips", tripNos,
+                "at", System.nanoTime(), "createDate", String.valueOf(System.currentTimeMillis())));
         multiOrders.put(multiOrderNo, m);
         if (city != null) usedCity(s.auth(f), city);
         return Json.obj("returnCode", "0", "multiOrderId", multiOrderId, "multiOrderNo", multiOrderNo, "msg", "");
     }
 
-    /** The order is taken at once by a driver of its car group. */
+    /** Dispatching (111) until a driver takes one of its days; then that driver. */
     private Map<String, Object> multiOrderStatus(Map<String, String> f) {
         Map<String, Object> m = multiOrders.get(f.getOrDefault("multiOrderNo", ""));
         if (m == null || !m.get("booker").equals(s.auth(f).phone)) return StandInServer.err("199", "订单不存在");
-        String group = String.valueOf(m.get("bookingGroupids")).split(",")[0];
-        String[] named = DailyApi.group(group);
-        return Json.obj("returnCode", "0", "groupName", named == null ? "车型" + group : named[1], "driverName", "王师傅",
-                "driverPhone", "1380000" + String.format("%04d", Math.abs(group.hashCode()) % 10000), "licensePlates", "京A" + m.get("multiOrderId"));
+        for (OrderApi.Trip t : dayTrips(s, m))
+            if (t.driver != null) return Json.obj("returnCode", "0", "groupName", t.driver.groupName, "driverName", t.driver.name,
+                    "driverPhone", t.driver.phone, "licensePlates", t.driver.plate);
+        return StandInServer.err("111", "正在为您派车");
     }
 
     private Map<String, Object> subOrders(Map<String, String> f) {
-        String id = f.getOrDefault("multiOrderId", ""), me = s.auth(f).phone;
+        Map<String, Object> m = multiOrders.get("M" + f.getOrDefault("multiOrderId", ""));
+        if (m == null || !m.get("booker").equals(s.auth(f).phone)) return StandInServer.err("199", "订单不存在");
         List<Object> info = new ArrayList<>();
-        for (Map<String, Object> t : trips.values()) {
-            if (!id.equals(t.get("multiOrderId")) || !multiOrders.get("M" + id).get("booker").equals(me)) continue;
-            Map<String, Object> row = new LinkedHashMap<>(t);
-            row.remove("multiOrderId");
-            info.add(row);
-        }
+        for (OrderApi.Trip t : dayTrips(s, m))
+            info.add(Json.obj("orderId", Integer.parseInt(t.id()), "orderNo", t.no(), "status", t.status, "type", 10, "date", t.order.get("date"),
+                    "week", t.order.get("week"), "time", t.order.get("time"), "appraisalTag", t.score > 0 ? "1" : "0"));
         return Json.obj("returnCode", "0", "info", info);
     }
 }

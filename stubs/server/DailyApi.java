@@ -20,8 +20,8 @@ public final class DailyApi {
     /** A main order; cars exist once drivers are accepted. */
     public static final class Order {
         public final int id;
-        public final String no, token, serviceType, type, riderName, riderPhone, startAddr, endAddr, startPoint, endPoint, otherDrivers;
-        public final long bookingDate;
+        public final String no, phone, serviceType, type, riderName, riderPhone, startAddr, endAddr, startPoint, endPoint, otherDrivers;
+        public final long bookingDate, at = System.nanoTime();
         public final int driversCount;
         final Map<String, Integer> wanted = new LinkedHashMap<>(), had = new LinkedHashMap<>();
         public final List<Car> cars = new ArrayList<>();
@@ -29,12 +29,12 @@ public final class DailyApi {
         public double deposit, penalty;
         public String cancelTime = "", cancelReason = "";
 
-        Order(int id, String no, Map<String, String> f, long bookingDate, int driversCount) {
+        Order(int id, String no, Map<String, String> f, String phone, long bookingDate, int driversCount) {
             this.id = id;
             this.no = no;
+            this.phone = phone;
             this.bookingDate = bookingDate;
             this.driversCount = driversCount;
-            token = f.get("token");
             serviceType = f.get("serviceTypeId");
             type = f.getOrDefault("type", "1");
             riderName = f.getOrDefault("riderName", "");
@@ -138,19 +138,12 @@ public final class DailyApi {
 
     public Order order(String mainOrderNo) { synchronized (s) { return byNo.get(mainOrderNo); } }
 
-    /** The user's main orders, oldest first (what the trip lists show of chartered orders). */
-    public List<Order> orders(String token) {
-        synchronized (s) {
-            List<Order> list = new ArrayList<>();
-            for (Order o : byNo.values()) if (o.token.equals(token)) list.add(o);
-            return list;
-        }
-    }
-
     /** The user's latest main order, or null. */
     public Order lastOrder(String token) {
-        List<Order> list = orders(token);
-        return list.isEmpty() ? null : list.get(list.size() - 1);
+        synchronized (s) {
+            List<Order> list = orders(s.userByToken(token).phone);
+            return list.isEmpty() ? null : list.get(list.size() - 1);
+        }
     }
 
     /** count more drivers of the group answer the order (no more than it asks for). */
@@ -195,6 +188,13 @@ public final class DailyApi {
     }
 
     // ---- endpoints ----
+
+    /** The user's main orders, oldest first. */
+    List<Order> orders(String phone) {
+        List<Order> list = new ArrayList<>();
+        for (Order o : byNo.values()) if (o.phone.equals(phone)) list.add(o);
+        return list;
+    }
 
     static String[] group(String id) {
         for (String[] g : GROUPS) if (g[0].equals(id)) return g;
@@ -255,7 +255,7 @@ public final class DailyApi {
         } catch (RuntimeException ignored) {
         }
         int id = nextOrder++;
-        Order o = new Order(id, "M" + id, f, bookingDate, drivers);
+        Order o = new Order(id, "M" + id, f, s.auth(f).phone, bookingDate, drivers);
         o.wanted.putAll(wanted);
         byNo.put(o.no, o);
         return Json.obj("returnCode", "0", "mainOrderId", id, "mainOrderNo", o.no, "msg", "");
@@ -326,7 +326,7 @@ public final class DailyApi {
         if (o.status >= 20) return StandInServer.err("113", "该订单无法取消");
         if (o.status == 15) {
             o.penalty = o.bookingDate - System.currentTimeMillis() / 1000 < 2 * 3600 ? o.deposit * 0.2 : 0;
-            account(o.token).balance += o.deposit - o.penalty;
+            accountOf(o.phone).balance += o.deposit - o.penalty;
         }
         o.status = 60;
         for (Car c : o.cars) c.status = 60;
@@ -404,8 +404,10 @@ public final class DailyApi {
 
     private Account account(String token) {
         StandInServer.User u = s.userByToken(token);
-        return accounts.computeIfAbsent(u != null ? u.phone : String.valueOf(token), k -> new Account());
+        return accountOf(u != null ? u.phone : String.valueOf(token));
     }
+
+    Account accountOf(String phone) { return accounts.computeIfAbsent(phone, k -> new Account()); }
 
     private Map<String, Object> cardInfo(Map<String, String> f) {
         Account a = account(f.get("token"));

@@ -6,29 +6,19 @@ import java.util.*;
 /**
  * The home screen's calls (backend.md §2.3, §2.6): navigation groups, system params, the taxi H5
  * link, daily-charter availability, home ads and the current-trip count. Each server gets one
- * HomeApi ({@link #of}); its settings start at the defaults below and tests change them. Current
- * trips come from a per-user (phone) order list that tests fill with {@link #addOrder}.
+ * HomeApi ({@link #of}); its settings start at the defaults below and tests change them. The
+ * current trips are the user's orders as my trips lists them (TripsApi) while 10 <= status < 45
+ * (backend.md §1.6).
  */
 public final class HomeApi {
-    /** One order of a user; current while 10 <= status < 45 (backend.md §1.6). */
-    public static final class Order {
-        public final String orderId, orderNo;
-        public int status, serviceTypeId = 1;
-        /** Paid by the user's organisation (institution) rather than personally. */
-        public boolean institution;
-
-        Order(String orderId, String orderNo, int status) { this.orderId = orderId; this.orderNo = orderNo; this.status = status; }
-    }
-
     private static final Map<StandInServer, HomeApi> APIS = Collections.synchronizedMap(new WeakHashMap<>());
     private static final String[] GROUP_NAMES = {"", "专车", "接送机", "多日用车", "包天用车", "出租车", "海外用车"};
 
     private final StandInServer server;
     private final List<Map<String, Object>> groups = new ArrayList<>(), ads = new ArrayList<>();
-    private final Map<String, List<Order>> orders = new HashMap<>();
     private String overseasSwitch = "0", overseasUrl = "", overseasListUrl = "", overseasMsg = "海外服务暂未开通，敬请期待";
     private String taxiLink;
-    private int dailyMark = 0, nextOrderId = 1;
+    private int dailyMark = 0;
     private String dailyMsg = "";
 
     private HomeApi(StandInServer server) {
@@ -96,34 +86,25 @@ public final class HomeApi {
         }
     }
 
-    /** Adds an order with this number and status to the user with this phone. */
-    public Order addOrder(String phone, String orderNo, int status) {
-        synchronized (server) {
-            Order o = new Order(String.valueOf(nextOrderId++), orderNo, status);
-            orders.computeIfAbsent(phone, p -> new ArrayList<>()).add(o);
-            return o;
-        }
-    }
-
-    public List<Order> orders(String phone) {
-        synchronized (server) { return orders.computeIfAbsent(phone, p -> new ArrayList<>()); }
-    }
-
     /** One current order is named with its id, number and status; several are only counted. */
     private Map<String, Object> currentTripCount(Map<String, String> f) {
         StandInServer.User u = server.auth(f);
-        List<Order> current = new ArrayList<>();
-        if (u != null) {
-            for (Order o : orders(u.phone)) if (o.status >= 10 && o.status < 45) current.add(o);
-        }
+        List<Map<String, Object>> current = new ArrayList<>();
         int institution = 0;
-        for (Order o : current) if (o.institution) institution++;
-        Order one = current.size() == 1 ? current.get(0) : null;
-        String words = current.isEmpty() ? "" : one == null ? "您有" + current.size() + "个未完成的行程"
-                : one.status == 44 ? "您有一笔订单待支付" : one.status >= 20 && one.status < 40 ? "您有一个正在进行的行程" : "您有一个未完成的订单";
+        for (String type : u == null ? new String[0] : new String[]{"1", "2"}) {
+            for (TripsApi.Row r : TripsApi.of(server).rows(u, type)) {
+                int status = Integer.parseInt((String) r.fields().get("status"));
+                if (status < 10 || status >= 45) continue;
+                current.add(r.fields());
+                if (type.equals("2")) institution++;
+            }
+        }
+        Map<String, Object> one = current.size() == 1 ? current.get(0) : Json.obj("serviceType", "0", "orderId", "", "orderNo", "", "status", "0");
+        int status = Integer.parseInt((String) one.get("status"));
+        String words = current.isEmpty() ? "" : current.size() > 1 ? "您有" + current.size() + "个未完成的行程"
+                : status == 44 ? "您有一笔订单待支付" : status >= 20 && status < 40 ? "您有一个正在进行的行程" : "您有一个未完成的订单";
         return Json.obj("returnCode", "0", "count", current.size(), "personalOrderCount", current.size() - institution,
-                "institutionOrderCount", institution, "serviceTypeId", one == null ? 0 : one.serviceTypeId,
-                "orderId", one == null ? "" : one.orderId, "orderNo", one == null ? "" : one.orderNo,
-                "status", one == null ? 0 : one.status, "markedWords", words);
+                "institutionOrderCount", institution, "serviceTypeId", Integer.parseInt((String) one.get("serviceType")),
+                "orderId", one.get("orderId"), "orderNo", one.get("orderNo"), "status", status, "markedWords", words);
     }
 }

@@ -7,8 +7,9 @@ import java.util.*;
 import java.util.function.BiFunction;
 
 /**
- * Invoices are kept per user. The invoiceable amount is the user's finished orders
- * ({@link StandInServer#finishOrder}) less every invoice not cancelled; an invoice may not pass it.
+ * Invoices are kept per user. The invoiceable amount is what the user paid for finished orders (an
+ * OrderApi order once paid, a chartered order's deposit once settled) less every invoice not
+ * cancelled; an invoice may not pass it.
  */
 final class InvoiceEndpoints {
     /** The content types an invoice may name, served by /getInvoiceType. */
@@ -57,7 +58,8 @@ final class InvoiceEndpoints {
 
     private BigDecimal available(StandInServer.User u) {
         BigDecimal sum = BigDecimal.ZERO;
-        for (BigDecimal a : u.finishedOrders) sum = sum.add(a);
+        for (OrderApi.Trip t : OrderApi.of(s).trips(u.phone)) if (t.paidDate != null) sum = sum.add(BigDecimal.valueOf(t.due()));
+        for (DailyApi.Order o : DailyApi.of(s).orders(u.phone)) if (o.status >= 45 && o.status != 60) sum = sum.add(BigDecimal.valueOf(o.deposit));
         for (Map<String, Object> inv : of(u))
             if ((Integer) inv.get("status") != CANCELLED) sum = sum.subtract(new BigDecimal((String) inv.get("amountString")));
         return sum;

@@ -1,21 +1,26 @@
 // Stand-in for the app's server, used by tests and by the README's run command: calling a car now or booking one.
 package server;
 
+import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.stream.LongStream;
 
 /**
- * Normal orders (serviceType "1" now, "2" booked) and the calls around them (backend.md §2.3-2.7):
- * fee estimate, boarding points, placing, car selection, the pending poll, the trip's status and
- * driver position, cancel; the assigned-driver picker (history, plate and name search, the check
- * before ordering: the assigned-driver fee needs that much balance or a bound card), the pay-way
- * hint and saved addresses. Placing is refused while the user has an unpaid bill (219), a balance
- * below zero (136), an order now with a driver (190; one still waiting is replaced) or a booking
- * (212); a doorman's order waits for
- * the pay way (166, then /passenger/doormanPay). State lives in memory per server. An
- * order waits for a driver (10) until {@link #advance} assigns one (20); further calls make the
- * driver arrive (25), drive (30) and finish (50). A cancel before the ride makes it 60. Airport
- * orders (AirportApi) go through the same pending and trip calls. Register after DailyApi, whose
- * cancel handler hands these orders on.
+ * The one store of single orders: normal ones (serviceType "1" now, "2" booked) placed here, airport
+ * ones (3, 5) and the day trips (10) of multi-day orders placed by AirportApi; every area reads them
+ * (my trips, the home prompt, after the trip, post-pay, invoices). Here the calls around them
+ * (backend.md §2.3-2.7): fee estimate, boarding points, placing, car selection, the pending poll,
+ * the trip's status and driver position, cancel; the assigned-driver picker (history, plate and
+ * name search, the check before ordering: the assigned-driver fee needs that much balance or a bound
+ * card), the pay-way hint and saved addresses. Placing is refused while the user has an unpaid bill
+ * (219), a balance below zero (136), an order now with a driver (190; one still waiting is
+ * replaced) or a booking (212); a doorman's order waits for the pay way (166, then
+ * /passenger/doormanPay). State lives in memory per server. An order waits for a driver (10) until
+ * {@link #advance} assigns one (20); further calls make the driver arrive (25), drive (30) and
+ * finish: the balance pays the fare when it covers it (45), else the bill waits for post-pay (44).
+ * A cancel before the ride makes it 60, once a driver set out at the cost of the start fare. One
+ * fare rule per car group ({@link #FARES}) makes the estimate and the fare. Register after
+ * DailyApi, whose cancel handler hands these orders on.
  */
 public final class OrderApi {
     /** Per car group (ids of DailyApi.GROUPS): start fare, per km, per minute, assigned-driver fee. */
@@ -46,29 +51,75 @@ public final class OrderApi {
         }
     }
 
-    /** An order as the pending and trip calls see it: its TheOrder fields and where it stands. */
+    /** An order: its TheOrder fields and where it stands. */
     public static final class Trip {
         public final Map<String, Object> order;
-        /** The owner's phone; null for an airport order, which any signed-in user may follow. */
-        public final String phone;
+        /** The booker's phone; type "1" personal, "2" business (placed on the organisation's path). */
+        public final String phone, type, created = time(System.currentTimeMillis());
+        final long at = System.nanoTime();
         final double[] start, end;
+        /** What the fare counts: the straight distance and its minutes at 30 km/h, as estimated. */
+        public final double km;
+        public final int minutes;
         public int status = 10;
         public Driver driver;
-        public String groupIds, doormanPayMethod, cancelType;
+        public String groupIds, doormanPayMethod, cancelType, cancelTime = "", cancelMemo = "", updateTime = "", paidDate;
+        public double penalty;
+        /** The rating: 0 until rated. */
+        public int score;
+        public String ratedTags = "", ratedMemo = "";
+        public PayApi.Coupon coupon;
+        /** A fee objection: null when none was filed; settled once reductionType is set. */
+        public String dissentType, dissentMemo, reductionType, reductionMemo = "";
+        public double reduction;
         final List<String> wantedDrivers = new ArrayList<>();
         boolean onlyWanted;
 
-        Trip(Map<String, Object> order, String phone, double[] start, double[] end) {
+        Trip(Map<String, Object> order, String phone, String type, double[] start, double[] end, String groupIds) {
             this.order = order;
             this.phone = phone;
+            this.type = type;
             this.start = start;
             this.end = end;
-            groupIds = String.valueOf(order.get("groupId"));
+            this.groupIds = groupIds;
+            km = start == null || end == null ? 0 : Math.round(metres(start, end) / 100) / 10.0;
+            minutes = (int) Math.ceil(km * 2);
         }
 
-        String no() { return String.valueOf(order.get("orderNo")); }
+        public String no() { return String.valueOf(order.get("orderNo")); }
 
-        boolean active() { return status < 50; }
+        String id() { return String.valueOf(order.get("orderId")); }
+
+        boolean active() { return status < 44; }
+
+        boolean finished() { return status >= 44 && status != 60; }
+
+        /** The car group that serves it (index into FARES): the driver's, else the first asked for. */
+        int group() { return Integer.parseInt(driver != null ? driver.groupId : groupIds.split(",")[0]) - 1; }
+
+        /** The fare rule's parts: start fare, distance, time, and the fee of a driver the rider named. */
+        long[] fare() {
+            long[] p = parts(group(), km, minutes);
+            return new long[]{p[0], p[1], p[2], driver != null && wantedDrivers.contains(driver.id) ? (long) FARES[group()][3] : 0};
+        }
+
+        double total() { return LongStream.of(fare()).sum(); }
+
+        /** What the chosen coupon takes off the fare. */
+        public double couponAmount() {
+            if (coupon == null) return 0;
+            return coupon.type == 1 ? Math.min(total(), coupon.amount) : Math.round(total() * (100 - coupon.amount)) / 100.0;
+        }
+
+        /** What the rider pays: the fare less the coupon and any objection reduction. */
+        public double due() { return Math.max(0, total() - couponAmount() - reduction); }
+
+        /** The fee lines: the fare's parts, then any reduction. */
+        List<Object> lines() {
+            List<Object> lines = OrderApi.lines(fare(), km, minutes);
+            if (reduction > 0) lines.add(line("异议减免", -reduction));
+            return lines;
+        }
     }
 
     private final StandInServer s;
@@ -90,7 +141,10 @@ public final class OrderApi {
         ALL.put(s, o);
         s.on("/passenger/orderEstimatedAmount", o::estimate);
         s.on("/passenger/gaode/recommendBoardingPoint", OrderApi::boardingPoints);
-        for (String path : new String[]{"/passenger/order", "/passenger/otherOrder", "/passenger/businessOrder"}) s.on(path, AirportApi.dropOffs(s, o::place));
+        StandInServer.Handler place = AirportApi.dropOffs(s, o::place);
+        s.on("/passenger/order", place);
+        s.on("/passenger/otherOrder", place);
+        s.on("/passenger/businessOrder", business(place));
         s.on("/order/asynSelectCarV_4_0", AirportApi.multiSelectCar(s, o::selectCar));
         s.on("/order/pollServicePost", o::poll);
         s.on("/customerOrderStatus", o::status);
@@ -107,9 +161,17 @@ public final class OrderApi {
         s.on("/passenger/deleteFrequentlyUsedAddrs", o::deleteAddress);
     }
 
+    /** The handler for an organisation's order path: the order is placed as a business one (type "2"). */
+    static StandInServer.Handler business(StandInServer.Handler h) {
+        return f -> {
+            f.put("type", "2");
+            return h.handle(f);
+        };
+    }
+
     // ---- test hooks (thread-safe against the server's handlers) ----
 
-    public Trip trip(String orderNo) { synchronized (s) { return find(orderNo); } }
+    public Trip trip(String orderNo) { synchronized (s) { return trips.get(orderNo); } }
 
     /** The user's latest order (by the phone it was placed with), or null. */
     public Trip lastTrip(String phone) {
@@ -122,19 +184,21 @@ public final class OrderApi {
 
     /**
      * Moves the order on: a driver takes it (one the rider named, else a free driver of its first
-     * car group), arrives, starts the ride, finishes. Returns the new status; a finished or
-     * cancelled order stays as it is.
+     * car group), arrives, starts the ride, finishes (then it is paid, 45, or waits for post-pay,
+     * 44). Returns the new status; a finished or cancelled order stays as it is.
      */
     public int advance(String orderNo) {
         synchronized (s) {
-            Trip t = find(orderNo);
+            Trip t = trips.get(orderNo);
             if (t.status == 10) {
                 t.driver = freeDriver(t);
                 if (t.driver != null) t.status = 20;
             } else if (t.status == 20 || t.status == 25) {
                 t.status += 5;
             } else if (t.status == 30) {
-                t.status = 50;
+                t.status = 44;
+                t.updateTime = time(System.currentTimeMillis());
+                PayApi.of(s).pay(t);
             }
             return t.status;
         }
@@ -165,19 +229,59 @@ public final class OrderApi {
 
     // ---- endpoints ----
 
-    private Trip find(String orderNo) {
-        Trip t = trips.get(orderNo);
-        if (t == null && orderNo != null && AirportApi.of(s) != null) {
-            Map<String, Object> airport = AirportApi.airportOrder(s, orderNo);
-            if (airport != null) trips.put(orderNo, t = new Trip(airport, null, null, null));
-        }
+    Collection<Trip> trips() { return trips.values(); }
+
+    /** The user's orders, oldest first. */
+    List<Trip> trips(String phone) {
+        List<Trip> list = new ArrayList<>();
+        for (Trip t : trips.values()) if (t.phone.equals(phone)) list.add(t);
+        return list;
+    }
+
+    /** The user's order with this id or number, or null. */
+    Trip order(StandInServer.User u, String idOrNo) {
+        if (u != null) for (Trip t : trips.values()) if (t.phone.equals(u.phone) && (t.no().equals(idOrNo) || t.id().equals(idOrNo))) return t;
+        return null;
+    }
+
+    private Trip mine(Map<String, String> f) { return order(s.auth(f), f.get("orderNo")); }
+
+    /**
+     * Keeps a new order of the form's user: numbered prefix + a new id, of that service type and car
+     * groups, between the form's points, with the riders and drivers the form names.
+     */
+    Trip add(String prefix, String serviceType, Map<String, String> f, String groupIds, String bookingDate, String amount) {
+        String orderId = String.valueOf(nextOrder++);
+        Map<String, Object> order = Json.obj("orderId", orderId, "orderNo", prefix + orderId, "serviceTypeId", serviceType,
+                "riderName", f.getOrDefault("riderName", ""), "riderPhone", f.get("riderPhone"), "amount", amount,
+                "bookingDate", bookingDate, "serviceCityId", f.getOrDefault("cityId", ""), "groupId", groupIds.split(",")[0],
+                "bookingStartAddr", f.get("bookingStartAddr"), "bookingEndAddr", f.get("bookingEndAddr"), "connectingFlightFlag", "0",
+                "payFlag", f.getOrDefault("payFlag", ""), "bookingCurrentPointLa", f.getOrDefault("bookingCurrentPointLa", ""), "bookingCurrentPointLo", f.getOrDefault("bookingCurrentPointLo", ""));
+        Trip t = new Trip(order, s.auth(f).phone, f.getOrDefault("type", "1"),
+                point(f, "bookingStartPointLa", "bookingStartPointLo"), point(f, "bookingEndPointLa", "bookingEndPointLo"), groupIds);
+        for (String id : f.getOrDefault("bookingDrivers", "").split(",")) if (!id.isEmpty()) t.wantedDrivers.add(id);
+        t.onlyWanted = !t.wantedDrivers.isEmpty() && "2".equals(f.get("isOtherDrivers"));
+        trips.put(t.no(), t);
         return t;
     }
 
-    /** The order when the form's user may see it, else null. */
-    private Trip mine(Map<String, String> f) {
-        Trip t = find(f.get("orderNo"));
-        return t != null && (t.phone == null || t.phone.equals(s.auth(f).phone)) ? t : null;
+    static String time(long millis) { return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis)); }
+
+    /** Start fare, distance and time of the car group's fare rule (yuan, each rounded). */
+    static long[] parts(int group, double km, int minutes) {
+        double[] fare = FARES[group];
+        return new long[]{Math.round(fare[0]), Math.round(km * fare[1]), Math.round(minutes * fare[2])};
+    }
+
+    /** The fee lines of fare parts (a fourth part: an assigned-driver fee, listed when there is one). */
+    static List<Object> lines(long[] p, double km, int minutes) {
+        List<Object> lines = new ArrayList<>(List.of(line("起步价", p[0]), line("里程费（" + km + "公里）", p[1]), line("时长费（" + minutes + "分钟）", p[2])));
+        if (p.length > 3 && p[3] > 0) lines.add(line("指定司机费", p[3]));
+        return lines;
+    }
+
+    static Map<String, Object> line(String desc, double amount) {
+        return Json.obj("desc", desc, "para", (amount < 0 ? "-￥" : "￥") + DailyApi.money(Math.abs(amount)), "isRed", amount < 0 ? "1" : "0", "subDetail", List.of());
     }
 
     private boolean busy(Driver d) {
@@ -193,7 +297,7 @@ public final class OrderApi {
         return null;
     }
 
-    private Driver driver(String id) {
+    Driver driver(String id) {
         for (Driver d : roster) if (d.id.equals(id)) return d;
         return null;
     }
@@ -217,23 +321,18 @@ public final class OrderApi {
     private Map<String, Object> estimate(Map<String, String> f) {
         double[] a = point(f, "bookingStartPointLa", "bookingStartPointLo"), b = point(f, "bookingEndPointLa", "bookingEndPointLo");
         if (a == null || b == null) return StandInServer.err("199", "请选择上下车地点");
-        double km = Math.round(metres(a, b) / 100) / 10.0;
-        int minutes = (int) Math.ceil(km * 2);
+        Trip trip = new Trip(null, null, null, a, b, "1");
         List<Object> estimated = new ArrayList<>();
         for (int g = 0; g < DailyApi.GROUPS.length; g++) {
-            double[] fare = FARES[g];
-            long byKm = Math.round(km * fare[1]), byTime = Math.round(minutes * fare[2]);
-            long amount = Math.round(fare[0]) + byKm + byTime;
+            long[] p = parts(g, trip.km, trip.minutes);
+            long amount = LongStream.of(p).sum();
             String id = "E" + nextEstimate++, groupId = DailyApi.GROUPS[g][0];
             estimates.put(id, new String[]{groupId, String.valueOf(amount)});
             estimated.add(Json.obj("groupId", groupId, "groupName", DailyApi.GROUPS[g][1], "amount", String.valueOf(amount),
-                    "estimatedId", id, "designatedDriverFee", String.valueOf((long) fare[3]), "couponAmount", "0", "extraFree", "0",
-                    "detail", List.of(
-                            Json.obj("desc", "起步价", "para", "￥" + Math.round(fare[0]), "isRed", "0", "subDetail", List.of()),
-                            Json.obj("desc", "里程费（" + km + "公里）", "para", "￥" + byKm, "isRed", "0", "subDetail", List.of()),
-                            Json.obj("desc", "时长费（" + minutes + "分钟）", "para", "￥" + byTime, "isRed", "0", "subDetail", List.of()))));
+                    "estimatedId", id, "designatedDriverFee", String.valueOf((long) FARES[g][3]), "couponAmount", "0", "extraFree", "0",
+                    "detail", lines(p, trip.km, trip.minutes)));
         }
-        return Json.obj("returnCode", "0", "costTime", String.valueOf(minutes), "mileage", String.valueOf(km), "estimated", estimated);
+        return Json.obj("returnCode", "0", "costTime", String.valueOf(trip.minutes), "mileage", String.valueOf(trip.km), "estimated", estimated);
     }
 
     /** Three spots around the point (north-east, south-east, west), each with its distance in metres. */
@@ -267,9 +366,9 @@ public final class OrderApi {
         }
         if ("2".equals(type) && bookingDate < System.currentTimeMillis() / 1000 + BOOKING_LEAD_MINUTES * 60L)
             return StandInServer.err("199", "预约用车需提前" + BOOKING_LEAD_MINUTES + "分钟");
-        PayApi.Bill unpaid = PayApi.of(s) == null ? null : PayApi.of(s).unpaid(u.phone);
+        Trip unpaid = PayApi.of(s).unpaid(u.phone);
         if (unpaid != null)
-            return Json.obj("returnCode", "219", "msg", "您有一笔未支付的订单，请先支付", "orderNo", unpaid.orderNo, "orderId", unpaid.orderId);
+            return Json.obj("returnCode", "219", "msg", "您有一笔未支付的订单，请先支付", "orderNo", unpaid.no(), "orderId", unpaid.id());
         double balance = DailyApi.of(s).balance(f.get("token"));
         if (balance < 0) return StandInServer.err("136", "账户余额不足，请及时充值");
         Trip waiting = null;
@@ -281,16 +380,8 @@ public final class OrderApi {
         }
         // Asking again (other car types after no driver came) replaces the order still waiting.
         if (waiting != null) waiting.status = 60;
-        String orderId = String.valueOf(nextOrder++), orderNo = "N" + orderId;
-        Map<String, Object> order = Json.obj("orderId", orderId, "orderNo", orderNo, "serviceTypeId", type,
-                "riderName", f.getOrDefault("riderName", ""), "riderPhone", f.get("riderPhone"), "amount", f.getOrDefault("estimatedAmount", est[1]),
-                "bookingDate", String.valueOf(bookingDate), "serviceCityId", f.getOrDefault("cityId", ""), "groupId", est[0],
-                "bookingStartAddr", f.get("bookingStartAddr"), "bookingEndAddr", f.get("bookingEndAddr"), "connectingFlightFlag", "0",
-                "payFlag", f.getOrDefault("payFlag", ""), "bookingCurrentPointLa", f.getOrDefault("bookingCurrentPointLa", ""), "bookingCurrentPointLo", f.getOrDefault("bookingCurrentPointLo", ""));
-        Trip t = new Trip(order, u.phone, a, b);
-        for (String id : f.getOrDefault("bookingDrivers", "").split(",")) if (!id.isEmpty()) t.wantedDrivers.add(id);
-        t.onlyWanted = !t.wantedDrivers.isEmpty() && "2".equals(f.get("isOtherDrivers"));
-        trips.put(orderNo, t);
+        Trip t = add("N", type, f, est[0], String.valueOf(bookingDate), f.getOrDefault("estimatedAmount", est[1]));
+        String orderId = t.id(), orderNo = t.no();
         u.orderCount++;
         if (u.doorman == 1) return Json.obj("returnCode", "166", "orderId", orderId, "orderNo", orderNo, "serviceType", type,
                 "doormanAmount", DailyApi.money(balance), "msg", "请选择本次订单的支付方式");
@@ -331,7 +422,6 @@ public final class OrderApi {
     private Map<String, Object> driverPosition(Map<String, String> f) {
         Trip t = mine(f);
         if (t == null || t.driver == null) return StandInServer.err("199", "暂无司机位置");
-        if (t.start == null) return StandInServer.ok();
         double[] p;
         if (t.status == 20) p = new double[]{t.start[0] + 0.005, t.start[1] + 0.005};
         else if (t.status == 25) p = t.start;
@@ -340,12 +430,17 @@ public final class OrderApi {
         return Json.obj("returnCode", "0", "latitude", String.valueOf(p[0]), "longitude", String.valueOf(p[1]));
     }
 
-    /** Before the ride starts only. */
+    /** Before the ride starts only; once a driver set out, the start fare is taken from the balance. */
     private Map<String, Object> cancel(Map<String, String> f) {
         Trip t = mine(f);
         if (t == null || t.status >= 30) return StandInServer.err("113", "该订单无法取消");
+        if (t.driver != null) {
+            t.penalty = t.fare()[0];
+            DailyApi.of(s).accountOf(t.phone).balance -= t.penalty;
+        }
         t.status = 60;
         t.cancelType = f.getOrDefault("cancelType", "");
+        t.cancelTime = time(System.currentTimeMillis());
         return StandInServer.ok();
     }
 
@@ -356,7 +451,7 @@ public final class OrderApi {
         if (!d.groupId.equals(f.get("groupId"))) return StandInServer.err("200", "该司机不属于所选车型");
         if (busy(d)) return StandInServer.err("200", "该司机正在服务中，请选择其他司机");
         String token = f.get("token"), phone = s.auth(f).phone;
-        boolean card = PayApi.of(s) != null && PayApi.of(s).card(phone) != null;
+        boolean card = PayApi.of(s).card(phone) != null;
         if (!card && !"-1".equals(f.get("payFlag")) && DailyApi.of(s).balance(token) < FARES[Integer.parseInt(d.groupId) - 1][3])
             return StandInServer.err("201", "指定司机需支付指派费，请充值或绑定信用卡");
         return Json.obj("returnCode", "0", "msg", "");
@@ -392,7 +487,7 @@ public final class OrderApi {
         List<Trip> all = new ArrayList<>(trips.values());
         Collections.reverse(all);
         for (Trip t : all)
-            if (phone.equals(t.phone) && t.status == 50 && t.driver.groupId.equals(group) && !drivers.contains(t.driver)) drivers.add(t.driver);
+            if (phone.equals(t.phone) && t.finished() && t.driver.groupId.equals(group) && !drivers.contains(t.driver)) drivers.add(t.driver);
         return page(drivers, f);
     }
 

@@ -12,10 +12,11 @@ import java.util.*;
  * The wallet and what pays (backend.md §2.11-2.13, §2.15): binding and unbinding a credit card
  * (number check, bank SMS code, bind), the wallet, the account's recharges and consumption, the
  * user's coupons (list, those usable on an order, choosing one) and their presented/used details,
- * paying a finished order's bill (post-pay), and the friends the user invited. Per user (phone); the balance and the bound card
- * are DailyApi's account (register DailyApi first), so the chartered deposit, the wallet and the
- * post-pay all draw on one balance. Nothing takes real money: paying charges the balance only when
- * it covers the amount due ("300" otherwise); WeChat/Alipay requests are refused ("199").
+ * paying a finished order's bill (post-pay: an OrderApi order at 44), and the friends the user
+ * invited. Per user (phone); the balance and the bound card are DailyApi's account (register
+ * DailyApi first), so the chartered deposit, the wallet, the fare at a trip's end and the post-pay
+ * all draw on one balance. Nothing takes real money: paying charges the balance only when it covers
+ * the amount due ("300" otherwise); WeChat/Alipay requests are refused ("199").
  */
 public final class PayApi {
     /** A coupon of a user: type 1 takes amount yuan off, type 2 is a discount in tenths (85 = 8.5折). */
@@ -39,40 +40,12 @@ public final class PayApi {
         String name() { return type == 1 ? amount + "元代金券" : (amount % 10 == 0 ? amount / 10 + "" : amount / 10.0 + "") + "折折扣券"; }
     }
 
-    /** The bill of a user's finished order, due until paid. */
-    public static final class Bill {
-        public final String phone, orderId, orderNo;
-        public final double total;
-        public double prepaid, derate;
-        public int minutes;
-        public double km;
-        public String serviceType = "1", paidDate;
-        public Coupon coupon;
-        public boolean paid;
-
-        Bill(String phone, String orderId, String orderNo, double total) {
-            this.phone = phone;
-            this.orderId = orderId;
-            this.orderNo = orderNo;
-            this.total = total;
-        }
-
-        /** What the coupon takes off the total. */
-        public double couponAmount() {
-            if (coupon == null) return 0;
-            return coupon.type == 1 ? Math.min(total, coupon.amount) : Math.round(total * (100 - coupon.amount)) / 100.0;
-        }
-
-        public double due() { return Math.max(0, total - couponAmount() - prepaid - derate); }
-    }
-
     private static final Map<StandInServer, PayApi> ALL = Collections.synchronizedMap(new WeakHashMap<>());
     private static final String REFUSED = "测试服务器不收款，请使用余额支付";
 
     private final StandInServer s;
     private final SecureRandom random = new SecureRandom();
     private final List<Coupon> coupons = new ArrayList<>();
-    private final Map<String, Bill> bills = new LinkedHashMap<>();
     /** Recharges and gifts to the balance, per phone: rechargeAmount, rechargeTime, rechargeWay, type. */
     private final Map<String, List<Map<String, Object>>> charges = new HashMap<>();
     /** phone -> bound card number; card number -> phone. */
@@ -158,15 +131,6 @@ public final class PayApi {
         }
     }
 
-    /** The unpaid bill of a finished order of the user. */
-    public Bill addBill(String phone, String orderId, String orderNo, double total) {
-        synchronized (s) {
-            Bill b = new Bill(phone, orderId, orderNo, total);
-            bills.put(orderNo, b);
-            return b;
-        }
-    }
-
     /** The user with this phone invited inviteePhone today, rewarded with reward yuan. */
     public void addInvitation(String phone, String inviteePhone, double reward) {
         synchronized (s) {
@@ -175,12 +139,25 @@ public final class PayApi {
         }
     }
 
-    public Bill bill(String orderNo) { synchronized (s) { return bills.get(orderNo); } }
-
-    /** The user's first bill not yet paid, or null. */
-    Bill unpaid(String phone) {
-        for (Bill b : bills.values()) if (b.phone.equals(phone) && !b.paid) return b;
+    /** The user's first finished order not yet paid, or null. */
+    OrderApi.Trip unpaid(String phone) {
+        for (OrderApi.Trip t : OrderApi.of(s).trips(phone)) if (t.status == 44) return t;
         return null;
+    }
+
+    /** Charges the owner's balance for what the finished order is due, when it covers it; then the order is settled (45). */
+    boolean pay(OrderApi.Trip t) {
+        DailyApi.Account a = DailyApi.of(s).accountOf(t.phone);
+        if (a.balance < t.due()) return false;
+        a.balance -= t.due();
+        t.status = 45;
+        t.paidDate = now("yyyy-MM-dd HH:mm");
+        if (t.coupon != null) {
+            t.coupon.status = 1;
+            t.coupon.usedOrderNo = t.no();
+            t.coupon.usedDate = t.paidDate;
+        }
+        return true;
     }
 
     /** The last SMS code the bank sent to bind a card of the user with this phone, or null. */
@@ -279,11 +256,11 @@ public final class PayApi {
                 "realStatus", 1, "switchStatus", 1);
     }
 
-    /** Paid bills, latest first: what the balance paid for each order. */
+    /** Paid orders, latest first: what the balance paid for each. */
     private List<Object> consumption(String phone) {
         List<Object> list = new ArrayList<>();
-        for (Bill b : bills.values())
-            if (b.phone.equals(phone) && b.paid) list.add(0, Json.obj("orderNo", b.orderNo, "consumeAmount", DailyApi.money(b.due()), "consumeTime", b.paidDate));
+        for (OrderApi.Trip t : OrderApi.of(s).trips(phone))
+            if (t.paidDate != null) list.add(0, Json.obj("orderNo", t.no(), "consumeAmount", DailyApi.money(t.due()), "consumeTime", t.paidDate));
         return list;
     }
 
@@ -314,15 +291,11 @@ public final class PayApi {
         return Json.obj("returnCode", "0", "list", page(f, all));
     }
 
-    private Bill userBill(Map<String, String> f, String key, boolean byId) {
-        for (Bill b : bills.values())
-            if (b.phone.equals(phone(f)) && (byId ? b.orderId : b.orderNo).equals(f.get(key))) return b;
-        return null;
-    }
+    private OrderApi.Trip order(Map<String, String> f, String key) { return OrderApi.of(s).order(s.auth(f), f.getOrDefault(key, "")); }
 
     /** The user's usable coupons; the one chosen for this order is status "4". */
     private Map<String, Object> couponsForOrder(Map<String, String> f) {
-        Bill b = userBill(f, "orderId", true);
+        OrderApi.Trip b = order(f, "orderId");
         if (b == null) return StandInServer.err("106", "订单不存在");
         List<Object> list = new ArrayList<>();
         for (Coupon c : coupons)
@@ -336,9 +309,9 @@ public final class PayApi {
 
     /** couponsId "-1" takes the coupon off; a paid order keeps its coupon ("116"). */
     private Map<String, Object> changeCoupon(Map<String, String> f) {
-        Bill b = userBill(f, "orderNo", false);
+        OrderApi.Trip b = order(f, "orderNo");
         if (b == null) return StandInServer.err("106", "订单不存在");
-        if (b.paid) return StandInServer.err("116", "该订单已被确认，不支持修改优惠券");
+        if (b.paidDate != null) return StandInServer.err("116", "该订单已被确认，不支持修改优惠券");
         String id = f.getOrDefault("couponsId", "");
         Coupon chosen = null;
         for (Coupon c : coupons) if (c.id.equals(id) && c.phone.equals(b.phone) && c.status == 2) chosen = c;
@@ -348,44 +321,23 @@ public final class PayApi {
     }
 
     private Map<String, Object> postPay(Map<String, String> f) {
-        Bill b = userBill(f, "orderNo", false);
+        OrderApi.Trip b = order(f, "orderNo");
         if (b == null) return StandInServer.err("106", "订单不存在");
         List<Object> ways = List.of(Json.obj("payType", "1"), Json.obj("payType", "2"));
         return Json.obj("returnCode", "0", "balance", DailyApi.money(DailyApi.of(s).balance(f.get("token"))),
-                "minute", String.valueOf(b.minutes), "mileage", DailyApi.money(b.km), "serviceType", b.serviceType,
-                "totalAmount", DailyApi.money(b.total), "couponAmount", DailyApi.money(b.couponAmount()),
-                "prepaid", DailyApi.money(b.prepaid), "derate", DailyApi.money(b.derate), "payInfo", ways);
+                "minute", String.valueOf(b.minutes), "mileage", DailyApi.money(b.km), "serviceType", b.order.get("serviceTypeId"),
+                "totalAmount", DailyApi.money(b.total()), "couponAmount", DailyApi.money(b.couponAmount()),
+                "prepaid", "0", "derate", DailyApi.money(b.reduction), "payInfo", ways);
     }
 
-    /** Charges the balance for what is due: status 1 paid, else "300" (balance too low) with status 0. */
+    /** Charges the balance for what a finished order is due: status 1 paid, else "300" (balance too low) with status 0. */
     private Map<String, Object> recheck(Map<String, String> f) {
-        Bill b = userBill(f, "orderNo", false);
+        OrderApi.Trip b = order(f, "orderNo");
         if (b == null) return StandInServer.err("106", "订单不存在");
-        DailyApi d = DailyApi.of(s);
-        String token = f.get("token");
-        if (!b.paid) {
-            if (d.balance(token) < b.due()) return Json.obj("returnCode", "300", "balance", DailyApi.money(d.balance(token)),
-                    "orderNo", b.orderNo, "status", 0);
-            d.setBalance(token, d.balance(token) - b.due());
-            b.paid = true;
-            b.paidDate = now("yyyy-MM-dd HH:mm");
-            if (b.coupon != null) {
-                b.coupon.status = 1;
-                b.coupon.usedOrderNo = b.orderNo;
-                b.coupon.usedDate = b.paidDate;
-            }
-            settle(b.phone, b.orderNo);
-        }
-        return Json.obj("returnCode", "0", "balance", DailyApi.money(d.balance(token)), "orderNo", b.orderNo, "status", 1);
-    }
-
-    /** The paid order is settled (45) in the home screen's and the trips' order lists. */
-    private void settle(String phone, String orderNo) {
-        HomeApi home = HomeApi.of(s);
-        if (home != null) for (HomeApi.Order o : home.orders(phone)) if (o.orderNo.equals(orderNo)) o.status = 45;
-        TripsApi trips = TripsApi.of(s);
-        TripsApi.Trip t = trips == null ? null : trips.trip(orderNo);
-        if (t != null) t.status = 45;
+        String balance = DailyApi.money(DailyApi.of(s).balance(f.get("token")));
+        if (b.status == 44 && !pay(b)) return Json.obj("returnCode", "300", "balance", balance, "orderNo", b.no(), "status", 0);
+        return Json.obj("returnCode", "0", "balance", DailyApi.money(DailyApi.of(s).balance(f.get("token"))), "orderNo", b.no(),
+                "status", b.paidDate != null ? 1 : 0);
     }
 
     private static String day(int plusDays) {

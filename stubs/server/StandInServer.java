@@ -9,7 +9,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -39,8 +38,6 @@ public class StandInServer {
         public boolean business;
         /** 1: a doorman account, who books for guests and settles each order by balance or cash. */
         public int doorman;
-        /** Amounts of the user's finished orders, in yuan. */
-        public final List<BigDecimal> finishedOrders = new ArrayList<>();
 
         User(String phone, String customerId) { this.phone = phone; this.customerId = customerId; }
     }
@@ -131,9 +128,6 @@ public class StandInServer {
 
     /** The text of the last captcha picture made for that phone, or null. */
     public synchronized String captchaText(String phone) { return captchas.get(phone); }
-
-    /** Records a finished order of that amount (yuan, e.g. "35.50") for the user holding the token. */
-    public synchronized void finishOrder(String token, String amount) { userByToken(token).finishedOrders.add(new BigDecimal(amount)); }
 
     /** The account of that phone, made on first use as the SMS login makes it. */
     public synchronized User user(String phone) { return users.computeIfAbsent(phone, p -> new User(p, String.valueOf(nextCustomerId++))); }

@@ -15,13 +15,16 @@ import java.util.*;
 /**
  * My trips on the main API (backend.md §2.9): a user's current and history trips, personal (type
  * "1") or business (type "2"), the history count, paged history and hiding a finished trip
- * (displayOrder). The bus charter API (§2.16) on its own contexts at the server root
- * ({@link #serveBus}): order groups a business user books with cars of some models, their cars and
- * drivers once dispatched, deposit, cancel check and cancel, details, ratings, and two web pages.
+ * (displayOrder), read from the orders as they were placed: OrderApi's single orders, DailyApi's
+ * chartered ones and AirportApi's multi-day ones. The bus charter API (§2.16) on its own contexts
+ * at the server root ({@link #serveBus}): order groups a business user books with cars of some
+ * models, their cars and drivers once dispatched, deposit, cancel check and cancel, details,
+ * ratings, and two web pages.
  * Bus answers are {"responseCode":100000,"responseMessage":…,"data":…}. A bus request must carry
  * car-sign = MD5 of the sorted "k=v&…" fields + "&key=" + APP_KEY (upper-case hex), as the app's
  * SignUtil makes it; a bad signature is refused. Its user is the one whose token car-token carries.
- * Trips and bus orders are kept here; tests add them with the hooks below.
+ * Bus orders are booked outside the app (by the organisation) and kept here; tests add them with
+ * the hooks below.
  */
 public final class TripsApi {
     public static final String APP_KEY = "YOUR_APP_KEY";
@@ -32,39 +35,6 @@ public final class TripsApi {
     /** Part of a paid bus order kept when it is cancelled before the service starts. */
     static final double PENALTY_RATE = 0.2;
     private static final Map<StandInServer, TripsApi> ALL = Collections.synchronizedMap(new WeakHashMap<>());
-
-    /** One trip of a user; current while status < 44, and a chartered one (6, 7) also at 44 (see isCurrent). */
-    public static final class Trip {
-        public final String orderId, orderNo, phone, type;
-        public String serviceType = "1", bookingTime = "", updateTime = "", startAddr = "", endAddr = "";
-        public String factStartAddr = "", factEndAddr = "", driverId = "", appraisalTag = "0";
-        public int status;
-        public double paid, designatedDriverFee, penalty, balance;
-        /** Deleted from the user's list (displayOrder). */
-        public boolean hidden;
-
-        Trip(String orderId, String orderNo, String phone, String type, int status) {
-            this.orderId = orderId;
-            this.orderNo = orderNo;
-            this.phone = phone;
-            this.type = type;
-            this.status = status;
-        }
-    }
-
-    /** A multi-day order: current until every day's trip is done. */
-    public static final class Multi {
-        public final String multiOrderId, phone, type;
-        public String bookingDateStr = "", bookingTime = "08:00:00", startAddr = "", endAddr = "", riderName = "", riderPhone = "";
-        public long createDate = System.currentTimeMillis();
-        public int done, total;
-
-        Multi(String multiOrderId, String phone, String type) {
-            this.multiOrderId = multiOrderId;
-            this.phone = phone;
-            this.type = type;
-        }
-    }
 
     /** A bus order group of a user: 10 waiting, 20 dispatched (deposit due), 30 paid … 60+ done, 90 cancelled. */
     public static final class BusOrder {
@@ -129,13 +99,13 @@ public final class TripsApi {
     public interface BusHandler { Map<String, Object> handle(StandInServer.User u, Map<String, String> f); }
 
     private final StandInServer s;
-    private final List<Trip> trips = new ArrayList<>();
-    private final List<Multi> multis = new ArrayList<>();
+    /** Orders deleted from the user's lists: kind + orderId (see {@link Row}). */
+    private final Set<String> hidden = new HashSet<>();
     private final Map<String, BusOrder> bus = new LinkedHashMap<>();
     private final Map<String, BusHandler> busRoutes = new HashMap<>();
     /** This server's copy of the app's key, which car-sign is checked with. */
     private String appKey = APP_KEY;
-    private int nextTrip = 8001, nextMulti = 9001, nextBus = 3001, nextDriver = 1;
+    private int nextBus = 3001, nextDriver = 1;
 
     private TripsApi(StandInServer s) { this.s = s; }
 
@@ -186,35 +156,6 @@ public final class TripsApi {
     public void onBus(String path, BusHandler h) { synchronized (s) { busRoutes.put(path, h); } }
 
     // ---- test hooks (thread-safe against the server's handlers) ----
-
-    /** A trip of the user with this phone; type "1" personal, "2" business. */
-    public Trip addTrip(String phone, String type, String orderNo, String serviceType, int status) {
-        synchronized (s) {
-            Trip t = new Trip(String.valueOf(nextTrip++), orderNo, phone, type, status);
-            t.serviceType = serviceType;
-            t.bookingTime = stamp();
-            trips.add(t);
-            return t;
-        }
-    }
-
-    public Trip trip(String orderNo) {
-        synchronized (s) {
-            for (Trip t : trips) if (t.orderNo.equals(orderNo)) return t;
-            return null;
-        }
-    }
-
-    /** A multi-day order of total days, done of them finished. */
-    public Multi addMulti(String phone, String type, int done, int total) {
-        synchronized (s) {
-            Multi m = new Multi(String.valueOf(nextMulti++), phone, type);
-            m.done = done;
-            m.total = total;
-            multis.add(m);
-            return m;
-        }
-    }
 
     /**
      * A bus order of the user (status 10): serviceTypeId 10 a day, 20 half a day; models "id:count"
@@ -272,40 +213,77 @@ public final class TripsApi {
 
     // ---- my trips ----
 
-    /** Post-pay pending (44) single trips wait in history with a pay button; chartered ones stay current. */
-    private static boolean isCurrent(Trip t) {
-        return t.status < 44 || t.status == 44 && (t.serviceType.equals("6") || t.serviceType.equals("7"));
+    /**
+     * One order as my trips list it: when it was placed, its kind as displayOrder names it ("0"
+     * single, "1" chartered, "2" multi-day), whether it is current, and its fields.
+     */
+    record Row(long at, String kind, boolean current, Map<String, Object> fields) {}
+
+    /**
+     * The user's orders of that type ("1" personal, "2" business), oldest first, deleted ones left
+     * out. Post-pay pending (44) single orders wait in history with a pay button; chartered ones
+     * stay current until settled; a multi-day order is current until each day is done.
+     */
+    List<Row> rows(StandInServer.User u, String type) {
+        List<Row> rows = new ArrayList<>();
+        for (OrderApi.Trip t : OrderApi.of(s).trips(u.phone)) {
+            if (!t.type.equals(type) || t.order.containsKey("multiOrderId")) continue;
+            boolean cancelled = t.status == 60;
+            rows.add(new Row(t.at, "0", t.active(), Json.obj("orderId", t.id(), "orderNo", t.no(), "serviceType", t.order.get("serviceTypeId"),
+                    "status", String.valueOf(t.status), "bookingTime", bookingTime(t.order.get("bookingDate")), "updateTime", t.updateTime,
+                    "bookingStartAddr", t.order.get("bookingStartAddr"), "bookingEndAddr", t.order.get("bookingEndAddr"),
+                    "driverId", t.driver == null ? "" : t.driver.id, "actualPayAmount", DailyApi.money(cancelled ? t.penalty : t.due()),
+                    "designatedDriverFee", DailyApi.money(t.fare()[3]), "cancelOrderPenalty", DailyApi.money(t.penalty),
+                    "appraisalTag", t.finished() && t.score == 0 ? "0" : "1", "balance", DailyApi.money(t.due()))));
+        }
+        for (DailyApi.Order o : DailyApi.of(s).orders(u.phone)) {
+            if (!o.type.equals(type)) continue;
+            boolean done = o.status >= 45 && o.status != 60, rated = true;
+            for (DailyApi.Car c : o.cars) rated &= c.rated;
+            rows.add(new Row(o.at, "1", o.status < 45, Json.obj("orderId", String.valueOf(o.id), "orderNo", o.no, "serviceType", o.serviceType,
+                    "status", String.valueOf(o.status), "bookingTime", bookingTime(o.bookingDate), "bookingStartAddr", o.startAddr,
+                    "bookingEndAddr", o.endAddr, "driverId", "", "actualPayAmount", DailyApi.money(done ? o.deposit : o.penalty),
+                    "cancelOrderPenalty", DailyApi.money(o.penalty), "appraisalTag", done && !rated ? "0" : "1")));
+        }
+        for (Map<String, Object> m : AirportApi.multiOrders(s, u.phone)) {
+            if (!type.equals(m.getOrDefault("type", "1"))) continue;
+            int done = 0, status = 50;
+            boolean rated = true;
+            List<OrderApi.Trip> days = AirportApi.dayTrips(s, m);
+            for (OrderApi.Trip t : days) {
+                if (t.status >= 45) done++;
+                else status = Math.min(status, t.status);
+                rated &= !t.finished() || t.score > 0;
+            }
+            Map<String, Object> fields = Json.obj("orderId", m.get("multiOrderId"), "orderNo", m.get("multiOrderNo"), "serviceType", "10",
+                    "status", String.valueOf(status), "driverId", "", "appraisalTag", rated ? "1" : "0", "multiOrderId", m.get("multiOrderId"),
+                    "serviceTypeId", "10", "finish_order_num", String.valueOf(done), "orderTotalNum", String.valueOf(days.size()));
+            for (String k : List.of("bookingDateStr", "bookingTime", "bookingStartAddr", "bookingEndAddr", "createDate", "riderName", "riderPhone"))
+                fields.put(k, m.getOrDefault(k, ""));
+            rows.add(new Row((Long) m.get("at"), "2", done < days.size(), fields));
+        }
+        rows.removeIf(r -> hidden.contains(r.kind + r.fields.get("orderId")));
+        rows.sort(Comparator.comparingLong(Row::at));
+        return rows;
     }
 
-    private List<Trip> mine(Map<String, String> f) {
+    private static String bookingTime(Object epochSeconds) { return OrderApi.time(Long.parseLong(String.valueOf(epochSeconds)) * 1000); }
+
+    private List<Row> rows(Map<String, String> f) {
         StandInServer.User u = s.auth(f);
-        String type = f.getOrDefault("type", "1");
-        List<Trip> out = new ArrayList<>();
-        if (u != null) for (Trip t : trips) if (t.phone.equals(u.phone) && t.type.equals(type) && !t.hidden) out.add(t);
-        return out;
+        return u == null ? new ArrayList<>() : rows(u, f.getOrDefault("type", "1"));
     }
 
     /** History newest first. */
-    private List<Trip> history(Map<String, String> f) {
-        List<Trip> out = new ArrayList<>();
-        for (Trip t : mine(f)) if (!isCurrent(t)) out.add(0, t);
+    private List<Map<String, Object>> history(Map<String, String> f) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Row r : rows(f)) if (!r.current) out.add(0, r.fields);
         return out;
     }
 
     private Map<String, Object> currentList(Map<String, String> f) {
         List<Object> list = new ArrayList<>(), multi = new ArrayList<>();
-        for (Trip t : mine(f))
-            if (isCurrent(t))
-                list.add(Json.obj("orderId", t.orderId, "orderNo", t.orderNo, "serviceType", t.serviceType,
-                        "status", String.valueOf(t.status), "bookingTime", t.bookingTime, "bookingStartAddr", t.startAddr,
-                        "bookingEndAddr", t.endAddr, "driverId", t.driverId));
-        StandInServer.User u = s.auth(f);
-        for (Multi m : multis)
-            if (u != null && m.phone.equals(u.phone) && m.type.equals(f.getOrDefault("type", "1")) && m.done < m.total)
-                multi.add(Json.obj("multiOrderId", m.multiOrderId, "serviceTypeId", "10", "bookingDateStr", m.bookingDateStr,
-                        "bookingTime", m.bookingTime, "bookingStartAddr", m.startAddr, "bookingEndAddr", m.endAddr,
-                        "createDate", String.valueOf(m.createDate), "riderName", m.riderName, "riderPhone", m.riderPhone,
-                        "finish_order_num", String.valueOf(m.done), "orderTotalNum", String.valueOf(m.total)));
+        for (Row r : rows(f)) if (r.current) (r.kind.equals("2") ? multi : list).add(r.fields);
         return Json.obj("returnCode", "0", "currentTripList", list, "multi", multi);
     }
 
@@ -319,30 +297,21 @@ public final class TripsApi {
             return StandInServer.err("199", "分页参数错误");
         }
         if (page < 1 || limit < 1) return StandInServer.err("199", "分页参数错误");
-        List<Trip> all = history(f);
-        List<Object> list = new ArrayList<>();
-        for (int k = (page - 1) * limit; k < Math.min(all.size(), page * limit); k++) {
-            Trip t = all.get(k);
-            list.add(Json.obj("orderId", t.orderId, "orderNo", t.orderNo, "serviceType", t.serviceType,
-                    "status", String.valueOf(t.status), "bookingTime", t.bookingTime, "updateTime", t.updateTime,
-                    "bookingStartAddr", t.startAddr, "bookingEndAddr", t.endAddr, "factStartAddr", t.factStartAddr,
-                    "factEndAddr", t.factEndAddr, "driverId", t.driverId, "actualPayAmount", DailyApi.money(t.paid),
-                    "designatedDriverFee", DailyApi.money(t.designatedDriverFee), "cancelOrderPenalty", DailyApi.money(t.penalty),
-                    "appraisalTag", t.appraisalTag, "balance", DailyApi.money(t.balance)));
-        }
+        List<Map<String, Object>> all = history(f);
+        List<Object> list = new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * limit), Math.min(all.size(), page * limit)));
         return Json.obj("returnCode", "0", "historyTripList", list);
     }
 
     /** orderType is the kind the app sends: "1" chartered (6, 7), "2" multi-day (10), "0" any other. */
     private Map<String, Object> hide(Map<String, String> f) {
         StandInServer.User u = s.auth(f);
-        for (Trip t : trips) {
-            if (u == null || !t.phone.equals(u.phone) || !t.orderId.equals(f.get("orderId")) || t.hidden) continue;
-            String kind = t.serviceType.equals("6") || t.serviceType.equals("7") ? "1" : t.serviceType.equals("10") ? "2" : "0";
-            if (!kind.equals(f.get("orderType"))) break;
-            if (isCurrent(t)) return StandInServer.err("113", "行程未结束，不能删除");
-            t.hidden = true;
-            return StandInServer.ok();
+        for (String type : new String[]{"1", "2"}) {
+            for (Row r : u == null ? List.<Row>of() : rows(u, type)) {
+                if (!r.kind.equals(f.get("orderType")) || !r.fields.get("orderId").equals(f.get("orderId"))) continue;
+                if (r.current) return StandInServer.err("113", "行程未结束，不能删除");
+                hidden.add(r.kind + f.get("orderId"));
+                return StandInServer.ok();
+            }
         }
         return StandInServer.err("106", "订单不存在");
     }

@@ -44,7 +44,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import server.AirportApi;
 import server.OrderApi;
 
 /** Issue 7: airport pick-up and drop-off for another rider, each from the app's start. */
@@ -71,7 +70,7 @@ public class AirportJobsTest {
     public void pickupForAnotherRider() throws Exception {
         MainActivity1 main = airportTab();
         Activity pending = bookPickup(main, page(main, "3"));
-        Map<String, Object> order = AirportApi.airportOrder(AppHost.server, pending.getIntent().getStringExtra("orderNo"));
+        Map<String, Object> order = OrderApi.of(AppHost.server).trip(pending.getIntent().getStringExtra("orderNo")).order;
         assertEquals("3 张三 13911112222 CA1501 SHA", order.get("serviceTypeId") + " " + order.get("riderName") + " "
                 + order.get("riderPhone") + " " + order.get("airlineNum") + " " + order.get("arrCode"));
         assertTrue(text(pending, R.id.tv_pending_car_type).startsWith("接机："));
@@ -96,7 +95,7 @@ public class AirportJobsTest {
         AppHost.await(() -> text(page, R.id.tv_setting_est_fee).matches("约\\d+元"));
         assertEquals("李四", text(page, R.id.tv_setting_passenger));
         Activity pending = order(main, page);
-        Map<String, Object> order = AirportApi.airportOrder(AppHost.server, pending.getIntent().getStringExtra("orderNo"));
+        Map<String, Object> order = OrderApi.of(AppHost.server).trip(pending.getIntent().getStringExtra("orderNo")).order;
         assertEquals("5 李四 13922223333 CA1501 PEK 1", order.get("serviceTypeId") + " " + order.get("riderName") + " "
                 + order.get("riderPhone") + " " + order.get("airlineNum") + " " + order.get("depCode") + " " + order.get("serviceCityId"));
         assertTrue(text(pending, R.id.tv_pending_car_type).startsWith("送机："));
@@ -107,7 +106,7 @@ public class AirportJobsTest {
     public void connectingFlightOfferAfterPickup() throws Exception {
         MainActivity1 main = airportTab();
         Activity pending = bookPickup(main, page(main, "3"));
-        Map<String, Object> order = AirportApi.airportOrder(AppHost.server, pending.getIntent().getStringExtra("orderNo"));
+        Map<String, Object> order = OrderApi.of(AppHost.server).trip(pending.getIntent().getStringExtra("orderNo")).order;
         assertEquals("CA1502", order.get("connectingFlightNo"));
         OrderApi.of(AppHost.server).advance(String.valueOf(order.get("orderNo")));
         AppHost.await(() -> shadowOf(pending).peekNextStartedActivity() != null);

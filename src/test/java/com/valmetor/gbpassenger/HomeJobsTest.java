@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalrelin.paxapp.activity.AccountActivity;
-import com.dalrelin.paxapp.activity.DriverRateActivity;
 import com.dalrelin.paxapp.activity.LoginActivity;
 import com.dalrelin.paxapp.activity.MySelfTripActivity;
 import com.dalrelin.paxapp.activity.NormalOrderPendingActivity;
@@ -24,6 +23,8 @@ import com.dalrelin.paxapp.home.*;
 import com.dalrelin.paxapp.view.LoadingLayout;
 import com.valmetor.gbpassenger.activity.CustomWebView;
 import com.valmetor.gbpassenger.activity.MyOrderTrip;
+import com.valmetor.gbpassenger.domain.bean.TheOrder;
+import com.valmetor.gbpassenger.utils.PassengerApi;
 import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.dalrelin.paxapp.webView.OverseasWebViewActivity;
 
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.HomeApi;
+import server.OrderApi;
+import server.PayApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -249,11 +252,13 @@ public class HomeJobsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** After login the user's trip in progress is offered; "查看" opens it. */
+    /** After login the user's trip in progress (placed before, the driver driving) is offered; "查看" opens it. */
     @Test
     public void loginOffersTheCurrentTrip() throws Exception {
         String phone = "13700000001";
-        home().addOrder(phone, "A100", 30);
+        LoginJobsTest.login(phone);
+        String no = OrderJobsTest.placeOrder(false, false);
+        for (int i = 0; i < 3; i++) OrderApi.of(AppHost.server).advance(no);
         MainActivity1 main = start();
         LoginJobsTest.login(phone);
         AppHost.await(() -> tripPrompt() != null);
@@ -262,7 +267,8 @@ public class HomeJobsTest {
         assertEquals("查看", text(prompt, R.id.right_bt));
         prompt.findViewById(R.id.right_bt).performClick();
         Intent trip = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyOrderTrip.class.getName(), trip.getComponent().getClassName());
+        assertEquals(MyOrderTrip.class.getName() + " " + no,
+                trip.getComponent().getClassName() + " " + ((TheOrder) trip.getSerializableExtra("order")).orderNo());
         assertTrue(!prompt.isShowing());
     }
 
@@ -276,26 +282,27 @@ public class HomeJobsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** The prompt routes by status: 44 to payment, a "B" order to rating, others to the order's payment, several to the trip list. */
+    /**
+     * The prompt routes by status: a finished order the balance did not cover (44) to payment, a
+     * waiting one to the order's payment, several to the trip list.
+     */
     @Test
     public void tripPromptRoutesByStatus() throws Exception {
         String phone = "13700000002";
-        HomeApi.Order order = home().addOrder(phone, "A200", 44);
+        LoginJobsTest.login(phone);
+        String unpaid = OrderJobsTest.placeOrder(false, false);
+        OrderJobsTest.driverFinishes(unpaid);
         MainActivity1 main = start();
         Intent next = promptLeadsTo(main, phone, "您有一笔订单待支付", "立即支付");
-        assertEquals(PostPayActivity.class.getName() + " A200", next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
+        assertEquals(PostPayActivity.class.getName() + " " + unpaid, next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
 
-        order.status = 50;
-        home().addOrder(phone, "B300", 40);
+        PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, 42, "微信", 0);
+        OrderJobsTest.answer(h -> PassengerApi.dueInRecheck(unpaid, h));
+        String waiting = OrderJobsTest.placeOrder(false, false);
         next = promptLeadsTo(main, phone, "您有一个未完成的订单", "查看");
-        assertEquals(DriverRateActivity.class.getName() + " B300", next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
+        assertEquals(PostPayActivity.class.getName() + " " + waiting, next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
 
-        home().orders(phone).get(1).status = 50;
-        home().addOrder(phone, "A400", 12);
-        next = promptLeadsTo(main, phone, "您有一个未完成的订单", "查看");
-        assertEquals(PostPayActivity.class.getName() + " A400", next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
-
-        home().addOrder(phone, "A500", 20).institution = true;
+        OrderJobsTest.placeOrder(true, false);
         next = promptLeadsTo(main, phone, "您有2个未完成的行程", "查看");
         assertEquals(MySelfTripActivity.class.getName() + " true", next.getComponent().getClassName() + " " + next.getBooleanExtra("isSelfTrip", false));
     }

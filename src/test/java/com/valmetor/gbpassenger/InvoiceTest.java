@@ -12,10 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrelin.paxapp.bean.UserBean;
-import com.google.gson.Gson;
 import com.valmetor.gbpassenger.utils.PassengerApi;
-import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.valmetor.gbpassenger.utils.RequestCallback;
 
 import org.junit.BeforeClass;
@@ -30,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** The invoice jobs, each started by the host at InvoiceActivity after a stand-in login. */
+import server.PayApi;
+
+/** The invoice jobs, each started by the host at InvoiceActivity after a login and a paid order. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
 
@@ -39,27 +38,26 @@ public class InvoiceTest {
         AppHost.startServer();
     }
 
-    /** The amount is the finished orders less what was invoiced; the hint gives the limit. */
+    /** The amount is what was paid for finished orders less what was invoiced; the hint gives the limit. */
     @Test
     public void amountFollowsFinishedOrders() throws Exception {
-        String token = login("13900000001");
-        AppHost.server.finishOrder(token, "35.50");
-        AppHost.server.finishOrder(token, "64.50");
+        paidOrder("13900000001");
+        OrderJobsTest.driverFinishes(OrderJobsTest.placeOrder(false, false));
         Activity invoice = openInvoices();
-        assertEquals("100.00元", text(invoice, R.id.invoice_text_amount));
-        until(() -> text(invoice, R.id.txt_invoice_limit_alert).equals("本次最多可开100.00元，开票金额不能超过可开发票额度"));
+        assertEquals("84.00元", text(invoice, R.id.invoice_text_amount));
+        until(() -> text(invoice, R.id.txt_invoice_limit_alert).equals("本次最多可开84.00元，开票金额不能超过可开发票额度"));
     }
 
     /** Paper invoice: title, content picked from the server's list, address; then in the records. */
     @Test
     public void paperInvoiceShowsInRecords() throws Exception {
-        AppHost.server.finishOrder(login("13900000002"), "200");
+        paidOrder("13900000002");
         ActivityController<InvoiceActivity> host = Robolectric.buildActivity(InvoiceActivity.class).setup();
-        until(() -> text(host.get(), R.id.invoice_text_amount).equals("200.00元"));
+        until(() -> text(host.get(), R.id.invoice_text_amount).equals("42.00元"));
         Activity make = open(host.get(), R.id.invoice_textview);
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
         make.findViewById(R.id.ll_paper).performClick();
-        type(make, R.id.invoicemake_edit_amount, "88.8");
+        type(make, R.id.invoicemake_edit_amount, "30.8");
         type(make, R.id.invoicemake_edit_title, "星河科技有限公司");
         make.findViewById(R.id.invoicemake_layout_content).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(make).getNextStartedActivityForResult();
@@ -78,9 +76,9 @@ public class InvoiceTest {
         until(make::isFinishing);
 
         host.pause().resume();
-        until(() -> text(host.get(), R.id.invoice_text_amount).equals("111.20元"));
+        until(() -> text(host.get(), R.id.invoice_text_amount).equals("11.20元"));
         View row = firstRecord();
-        assertEquals("纸质发票 待开发票 星河科技有限公司 交通费 88.80",
+        assertEquals("纸质发票 待开发票 星河科技有限公司 交通费 30.80",
                 text(row, R.id.tv_invoice_type) + " " + text(row, R.id.tv_invoice_status) + " "
                         + text(row, R.id.tv_invoice_title) + " " + text(row, R.id.tv_invoice_content) + " "
                         + text(row, R.id.tv_invoice_momey));
@@ -92,9 +90,9 @@ public class InvoiceTest {
      */
     @Test
     public void recordDetailAndCancel() throws Exception {
-        AppHost.server.finishOrder(login("13900000003"), "100");
+        paidOrder("13900000003");
         final Object[] got = new Object[1];
-        PassengerApi.applyInvoice("晨光文具店", "客运服务费", null, null, null, "13900000003", "50", "1", 1,
+        PassengerApi.applyInvoice("晨光文具店", "客运服务费", null, null, null, "13900000003", "20", "1", 1,
                 "a@example.com", null, null, null, null, null, null, callback(got));
         until(() -> got[0] != null);
         Activity list = open(openInvoices(), R.id.top_view_btn_right_text);
@@ -102,7 +100,7 @@ public class InvoiceTest {
         until(() -> records.getCount() == 1);
         records.performItemClick(null, 0, 0);
         Activity detail = AppHost.follow(shadowOf(list).getNextStartedActivity());
-        assertEquals("待开票 晨光文具店 ￥50.00 a@example.com", text(detail, R.id.invoicedetail_process) + " "
+        assertEquals("待开票 晨光文具店 ￥20.00 a@example.com", text(detail, R.id.invoicedetail_process) + " "
                 + text(detail, R.id.invoicedetail_title) + " " + text(detail, R.id.invoicedetail_money) + " "
                 + text(detail, R.id.invoicedetail_email));
 
@@ -111,16 +109,16 @@ public class InvoiceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick();
         assertEquals(0, records.getCount());
         assertEquals("已取消", text(firstRecord(), R.id.tv_invoice_status));
-        assertEquals("100.00元", text(openInvoices(), R.id.invoice_text_amount));
+        assertEquals("42.00元", text(openInvoices(), R.id.invoice_text_amount));
     }
 
     /** An amount over the invoiceable amount is refused by the form itself, before any request. */
     @Test
     public void amountOverLimitRefused() throws Exception {
-        AppHost.server.finishOrder(login("13900000004"), "20");
+        paidOrder("13900000004");
         Activity make = open(openInvoices(), R.id.invoice_textview);
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
-        type(make, R.id.invoicemake_edit_amount, "30");
+        type(make, R.id.invoicemake_edit_amount, "50");
         make.findViewById(R.id.invoice_make_commit).performClick();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("发票金额已超过可开票金额", text(shown.findViewById(R.id.dialogContent), 0));
@@ -129,17 +127,11 @@ public class InvoiceTest {
         assertEquals(0, ((ListView) list.findViewById(R.id.invoicelist_listview)).getCount());
     }
 
-    /** Logs in on the stand-in through PassengerApi and keeps the user as the app does; gives the token. */
-    private static String login(String phone) throws Exception {
-        final Object[] got = new Object[1];
-        PassengerApi.getVal(phone, "86", "", callback(got));
-        until(() -> got[0] != null);
-        got[0] = null;
-        PassengerApi.loginV30(phone, AppHost.server.smsCode(phone), "test", "imei", "", "imsi", callback(got));
-        until(() -> got[0] != null);
-        PaxApp.instance.user = new Gson().fromJson(got[0].toString(), UserBean.class);
-        PassengerUtils.orderId = PaxApp.instance.user.token;
-        return PassengerUtils.orderId;
+    /** An SMS login, then a call-now order (42 yuan) the driver finishes and the topped-up balance pays. */
+    private static void paidOrder(String phone) throws Exception {
+        LoginJobsTest.login(phone);
+        PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, 100, "微信", 0);
+        OrderJobsTest.driverFinishes(OrderJobsTest.placeOrder(false, false));
     }
 
     /** The host: InvoiceActivity, once its amount is shown. */

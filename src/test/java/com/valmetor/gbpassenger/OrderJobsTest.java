@@ -28,14 +28,19 @@ import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
 import com.dalrelin.paxapp.activity.DailySelectDriverActivity;
 import com.dalrelin.paxapp.activity.NormalOrderPendingActivity;
 import com.dalrelin.paxapp.activity.PostPayActivity;
+import com.dalrelin.paxapp.bean.MakeOrderPreBean;
 import com.dalrelin.paxapp.helper.DialogUtil;
+import com.dalrelin.paxapp.helper.MyHelper;
 import com.dalrelin.paxapp.home.MainActivity1;
 import com.dalrelin.paxapp.home.NormalServFragment1;
 import com.valmetor.gbpassenger.activity.MyOrderTrip;
 import com.valmetor.gbpassenger.common.DateFormats;
 import com.valmetor.gbpassenger.domain.bean.TheOrder;
+import com.valmetor.gbpassenger.utils.JsonResponseParser;
+import com.valmetor.gbpassenger.utils.PassengerApi;
 import com.valmetor.gbpassenger.utils.PassengerUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +55,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.DailyApi;
 import server.OrderApi;
@@ -79,6 +85,69 @@ public class OrderJobsTest {
     }
 
     private static OrderApi orders() { return OrderApi.of(AppHost.server); }
+
+    /**
+     * An order from 望京SOHO to 国贸 (舒适型: 42 yuan) by the logged-in user, placed with the booking
+     * page's own calls (the estimate, then the order): now or booked an hour ahead, the user's own or
+     * the organisation's. Gives its number.
+     */
+    static String placeOrder(boolean booked, boolean business) throws Exception {
+        String at = String.valueOf(System.currentTimeMillis() / 1000 + (booked ? 3600 : 0));
+        JSONObject fare = answer(h -> MyHelper.getMyFeeEstimate(booked ? "2" : "1", at, "116.48", "39.99", "116.4605", "39.9087",
+                "", "", "", h)).getJSONArray("estimated").getJSONObject(0);
+        MakeOrderPreBean o = new MakeOrderPreBean();
+        o.serviceTypeId = booked ? "2" : "1";
+        o.cityId = "1";
+        o.bookingDate = at;
+        o.riderPhone = PaxApp.instance.user.userName;
+        o.bookingStartAddr = "望京SOHO";
+        o.bookingEndAddr = "国贸";
+        o.bookingStartPointLa = "39.99";
+        o.bookingStartPointLo = "116.48";
+        o.bookingEndPointLa = "39.9087";
+        o.bookingEndPointLo = "116.4605";
+        o.payFlag = "1";
+        o.isBussniss = business;
+        o.groupIds = "1";
+        o.estimatedAmount = fare.getString("amount");
+        o.estimatedId = fare.getString("estimatedId");
+        JSONObject placed = answer(h -> MyHelper.makeOrderNormalResponse(o, h));
+        assertEquals(placed.toString(), "0", placed.getString("returnCode"));
+        return placed.getString("orderNo");
+    }
+
+    /** The driver takes the order, arrives, drives and finishes it (then it is paid or its bill waits). */
+    static void driverFinishes(String orderNo) {
+        for (int i = 0; i < 4; i++) orders().advance(orderNo);
+    }
+
+    /** The rider cancels the order with the call the trip screen makes (cancel type 12). */
+    static void cancel(String orderNo) throws Exception {
+        Object[] got = {null};
+        PassengerApi.asynCancelOrder(PaxApp.instance.user.token, "0", String.valueOf(orders().trip(orderNo).order.get("orderId")),
+                orderNo, "12", r -> got[0] = r);
+        until(() -> got[0] != null);
+        assertEquals(got[0].toString(), "0", ((JSONObject) got[0]).optString("returnCode"));
+    }
+
+    /** Runs one of the app's requests with a handler that keeps its answer; gives the answer once it comes. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static JSONObject answer(Consumer<JsonResponseParser> request) throws Exception {
+        JSONObject[] got = {null};
+        request.accept(new JsonResponseParser<JSONObject>() {
+            @Override
+            protected JSONObject parseResponse(String json) throws org.json.JSONException {
+                return new JSONObject(json);
+            }
+
+            @Override
+            public void onResponse(int code, JSONObject response, String msg) {
+                got[0] = response;
+            }
+        });
+        until(() -> got[0] != null);
+        return got[0];
+    }
 
     private static Address place(String name, double lat, double lng) {
         Address a = new Address(Locale.CHINA);
@@ -184,11 +253,13 @@ public class OrderJobsTest {
 
     /**
      * Call a car now: pickup from the location (the boarding point the server recommends there, or
-     * the place itself when that answer is late), destination from the picker, then the driver on the way.
+     * the place itself when that answer is late), destination from the picker, then the driver on
+     * the way; once the driver finishes, the balance pays the fare and the finished order opens.
      */
     @Test
     public void callNowFromStartToDriverOnTheWay() throws Exception {
         start("13600000001");
+        PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, 50, "微信", 0);
         assertTrue(text(R.id.txt_make_order_start_address), text(R.id.txt_make_order_start_address).matches("推荐上车点·西口|望京SOHO"));
         TextureMapView map = (TextureMapView) booking.getView().findViewById(R.id.mv_location_preview);
         assertEquals("the location dot and three recommended boarding points", 4, map.getMap().getMapScreenMarkers().size());
@@ -215,7 +286,10 @@ public class OrderJobsTest {
         orders().advance(no);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         until(onTheWay::isFinishing);
-        assertEquals(CompleteOrderDetailActivity.class.getName(), shadowOf(onTheWay).getNextStartedActivity().getComponent().getClassName());
+        Activity detail = AppHost.follow(shadowOf(onTheWay).getNextStartedActivity());
+        assertEquals(CompleteOrderDetailActivity.class, detail.getClass());
+        until(() -> "￥42".equals(((TextView) detail.findViewById(R.id.tv_complete_detail_fee)).getText().toString()));
+        assertEquals(8.0, DailyApi.of(AppHost.server).balance(PaxApp.instance.user.token), 0.001);
     }
 
     /** The fee row opens the estimate's parts for the chosen car type. */
@@ -371,26 +445,32 @@ public class OrderJobsTest {
         assertEquals("11", third.cancelType);
     }
 
-    /** The server's refusals: an unpaid order (pay now), a balance below zero (recharge), a doorman's pay way. */
+    /**
+     * The server's refusals: an unpaid order, finished with no balance (pay now, then paid from the
+     * post-pay screen), a balance below zero (recharge), a doorman's pay way.
+     */
     @Test
     public void refusalsLeadWhereTheAppSends() throws Exception {
         start("13600000007");
         toGuomao();
-        String token = PaxApp.instance.user.token;
-        PayApi.Bill bill = PayApi.of(AppHost.server).addBill(phone, "901", "N901", 30);
+        String token = PaxApp.instance.user.token, unpaid = placeOrder(false, false);
+        driverFinishes(unpaid);
         commit();
         until(() -> ShadowDialog.getLatestDialog() != null && dialog().contains("您有一笔未支付的订单，请先支付"));
         latest().getOkButton().performClick();
-        Intent pay = shadowOf(main).getNextStartedActivity();
-        assertEquals(PostPayActivity.class.getName(), pay.getComponent().getClassName());
-        bill.paid = true;
+        Activity pay = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        assertEquals(PostPayActivity.class.getName() + " " + unpaid, pay.getClass().getName() + " " + pay.getIntent().getStringExtra("orderNo"));
+        PayApi.of(AppHost.server).addCharge(token, 42, "微信", 0);
+        until(() -> ((TextView) pay.findViewById(R.id.tv_post_pay_due)).getText().toString().equals("42.00元"));
+        pay.findViewById(R.id.btn_post_pay_balance).performClick();
+        until(pay::isFinishing);
 
         DailyApi.of(AppHost.server).setBalance(token, -20);
         commit();
         until(() -> dialog().contains("您的账户余额不足，是否去充值？"));
         latest().getOkButton().performClick();
         assertEquals(AccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(null, orders().lastTrip(phone));
+        assertEquals(unpaid, orders().lastTrip(phone).no());
 
         DailyApi.of(AppHost.server).setBalance(token, 80);
         StandInServer.User user = AppHost.server.userByToken(token);

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import server.DailyApi;
-import server.HomeApi;
+import server.OrderApi;
 import server.PayApi;
 
 /**
@@ -193,14 +193,15 @@ public class PayJobsTest {
     }
 
     /**
-     * An unpaid finished order: the home prompt opens post-pay; a low balance is refused, WeChat is
-     * not there, the recharged balance pays; the order is settled and in the consumption details.
+     * An order the driver finished with no balance to pay it: the home prompt opens post-pay; a low
+     * balance is refused, WeChat is not there, the recharged balance pays; the order is settled and
+     * in the consumption details.
      */
     @Test
     public void postPayFromHomeWithBalance() throws Exception {
-        String phone = newUser();
-        pay().addBill(phone, "77", "P001", 80);
-        HomeApi.Order order = HomeApi.of(AppHost.server).addOrder(phone, "P001", 44);
+        newUser();
+        String no = OrderJobsTest.placeOrder(false, false);
+        OrderJobsTest.driverFinishes(no);
         Activity home = home();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_close_home_ads).performClick();
@@ -211,7 +212,7 @@ public class PayJobsTest {
         prompt.findViewById(R.id.right_bt).performClick();
         Activity bill = AppHost.follow(shadowOf(home).getNextStartedActivity());
         assertTrue(bill instanceof PostPayActivity);
-        AppHost.await(() -> text(bill, R.id.tv_post_pay_due).equals("80.00元"));
+        AppHost.await(() -> text(bill, R.id.tv_post_pay_due).equals("42.00元"));
 
         bill.findViewById(R.id.btn_post_pay_balance).performClick();
         AppHost.await(() -> "余额不足，请支付剩余金额".equals(AppHost.toast()));
@@ -223,14 +224,14 @@ public class PayJobsTest {
         bill.findViewById(R.id.btn_post_pay_balance).performClick();
         AppHost.await(() -> "支付成功".equals(AppHost.toast()));
         assertTrue(bill.isFinishing());
-        assertEquals(45, order.status);
-        assertEquals(20.0, DailyApi.of(AppHost.server).balance(PaxApp.instance.user.token), 0.001);
+        assertEquals(45, OrderApi.of(AppHost.server).trip(no).status);
+        assertEquals(58.0, DailyApi.of(AppHost.server).balance(PaxApp.instance.user.token), 0.001);
 
         Activity details = Robolectric.buildActivity(UserAccountDetailActivity.class).setup().get();
         details.findViewById(R.id.btn_main_top_view_base_right).performClick();
         ListView consumed = (ListView) details.findViewById(R.id.lv_consume_detail);
         AppHost.await(() -> consumed.getCount() == 1);
-        assertTrue(row(consumed, 0), row(consumed, 0).contains("P001") && row(consumed, 0).contains("80"));
+        assertTrue(row(consumed, 0), row(consumed, 0).contains(no) && row(consumed, 0).contains("42"));
     }
 
     /** The coupon list shows the user's coupons; its detail lists them as presented. */
@@ -252,15 +253,17 @@ public class PayJobsTest {
     }
 
     /**
-     * A coupon chosen for an order comes back to the caller and lowers the bill; once paid it is in
-     * the coupon consumption details, and the paid order's coupon can no longer change.
+     * A coupon chosen for a finished order comes back to the caller and lowers the bill; once paid it
+     * is in the coupon consumption details, and the paid order's coupon can no longer change.
      */
     @Test
     public void chooseCouponForOrder() throws Exception {
         String phone = newUser();
         PayApi.Coupon coupon = pay().addCoupon(phone, 1, 10);
-        PayApi.Bill bill = pay().addBill(phone, "91", "P091", 60);
-        Intent choose = new Intent().putExtra("orderId", "91").putExtra("orderNo", "P091").putExtra("pageIndex", "0");
+        String no = OrderJobsTest.placeOrder(false, false);
+        OrderJobsTest.driverFinishes(no);
+        OrderApi.Trip bill = OrderApi.of(AppHost.server).trip(no);
+        Intent choose = new Intent().putExtra("orderId", String.valueOf(bill.order.get("orderId"))).putExtra("orderNo", no).putExtra("pageIndex", "0");
         Activity picker = Robolectric.buildActivity(ChooseGiftCouponActivity.class, choose).setup().get();
         ListView gifts = (ListView) picker.findViewById(R.id.lv_gift_coupon_item);
         AppHost.await(() -> gifts.getCount() == 1);
@@ -272,9 +275,9 @@ public class PayJobsTest {
         assertEquals(coupon.id, chosen.couponsId);
         assertEquals(coupon, bill.coupon);
 
-        pay().addCharge(PaxApp.instance.user.token, 50, "支付宝", 0);
-        Activity post = Robolectric.buildActivity(PostPayActivity.class, new Intent().putExtra("orderNo", "P091")).setup().get();
-        AppHost.await(() -> text(post, R.id.tv_post_pay_due).equals("50.00元"));
+        pay().addCharge(PaxApp.instance.user.token, 40, "支付宝", 0);
+        Activity post = Robolectric.buildActivity(PostPayActivity.class, new Intent().putExtra("orderNo", no)).setup().get();
+        AppHost.await(() -> text(post, R.id.tv_post_pay_due).equals("32.00元"));
         post.findViewById(R.id.btn_post_pay_balance).performClick();
         AppHost.await(() -> "支付成功".equals(AppHost.toast()));
 
@@ -282,7 +285,7 @@ public class PayJobsTest {
         detail.findViewById(R.id.btn_main_top_view_base_right).performClick();
         ListView used = (ListView) detail.findViewById(R.id.lv_show_consume_detail);
         AppHost.await(() -> used.getCount() == 1);
-        assertTrue(row(used, 0), row(used, 0).contains("P091") && row(used, 0).contains("10元代金券"));
+        assertTrue(row(used, 0), row(used, 0).contains(no) && row(used, 0).contains("10元代金券"));
 
         Activity again = Robolectric.buildActivity(ChooseGiftCouponActivity.class, choose).setup().get();
         again.findViewById(R.id.tv_choose_coupon_not_use).performClick();

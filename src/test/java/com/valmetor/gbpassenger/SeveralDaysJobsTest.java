@@ -42,6 +42,8 @@ import java.util.List;
 import java.util.Map;
 
 import server.AirportApi;
+import server.OrderApi;
+import server.PayApi;
 
 /** Issue 9: the several-days booking, each job from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,12 +87,18 @@ public class SeveralDaysJobsTest {
         assertTrue(text(pending, R.id.tv_use_time).endsWith("每日08:30"));
     }
 
-    /** Once taken: the success screen, then the list of day trips, each opening its own detail screen. */
+    /**
+     * Once a driver takes its first day: the success screen, then the list of day trips, each
+     * opening its own detail screen: one on its way, one the driver finished, one the rider cancelled.
+     */
     @Test
     public void successScreenAndDayTrips() throws Exception {
         MainActivity1 main = AirportJobsTest.open("多日用车");
         View page = fill(main);
         Activity pending = AirportJobsTest.order(main, page);
+        @SuppressWarnings("unchecked")
+        List<String> nos = (List<String>) AirportApi.multiOrder(AppHost.server, pending.getIntent().getStringExtra("orderNo")).get("trips");
+        OrderApi.of(AppHost.server).advance(nos.get(0));
         AppHost.await(() -> shadowOf(pending).peekNextStartedActivity() != null);
         Activity done = AppHost.follow(shadowOf(pending).getNextStartedActivity());
         assertTrue(done instanceof SeveralOrderSuccessActivity);
@@ -107,10 +115,9 @@ public class SeveralDaysJobsTest {
         ListView trips = (ListView) list.get().findViewById(R.id.lv_several_trip);
         AppHost.await(() -> trips.getCount() == 3);
         assertEquals("共3单 已完成0单", text(list.get(), R.id.tv_several_trip_counts) + " " + text(list.get(), R.id.tv_several_trip_progress));
-        @SuppressWarnings("unchecked")
-        List<String> nos = (List<String>) AirportApi.multiOrder(AppHost.server, pending.getIntent().getStringExtra("orderNo")).get("trips");
-        AirportApi.setTripStatus(AppHost.server, nos.get(1), 50);
-        AirportApi.setTripStatus(AppHost.server, nos.get(2), 60);
+        PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, 42, "微信", 0);
+        OrderJobsTest.driverFinishes(nos.get(1));
+        OrderJobsTest.cancel(nos.get(2));
         list.pause().resume();
         AppHost.await(() -> text(list.get(), R.id.tv_several_trip_progress).equals("已完成2单"));
 
@@ -118,10 +125,14 @@ public class SeveralDaysJobsTest {
         Intent live = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(MyOrderTrip.class.getName(), live.getComponent().getClassName());
         assertEquals(nos.get(0), ((TheOrder) live.getSerializableExtra("order")).orderNo());
+        Activity onTheWay = AppHost.follow(live);
+        AppHost.await(() -> text(onTheWay, R.id.tv_trip_status).equals("司机已出发"));
         trips.performItemClick(null, 1, 1);
         Intent finished = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(CompleteOrderDetailActivity.class.getName() + " " + nos.get(1),
                 finished.getComponent().getClassName() + " " + finished.getStringExtra("orderNo"));
+        Activity detail = AppHost.follow(finished);
+        AppHost.await(() -> text(detail, R.id.tv_complete_detail_fee).equals("￥42"));
         trips.performItemClick(null, 2, 2);
         Intent cancelled = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(CancelOrderDetailActivity.class.getName() + " " + nos.get(2),

@@ -49,7 +49,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import server.HomeApi;
 import server.OrderApi;
 
 /**
@@ -306,11 +305,13 @@ public class SocketJobsTest {
 
     /**
      * The trip in progress, opened from the prompt after login, starts LocationService: each new
-     * position is stored; closing the trip screen stops the service.
+     * position is stored; the rider cancels the order there, and the closed trip screen stops the
+     * service.
      */
     @Test
     public void locationIsFollowedWhileAnOrderIsOpen() throws Exception {
-        HomeApi.of(AppHost.server).addOrder(phone, "N7001", 20);
+        LoginJobsTest.login(phone);
+        OrderApi.of(AppHost.server).advance(OrderJobsTest.placeOrder(false, false));
         start(true);
         AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -325,6 +326,8 @@ public class SocketJobsTest {
         locate(39.95, 116.45);
         AppHost.await(() -> PaxApp.store.getLatitude().equals("39.95"));
         assertEquals("116.45", PaxApp.store.getLongitude());
+        trip.get().findViewById(R.id.tv_trip_cancel).performClick();
+        AppHost.await(trip.get()::isFinishing);
         trip.pause().stop().destroy();
         assertEquals(LocationService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

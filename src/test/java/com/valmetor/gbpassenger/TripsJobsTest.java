@@ -22,8 +22,10 @@ import com.dalrelin.paxapp.activity.MySelfTripActivity;
 import com.dalrelin.paxapp.adapter.BusTripAdapter;
 import com.dalrelin.paxapp.adapter.MyTripAdapter1;
 import com.dalrelin.paxapp.bean.HistoryTrip;
+import com.valmetor.gbpassenger.utils.PassengerApi;
 import com.valmetor.gbpassenger.utils.PassengerUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,9 +38,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.AirportApi;
+import server.OrderApi;
+import server.PayApi;
 import server.StandInServer;
 import server.TripsApi;
 
@@ -59,56 +65,87 @@ public class TripsJobsTest {
         trips = TripsApi.of(AppHost.server);
     }
 
-    /** Current rows open by kind and status, history rows by status and type; pay and rate buttons. */
+    /**
+     * Orders placed with the app's own calls and moved on by drivers and the bank. Current rows open
+     * by kind and status: a call now on its way, a chartered car accepted and one on its way, a
+     * several-days order with one day done. History rows by status and kind: a chartered order done,
+     * a booking finished unpaid (pay button), one paid (rating button), a call now cancelled once its
+     * driver set out. The daily, day-trip and cancelled details show their orders.
+     */
     @Test
     public void myTripsRowsOpenTheirScreens() throws Exception {
         String phone = newPhone();
-        trips.addTrip(phone, "1", "P01", "1", 30).startAddr = "望京";
-        trips.addTrip(phone, "1", "P02", "6", 14);
-        trips.addTrip(phone, "1", "P03", "7", 20);
-        trips.addMulti(phone, "1", 1, 3);
-        trips.addTrip(phone, "1", "P05", "1", 60);
-        trips.addTrip(phone, "1", "P06", "1", 50).appraisalTag = "1";
-        trips.addTrip(phone, "1", "P07", "6", 50).appraisalTag = "1";
-        trips.addTrip(phone, "1", "P08", "10", 50).appraisalTag = "1";
-        trips.addTrip(phone, "1", "P09", "1", 44).balance = 35;
-        trips.addTrip(phone, "1", "P10", "2", 50);
-        trips.addTrip(phone, "2", "B01", "1", 30);
+        LoginJobsTest.login(phone);
+        OrderApi orders = OrderApi.of(AppHost.server);
+        topUp(13 + 42);
+        String cancelled = OrderJobsTest.placeOrder(false, false);
+        orders.advance(cancelled);
+        OrderJobsTest.cancel(cancelled);
+        String paid = OrderJobsTest.placeOrder(true, false);
+        OrderJobsTest.driverFinishes(paid);
+        String onTheWay = OrderJobsTest.placeOrder(false, false);
+        for (int i = 0; i < 3; i++) orders.advance(onTheWay);
+        String unpaid = OrderJobsTest.placeOrder(true, false);
+        OrderJobsTest.driverFinishes(unpaid);
+        String accepted = AfterTripJobsTest.chartered("6", 3, 14), departed = AfterTripJobsTest.chartered("7", 3, 20);
+        String done = AfterTripJobsTest.chartered("6", 3, 50);
+        List<String> days = severalDays();
+        topUp(42);
+        OrderJobsTest.driverFinishes(days.get(0));
+
         Activity a = myTrips(phone, true);
         ListView lv = list(a, MyTripAdapter1.class);
-        AppHost.await(() -> lv.getCount() == 12);
-        assertEquals("望京 已完成1/3", text(row(lv, 1), R.id.tv_item_current_start_pos) + " "
+        AppHost.await(() -> lv.getCount() == 10);
+        assertEquals("望京SOHO 已完成1/3", text(row(lv, 1), R.id.tv_item_current_start_pos) + " "
                 + text(row(lv, 4), R.id.tv_item_current_service_progress));
-        assertEquals("MyOrderTrip P01", open(a, lv, 1) + " " + ((com.valmetor.gbpassenger.domain.bean.TheOrder)
+        assertEquals("MyOrderTrip " + onTheWay, open(a, lv, 1) + " " + ((com.valmetor.gbpassenger.domain.bean.TheOrder)
                 last.getSerializableExtra("order")).orderNo());
-        assertEquals("DailyOrderingActivity P02", open(a, lv, 2) + " " + last.getStringExtra("charteredNo"));
-        assertEquals("DailypayedActivity P03", open(a, lv, 3) + " " + last.getStringExtra("charteredNo"));
+        assertEquals("DailyOrderingActivity " + accepted, open(a, lv, 2) + " " + last.getStringExtra("charteredNo"));
+        Activity ordering = AppHost.follow(last);
+        AppHost.await(() -> text(ordering, R.id.tv_ordering_amount).equals("800"));
+        assertEquals("DailypayedActivity " + departed, open(a, lv, 3) + " " + last.getStringExtra("charteredNo"));
         assertEquals("SeveralTripListActivity", open(a, lv, 4));
-        assertEquals("CompleteOrderDetailActivity P10", open(a, lv, 6) + " " + last.getStringExtra("orderNo"));
-        assertEquals("CompleteOrderDetailActivity P09", open(a, lv, 7) + " " + last.getStringExtra("orderNo"));
-        assertEquals("SeveralTripListActivity", open(a, lv, 8));
-        assertEquals("DailyServiceCompleteActivity P07", open(a, lv, 9) + " " + last.getStringExtra("charteredNo"));
-        assertEquals("CancelOrderDetailActivity P05", open(a, lv, 11) + " " + last.getStringExtra("orderNo"));
-        assertEquals("请支付￥35 支付", text(row(lv, 7), R.id.tv_item_his_book_cancel_time) + " " + text(row(lv, 7), R.id.tv_item_his_to_evaluate));
+        Activity dayTrips = AppHost.follow(last);
+        ListView dayRows = (ListView) dayTrips.findViewById(R.id.lv_several_trip);
+        AppHost.await(() -> dayRows.getCount() == 3);
+        dayRows.performItemClick(null, 0, 0);
+        assertEquals("CompleteOrderDetailActivity " + days.get(0), started(dayTrips) + " " + last.getStringExtra("orderNo"));
+        Activity day = AppHost.follow(last);
+        AppHost.await(() -> text(day, R.id.tv_complete_detail_fee).equals("￥42"));
+
+        assertEquals("DailyServiceCompleteActivity " + done, open(a, lv, 6) + " " + last.getStringExtra("charteredNo"));
+        Activity complete = AppHost.follow(last);
+        AppHost.await(() -> text(complete, R.id.tv_service_complete_money).equals("收取金额￥800"));
+        assertEquals("CompleteOrderDetailActivity " + unpaid, open(a, lv, 7) + " " + last.getStringExtra("orderNo"));
+        assertEquals("请支付￥42 支付", text(row(lv, 7), R.id.tv_item_his_book_cancel_time) + " " + text(row(lv, 7), R.id.tv_item_his_to_evaluate));
         row(lv, 7).findViewById(R.id.tv_item_his_to_evaluate).performClick();
-        assertEquals("PostPayActivity P09", started(a) + " " + last.getStringExtra("orderNo"));
-        assertEquals("待评价", text(row(lv, 6), R.id.tv_item_his_to_evaluate));
-        row(lv, 6).findViewById(R.id.tv_item_his_to_evaluate).performClick();
-        assertEquals("DriverRateActivity P10", started(a) + " " + last.getStringExtra("orderNo"));
+        assertEquals("PostPayActivity " + unpaid, started(a) + " " + last.getStringExtra("orderNo"));
+        assertEquals("CompleteOrderDetailActivity " + paid, open(a, lv, 8) + " " + last.getStringExtra("orderNo"));
+        assertEquals("待评价", text(row(lv, 8), R.id.tv_item_his_to_evaluate));
+        row(lv, 8).findViewById(R.id.tv_item_his_to_evaluate).performClick();
+        assertEquals("DriverRateActivity " + paid, started(a) + " " + last.getStringExtra("orderNo"));
+        assertEquals("CancelOrderDetailActivity " + cancelled, open(a, lv, 9) + " " + last.getStringExtra("orderNo"));
+        Activity cancel = AppHost.follow(last);
+        AppHost.await(() -> text(cancel, R.id.tv_cancel_detail_fee).equals("￥13"));
+        assertEquals("望京SOHO", text(cancel, R.id.tv_cancel_detail_start_position));
     }
 
     /** History comes ten at a time: scrolling to the bottom loads the next page, then says there is no more. */
     @Test
     public void myTripsHistoryPages() throws Exception {
         String phone = newPhone();
-        for (int k = 1; k <= 12; k++) trips.addTrip(phone, "1", "H" + k, "1", 60).startAddr = "地点" + k;
+        LoginJobsTest.login(phone);
+        List<String> placed = new ArrayList<>();
+        // each call now asked for again replaces the one still waiting; the last is cancelled
+        for (int k = 1; k <= 12; k++) placed.add(OrderJobsTest.placeOrder(false, false));
+        OrderJobsTest.cancel(placed.get(11));
         Activity a = myTrips(phone, true);
         ListView lv = list(a, MyTripAdapter1.class);
         AppHost.await(() -> lv.getCount() == 12);
-        assertEquals("地点12", text(row(lv, 2), R.id.tv_item_his_start_pos));
+        assertEquals(placed.get(11), no(lv, 2));
         scrollToBottom(lv);
         AppHost.await(() -> lv.getCount() == 14);
-        assertEquals("地点1", text(row(lv, 13), R.id.tv_item_his_start_pos));
+        assertEquals(placed.get(0), no(lv, 13));
         Thread.sleep(2100);
         scrollToBottom(lv);
         assertEquals("没有更多数据!", AppHost.toast());
@@ -121,41 +158,46 @@ public class TripsJobsTest {
     @Test
     public void deleteOnlyFinishedTrips() throws Exception {
         String phone = newPhone();
-        trips.addTrip(phone, "1", "D0", "1", 30);
-        trips.addTrip(phone, "1", "D1", "1", 60);
-        trips.addTrip(phone, "1", "D2", "1", 44);
+        LoginJobsTest.login(phone);
+        String current = OrderJobsTest.placeOrder(false, false);
+        for (int i = 0; i < 3; i++) OrderApi.of(AppHost.server).advance(current);
+        OrderJobsTest.cancel(OrderJobsTest.placeOrder(true, false));
+        String unpaid = OrderJobsTest.placeOrder(true, false);
+        OrderJobsTest.driverFinishes(unpaid);
         Activity a = myTrips(phone, true);
         ListView lv = list(a, MyTripAdapter1.class);
         AppHost.await(() -> lv.getCount() == 5);
         settle();
         assertEquals(null, shown(lv, 1).findViewById(R.id.ll_item_his_delete));
-        View unpaid = shown(lv, 3);
-        assertEquals(0, swipe(lv, unpaid));
+        View unpaidRow = shown(lv, 3);
+        assertEquals(0, swipe(lv, unpaidRow));
         View cancelled = shown(lv, 4);
         assertTrue(swipe(lv, cancelled) < 0);
         cancelled.findViewById(R.id.ll_item_his_delete).performClick();
         AppHost.await(() -> lv.getCount() == 4);
-        assertTrue(trips.trip("D1").hidden);
         ListView again = list(myTrips(phone, true), MyTripAdapter1.class);
         AppHost.await(() -> again.getCount() == 4);
-        assertEquals("D2", ((HistoryTrip.HistoryTripListEntity) again.getItemAtPosition(3)).orderNo);
+        assertEquals(unpaid, no(again, 3));
     }
 
     /** Business trips: the business tab lists the organisation's trips only; the bus page waits for a business account. */
     @Test
     public void businessTrips() throws Exception {
         String phone = newPhone();
-        trips.addTrip(phone, "1", "S1", "1", 30);
-        trips.addTrip(phone, "2", "G1", "1", 30).startAddr = "国贸";
-        trips.addTrip(phone, "2", "G2", "1", 60);
+        LoginJobsTest.login(phone);
+        String cancelled = OrderJobsTest.placeOrder(false, true);
+        OrderJobsTest.cancel(cancelled);
+        String business = OrderJobsTest.placeOrder(false, true);
+        for (int i = 0; i < 3; i++) OrderApi.of(AppHost.server).advance(business);
+        OrderJobsTest.placeOrder(true, false);
         trips.addBusOrder(AppHost.server.user(phone), 10, "2026-12-20 08:00", "起点", "终点", "116.4,39.9", "117.2,39.1", "1:1");
         Activity a = myTrips(phone, false);
         assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_myself_container)).getCurrentItem());
         ListView lv = list(a, MyTripAdapter1.class, R.id.lv_business_showtrip);
         AppHost.await(() -> lv.getCount() == 4);
-        assertEquals("国贸", text(row(lv, 1), R.id.tv_item_current_start_pos));
-        assertEquals("MyOrderTrip", open(a, lv, 1));
-        assertEquals("CancelOrderDetailActivity G2", open(a, lv, 3) + " " + last.getStringExtra("orderNo"));
+        assertEquals("MyOrderTrip " + business, open(a, lv, 1) + " " + ((com.valmetor.gbpassenger.domain.bean.TheOrder)
+                last.getSerializableExtra("order")).orderNo());
+        assertEquals("CancelOrderDetailActivity " + cancelled, open(a, lv, 3) + " " + last.getStringExtra("orderNo"));
         a.findViewById(R.id.tv_business_container_bus).performClick();
         settle();
         assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_business_trip_container)).getCurrentItem());
@@ -377,6 +419,30 @@ public class TripsJobsTest {
         for (int k = 1; k <= 5; k++) lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, x, y - 20 * k, 0));
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 100, 0));
         settle();
+    }
+
+    /** A bank top-up of the logged-in user's balance. */
+    private static void topUp(double amount) {
+        PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, amount, "微信", 0);
+    }
+
+    /**
+     * A several-days order (the next three days at 08:30, 望京SOHO to 国贸大厦, 42 yuan a day) by the
+     * logged-in user, placed with the several-days page's call; gives its day trips.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<String> severalDays() throws Exception {
+        LocalDate day = LocalDate.now().plusDays(1);
+        String dates = day + "," + day.plusDays(1) + "," + day.plusDays(2), me = PaxApp.instance.user.userName;
+        JSONObject placed = AfterTripJobsTest.call(cb -> PassengerApi.placeNormalOrder(PaxApp.instance.user.token, "1", dates, dates,
+                "08:30:00", "", me, "116.48", "39.99", "116.4605", "39.9087", "望京SOHO", "国贸大厦", "1", "10", "0", "1", "126", "", "37",
+                "0", "1", "", "", "", "", "北京", "北京", me, "", cb));
+        return (List<String>) AirportApi.multiOrder(AppHost.server, placed.getString("multiOrderNo")).get("trips");
+    }
+
+    /** The order number of a history row. */
+    private static String no(ListView lv, int position) {
+        return ((HistoryTrip.HistoryTripListEntity) lv.getItemAtPosition(position)).orderNo;
     }
 
     private static String newPhone() {
