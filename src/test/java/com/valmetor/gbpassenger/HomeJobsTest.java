@@ -252,14 +252,14 @@ public class HomeJobsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** After login the user's trip in progress (placed before, the driver driving) is offered; "查看" opens it. */
+    /** At the next login the user's trip in progress (the driver driving) is offered; "查看" opens it. */
     @Test
     public void loginOffersTheCurrentTrip() throws Exception {
         String phone = "13700000001";
+        MainActivity1 main = start();
         LoginJobsTest.login(phone);
         String no = OrderJobsTest.placeOrder(false, false);
         for (int i = 0; i < 3; i++) OrderApi.of(AppHost.server).advance(no);
-        MainActivity1 main = start();
         LoginJobsTest.login(phone);
         AppHost.await(() -> tripPrompt() != null);
         Dialog prompt = tripPrompt();
@@ -289,10 +289,10 @@ public class HomeJobsTest {
     @Test
     public void tripPromptRoutesByStatus() throws Exception {
         String phone = "13700000002";
+        MainActivity1 main = start();
         LoginJobsTest.login(phone);
         String unpaid = OrderJobsTest.placeOrder(false, false);
         OrderJobsTest.driverFinishes(unpaid);
-        MainActivity1 main = start();
         Intent next = promptLeadsTo(main, phone, "您有一笔订单待支付", "立即支付");
         assertEquals(PostPayActivity.class.getName() + " " + unpaid, next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
 
