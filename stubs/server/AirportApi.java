@@ -286,7 +286,7 @@ public final class AirportApi {
             return StandInServer.err("199", "每日出发时间须在" + TIME_START + "至" + TIME_END + "之间");
         String multiOrderId = String.valueOf(multiOrders.size() + 9001), multiOrderNo = "M" + multiOrderId;
         List<String> tripNos = new ArrayList<>();
-        String perDay = DailyApi.money(Math.round(Double.parseDouble(f.get("estimatedAmount")) / days.size()));
+        String perDay = DailyApi.money(Math.round(Double.parseDouble(f.get("estimatedAmount")) * 100 / days.size()) / 100.0);
         for (LocalDate d : days) {
             long at = d.atTime(time).atZone(ZoneId.systemDefault()).toEpochSecond();
             OrderApi.Trip t = OrderApi.of(s).add("D", "10", f, f.get("bookingGroupids"), String.valueOf(at), perDay);

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -48,6 +49,7 @@ public class LoginJobsTest {
     static LoginActivity login(String phone) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone_num)).setText(phone);
+        ShadowToast.reset(); // an earlier login's toast says the same: wait for this code's
         login.findViewById(R.id.tv_login_resend_vai).performClick();
         AppHost.await(() -> "验证码已发送，请注意查看！".equals(AppHost.toast()));
         ((EditText) login.findViewById(R.id.et_login_vai_num)).setText(AppHost.server.smsCode(phone));

@@ -329,8 +329,8 @@ public class TripsJobsTest {
         ActivityController<BusDailyrentalDriverRateListActivity> rates =
                 Robolectric.buildActivity(BusDailyrentalDriverRateListActivity.class, toList.intent).setup();
         ListView drivers = (ListView) rates.get().findViewById(R.id.lv_dailyrental_list);
-        AppHost.await(() -> drivers.getCount() == 2);
         for (int k = 0; k < 2; k++) {
+            AppHost.await(() -> drivers.getCount() == 2); // the list empties on resume until its reload comes
             drivers.performItemClick(row(drivers, k), k, k);
             Activity rate = AppHost.follow(shadowOf(rates.get()).getNextStartedActivity());
             AppHost.await(() -> ((ViewGroup) rate.findViewById(R.id.ll_rate_container)).getChildCount() == 5);
