@@ -1,16 +1,18 @@
 package com.dalrelin.paxapp.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 
 /**
  * Paying a current order (the home screen's trip prompt, for orders not in service) is the post-pay
- * screen, which shows the order's bill by its number.
+ * screen, which shows the order's bill by its number and chooses its coupon by its id.
  */
 public final class OrderPayActivity {
     private OrderPayActivity() {
     }
 
     public static void start(Activity activity, String orderNo, String orderId, boolean isBusiness) {
-        PostPayActivity.start(activity, orderNo);
+        activity.startActivity(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo)
+                .putExtra("orderId", orderId));
     }
 }

@@ -22,12 +22,15 @@ import com.valmetor.gbpassenger.utils.PassengerUtils;
 
 /**
  * 后付费: the bill of a finished order that is still unpaid (status 44), given by the "orderNo"
- * extra. "余额支付" charges the account balance again (dueInRecheck); "微信支付" pays what is due
- * through WeChat. Once the balance covers the bill the screen closes with RESULT_OK.
+ * extra (and "orderId", which the coupon choice needs). The coupon line opens the coupon choice for
+ * the order; a coupon taken reloads the bill. "余额支付" charges the account balance again
+ * (dueInRecheck); "微信支付" pays what is due through WeChat. Once the balance covers the bill the
+ * screen closes with RESULT_OK.
  */
 public class PostPayActivity extends BaseActivity implements View.OnClickListener {
 
-    private String orderNo;
+    private static final int PICK_COUPON = 1;
+    private String orderNo, orderId;
     /** totalAmount less coupon, prepaid and derate, in yuan. */
     private double due;
     private TextView tvTotal, tvTrip, tvCoupon, tvPrepaid, tvDerate, tvDue, tvBalance;
@@ -58,11 +61,13 @@ public class PostPayActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.iv_post_pay_back).setOnClickListener(this);
         findViewById(R.id.btn_post_pay_balance).setOnClickListener(this);
         findViewById(R.id.btn_post_pay_wechat).setOnClickListener(this);
+        tvCoupon.setOnClickListener(this);
     }
 
     @Override
     protected void initData() {
         orderNo = getIntent().getStringExtra("orderNo");
+        orderId = getIntent().getStringExtra("orderId");
         PassengerApi.postPay(orderNo, new JsonResponseHandler<PostPayBean>() {
             @Override
             public void onResponse(int status, PostPayBean bill, String json) {
@@ -103,6 +108,18 @@ public class PostPayActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_post_pay_wechat:
                 payByWechat();
                 break;
+            case R.id.tv_post_pay_coupon:
+                startActivityForResult(new Intent(this, ChooseGiftCouponActivity.class).putExtra("orderId", orderId)
+                        .putExtra("orderNo", orderNo).putExtra("pageIndex", "0"), PICK_COUPON);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_COUPON && resultCode == RESULT_OK) {
+            initData();
         }
     }
 

@@ -11,12 +11,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalrelin.paxapp.activity.AccountActivity;
 import com.dalrelin.paxapp.activity.BaseActivity;
+import com.dalrelin.paxapp.activity.CommonAddressActivity;
+import com.dalrelin.paxapp.activity.CustomerFeedBackActivity;
+import com.dalrelin.paxapp.activity.LoginActivity;
+import com.dalrelin.paxapp.activity.MySelfTripActivity;
 import com.dalrelin.paxapp.bean.UserBean;
 import com.dalrelin.paxapp.bean.data.MyTripCloseDrawer;
+import com.dalrelin.paxapp.helper.IntentUtil;
 import com.dalrelin.paxapp.helper.MyHelper;
 import com.dalrelin.paxapp.helper.UpdateApp;
 import com.dalrelin.paxapp.service.LongConnService;
+import com.valmetor.gbpassenger.InvoiceActivity;
 import com.valmetor.gbpassenger.PaxApp;
 import com.valmetor.gbpassenger.R;
 import com.valmetor.gbpassenger.utils.PassengerUtils;
@@ -25,11 +32,17 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 主界面: HomeFragment with a side menu that shows the user's name and phone. Each login asks the
- * long connection service to check its socket again, so the socket starts as soon as a user is
- * logged in.
+ * 主界面: HomeFragment with a side menu that shows the user's name and phone and opens the user's
+ * screens. Each login asks the long connection service to check its socket again, so the socket
+ * starts as soon as a user is logged in.
  */
-public class MainActivity1 extends BaseActivity {
+public class MainActivity1 extends BaseActivity implements View.OnClickListener {
+
+    /** The side menu's rows, and the screen each opens. */
+    private static final int[] MENU_ROWS = {R.id.tv_side_trips, R.id.tv_side_wallet, R.id.tv_side_addresses,
+            R.id.tv_side_invoice, R.id.tv_side_feedback};
+    private static final Class<?>[] MENU_SCREENS = {MySelfTripActivity.class, AccountActivity.class,
+            CommonAddressActivity.class, InvoiceActivity.class, CustomerFeedBackActivity.class};
 
     private DrawerLayout drawerLayout;
     private View sideMenu;
@@ -59,6 +72,11 @@ public class MainActivity1 extends BaseActivity {
         sideMenu = findViewById(R.id.side_menu);
         userNameView = (TextView) findViewById(R.id.tv_side_user_name);
         userPhoneView = (TextView) findViewById(R.id.tv_side_user_phone);
+        for (int i = 0; i < MENU_ROWS.length; i++) {
+            View row = findViewById(MENU_ROWS[i]);
+            row.setTag(MENU_SCREENS[i]);
+            row.setOnClickListener(this);
+        }
         // After a restore the manager has already re-added the fragment.
         homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (homeFragment == null) {
@@ -131,6 +149,13 @@ public class MainActivity1 extends BaseActivity {
         refreshSideMenu();
         refreshUserInfo();
         drawerLayout.openDrawer(sideMenu);
+    }
+
+    /** A side menu row closes the menu and opens its screen, or the login screen while no user is logged in. */
+    @Override
+    public void onClick(View row) {
+        drawerLayout.closeDrawer(sideMenu);
+        IntentUtil.redirect(this, PaxApp.instance.user == null ? LoginActivity.class : (Class<?>) row.getTag(), false, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
