@@ -202,16 +202,7 @@ public class PayJobsTest {
         newUser();
         String no = OrderJobsTest.placeOrder(false, false);
         OrderJobsTest.driverFinishes(no);
-        Activity home = home();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_close_home_ads).performClick();
-        AppHost.await(() -> ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.message_tv) != null);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("您有一笔订单待支付 立即支付", text(prompt.findViewById(R.id.message_tv)) + " " + text(prompt.findViewById(R.id.right_bt)));
-        prompt.findViewById(R.id.right_bt).performClick();
-        Activity bill = AppHost.follow(shadowOf(home).getNextStartedActivity());
-        assertTrue(bill instanceof PostPayActivity);
+        Activity bill = billFromHomePrompt();
         AppHost.await(() -> text(bill, R.id.tv_post_pay_due).equals("42.00元"));
 
         bill.findViewById(R.id.btn_post_pay_balance).performClick();
@@ -253,45 +244,64 @@ public class PayJobsTest {
     }
 
     /**
-     * A coupon chosen for a finished order comes back to the caller and lowers the bill; once paid it
-     * is in the coupon consumption details, and the paid order's coupon can no longer change.
+     * The bill's coupon line opens the coupon choice for the order; the coupon taken comes back, the
+     * bill reloads with it off what is due and the balance pays the rest. Once paid the coupon is in
+     * the consumption details, and the paid order's coupon can no longer change.
      */
     @Test
-    public void chooseCouponForOrder() throws Exception {
+    public void chooseCouponOnTheBill() throws Exception {
         String phone = newUser();
-        PayApi.Coupon coupon = pay().addCoupon(phone, 1, 10);
+        PayApi.Coupon coupon = pay().addCoupon(phone, 1, 12);
         String no = OrderJobsTest.placeOrder(false, false);
         OrderJobsTest.driverFinishes(no);
-        OrderApi.Trip bill = OrderApi.of(AppHost.server).trip(no);
-        Intent choose = new Intent().putExtra("orderId", String.valueOf(bill.order.get("orderId"))).putExtra("orderNo", no).putExtra("pageIndex", "0");
-        Activity picker = Robolectric.buildActivity(ChooseGiftCouponActivity.class, choose).setup().get();
+        Activity bill = billFromHomePrompt();
+        AppHost.await(() -> text(bill, R.id.tv_post_pay_due).equals("42.00元"));
+
+        bill.findViewById(R.id.tv_post_pay_coupon).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(bill).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(ChooseGiftCouponActivity.class, choose.intent).setup().get();
         ListView gifts = (ListView) picker.findViewById(R.id.lv_gift_coupon_item);
         AppHost.await(() -> gifts.getCount() == 1);
         gifts.performItemClick(null, 0, 0);
         AppHost.await(picker::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         AvailableCouponBean.CouponEntity chosen = (AvailableCouponBean.CouponEntity)
                 shadowOf(picker).getResultIntent().getSerializableExtra(C.P$.MODULE$.PICK_CP_RESULT());
         assertEquals(coupon.id, chosen.couponsId);
-        assertEquals(coupon, bill.coupon);
+        shadowOf(bill).receiveResult(choose.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppHost.await(() -> text(bill, R.id.tv_post_pay_due).equals("30.00元"));
+        assertEquals("-12元", text(bill, R.id.tv_post_pay_coupon));
 
         pay().addCharge(PaxApp.instance.user.token, 40, "支付宝", 0);
-        Activity post = Robolectric.buildActivity(PostPayActivity.class, new Intent().putExtra("orderNo", no)).setup().get();
-        AppHost.await(() -> text(post, R.id.tv_post_pay_due).equals("32.00元"));
-        post.findViewById(R.id.btn_post_pay_balance).performClick();
+        bill.findViewById(R.id.btn_post_pay_balance).performClick();
         AppHost.await(() -> "支付成功".equals(AppHost.toast()));
+        assertEquals(10.0, DailyApi.of(AppHost.server).balance(PaxApp.instance.user.token), 0.001);
 
         Activity detail = Robolectric.buildActivity(CouponDetailActivity.class).setup().get();
         detail.findViewById(R.id.btn_main_top_view_base_right).performClick();
         ListView used = (ListView) detail.findViewById(R.id.lv_show_consume_detail);
         AppHost.await(() -> used.getCount() == 1);
-        assertTrue(row(used, 0), row(used, 0).contains(no) && row(used, 0).contains("10元代金券"));
+        assertTrue(row(used, 0), row(used, 0).contains(no) && row(used, 0).contains("12元代金券"));
 
-        Activity again = Robolectric.buildActivity(ChooseGiftCouponActivity.class, choose).setup().get();
+        Activity again = Robolectric.buildActivity(ChooseGiftCouponActivity.class, choose.intent).setup().get();
         again.findViewById(R.id.tv_choose_coupon_not_use).performClick();
         AppHost.await(() -> "您的订单已被确认，不能修改优惠券！".equals(AppHost.toast()));
         assertTrue(!again.isFinishing());
-        assertEquals(coupon, bill.coupon);
+        assertEquals(coupon, OrderApi.of(AppHost.server).trip(no).coupon);
+    }
+
+    /** From the app's start, the home prompt of the unpaid order: its 立即支付 opens the order's bill. */
+    private static Activity billFromHomePrompt() throws Exception {
+        Activity home = home();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_close_home_ads).performClick();
+        AppHost.await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message_tv) != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("您有一笔订单待支付 立即支付", text(prompt.findViewById(R.id.message_tv)) + " " + text(prompt.findViewById(R.id.right_bt)));
+        prompt.findViewById(R.id.right_bt).performClick();
+        Activity bill = AppHost.follow(shadowOf(home).getNextStartedActivity());
+        assertTrue(bill instanceof PostPayActivity);
+        return bill;
     }
 
     /** The app from its start: the explanation pages on a first start, then the home screen. */

@@ -1,7 +1,6 @@
 package com.dalrelin.paxapp.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 
 /**
  * Paying a current order (the home screen's trip prompt, for orders not in service) is the post-pay
@@ -12,7 +11,6 @@ public final class OrderPayActivity {
     }
 
     public static void start(Activity activity, String orderNo, String orderId, boolean isBusiness) {
-        activity.startActivity(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo)
-                .putExtra("orderId", orderId));
+        PostPayActivity.start(activity, orderNo, orderId);
     }
 }

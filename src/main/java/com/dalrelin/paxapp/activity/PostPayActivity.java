@@ -39,6 +39,10 @@ public class PostPayActivity extends BaseActivity implements View.OnClickListene
         activity.startActivity(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo));
     }
 
+    public static void start(Activity activity, String orderNo, String orderId) {
+        activity.startActivity(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo).putExtra("orderId", orderId));
+    }
+
     public static void start(Activity activity, String orderNo, int requestCode) {
         activity.startActivityForResult(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo), requestCode);
     }

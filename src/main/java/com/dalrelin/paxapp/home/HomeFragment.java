@@ -578,7 +578,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             //后付费
-                            PostPayActivity.start(mainActivity, response.orderNo);
+                            PostPayActivity.start(mainActivity, response.orderNo, response.orderId);
                             tripDialog.dismiss();
                         }
                     });
