@@ -22,7 +22,6 @@ import com.dalrelin.paxapp.activity.CancelReasonActivity;
 import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
 import com.dalrelin.paxapp.activity.DailypayedActivity;
 import com.dalrelin.paxapp.activity.DriverRateActivity;
-import com.dalrelin.paxapp.activity.MySelfTripActivity;
 import com.dalrelin.paxapp.activity.ObjectionProcessResultActivity;
 import com.dalrelin.paxapp.activity.OrderMsgDetailActivity;
 import com.valmetor.gbpassenger.activity.DriverDetail;
@@ -55,7 +54,6 @@ import server.PayApi;
 public class AfterTripJobsTest {
     private static int phones = 0;
     private String phone;
-    private Activity login;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -66,7 +64,7 @@ public class AfterTripJobsTest {
     public void loggedIn() throws Exception {
         PassengerUtils.cityId = "";
         phone = "137" + String.format("%08d", 2000 + phones++);
-        login = LoginJobsTest.login(phone);
+        LoginJobsTest.login(phone);
     }
 
     private static AfterApi after() {
@@ -170,8 +168,7 @@ public class AfterTripJobsTest {
     @Test
     public void finishedCallNowInHistoryDetailRatedAndInvoiced() throws Exception {
         String no = finished();
-        MySelfTripActivity.start(login, true, false);
-        Activity trips = AppHost.follow(shadowOf(login).getNextStartedActivity());
+        Activity trips = HomeJobsTest.fromMenu(R.id.tv_side_trips);
         ListView history = (ListView) trips.findViewById(R.id.lv_selftrip_showtrip);
         AppHost.await(() -> history.getCount() == 3);
         View row = history.getAdapter().getView(2, null, history);
@@ -223,7 +220,7 @@ public class AfterTripJobsTest {
         OrderApi.Trip t = OrderApi.of(AppHost.server).trip(no);
         assertEquals("4 驾驶平稳 很准时", t.score + " " + t.ratedTags + " " + t.ratedMemo);
 
-        Activity invoice = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
+        Activity invoice = HomeJobsTest.fromMenu(R.id.tv_side_invoice);
         AppHost.await(() -> text(invoice, R.id.invoice_text_amount).equals("42.00元"));
     }
 

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +18,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalrelin.paxapp.activity.AccountActivity;
+import com.dalrelin.paxapp.activity.CommonAddressActivity;
+import com.dalrelin.paxapp.activity.CustomerFeedBackActivity;
 import com.dalrelin.paxapp.activity.LoginActivity;
 import com.dalrelin.paxapp.activity.MySelfTripActivity;
 import com.dalrelin.paxapp.activity.NormalOrderPendingActivity;
@@ -36,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
 
 import server.HomeApi;
 import server.OrderApi;
@@ -319,6 +326,43 @@ public class HomeJobsTest {
         assertEquals("13700000003 13700000003", ((TextView) main.findViewById(R.id.tv_side_user_name)).getText() + " "
                 + ((TextView) main.findViewById(R.id.tv_side_user_phone)).getText());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_side_user_phone).getVisibility());
+    }
+
+    /** From the app's start: the home screen's menu button opens the side menu, the row its screen. */
+    static Activity fromMenu(int row) throws Exception {
+        MainActivity1 main = start();
+        main.findViewById(R.id.btn_backspace).performClick();
+        main.findViewById(row).performClick();
+        return AppHost.follow(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The side menu's rows lead a guest to the login screen; for a user each opens its screen and closes the menu. */
+    @Test
+    public void sideMenuRowsOpenTheirScreens() throws Exception {
+        assertTrue(fromMenu(R.id.tv_side_trips) instanceof LoginActivity);
+        LoginJobsTest.login("13700000007");
+        MainActivity1 main = start();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        int[] rows = {R.id.tv_side_trips, R.id.tv_side_wallet, R.id.tv_side_addresses, R.id.tv_side_invoice, R.id.tv_side_feedback};
+        Class<?>[] screens = {MySelfTripActivity.class, AccountActivity.class, CommonAddressActivity.class,
+                InvoiceActivity.class, CustomerFeedBackActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(R.id.btn_backspace).performClick();
+            settle(drawer);
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+            main.findViewById(rows[i]).performClick();
+            settle(drawer);
+            assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** Runs the drawer's slide for a second, frame by frame (it moves on as it is drawn, which Robolectric doesn't). */
+    private static void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            drawer.computeScroll();
+        }
     }
 
     /** A locked account (117) is offered a call to service; a low balance (136) the account page. */

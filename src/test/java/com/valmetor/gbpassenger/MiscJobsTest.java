@@ -26,7 +26,6 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.dalrelin.paxapp.activity.AddAdressActivity;
 import com.dalrelin.paxapp.activity.CityPickerActivity;
 import com.dalrelin.paxapp.activity.CommonAddressActivity;
-import com.dalrelin.paxapp.activity.CustomerFeedBackActivity;
 import com.dalrelin.paxapp.activity.MySelfTripActivity;
 import com.dalrelin.paxapp.bean.CityBean;
 import com.dalrelin.paxapp.bean.FavoriteAddressInfo;
@@ -97,7 +96,7 @@ public class MiscJobsTest {
     @Test
     public void favouriteAddressesListAddDelete() throws Exception {
         login();
-        CommonAddressActivity common = Robolectric.buildActivity(CommonAddressActivity.class).setup().get();
+        CommonAddressActivity common = (CommonAddressActivity) HomeJobsTest.fromMenu(R.id.tv_side_addresses);
         ListView list = (ListView) common.findViewById(R.id.id_address_list);
         AppHost.await(() -> common.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
 
@@ -160,7 +159,7 @@ public class MiscJobsTest {
     @Test
     public void feedbackRefusesEmptyAndLinkThenSends() throws Exception {
         String phone = login();
-        Activity feedback = Robolectric.buildActivity(CustomerFeedBackActivity.class).setup().get();
+        Activity feedback = HomeJobsTest.fromMenu(R.id.tv_side_feedback);
         feedback.findViewById(R.id.btn_feed_back_confirm).performClick();
         assertEquals("请输入您的意见或建议", AppHost.toast());
 

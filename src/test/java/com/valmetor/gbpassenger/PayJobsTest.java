@@ -168,7 +168,7 @@ public class PayJobsTest {
     public void walletBalanceAndCharges() throws Exception {
         newUser();
         pay().addCharge(PaxApp.instance.user.token, 50, "支付宝", 0);
-        Activity wallet = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        Activity wallet = HomeJobsTest.fromMenu(R.id.tv_side_wallet);
         AppHost.await(() -> text(wallet, R.id.tv_account_balance).equals("50.00"));
         Activity details = open(wallet, R.id.ll_account_balance);
         assertTrue(details instanceof UserAccountDetailActivity);
