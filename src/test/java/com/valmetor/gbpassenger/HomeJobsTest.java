@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,7 +18,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalrelin.paxapp.activity.AccountActivity;
-import com.dalrelin.paxapp.activity.DriverRateActivity;
+import com.dalrelin.paxapp.activity.CommonAddressActivity;
+import com.dalrelin.paxapp.activity.CustomerFeedBackActivity;
 import com.dalrelin.paxapp.activity.LoginActivity;
 import com.dalrelin.paxapp.activity.MySelfTripActivity;
 import com.dalrelin.paxapp.activity.NormalOrderPendingActivity;
@@ -24,6 +28,8 @@ import com.dalrelin.paxapp.home.*;
 import com.dalrelin.paxapp.view.LoadingLayout;
 import com.valmetor.gbpassenger.activity.CustomWebView;
 import com.valmetor.gbpassenger.activity.MyOrderTrip;
+import com.valmetor.gbpassenger.domain.bean.TheOrder;
+import com.valmetor.gbpassenger.utils.PassengerApi;
 import com.valmetor.gbpassenger.utils.PassengerUtils;
 import com.dalrelin.paxapp.webView.OverseasWebViewActivity;
 
@@ -36,7 +42,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
+
 import server.HomeApi;
+import server.OrderApi;
+import server.PayApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -249,12 +259,14 @@ public class HomeJobsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** After login the user's trip in progress is offered; "查看" opens it. */
+    /** At the next login the user's trip in progress (the driver driving) is offered; "查看" opens it. */
     @Test
     public void loginOffersTheCurrentTrip() throws Exception {
         String phone = "13700000001";
-        home().addOrder(phone, "A100", 30);
         MainActivity1 main = start();
+        LoginJobsTest.login(phone);
+        String no = OrderJobsTest.placeOrder(false, false);
+        for (int i = 0; i < 3; i++) OrderApi.of(AppHost.server).advance(no);
         LoginJobsTest.login(phone);
         AppHost.await(() -> tripPrompt() != null);
         Dialog prompt = tripPrompt();
@@ -262,7 +274,8 @@ public class HomeJobsTest {
         assertEquals("查看", text(prompt, R.id.right_bt));
         prompt.findViewById(R.id.right_bt).performClick();
         Intent trip = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyOrderTrip.class.getName(), trip.getComponent().getClassName());
+        assertEquals(MyOrderTrip.class.getName() + " " + no,
+                trip.getComponent().getClassName() + " " + ((TheOrder) trip.getSerializableExtra("order")).orderNo());
         assertTrue(!prompt.isShowing());
     }
 
@@ -276,26 +289,27 @@ public class HomeJobsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** The prompt routes by status: 44 to payment, a "B" order to rating, others to the order's payment, several to the trip list. */
+    /**
+     * The prompt routes by status: a finished order the balance did not cover (44) to payment, a
+     * waiting one to the order's payment, several to the trip list.
+     */
     @Test
     public void tripPromptRoutesByStatus() throws Exception {
         String phone = "13700000002";
-        HomeApi.Order order = home().addOrder(phone, "A200", 44);
         MainActivity1 main = start();
+        LoginJobsTest.login(phone);
+        String unpaid = OrderJobsTest.placeOrder(false, false);
+        OrderJobsTest.driverFinishes(unpaid);
         Intent next = promptLeadsTo(main, phone, "您有一笔订单待支付", "立即支付");
-        assertEquals(PostPayActivity.class.getName() + " A200", next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
+        assertEquals(PostPayActivity.class.getName() + " " + unpaid, next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
 
-        order.status = 50;
-        home().addOrder(phone, "B300", 40);
+        PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, 42, "微信", 0);
+        OrderJobsTest.answer(h -> PassengerApi.dueInRecheck(unpaid, h));
+        String waiting = OrderJobsTest.placeOrder(false, false);
         next = promptLeadsTo(main, phone, "您有一个未完成的订单", "查看");
-        assertEquals(DriverRateActivity.class.getName() + " B300", next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
+        assertEquals(PostPayActivity.class.getName() + " " + waiting, next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
 
-        home().orders(phone).get(1).status = 50;
-        home().addOrder(phone, "A400", 12);
-        next = promptLeadsTo(main, phone, "您有一个未完成的订单", "查看");
-        assertEquals(PostPayActivity.class.getName() + " A400", next.getComponent().getClassName() + " " + next.getStringExtra("orderNo"));
-
-        home().addOrder(phone, "A500", 20).institution = true;
+        OrderJobsTest.placeOrder(true, false);
         next = promptLeadsTo(main, phone, "您有2个未完成的行程", "查看");
         assertEquals(MySelfTripActivity.class.getName() + " true", next.getComponent().getClassName() + " " + next.getBooleanExtra("isSelfTrip", false));
     }
@@ -312,6 +326,43 @@ public class HomeJobsTest {
         assertEquals("13700000003 13700000003", ((TextView) main.findViewById(R.id.tv_side_user_name)).getText() + " "
                 + ((TextView) main.findViewById(R.id.tv_side_user_phone)).getText());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_side_user_phone).getVisibility());
+    }
+
+    /** From the app's start: the home screen's menu button opens the side menu, the row its screen. */
+    static Activity fromMenu(int row) throws Exception {
+        MainActivity1 main = start();
+        main.findViewById(R.id.btn_backspace).performClick();
+        main.findViewById(row).performClick();
+        return AppHost.follow(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The side menu's rows lead a guest to the login screen; for a user each opens its screen and closes the menu. */
+    @Test
+    public void sideMenuRowsOpenTheirScreens() throws Exception {
+        assertTrue(fromMenu(R.id.tv_side_trips) instanceof LoginActivity);
+        LoginJobsTest.login("13700000007");
+        MainActivity1 main = start();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        int[] rows = {R.id.tv_side_trips, R.id.tv_side_wallet, R.id.tv_side_addresses, R.id.tv_side_invoice, R.id.tv_side_feedback};
+        Class<?>[] screens = {MySelfTripActivity.class, AccountActivity.class, CommonAddressActivity.class,
+                InvoiceActivity.class, CustomerFeedBackActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(R.id.btn_backspace).performClick();
+            settle(drawer);
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+            main.findViewById(rows[i]).performClick();
+            settle(drawer);
+            assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** Runs the drawer's slide for a second, frame by frame (it moves on as it is drawn, which Robolectric doesn't). */
+    private static void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            drawer.computeScroll();
+        }
     }
 
     /** A locked account (117) is offered a call to service; a low balance (136) the account page. */
