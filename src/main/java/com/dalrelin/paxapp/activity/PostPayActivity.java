@@ -36,7 +36,7 @@ public class PostPayActivity extends BaseActivity implements View.OnClickListene
     private TextView tvTotal, tvTrip, tvCoupon, tvPrepaid, tvDerate, tvDue, tvBalance;
 
     public static void start(Activity activity, String orderNo) {
-        activity.startActivity(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo));
+        start(activity, orderNo, null);
     }
 
     public static void start(Activity activity, String orderNo, String orderId) {
