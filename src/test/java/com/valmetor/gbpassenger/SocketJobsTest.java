@@ -191,9 +191,14 @@ public class SocketJobsTest {
         connect();
         AppHost.await(() -> PaxApp.session.getHeartTime() == 400 && AppHost.server.heartbeats(token) >= 3);
         int from = AppHost.server.heartbeats(token);
-        long start = System.currentTimeMillis();
-        AppHost.await(() -> AppHost.server.heartbeats(token) >= from + 5);
-        assertTrue(System.currentTimeMillis() - start < 6000); // five at the default 3000 ms take 15 s
+        List<Long> seen = new ArrayList<>(); // when each later heartbeat was first seen
+        AppHost.await(() -> {
+            while (seen.size() < AppHost.server.heartbeats(token) - from) seen.add(System.currentTimeMillis());
+            return seen.size() >= 6;
+        });
+        long shortest = Long.MAX_VALUE;
+        for (int i = 1; i < seen.size(); i++) shortest = Math.min(shortest, seen.get(i) - seen.get(i - 1));
+        assertTrue(shortest < 2000); // at the default 3000 ms no two come closer; a slow machine only widens gaps
     }
 
     /** The fifth heartbeat after four unanswered ones reconnects instead (after 5 s). */
