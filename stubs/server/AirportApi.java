@@ -16,7 +16,9 @@ import java.util.*;
  * airport, and carry a connecting-flight offer when the timetable has a flight back; they are kept
  * with the other orders in OrderApi. Multi-day orders check days and daily time against the limits
  * that /passenger/severalDays/orderLimit hands out, are kept here, and make one day trip (an
- * OrderApi order) per date, which a driver takes and serves as any other order.
+ * OrderApi order) per date, which a driver takes and serves as any other order. Placing one takes
+ * its deposit (the estimate's PRICE_RATE percent) as a chartered order's is taken, and cancelling it
+ * gives the deposit back.
  */
 public final class AirportApi {
     /** Paths: the city list (the app's C.K$.citys()), the order paths, and the several-days limits and prompt. */
@@ -90,6 +92,30 @@ public final class AirportApi {
             Map<String, Object> m = of(s).multiOrders.get(f.getOrDefault("orderNo", ""));
             return m == null ? other.handle(f) : m.get("booker").equals(s.auth(f).phone) ? StandInServer.ok() : StandInServer.err("199", "订单已失效");
         };
+    }
+
+    /** The cancel call: the booker's multi-day order is cancelled here; any other goes on. */
+    public static StandInServer.Handler cancels(StandInServer s, StandInServer.Handler other) {
+        return f -> {
+            Map<String, Object> m = of(s).multiOrders.get(f.getOrDefault("orderNo", ""));
+            return m == null ? other.handle(f) : of(s).cancelMulti(m, f);
+        };
+    }
+
+    /**
+     * Each day not yet under way is cancelled as a single order is; none is while a day is under way
+     * (113). The deposit goes back to the balance.
+     */
+    private Map<String, Object> cancelMulti(Map<String, Object> m, Map<String, String> f) {
+        List<OrderApi.Trip> days = dayTrips(s, m), open = new ArrayList<>();
+        for (OrderApi.Trip t : days) {
+            if (t.status >= 30 && t.status < 44) return StandInServer.err("113", "该订单无法取消");
+            if (t.status < 30) open.add(t);
+        }
+        if (open.isEmpty() || !m.get("booker").equals(s.auth(f).phone)) return StandInServer.err("113", "该订单无法取消");
+        for (OrderApi.Trip t : open) OrderApi.of(s).cancel(t, f);
+        DailyApi.of(s).accountOf((String) m.get("booker")).balance += (Double) m.get("deposit");
+        return StandInServer.ok();
     }
 
     /** The multi-day order by multiOrderNo (fields as sent, plus booker, multiOrderId and its trips' orderNos), or null. */
@@ -284,6 +310,9 @@ public final class AirportApi {
             return StandInServer.err("199", "请选择明天起" + DAY_SIZE + "天内的日期");
         if (time.isBefore(LocalTime.parse(TIME_START)) || time.isAfter(LocalTime.parse(TIME_END)))
             return StandInServer.err("199", "每日出发时间须在" + TIME_START + "至" + TIME_END + "之间");
+        double deposit = Math.floor(Double.parseDouble(f.get("estimatedAmount")) * PRICE_RATE / 100);
+        Map<String, Object> refused = DailyApi.of(s).takeDeposit(f.get("token"), deposit);
+        if (refused != null) return "151".equals(refused.get("returnCode")) ? StandInServer.err("136", "余额不足，请充值") : refused;
         String multiOrderId = String.valueOf(multiOrders.size() + 9001), multiOrderNo = "M" + multiOrderId;
         List<String> tripNos = new ArrayList<>();
         String perDay = DailyApi.money(Math.round(Double.parseDouble(f.get("estimatedAmount")) * 100 / days.size()) / 100.0);
@@ -295,7 +324,7 @@ public final class AirportApi {
         }
         Map<String, Object> m = new LinkedHashMap<>(f);
         m.remove("token");
-        m.putAll(Json.obj("booker", s.auth(f).phone, "multiOrderId", multiOrderId, "multiOrderNo", multiOrderNo, "trips", tripNos,
+        m.putAll(Json.obj("booker", s.auth(f).phone, "multiOrderId", multiOrderId, "multiOrderNo", multiOrderNo, "trips", tripNos, "deposit", deposit,
                 "at", System.nanoTime(), "createDate", String.valueOf(System.currentTimeMillis())));
         multiOrders.put(multiOrderNo, m);
         if (city != null) usedCity(s.auth(f), city);

@@ -339,9 +339,18 @@ public final class DailyApi {
         Order o = find(f);
         if (o == null || o.status == 60) return StandInServer.err("159", "订单已取消");
         if (o.status != 14) return StandInServer.err("159", "订单状态已变化");
-        Account a = account(f.get("token"));
-        if (a.balance >= o.deposit) {
-            a.balance -= o.deposit;
+        Map<String, Object> refused = takeDeposit(f.get("token"), o.deposit);
+        if (refused != null) return refused;
+        o.status = 15;
+        for (Car c : o.cars) c.status = 15;
+        return StandInServer.ok();
+    }
+
+    /** Takes a deposit from the balance when it covers it, else from the bound card; gives the refusal, or null once taken. */
+    Map<String, Object> takeDeposit(String token, double deposit) {
+        Account a = account(token);
+        if (a.balance >= deposit) {
+            a.balance -= deposit;
         } else if (a.cardNo == null) {
             return StandInServer.err("151", "余额不足");
         } else if (a.expiry == null) {
@@ -349,9 +358,7 @@ public final class DailyApi {
         } else if (a.cardAuthFails) {
             return StandInServer.err("152", "信用卡预授权失败");
         }
-        o.status = 15;
-        for (Car c : o.cars) c.status = 15;
-        return StandInServer.ok();
+        return null;
     }
 
     private Map<String, Object> orderList(Map<String, String> f) {

@@ -149,7 +149,7 @@ public final class OrderApi {
         s.on("/order/pollServicePost", o::poll);
         s.on("/customerOrderStatus", o::status);
         s.on("/driverCurrentAddr", o::driverPosition);
-        s.on("/passenger/order/asynCancelOrder", DailyApi.asynCancelOrder(s, o::cancel));
+        s.on("/passenger/order/asynCancelOrder", DailyApi.asynCancelOrder(s, AirportApi.cancels(s, o::cancel)));
         s.on("/passenger/orderOptions", o::checkDriver);
         s.on("/passenger/doormanPay", o::doormanPay);
         s.on("/passenger/placeAnOrderPayTips", f -> Json.obj("returnCode", "0", "msg", "选择乘车人支付时，车费由乘车人在行程结束后支付"));
@@ -430,9 +430,10 @@ public final class OrderApi {
         return Json.obj("returnCode", "0", "latitude", String.valueOf(p[0]), "longitude", String.valueOf(p[1]));
     }
 
+    private Map<String, Object> cancel(Map<String, String> f) { return cancel(mine(f), f); }
+
     /** Before the ride starts only; once a driver set out, the start fare is taken from the balance. */
-    private Map<String, Object> cancel(Map<String, String> f) {
-        Trip t = mine(f);
+    Map<String, Object> cancel(Trip t, Map<String, String> f) {
         if (t == null || t.status >= 30) return StandInServer.err("113", "该订单无法取消");
         if (t.driver != null) {
             t.penalty = t.fare()[0];

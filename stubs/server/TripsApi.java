@@ -222,7 +222,8 @@ public final class TripsApi {
     /**
      * The user's orders of that type ("1" personal, "2" business), oldest first, deleted ones left
      * out. Post-pay pending (44) single orders wait in history with a pay button; chartered ones
-     * stay current until settled; a multi-day order is current until each day is done.
+     * stay current until settled; a multi-day order is current until each day is done or cancelled,
+     * and is cancelled (60) once every day is.
      */
     List<Row> rows(StandInServer.User u, String type) {
         List<Row> rows = new ArrayList<>();
@@ -247,14 +248,16 @@ public final class TripsApi {
         }
         for (Map<String, Object> m : AirportApi.multiOrders(s, u.phone)) {
             if (!type.equals(m.getOrDefault("type", "1"))) continue;
-            int done = 0, status = 50;
+            int done = 0, cancelled = 0, status = 50;
             boolean rated = true;
             List<OrderApi.Trip> days = AirportApi.dayTrips(s, m);
             for (OrderApi.Trip t : days) {
                 if (t.status >= 45) done++;
                 else status = Math.min(status, t.status);
+                if (t.status == 60) cancelled++;
                 rated &= !t.finished() || t.score > 0;
             }
+            if (cancelled == days.size()) status = 60;
             Map<String, Object> fields = Json.obj("orderId", m.get("multiOrderId"), "orderNo", m.get("multiOrderNo"), "serviceType", "10",
                     "status", String.valueOf(status), "driverId", "", "appraisalTag", rated ? "1" : "0", "multiOrderId", m.get("multiOrderId"),
                     "serviceTypeId", "10", "finish_order_num", String.valueOf(done), "orderTotalNum", String.valueOf(days.size()));

@@ -28,6 +28,7 @@ import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
 import com.dalrelin.paxapp.activity.DailySelectDriverActivity;
 import com.dalrelin.paxapp.activity.NormalOrderPendingActivity;
 import com.dalrelin.paxapp.activity.PostPayActivity;
+import com.dalrelin.paxapp.bean.HistoryTrip;
 import com.dalrelin.paxapp.bean.MakeOrderPreBean;
 import com.dalrelin.paxapp.helper.DialogUtil;
 import com.dalrelin.paxapp.helper.MyHelper;
@@ -45,6 +46,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -290,6 +292,76 @@ public class OrderJobsTest {
         assertEquals(CompleteOrderDetailActivity.class, detail.getClass());
         until(() -> "￥42".equals(((TextView) detail.findViewById(R.id.tv_complete_detail_fee)).getText().toString()));
         assertEquals(8.0, DailyApi.of(AppHost.server).balance(PaxApp.instance.user.token), 0.001);
+    }
+
+    /**
+     * A call now that the driver finishes while the balance does not cover the fare: the ride screen
+     * opens the order's bill in its place; topped up, the balance pays it, and it stands in My trips' history.
+     */
+    @Test
+    public void unpaidFareOpensTheBill() throws Exception {
+        start("13600000008");
+        toGuomao();
+        commit();
+        Activity pending = next(main);
+        OrderApi.Trip trip = orders().lastTrip(phone);
+        orders().advance(trip.no());
+        Activity ride = next(pending);
+        for (int i = 0; i < 3; i++) orders().advance(trip.no());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(ride::isFinishing);
+        Activity bill = AppHost.follow(shadowOf(ride).getNextStartedActivity());
+        assertEquals(PostPayActivity.class.getName() + " " + trip.order.get("orderId"),
+                bill.getClass().getName() + " " + bill.getIntent().getStringExtra("orderId"));
+        until(() -> "42.00元".equals(((TextView) bill.findViewById(R.id.tv_post_pay_due)).getText().toString()));
+        PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, 42, "微信", 0);
+        bill.findViewById(R.id.btn_post_pay_balance).performClick();
+        until(bill::isFinishing);
+        assertEquals(45, trip.status);
+        ListView history = (ListView) myTrips().findViewById(R.id.lv_selftrip_showtrip);
+        until(() -> history.getCount() == 3);
+        assertEquals(trip.no(), ((HistoryTrip.HistoryTripListEntity) history.getItemAtPosition(2)).orderNo);
+    }
+
+    /**
+     * The bill of an unpaid order, opened from the call-now page's 219 prompt and from My trips' 支付,
+     * knows the order: its coupon line takes the account's coupon off what is due, and the balance pays the rest.
+     */
+    @Test
+    public void billsFromThePromptAndMyTripsTakeCoupons() throws Exception {
+        start("13600000009");
+        toGuomao();
+        driverFinishes(placeOrder(false, false));
+        commit();
+        until(() -> ShadowDialog.getLatestDialog() != null && dialog().contains("您有一笔未支付的订单，请先支付"));
+        latest().getOkButton().performClick();
+        payWithCoupon(AppHost.follow(shadowOf(main).getNextStartedActivity()));
+
+        driverFinishes(placeOrder(false, false));
+        Activity trips = myTrips();
+        ListView history = (ListView) trips.findViewById(R.id.lv_selftrip_showtrip);
+        until(() -> history.getCount() == 4);
+        history.getAdapter().getView(2, null, history).findViewById(R.id.tv_item_his_to_evaluate).performClick();
+        payWithCoupon(Robolectric.buildActivity(PostPayActivity.class, shadowOf(trips).getNextStartedActivityForResult().intent).setup().get());
+    }
+
+    /** A 12-yuan coupon for the user, taken on the 42-yuan bill; a top-up of the 30 due, paid from the balance. */
+    private void payWithCoupon(Activity bill) throws Exception {
+        PayApi.Coupon coupon = PayApi.of(AppHost.server).addCoupon(phone, 1, 12);
+        until(() -> "42.00元".equals(((TextView) bill.findViewById(R.id.tv_post_pay_due)).getText().toString()));
+        PayJobsTest.takeCoupon(bill, coupon, "30.00元");
+        PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, 30, "微信", 0);
+        bill.findViewById(R.id.btn_post_pay_balance).performClick();
+        until(bill::isFinishing);
+        assertEquals(0.0, DailyApi.of(AppHost.server).balance(PaxApp.instance.user.token), 0.001);
+    }
+
+    /** My trips, from the home screen's side menu. */
+    private Activity myTrips() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.btn_backspace).performClick();
+        main.findViewById(R.id.tv_side_trips).performClick();
+        return AppHost.follow(shadowOf(main).getNextStartedActivity());
     }
 
     /** The fee row opens the estimate's parts for the chosen car type. */

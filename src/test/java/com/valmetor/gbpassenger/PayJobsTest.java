@@ -257,18 +257,7 @@ public class PayJobsTest {
         Activity bill = billFromHomePrompt();
         AppHost.await(() -> text(bill, R.id.tv_post_pay_due).equals("42.00元"));
 
-        bill.findViewById(R.id.tv_post_pay_coupon).performClick();
-        ShadowActivity.IntentForResult choose = shadowOf(bill).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(ChooseGiftCouponActivity.class, choose.intent).setup().get();
-        ListView gifts = (ListView) picker.findViewById(R.id.lv_gift_coupon_item);
-        AppHost.await(() -> gifts.getCount() == 1);
-        gifts.performItemClick(null, 0, 0);
-        AppHost.await(picker::isFinishing);
-        AvailableCouponBean.CouponEntity chosen = (AvailableCouponBean.CouponEntity)
-                shadowOf(picker).getResultIntent().getSerializableExtra(C.P$.MODULE$.PICK_CP_RESULT());
-        assertEquals(coupon.id, chosen.couponsId);
-        shadowOf(bill).receiveResult(choose.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppHost.await(() -> text(bill, R.id.tv_post_pay_due).equals("30.00元"));
+        Intent choose = takeCoupon(bill, coupon, "30.00元");
         assertEquals("-12元", text(bill, R.id.tv_post_pay_coupon));
 
         pay().addCharge(PaxApp.instance.user.token, 40, "支付宝", 0);
@@ -282,11 +271,31 @@ public class PayJobsTest {
         AppHost.await(() -> used.getCount() == 1);
         assertTrue(row(used, 0), row(used, 0).contains(no) && row(used, 0).contains("12元代金券"));
 
-        Activity again = Robolectric.buildActivity(ChooseGiftCouponActivity.class, choose.intent).setup().get();
+        Activity again = Robolectric.buildActivity(ChooseGiftCouponActivity.class, choose).setup().get();
         again.findViewById(R.id.tv_choose_coupon_not_use).performClick();
         AppHost.await(() -> "您的订单已被确认，不能修改优惠券！".equals(AppHost.toast()));
         assertTrue(!again.isFinishing());
         assertEquals(coupon, OrderApi.of(AppHost.server).trip(no).coupon);
+    }
+
+    /**
+     * The bill's coupon line: the choice lists the one coupon; taken, it comes back and the bill
+     * reloads to what is then due. Gives the choice's intent.
+     */
+    static Intent takeCoupon(Activity bill, PayApi.Coupon coupon, String due) throws Exception {
+        bill.findViewById(R.id.tv_post_pay_coupon).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(bill).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(ChooseGiftCouponActivity.class, choose.intent).setup().get();
+        ListView gifts = (ListView) picker.findViewById(R.id.lv_gift_coupon_item);
+        AppHost.await(() -> gifts.getCount() == 1);
+        gifts.performItemClick(null, 0, 0);
+        AppHost.await(picker::isFinishing);
+        AvailableCouponBean.CouponEntity chosen = (AvailableCouponBean.CouponEntity)
+                shadowOf(picker).getResultIntent().getSerializableExtra(C.P$.MODULE$.PICK_CP_RESULT());
+        assertEquals(coupon.id, chosen.couponsId);
+        shadowOf(bill).receiveResult(choose.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppHost.await(() -> text(bill, R.id.tv_post_pay_due).equals(due));
+        return choose.intent;
     }
 
     /** From the app's start, the home prompt of the unpaid order: its 立即支付 opens the order's bill. */

@@ -19,10 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.dalrelin.paxapp.activity.AccountActivity;
 import com.dalrelin.paxapp.activity.CancelOrderDetailActivity;
 import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
 import com.dalrelin.paxapp.activity.SeveralOrderSuccessActivity;
 import com.dalrelin.paxapp.bean.CityBean;
+import com.dalrelin.paxapp.bean.HistoryTrip;
+import com.dalrelin.paxapp.helper.DialogUtil;
 import com.dalrelin.paxapp.home.MainActivity1;
 import com.dalrelin.paxapp.view.CalendarCard;
 import com.dalrelin.paxapp.view.DateUtil;
@@ -43,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.AirportApi;
+import server.DailyApi;
 import server.Json;
 import server.OrderApi;
 import server.PayApi;
@@ -79,6 +83,7 @@ public class SeveralDaysJobsTest {
         page.findViewById(R.id.iv_about).performClick();
         assertEquals("多日接送需预付车费的30%作为订金，行程结束后多退少补", dialogText());
 
+        TripsJobsTest.topUp(37);
         Activity pending = AirportJobsTest.order(main, page);
         Map<String, Object> m = AirportApi.multiOrder(AppHost.server, pending.getIntent().getStringExtra("orderNo"));
         LocalDate day = LocalDate.now().plusDays(1);
@@ -97,6 +102,7 @@ public class SeveralDaysJobsTest {
     public void successScreenAndDayTrips() throws Exception {
         MainActivity1 main = AirportJobsTest.open("多日用车");
         View page = fill(main);
+        TripsJobsTest.topUp(37);
         Activity pending = AirportJobsTest.order(main, page);
         @SuppressWarnings("unchecked")
         List<String> nos = (List<String>) AirportApi.multiOrder(AppHost.server, pending.getIntent().getStringExtra("orderNo")).get("trips");
@@ -139,6 +145,49 @@ public class SeveralDaysJobsTest {
         Intent cancelled = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(CancelOrderDetailActivity.class.getName() + " " + nos.get(2),
                 cancelled.getComponent().getClassName() + " " + cancelled.getStringExtra("orderNo"));
+    }
+
+    /** The pending screen's 取消 cancels the 3-day order: the screen closes, and My trips lists it cancelled, not current. */
+    @Test
+    public void cancelFromThePendingScreen() throws Exception {
+        MainActivity1 main = AirportJobsTest.open("多日用车");
+        View page = fill(main);
+        TripsJobsTest.topUp(37);
+        Activity pending = AirportJobsTest.order(main, page);
+        pending.findViewById(R.id.cancelTv).performClick();
+        AppHost.await(pending::isFinishing);
+        main.findViewById(R.id.btn_backspace).performClick();
+        main.findViewById(R.id.tv_side_trips).performClick();
+        ListView trips = (ListView) AppHost.follow(shadowOf(main).getNextStartedActivity()).findViewById(R.id.lv_selftrip_showtrip);
+        AppHost.await(() -> trips.getCount() == 3);
+        HistoryTrip.HistoryTripListEntity row = (HistoryTrip.HistoryTripListEntity) trips.getItemAtPosition(2);
+        assertEquals(pending.getIntent().getStringExtra("orderNo") + " 已取消", row.orderNo + " "
+                + text(trips.getAdapter().getView(2, null, trips), R.id.tv_item_his_service_status));
+    }
+
+    /**
+     * The deposit: with no balance or card, placing shows the recharge prompt and makes no order;
+     * topped up, placing takes the page's ￥37 from the balance, and cancelling gives it back.
+     */
+    @Test
+    public void depositTakenOnPlacingAndGivenBackOnCancel() throws Exception {
+        MainActivity1 main = AirportJobsTest.open("多日用车");
+        View page = fill(main);
+        page.findViewById(R.id.btn_make_order).performClick();
+        AppHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent) != null
+                && dialogText().equals("您的账户余额不足，是否去充值？"));
+        ((DialogUtil.PassengerDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+        assertEquals(AccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(OrderApi.of(AppHost.server).lastTrip(PaxApp.instance.user.userName));
+
+        TripsJobsTest.topUp(50);
+        Thread.sleep(3100);
+        Activity pending = AirportJobsTest.order(main, page);
+        String token = PaxApp.instance.user.token;
+        assertEquals(13.0, DailyApi.of(AppHost.server).balance(token), 0.001);
+        pending.findViewById(R.id.cancelTv).performClick();
+        AppHost.await(pending::isFinishing);
+        assertEquals(50.0, DailyApi.of(AppHost.server).balance(token), 0.001);
     }
 
     /** Two days on the calendar and a time before the server's 07:00 are refused by the pickers. */

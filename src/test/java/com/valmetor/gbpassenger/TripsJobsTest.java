@@ -130,6 +130,34 @@ public class TripsJobsTest {
         assertEquals("望京SOHO", text(cancel, R.id.tv_cancel_detail_start_position));
     }
 
+    /** History rows name their status as the trip screens do: a cancelled call now 已取消, a paid one 已结算. */
+    @Test
+    public void historyRowsNameTheirStatus() throws Exception {
+        String phone = newPhone();
+        LoginJobsTest.login(phone);
+        topUp(42);
+        OrderJobsTest.driverFinishes(OrderJobsTest.placeOrder(false, false));
+        OrderJobsTest.cancel(OrderJobsTest.placeOrder(false, false));
+        ListView lv = list(myTrips(phone, true), MyTripAdapter1.class);
+        AppHost.await(() -> lv.getCount() == 4);
+        assertEquals("已取消 已结算", text(row(lv, 2), R.id.tv_item_his_service_status) + " " + text(row(lv, 3), R.id.tv_item_his_service_status));
+    }
+
+    /** A several-days order with a day under way can't be cancelled (113): no day is, and the deposit stays taken. */
+    @Test
+    public void severalDaysOrderWithADayUnderWayStays() throws Exception {
+        LoginJobsTest.login(newPhone());
+        List<String> days = severalDays();
+        OrderApi orders = OrderApi.of(AppHost.server);
+        for (int i = 0; i < 3; i++) orders.advance(days.get(0));
+        Object id = orders.trip(days.get(0)).order.get("multiOrderId");
+        Object[] got = {null};
+        PassengerApi.asynCancelOrder(PaxApp.instance.user.token, "0", String.valueOf(id), "M" + id, "12", r -> got[0] = r);
+        AppHost.await(() -> got[0] != null);
+        assertEquals("113 10 0.0", ((JSONObject) got[0]).getString("returnCode") + " " + orders.trip(days.get(1)).status + " "
+                + server.DailyApi.of(AppHost.server).balance(PaxApp.instance.user.token));
+    }
+
     /** History comes ten at a time: scrolling to the bottom loads the next page, then says there is no more. */
     @Test
     public void myTripsHistoryPages() throws Exception {
@@ -422,18 +450,19 @@ public class TripsJobsTest {
     }
 
     /** A bank top-up of the logged-in user's balance. */
-    private static void topUp(double amount) {
+    static void topUp(double amount) {
         PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, amount, "微信", 0);
     }
 
     /**
      * A several-days order (the next three days at 08:30, 望京SOHO to 国贸大厦, 42 yuan a day) by the
-     * logged-in user, placed with the several-days page's call; gives its day trips.
+     * logged-in user, placed with the several-days page's call after a top-up of its deposit; gives its day trips.
      */
     @SuppressWarnings("unchecked")
     private static List<String> severalDays() throws Exception {
         LocalDate day = LocalDate.now().plusDays(1);
         String dates = day + "," + day.plusDays(1) + "," + day.plusDays(2), me = PaxApp.instance.user.userName;
+        topUp(37);
         JSONObject placed = AfterTripJobsTest.call(cb -> PassengerApi.placeNormalOrder(PaxApp.instance.user.token, "1", dates, dates,
                 "08:30:00", "", me, "116.48", "39.99", "116.4605", "39.9087", "望京SOHO", "国贸大厦", "1", "10", "0", "1", "126", "", "37",
                 "0", "1", "", "", "", "", "北京", "北京", me, "", cb));

@@ -43,8 +43,8 @@ public class PostPayActivity extends BaseActivity implements View.OnClickListene
         activity.startActivity(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo).putExtra("orderId", orderId));
     }
 
-    public static void start(Activity activity, String orderNo, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo), requestCode);
+    public static void start(Activity activity, String orderNo, String orderId, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo).putExtra("orderId", orderId), requestCode);
     }
 
     @Override

@@ -362,7 +362,7 @@ public class MyTripAdapter1 extends BaseSwipeAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            PostPayActivity.start(mContext, historyItem.orderNo, 135);
+                            PostPayActivity.start(mContext, historyItem.orderNo, historyItem.orderId, 135);
                         }
                     });
                 } else {

@@ -1056,7 +1056,7 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
                             @Override
                             public void onClick(View v) {
                                 commonDialog.dismiss();
-                                PostPayActivity.start(getActivity(),result.orderNo);
+                                PostPayActivity.start(getActivity(),result.orderNo, result.orderId);
                             }
                         });
                         commonDialog.show();

@@ -1130,7 +1130,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
                                 @Override
                                 public void onClick(View v) {
                                     alertDialog.dismiss();
-                                    PostPayActivity.start(getActivity(), result.orderNo);
+                                    PostPayActivity.start(getActivity(), result.orderNo, result.orderId);
                                 }
                             });
                             alertDialog.show();

@@ -2016,7 +2016,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
                         errorDialog.dismiss();
-                        PostPayActivity.start(getActivity(), result.orderNo);
+                        PostPayActivity.start(getActivity(), result.orderNo, result.orderId);
                         NBSEventTraceEngine.onClickEventExit();
                     }
                 });

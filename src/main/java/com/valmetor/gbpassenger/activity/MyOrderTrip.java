@@ -26,6 +26,7 @@ import com.valmetor.gbpassenger.utils.ResultCallback;
 import com.dalrelin.paxapp.activity.BaseActivity;
 import com.dalrelin.paxapp.activity.CancelOrderDetailActivity;
 import com.dalrelin.paxapp.activity.CompleteOrderDetailActivity;
+import com.dalrelin.paxapp.activity.PostPayActivity;
 import com.dalrelin.paxapp.helper.ConvertUtils;
 import com.dalrelin.paxapp.helper.MyHelper;
 import com.dalrelin.paxapp.service.LocationService;
@@ -38,8 +39,8 @@ import org.json.JSONObject;
  * number in locOrderNo). Every few seconds it asks the order's status and the driver's position;
  * the driver is shown on the map, with a call button. The order can be cancelled here, except a
  * chartered car (isDaily), which is cancelled from its own order screen. A settled order opens its
- * detail, a cancelled one its cancel detail. The passenger's position is followed (LocationService)
- * while the screen is open.
+ * detail, a cancelled one its cancel detail, an unpaid one (44) its bill. The passenger's
+ * position is followed (LocationService) while the screen is open.
  */
 public class MyOrderTrip extends BaseActivity implements View.OnClickListener {
     private static final long POLL_MILLIS = 5000;
@@ -187,6 +188,8 @@ public class MyOrderTrip extends BaseActivity implements View.OnClickListener {
                 int value = ConvertUtils.convert2Int(status);
                 if (value == 60) {
                     close(new Intent(MyOrderTrip.this, CancelOrderDetailActivity.class).putExtra("isDaily", isDaily));
+                } else if (value == 44) {
+                    close(new Intent(MyOrderTrip.this, PostPayActivity.class).putExtra("orderNo", orderNo));
                 } else if (value >= 45) {
                     close(new Intent(MyOrderTrip.this, CompleteOrderDetailActivity.class));
                 }
