@@ -65,9 +65,12 @@ public class AppHost {
         return front;
     }
 
-    /** Runs the main looper until the condition holds, as the app's HTTP answers arrive; 15 s at most. */
+    /**
+     * Runs the main looper until the condition holds, as the app's HTTP answers arrive; 30 s at most
+     * (a slow machine running two test JVMs once took more than 15 s).
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
