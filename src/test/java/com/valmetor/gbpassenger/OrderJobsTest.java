@@ -318,7 +318,7 @@ public class OrderJobsTest {
         bill.findViewById(R.id.btn_post_pay_balance).performClick();
         until(bill::isFinishing);
         assertEquals(45, trip.status);
-        ListView history = (ListView) myTrips().findViewById(R.id.lv_selftrip_showtrip);
+        ListView history = (ListView) myTrips(main).findViewById(R.id.lv_selftrip_showtrip);
         until(() -> history.getCount() == 3);
         assertEquals(trip.no(), ((HistoryTrip.HistoryTripListEntity) history.getItemAtPosition(2)).orderNo);
     }
@@ -338,7 +338,7 @@ public class OrderJobsTest {
         payWithCoupon(AppHost.follow(shadowOf(main).getNextStartedActivity()));
 
         driverFinishes(placeOrder(false, false));
-        Activity trips = myTrips();
+        Activity trips = myTrips(main);
         ListView history = (ListView) trips.findViewById(R.id.lv_selftrip_showtrip);
         until(() -> history.getCount() == 4);
         history.getAdapter().getView(2, null, history).findViewById(R.id.tv_item_his_to_evaluate).performClick();
@@ -357,7 +357,7 @@ public class OrderJobsTest {
     }
 
     /** My trips, from the home screen's side menu. */
-    private Activity myTrips() throws Exception {
+    static Activity myTrips(MainActivity1 main) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.findViewById(R.id.btn_backspace).performClick();
         main.findViewById(R.id.tv_side_trips).performClick();

@@ -156,9 +156,7 @@ public class SeveralDaysJobsTest {
         Activity pending = AirportJobsTest.order(main, page);
         pending.findViewById(R.id.cancelTv).performClick();
         AppHost.await(pending::isFinishing);
-        main.findViewById(R.id.btn_backspace).performClick();
-        main.findViewById(R.id.tv_side_trips).performClick();
-        ListView trips = (ListView) AppHost.follow(shadowOf(main).getNextStartedActivity()).findViewById(R.id.lv_selftrip_showtrip);
+        ListView trips = (ListView) OrderJobsTest.myTrips(main).findViewById(R.id.lv_selftrip_showtrip);
         AppHost.await(() -> trips.getCount() == 3);
         HistoryTrip.HistoryTripListEntity row = (HistoryTrip.HistoryTripListEntity) trips.getItemAtPosition(2);
         assertEquals(pending.getIntent().getStringExtra("orderNo") + " 已取消", row.orderNo + " "
