@@ -310,12 +310,12 @@ public final class AirportApi {
             return StandInServer.err("199", "请选择明天起" + DAY_SIZE + "天内的日期");
         if (time.isBefore(LocalTime.parse(TIME_START)) || time.isAfter(LocalTime.parse(TIME_END)))
             return StandInServer.err("199", "每日出发时间须在" + TIME_START + "至" + TIME_END + "之间");
-        double deposit = Math.floor(Double.parseDouble(f.get("estimatedAmount")) * PRICE_RATE / 100);
+        double estimate = Double.parseDouble(f.get("estimatedAmount")), deposit = Math.floor(estimate * PRICE_RATE / 100);
         Map<String, Object> refused = DailyApi.of(s).takeDeposit(f.get("token"), deposit);
         if (refused != null) return "151".equals(refused.get("returnCode")) ? StandInServer.err("136", "余额不足，请充值") : refused;
         String multiOrderId = String.valueOf(multiOrders.size() + 9001), multiOrderNo = "M" + multiOrderId;
         List<String> tripNos = new ArrayList<>();
-        String perDay = DailyApi.money(Math.round(Double.parseDouble(f.get("estimatedAmount")) * 100 / days.size()) / 100.0);
+        String perDay = DailyApi.money(Math.round(estimate * 100 / days.size()) / 100.0);
         for (LocalDate d : days) {
             long at = d.atTime(time).atZone(ZoneId.systemDefault()).toEpochSecond();
             OrderApi.Trip t = OrderApi.of(s).add("D", "10", f, f.get("bookingGroupids"), String.valueOf(at), perDay);

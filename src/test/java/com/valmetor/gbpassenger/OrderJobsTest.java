@@ -314,7 +314,7 @@ public class OrderJobsTest {
         assertEquals(PostPayActivity.class.getName() + " " + trip.order.get("orderId"),
                 bill.getClass().getName() + " " + bill.getIntent().getStringExtra("orderId"));
         until(() -> "42.00元".equals(((TextView) bill.findViewById(R.id.tv_post_pay_due)).getText().toString()));
-        PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, 42, "微信", 0);
+        TripsJobsTest.topUp(42);
         bill.findViewById(R.id.btn_post_pay_balance).performClick();
         until(bill::isFinishing);
         assertEquals(45, trip.status);
@@ -350,7 +350,7 @@ public class OrderJobsTest {
         PayApi.Coupon coupon = PayApi.of(AppHost.server).addCoupon(phone, 1, 12);
         until(() -> "42.00元".equals(((TextView) bill.findViewById(R.id.tv_post_pay_due)).getText().toString()));
         PayJobsTest.takeCoupon(bill, coupon, "30.00元");
-        PayApi.of(AppHost.server).addCharge(PaxApp.instance.user.token, 30, "微信", 0);
+        TripsJobsTest.topUp(30);
         bill.findViewById(R.id.btn_post_pay_balance).performClick();
         until(bill::isFinishing);
         assertEquals(0.0, DailyApi.of(AppHost.server).balance(PaxApp.instance.user.token), 0.001);

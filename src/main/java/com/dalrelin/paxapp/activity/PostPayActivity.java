@@ -40,11 +40,15 @@ public class PostPayActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static void start(Activity activity, String orderNo, String orderId) {
-        activity.startActivity(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo).putExtra("orderId", orderId));
+        activity.startActivity(intent(activity, orderNo, orderId));
     }
 
     public static void start(Activity activity, String orderNo, String orderId, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo).putExtra("orderId", orderId), requestCode);
+        activity.startActivityForResult(intent(activity, orderNo, orderId), requestCode);
+    }
+
+    private static Intent intent(Activity activity, String orderNo, String orderId) {
+        return new Intent(activity, PostPayActivity.class).putExtra("orderNo", orderNo).putExtra("orderId", orderId);
     }
 
     @Override
