@@ -39,8 +39,8 @@ public class AdWebViewActivity extends BaseActivity {
         wb_ad_recommend_show.getSettings().setJavaScriptEnabled(true);//javascript是否启动
         wb_ad_recommend_show.setWebChromeClient(new WebChromeClient() {
         });
-        //支持多窗口
-        wb_ad_recommend_show.getSettings().setSupportMultipleWindows(true);
+        //不启用多窗口，新窗口链接在当前页面打开
+        wb_ad_recommend_show.getSettings().setSupportMultipleWindows(false);
         wb_ad_recommend_show.setWebViewClient(new WebViewClient() {
             //所有连接点击为内部连接
             @Override
