@@ -61,12 +61,12 @@ public class BusCancelOrderDetailActivity extends BaseActivity implements View.O
     /**
      * Set only by onMapLoaded. Bounds-based camera moves are made only after this.
      */
-    private boolean loadFinish = false;
+    private volatile boolean loadFinish = false;
     /**
      * Keeps the polling thread alive. It is cleared once the bounds are applied on a loaded map,
      * or on destroy.
      */
-    private boolean loading = true;
+    private volatile boolean loading = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class BusCancelOrderDetailActivity extends BaseActivity implements View.O
                     TypeToken<BusCancelBean> typeToken = new TypeToken<BusCancelBean>() {
                     };
                     try {
-                        // If the "data" object is missing, the JSONException is only logged.
+                        // If the "data" object is missing, the JSONException is logged and a generic message shown.
                         JSONObject object = obj.getJSONObject("data");
                         BusCancelBean busCancelBean = gson.fromJson(object.toString(), typeToken.getType());
                         if (busCancelBean != null) {
@@ -127,6 +127,10 @@ public class BusCancelOrderDetailActivity extends BaseActivity implements View.O
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyHelper.showToastNomal(BusCancelOrderDetailActivity.this, Constants.returnCode("999"));
+                    }
+                    if (showDialog.isShowing()) {
+                        showDialog.dismiss();
                     }
                 }else {
                     if (showDialog.isShowing()) {
@@ -139,6 +143,9 @@ public class BusCancelOrderDetailActivity extends BaseActivity implements View.O
             @Override
             public void onFailure(String fail) {
                 // Network failures show the generic message for code "999".
+                if (showDialog.isShowing()) {
+                    showDialog.dismiss();
+                }
                 MyHelper.showToastNomal(BusCancelOrderDetailActivity.this, Constants.returnCode("999"));
             }
         });
@@ -202,12 +209,12 @@ public class BusCancelOrderDetailActivity extends BaseActivity implements View.O
             mkOptionsEnd.position(endPs);
             aMap.addMarker(mkOptionsEnd);
             LatLngBounds latLngBounds;
-            // LatLngBounds takes the southwest corner first, so the point with the lower latitude
-            // is passed first.
+            // LatLngBounds takes the southwest corner first, so the lower latitude and the lower
+            // longitude make the first corner.
             if (upside)
-                latLngBounds = new LatLngBounds(endPs, startPs);
+                latLngBounds = new LatLngBounds(new LatLng(endPs.latitude, Math.min(startPs.longitude, endPs.longitude)), new LatLng(startPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
             else
-                latLngBounds = new LatLngBounds(startPs, endPs);
+                latLngBounds = new LatLngBounds(new LatLng(startPs.latitude, Math.min(startPs.longitude, endPs.longitude)), new LatLng(endPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
             // Fits both markers with 100 px padding.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);
             // Bounds can only be applied once the map has loaded. Before that, the camera centres
@@ -253,10 +260,23 @@ public class BusCancelOrderDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        ((MapView) findViewById(R.id.amp_cancel_detail)).onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((MapView) findViewById(R.id.amp_cancel_detail)).onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         // Ends the polling loop within about one second.
         loading = false;
-        handler.removeCallbacks(refreshMapUiRunnable);
+        handler.removeCallbacksAndMessages(null);
+        ((MapView) findViewById(R.id.amp_cancel_detail)).onDestroy();
         super.onDestroy();
     }
 
@@ -271,6 +291,9 @@ public class BusCancelOrderDetailActivity extends BaseActivity implements View.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             BusCancelOrderDetailActivity tActivity = mActivity.get();
+            if (!tActivity.loading) {
+                return;
+            }
             // Runs on the main thread, where the map and markers are changed. It reads the points
             // stored by setData.
             tActivity.refreshMapUi(tActivity.startPs, tActivity.endPs, tActivity.upside);
