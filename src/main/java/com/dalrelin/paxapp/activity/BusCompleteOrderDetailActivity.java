@@ -66,8 +66,8 @@ public class BusCompleteOrderDetailActivity extends BaseActivity implements
     private RefreshMapUiRunnable refreshMapUiRunnable = new RefreshMapUiRunnable();
 
     private boolean allLoadFinish;//所有的加载均已完成
-    private boolean loadFinish = false;//地图加载完成
-    private boolean loading = true;
+    private volatile boolean loadFinish = false;//地图加载完成
+    private volatile boolean loading = true;
     private int orderId = -1;
 
     @Override
@@ -136,6 +136,11 @@ public class BusCompleteOrderDetailActivity extends BaseActivity implements
                         setData(busOrderMsgBean);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        allLoadFinish = false;
+                        if (showDialog.isShowing()) {
+                            showDialog.dismiss();
+                        }
+                        MyHelper.showToastNomal(BusCompleteOrderDetailActivity.this, Constants.returnCode("999"));
                     }
                 } else {
                     // allLoadFinish stays false when the trip data did not load.
@@ -216,12 +221,16 @@ public class BusCompleteOrderDetailActivity extends BaseActivity implements
         }
         if (endPs != null) {
             LatLngBounds latLngBounds;
-            // LatLngBounds takes the southwest corner first, so the southern of the two points is
-            // passed first. Only latitude decides this order.
+            // LatLngBounds takes the southwest corner first, built from the southern latitude and
+            // the smaller longitude of the two points.
             if (upside) {
-                latLngBounds = new LatLngBounds(endPs, startPs);
+                latLngBounds = new LatLngBounds(
+                        new LatLng(endPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
+                        new LatLng(startPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
             } else {
-                latLngBounds = new LatLngBounds(startPs, endPs);
+                latLngBounds = new LatLngBounds(
+                        new LatLng(startPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
+                        new LatLng(endPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
             }
             // 100 is the padding in pixels kept around the two markers.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);
@@ -334,16 +343,30 @@ public class BusCompleteOrderDetailActivity extends BaseActivity implements
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        ((MapView) findViewById(R.id.amp_complete_detail)).onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ((MapView) findViewById(R.id.amp_complete_detail)).onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         // Clearing loading makes the polling thread leave its loop after its current sleep.
         loading = false;
         handler.removeCallbacks(refreshMapUiRunnable);
+        handler.removeMessages(0);
+        ((MapView) findViewById(R.id.amp_complete_detail)).onDestroy();
         super.onDestroy();
     }
 
     /**
-     * Runs on its own thread and wakes every 1000 ms. Once the map is loaded, it sends message 0
-     * on each tick until refreshMapUi or onDestroy clears loading.
+     * Runs on its own thread and wakes every 1000 ms. It sends message 0 once the map has loaded,
+     * then stops.
      */
     class RefreshMapUiRunnable implements Runnable {
 
@@ -356,6 +379,7 @@ public class BusCompleteOrderDetailActivity extends BaseActivity implements
                         handler.sendEmptyMessage(0);
                         System.out.println("RefreshMapUiRunnable->>"
                                 + loadFinish + loading);
+                        break;
                     }
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
