@@ -102,6 +102,9 @@ public class BusDailyOrderingActivity extends BaseActivity implements View.OnCli
             //司机列表和订单信息数据
             getOrderData();
         } else {
+            if (showDialog.isShowing()) {
+                showDialog.dismiss();
+            }
             MyHelper.showToastNomal(this, "请检查您的网络状态！");
         }
     }
