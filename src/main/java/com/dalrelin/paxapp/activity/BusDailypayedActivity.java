@@ -112,6 +112,7 @@ public class BusDailypayedActivity extends BaseActivity implements View.OnClickL
                 allLoadFinish = true;
                 // Emptied before refilling so that repeated onResume loads do not duplicate rows.
                 mOrderList.clear();
+                adapter.notifyDataSetChanged();
                 if (showDialog.isShowing()) {
                     showDialog.dismiss();
                 }
