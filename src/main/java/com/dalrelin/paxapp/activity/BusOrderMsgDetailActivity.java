@@ -49,12 +49,12 @@ public class BusOrderMsgDetailActivity extends BaseActivity implements View.OnCl
     /**
      * Set by onMapLoaded. Camera moves that fit bounds wait for it.
      */
-    private boolean loadFinish = false;
+    private volatile boolean loadFinish = false;
     /**
      * Keeps RefreshMapUiRunnable polling. It is cleared once bounds are applied or the activity is
      * destroyed.
      */
-    private boolean loading = true;
+    private volatile boolean loading = true;
     /**
      * True when the start latitude is north of the end latitude. It picks the corner order for
      * LatLngBounds.
@@ -105,6 +105,9 @@ public class BusOrderMsgDetailActivity extends BaseActivity implements View.OnCl
                 getOrderMsg("" + orderId);
             }
         } else {
+            if (showDialog.isShowing()) {
+                showDialog.dismiss();
+            }
             Toast.makeText(this, Constants.returnCode("999"), Toast.LENGTH_SHORT).show();
         }
 
@@ -125,12 +128,16 @@ public class BusOrderMsgDetailActivity extends BaseActivity implements View.OnCl
                     TypeToken<BusOrderMsgBean> typeToken = new TypeToken<BusOrderMsgBean>() {
                     };
                     try {
-                        // A missing or non-object "data" field throws JSONException, and setData
-                        // is skipped.
+                        // A missing or non-object "data" field throws JSONException; setData is
+                        // skipped and a generic message shown.
                         BusOrderMsgBean busBooking = gson.fromJson(jb.getJSONObject("data").toString(), typeToken.getType());
                         setData(busBooking);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (showDialog.isShowing()) {
+                            showDialog.dismiss();
+                        }
+                        MyHelper.showToastNomal(BusOrderMsgDetailActivity.this, Constants.returnCode("999"));
                     }
                 } else {
                     if (showDialog.isShowing()) {
@@ -204,11 +211,12 @@ public class BusOrderMsgDetailActivity extends BaseActivity implements View.OnCl
             aMap.addMarker(mkOptionsEnd);
 
             LatLngBounds latLngBounds;
-            // LatLngBounds takes the southern corner first, so the point order follows upside.
+            // LatLngBounds takes the south-west corner first, so the latitude order follows upside
+            // and the longitudes take their minimum and maximum.
             if (upside) {
-                latLngBounds = new LatLngBounds(endPs, startPs);
+                latLngBounds = new LatLngBounds(new LatLng(endPs.latitude, Math.min(startPs.longitude, endPs.longitude)), new LatLng(startPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
             } else {
-                latLngBounds = new LatLngBounds(startPs, endPs);
+                latLngBounds = new LatLngBounds(new LatLng(startPs.latitude, Math.min(startPs.longitude, endPs.longitude)), new LatLng(endPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
             }
             // Pads the fitted bounds by 100 pixels on each side.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);
@@ -258,8 +266,21 @@ public class BusOrderMsgDetailActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         // Ends the polling loop within one sleep interval.
         loading = false;
-        handler.removeCallbacks(refreshMapUiRunnable);
+        handler.removeCallbacksAndMessages(null);
+        ((MapView) findViewById(R.id.bus_dao_in_bs_map_view)).onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((MapView) findViewById(R.id.bus_dao_in_bs_map_view)).onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        ((MapView) findViewById(R.id.bus_dao_in_bs_map_view)).onPause();
+        super.onPause();
     }
 
     /**
@@ -277,6 +298,9 @@ public class BusOrderMsgDetailActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             BusOrderMsgDetailActivity tActivity = mActivity.get();
+            if (tActivity == null || !tActivity.loading) {
+                return;
+            }
             tActivity.refreshMapUi(tActivity.startPs, tActivity.endPs, tActivity.upside);
         }
     }
