@@ -48,8 +48,8 @@ public class BusWebViewActivity extends BaseActivity implements View.OnClickList
                 super.onReceivedTitle(view, title);
             }
         });
-        // Lets pages request new windows instead of having them silently ignored.
-        mWebView.getSettings().setSupportMultipleWindows(true);
+        // New-window links open in this view.
+        mWebView.getSettings().setSupportMultipleWindows(false);
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
