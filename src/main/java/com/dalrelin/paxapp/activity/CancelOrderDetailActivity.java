@@ -51,8 +51,8 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 	private RefreshMapUiRunnable refreshMapUiRunnable=new RefreshMapUiRunnable();;
 	//判断起点终点哪个在上
 	boolean upside=false;
-	private boolean loadFinish = false;
-	private boolean loading = true;
+	private volatile boolean loadFinish = false;
+	private volatile boolean loading = true;
 	private PopupWindow pop_cancel_more;
 	private TextView tv_pop_cancel_order_msg;
 	private ProgressDialog showDialog;
@@ -123,6 +123,9 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 			
 			@Override
 			public void onSuccess(Object obj) {
+				if(showDialog.isShowing()){
+					showDialog.dismiss();
+				}
 				if(obj!=null){
 					Gson gson = new Gson();
 					TypeToken<CharteredTripInfo> token = new TypeToken<CharteredTripInfo>() {};
@@ -154,6 +157,9 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 			
 			@Override
 			public void onSuccess(Object obj) {
+				if(showDialog.isShowing()){
+					showDialog.dismiss();
+				}
 				if(obj!=null){
 					Gson gson = new Gson();
 					TypeToken<TripDetailInfo> token = new TypeToken<TripDetailInfo>() {};
@@ -171,6 +177,9 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 			
 			@Override
 			public void onFailed(String fail) {
+				if(showDialog.isShowing()){
+					showDialog.dismiss();
+				}
 				MyHelper.showToastNomal(CancelOrderDetailActivity.this, Constants.returnCode("999"));
 			}
 		});
@@ -293,12 +302,13 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 			// 如果终点不为空，就让起点与终点同时在视图里面
 			LatLngBounds latLngBounds;
 			// LatLngBounds takes the southwest corner first, so the point with the smaller
-			// latitude must come first. Only latitude is compared, so longitude order is not
-			// checked.
+			// latitude must come first. The smaller longitude goes to the southwest corner.
+			double west = Math.min(startPs2.longitude, endPs2.longitude);
+			double east = Math.max(startPs2.longitude, endPs2.longitude);
 			if (upside) {
-				latLngBounds = new LatLngBounds(endPs2, startPs2);
+				latLngBounds = new LatLngBounds(new LatLng(endPs2.latitude, west), new LatLng(startPs2.latitude, east));
 			} else {
-				latLngBounds = new LatLngBounds(startPs2, endPs2);
+				latLngBounds = new LatLngBounds(new LatLng(startPs2.latitude, west), new LatLng(endPs2.latitude, east));
 			}
 			// 100 is the padding around the bounds. Fitting bounds is used only after onMapLoaded.
 			// Before that, the camera falls back to zoom 11 centred on the start point.
@@ -397,8 +407,19 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 		// Setting loading to false ends the polling loop on its next check, at most about one
 		// second later.
 		loading = false;
-		handler.removeCallbacks(refreshMapUiRunnable);
+		handler.removeCallbacksAndMessages(null);
+		((MapView) findViewById(R.id.amp_cancel_detail)).onDestroy();
 		super.onDestroy();
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		((MapView) findViewById(R.id.amp_cancel_detail)).onResume();
+	}
+	@Override
+	protected void onPause() {
+		((MapView) findViewById(R.id.amp_cancel_detail)).onPause();
+		super.onPause();
 	}
 	@Override
 	public void onMapLoaded() {
