@@ -182,7 +182,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The height is the sum of the row heights plus one divider between each pair of rows. For
         // example, 3 rows of 40 px with a 1 px divider give 120 + 2 = 122 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -316,6 +316,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(String fail) {
+                MyHelper.showToastNomal(CancelReasonActivity.this, Constants.returnCode("999"));
             }
         });
     }
@@ -542,8 +543,8 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
     private boolean resetText;
     private int     cursorPos;
     private String  tmp;
-    // 允许的输入：字母、数字、汉字，以及邮箱和常见网址片段
-    private final String reg = "^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]){3,}" + "|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?" // 匹配邮箱       
+    // 允许的输入：字母、数字、汉字、空白、标点，以及邮箱和常见网址片段
+    private final String reg = "^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]|\\s|\\p{Punct}|[\uff00-\uffef]){3,}" + "|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?" // 匹配邮箱       
             + "|[wap.]{4}"     // 匹配wap.
             + "|[www.]{4}"     // www.
             + "|[blog.]{5}"    // blog.
@@ -555,7 +556,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
             + "|[http://]{7}"  // http:// 
             + "|[ftp://]{6}$";  // ftp://
     
-    private Pattern pattern = Pattern.compile("^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]){3,}" + "|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?" // 匹配邮箱       
+    private Pattern pattern = Pattern.compile("^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]|\\s|\\p{Punct}|[\uff00-\uffef]){3,}" + "|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?" // 匹配邮箱       
                                     + "|[wap.]{4}"     // 匹配wap.
                                     + "|[www.]{4}"     // www.
                                     + "|[blog.]{5}"    // blog.
@@ -578,10 +579,10 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
                 // or an input-method commit. Shorter insertions are kept without a check.
                 if (count >= 3) {
                     try {
-                        // The inserted span starts at the cursor position captured in
-                        // beforeTextChanged. An out-of-range index throws, and the empty catch
-                        // below then keeps the text as typed.
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        // The inserted span starts at the start index given to this callback. An
+                        // out-of-range index throws, and the empty catch below then keeps the
+                        // text as typed.
+                        CharSequence input = s.subSequence(start, start + count);
                         Matcher matcher = pattern.matcher(input.toString());
                         // matches() needs the whole inserted span to fit one alternative of the
                         // pattern. On a mismatch the text is restored to its state before the
