@@ -163,7 +163,7 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
                     // dates also go out as an event for the serviceType it passed.
                     EventBus.getDefault().post(new SelectSeveralDays(list, getIntent().getStringExtra("serviceType")));
                     finish();
-                }else if (map.size()<4){
+                }else if (map.size()<3){
                     MyHelper.showToastNomal(this, "请选择3天及以上日期");
                 }else if (map.size()>orderSize){
                     MyHelper.showToastNomal(this, "抱歉，当前最多支持"+orderSize+"天以内行程。");
