@@ -270,6 +270,10 @@ public class CityPickerActivity extends BaseActivity {
             }
             @Override
             public void onFailure(String fail) {
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
+                MyHelper.showToastNomal(CityPickerActivity.this, "获取城市信息失败，请稍后重试！");
             }
         });
     }
@@ -521,7 +525,9 @@ public class CityPickerActivity extends BaseActivity {
                     if(usuallyDateList.size() >0){
                         usuallyDateList.clear();
                     }
-                    usuallyDateList.add(PaxApp.instance.cityByName.get(currentCityName));
+                    if(PaxApp.instance.cityByName.get(currentCityName)!=null){
+                        usuallyDateList.add(PaxApp.instance.cityByName.get(currentCityName));
+                    }
                     usuallyDateList = completeData(usuallyDateList);
                     usuallyCityAdapter.notifyDataSetChanged();
                 }
