@@ -56,6 +56,7 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
     private ImageView iv_complete_back;
     private ProgressDialog showDialog;
     private AMap aMap;
+    private MapView mpv;
     private TextView tv_complete_order_more;
     private TextView tv_complete_detail_fee;
     private TextView tv_complete_detail_share;
@@ -81,7 +82,7 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
         // The layout, map and progress dialog are created before super.onCreate because
         // initListener and setData use aMap and showDialog.
         setContentView(R.layout.activity_complete_order_detail);
-        MapView mpv = (MapView) findViewById(R.id.amp_complete_detail);
+        mpv = (MapView) findViewById(R.id.amp_complete_detail);
         mpv.onCreate(savedInstanceState);
         aMap = mpv.getMap();
         aMap.getUiSettings().setZoomControlsEnabled(true);
@@ -133,11 +134,13 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
                     if (tripDetailInfo != null && tripDetailInfo.returnCode != null && tripDetailInfo.returnCode.equals("0")) {
                         if (tripDetailInfo.tripInfo != null){
                             // Bad coordinate strings in setData throw here (number parse or
-                            // missing array element) and are only logged.
+                            // missing array element), are logged and show the generic "999"
+                            // message; the dialog is dismissed below.
                             try {
                                 setData(tripDetailInfo.tripInfo);
                             }catch(Exception e){
                                 e.printStackTrace();
+                                MyHelper.showToastNomal(CompleteOrderDetailActivity.this, Constants.returnCode("999"));
                             }
                         }else{
                             // The response carried code "0" but no trip, so the toast shows the
@@ -147,6 +150,9 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
                     }else{
                         MyHelper.showToastNomal(CompleteOrderDetailActivity.this, Constants.returnCode("999"));
                     }
+                }
+                if (showDialog.isShowing()) {
+                    showDialog.dismiss();
                 }
             }
             @Override
@@ -185,8 +191,8 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
             // becomes LatLng(39.90, 116.40).
             String[] startSplit = tripInfo.factStartPoint.split(",");
             String[] endSplit = tripInfo.factEndPoint.split(",");
-            // upside is true when the start lies north of the end. It decides which point is
-            // passed as the south-west corner of the camera bounds. Only latitude is compared.
+            // upside is true when the start lies north of the end. It decides which point's
+            // latitude forms the southern edge of the camera bounds. Only latitude is compared.
             upside = (Double.valueOf(startSplit[1]) > Double.valueOf(endSplit[1])) ? true : false;
             startPs = new LatLng(Double.valueOf(startSplit[1]), Double.valueOf(startSplit[0]));
             endPs = new LatLng(Double.valueOf(endSplit[1]), Double.valueOf(endSplit[0]));
@@ -241,9 +247,11 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
             // 设置所有maker显示在当前可视区域地图中
             LatLngBounds latLngBounds;
             if (upside) {
-                latLngBounds = new LatLngBounds(endPs, startPs);
+                latLngBounds = new LatLngBounds(new LatLng(endPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
+                        new LatLng(startPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
             } else {
-                latLngBounds = new LatLngBounds(startPs, endPs);
+                latLngBounds = new LatLngBounds(new LatLng(startPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
+                        new LatLng(endPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
             }
             // Fits both markers with 100 px of padding on every side.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);
@@ -373,8 +381,8 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
      * loadFinish is set by onMapLoaded. loading keeps the polling loop running until refreshMapUi
      * or onDestroy clears it.
      */
-    private boolean loadFinish = false;
-    private boolean loading = true;
+    private volatile boolean loadFinish = false;
+    private volatile boolean loading = true;
 
     @Override
     public void onMapLoaded() {
@@ -382,10 +390,23 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mpv.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mpv.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         // Clearing loading lets the polling thread exit after its current one-second sleep.
         loading = false;
-        handler.removeCallbacks(refreshMapUiRunnable);
+        handler.removeCallbacksAndMessages(null);
+        mpv.onDestroy();
         super.onDestroy();
     }
 
@@ -404,6 +425,9 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             CompleteOrderDetailActivity tActivity = mActivity.get();
+            if (tActivity == null || tActivity.isFinishing()) {
+                return;
+            }
             tActivity.refreshMapUi(tActivity.startPs, tActivity.endPs, tActivity.upside);
         }
     }
