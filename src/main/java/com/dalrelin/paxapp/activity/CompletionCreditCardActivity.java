@@ -145,6 +145,13 @@ public class CompletionCreditCardActivity extends BaseActivity implements View.O
 				// 设置点击显示各种布局的透明度
 				backgroundAlpha(0.5f);
 				pop.update();
+				pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+					@Override
+					public void onDismiss() {
+						backgroundAlpha(1.0f);
+					}
+				});
 				view.findViewById(R.id.ccaddpop_text_ok).setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -179,6 +186,13 @@ public class CompletionCreditCardActivity extends BaseActivity implements View.O
 				// 设置点击显示各种布局的透明度
 				backgroundAlpha(0.5f);
 				pop1.update();
+				pop1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+					@Override
+					public void onDismiss() {
+						backgroundAlpha(1.0f);
+					}
+				});
 				viewDate.findViewById(R.id.ccaddpopdate_text_ok).setOnClickListener(new View.OnClickListener() {
 
 					@Override
