@@ -164,24 +164,24 @@ public class MiscJobsTest {
         assertEquals("2", chosen.cityId);
     }
 
-    /** Feedback: an empty text and a pasted link are refused on the screen; a plain text is sent. */
+    /** Feedback: an empty text and pasted emoji are refused on the screen; a pasted sentence with punctuation is kept and sent. */
     @Test
-    public void feedbackRefusesEmptyAndLinkThenSends() throws Exception {
+    public void feedbackRefusesEmptyAndEmojiThenSends() throws Exception {
         String phone = login();
         Activity feedback = HomeJobsTest.fromMenu(R.id.tv_side_feedback);
         feedback.findViewById(R.id.btn_feed_back_confirm).performClick();
         assertEquals("请输入您的意见或建议", AppHost.toast());
 
         EditText input = (EditText) feedback.findViewById(R.id.edit_input_feed_back);
-        input.getText().insert(input.getSelectionEnd(), "司机很好");
-        input.getText().insert(input.getSelectionEnd(), "http://ride.example/x");
+        input.getText().insert(input.getSelectionEnd(), "司机很好，谢谢!");
+        input.getText().insert(input.getSelectionEnd(), "\uD83D\uDE00\uD83D\uDE00");
         assertEquals("不支持表情输入", AppHost.toast());
-        assertEquals("司机很好", input.getText().toString());
-        assertEquals("还可以输入196个字", text(feedback.getWindow().getDecorView(), R.id.tv_feed_back_limit));
+        assertEquals("司机很好，谢谢!", input.getText().toString());
+        assertEquals("还可以输入192个字", text(feedback.getWindow().getDecorView(), R.id.tv_feed_back_limit));
 
         feedback.findViewById(R.id.btn_feed_back_confirm).performClick();
         AppHost.await(feedback::isFinishing);
-        assertEquals(List.of("司机很好"), MiscApi.of(AppHost.server).feedback(phone));
+        assertEquals(List.of("司机很好，谢谢!"), MiscApi.of(AppHost.server).feedback(phone));
     }
 
     /** A gbpassenger://ride.example/mytrip link opens the main screen, which opens the trip list once the ad closes. */

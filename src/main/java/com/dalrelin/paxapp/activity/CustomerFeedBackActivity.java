@@ -128,9 +128,10 @@ public class CustomerFeedBackActivity extends BaseActivity implements View.OnCli
 
     /**
      * matches() requires the whole inserted span to fit one alternative, such as three or more
-     * letters, digits or CJK characters. Anything else, such as emoji, reverts the edit.
+     * letters, digits, CJK characters, whitespace or punctuation. Anything else, such as emoji,
+     * reverts the edit.
      */
-    private final String reg = "^([a-z]|[A-Z]|[0-9]|[\\u2E80-\\u9FFF]){3,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}|[http://]{7}|[ftp://]{6}$";
+    private final String reg = "^([a-z]|[A-Z]|[0-9]|[\\u2E80-\\u9FFF]|\\s|\\p{Punct}|[\\uFF00-\\uFFEF]){3,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}|[http://]{7}|[ftp://]{6}$";
     private Pattern pattern = Pattern.compile(reg);
     private TextWatcher watcher = new TextWatcher() {
 
@@ -153,10 +154,9 @@ public class CustomerFeedBackActivity extends BaseActivity implements View.OnCli
                 // characters always pass.
                 if (count >= 3) {
                     try {
-                        // The inserted span starts at the cursor saved in beforeTextChanged and is
-                        // count long. If the range is out of bounds, the exception is swallowed
-                        // and the text is kept.
-                        CharSequence subSequence = s.subSequence(cursorPos, cursorPos + count);
+                        // The inserted span starts at start and is count long. If the range is
+                        // out of bounds, the exception is swallowed and the text is kept.
+                        CharSequence subSequence = s.subSequence(start, start + count);
                         Matcher matcher = pattern.matcher(subSequence.toString());
                         if (!matcher.matches()) {
                             resetText = true;
