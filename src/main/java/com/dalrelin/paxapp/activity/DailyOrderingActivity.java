@@ -104,6 +104,9 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 			getOrderData();
 		} else {
 			MyHelper.showToastNomal(this, "请检查您的网络状态！");
+			if (showDialog.isShowing()) {
+				showDialog.dismiss();
+			}
 		}
 
 	}
@@ -122,6 +125,9 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onSuccess(Object obj) {
+				if (showDialog.isShowing()) {
+					showDialog.dismiss();
+				}
 				if (obj != null) {
 
 					Gson gson = new Gson();
@@ -315,7 +321,9 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
                                 intent.putExtra("isMyTrip", false);
                                 startActivity(intent);
                                 //统计
-                                Constants.countMkorder(DailyOrderingActivity.this, charteredOrder.charteredOrder.orderType, charteredOrder.charteredCarList.get(0).orderNo.contains("B"));
+                                if (charteredOrder != null && charteredOrder.charteredOrder != null && charteredOrder.charteredCarList != null && !charteredOrder.charteredCarList.isEmpty()) {
+                                    Constants.countMkorder(DailyOrderingActivity.this, charteredOrder.charteredOrder.orderType, charteredOrder.charteredCarList.get(0).orderNo.contains("B"));
+                                }
                                 finish();
                                 break;
                             case 1:
@@ -417,10 +425,10 @@ public class DailyOrderingActivity extends BaseActivity implements View.OnClickL
 	private void cancelPending(final String cancelType) {
 		PassengerApi.cancelOrderApticipation(PassengerUtils.orderId, charteredNo, new RequestCallback() {
 
-			// A failed cancel request is not reported to the user.
+			// A failed cancel request shows the common "999" message.
 			@Override
 			public void onFailed(String fail) {
-
+				MyHelper.showToastNomal(DailyOrderingActivity.this, Constants.returnCode("999"));
 			}
 
 			@Override
