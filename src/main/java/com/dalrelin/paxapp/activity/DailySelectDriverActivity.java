@@ -405,6 +405,7 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 				// A new search starts at page 1, so its results replace the list instead of
 				// appending.
 				Page = 1;
+				tagHistoryFrom = 2;
 				loadSelectDriverMore(editSearchDriverInfo.getText().toString());
 			} else {
 
@@ -511,10 +512,12 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 							}
 						} else {
 
+							if (Page > 1) Page--;
 							MyHelper.showToastCenter(mContext, Constants.returnCode(data.returnCode));
 						}
 					} else {
 
+						if (Page > 1) Page--;
 						MyHelper.showToastCenter(mContext, Constants.returnCode("999"));
 					}
 				}
@@ -526,12 +529,16 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 	 * 加载更多司机历史列表
 	 */
 	private void loadMore() {
-		// Page is advanced before the request, so the request fetches the next page.
-		Page++;
+		// Page is advanced before the request only when online, so the request fetches the next page;
+		// a failed request steps it back.
+		if (MyHelper.isNetworkConnected(this)) {
+			Page++;
+		}
 		if (tagHistoryFrom == 2) {
 			loadSelectDriverMore(editSearchDriverInfo.getText().toString());
+		} else {
+			loadHistoryDriverList();
 		}
-		loadHistoryDriverList();
 
 	}
 
@@ -658,11 +665,13 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 
 						} else {
 
+							if (Page > 1) Page--;
 							MyHelper.showToastCenter(mContext, Constants.returnCode(data.returnCode));
 						}
 
 					} else {
 
+						if (Page > 1) Page--;
 						MyHelper.showToastCenter(mContext, Constants.returnCode("999"));
 					}
 				}
@@ -686,6 +695,7 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 			if (s.length() == 0) {
 
 				Page = 1;
+				tagHistoryFrom = 1;
 				loadHistoryDriverList();
 			}
 		}
@@ -762,6 +772,11 @@ public class DailySelectDriverActivity extends BaseActivity implements View.OnCl
 	protected void onDestroy() {
 
 		tagHistoryFrom = 1;
+		if (mContext == this) {
+			mContext = null;
+			mHistoryAdapter = null;
+			mAddAdapter = null;
+		}
 		super.onDestroy();
 	}
 
