@@ -89,6 +89,9 @@ public class DailyServiceCompleteActivity extends BaseActivity implements View.O
                     if (data.returnCode.equals("0")) {
                         setData(data);
                     } else {
+                        if (showDialog.isShowing()) {
+                            showDialog.dismiss();
+                        }
                         MyHelper.showToastNomal(DailyServiceCompleteActivity.this, Constants.returnCode(data.returnCode));
                     }
                 }
