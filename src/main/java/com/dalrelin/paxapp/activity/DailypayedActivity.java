@@ -115,11 +115,13 @@ public class DailypayedActivity extends BaseActivity implements View.OnClickList
                         // The status must parse as an integer. At 45 or above the screen finishes
                         // without showing data.
                         if (Integer.parseInt(data.charteredOrder.status) >= 45) {
+                            showDialog.dismiss();
                             DailypayedActivity.this.finish();
                         } else {
                             setData(data);
                         }
                     } else {
+                        showDialog.dismiss();
                         MyHelper.showToastNomal(DailypayedActivity.this, Constants.returnCode(data.returnCode));
                     }
                 }
