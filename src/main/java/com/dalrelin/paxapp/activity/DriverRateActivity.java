@@ -189,12 +189,16 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
                             showDialog.dismiss();
                         }
                     }
+                } else if( showDialog.isShowing()) {
+                    showDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(String message) {
-
+                if( showDialog.isShowing()) {
+                    showDialog.dismiss();
+                }
             }
         });
     }
@@ -257,6 +261,8 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
                                     showDialog.dismiss();
                                 }
                             }
+                        } else if( showDialog.isShowing()) {
+                            showDialog.dismiss();
                         }
                     }
                 }
@@ -550,7 +556,7 @@ public class DriverRateActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(String message) {
-
+                        MyHelper.showToastNomal(DriverRateActivity.this, com.valmetor.gbpassenger.utils.Constants.returnCode("999"));
                     }
                 });
             }else {
