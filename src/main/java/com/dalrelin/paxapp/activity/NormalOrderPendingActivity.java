@@ -83,7 +83,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
     private String orderNo;
     private HashMap<String,String> orderInfo;
     /**
-     * The "0" default is replaced in initData by the intent extra, which is null when absent.
+     * The "0" default is replaced in initData by the intent extra when one is given.
      */
     private String serviceTypeNew,doormanPayMethod = "0";
     private String rideName,ridePhone;
@@ -92,7 +92,8 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
      */
     private int findCount = 0;
     /**
-     * While true, the ticker sends one tick a second. It is cleared on the final tick.
+     * While true, the ticker sends one tick a second. It is cleared on the final tick, or once a
+     * stalled order is handled.
      */
     private boolean isInTime = true;
     private ArrayList<CarType> allCarTypeList = new ArrayList<>();
@@ -234,7 +235,9 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
         orderId = getIntent().getStringExtra("orderId");
         serviceTypeNew = getIntent().getStringExtra("serviceTypeNew");
         long bookingTime = getIntent().getLongExtra("bookingTime",0);
-        doormanPayMethod = getIntent().getStringExtra("doormanPayMethod");
+        if (getIntent().hasExtra("doormanPayMethod")) {
+            doormanPayMethod = getIntent().getStringExtra("doormanPayMethod");
+        }
 
         // location must be present, or getLatitude is called on null.
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(loc.getLatitude(), loc.getLongitude())));
@@ -838,6 +841,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        ((MapView) findViewById(R.id.mpv)).onResume();
         // isForeGround limits the "processing" toasts to when the screen is visible.
         isForeGround = true;
     }
@@ -845,18 +849,20 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
+        ((MapView) findViewById(R.id.mpv)).onPause();
         isForeGround = false;
     }
 
     @Override
     protected void onDestroy() {
+        ((MapView) findViewById(R.id.mpv)).onDestroy();
         super.onDestroy();
         if (dialog.isShowing()){
             dialog.dismiss();
         }
         // Lets the ticker thread leave its loop within one second.
         timerRun = false;
-        orderingHandler.removeCallbacks(timeRunnable);
+        orderingHandler.removeCallbacksAndMessages(null);
     }
 
     private void asySelectCar(String orderNo , String groupIds ,final boolean isThreadStart) {
@@ -964,6 +970,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
                     // startTime, the order is cancelled with type "20". startTime is reset when
                     // this path starts, so the 15 s are measured from the failed selection.
                     if (System.currentTimeMillis() - tActivity.startTime > 15000) {
+                        tActivity.isInTime = false;
                         MyHelper.showToastNomal(tActivity,"您周围的司机都在服务中,请稍后再试");
                         tActivity.cancelOrder("20",true);
                     }
@@ -1117,6 +1124,7 @@ public class NormalOrderPendingActivity extends BaseActivity implements View.OnC
                                 // nothing is left to offer, cancel with "19"; otherwise
                                 // judgeShowPop decides. findCount is the value captured when this
                                 // poll was sent.
+                                isInTime = false;
                                 if (findCount > 0 && normalCarTypeAdapter.getmList().size() == 0){
                                     timerRun = false;
                                     cancelOrder("19", true);
