@@ -70,6 +70,7 @@ public class ObjectionProcessResultActivity extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyHelper.showToastNomal(ObjectionProcessResultActivity.this, Constants.returnCode(""));
 					}
 				}
 			}
