@@ -60,11 +60,11 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
      * Set by onMapLoaded. loading keeps the polling thread running until the bounds camera has
      * been applied or the activity is destroyed.
      */
-    private boolean loadFinish = false;
-    private boolean loading = true;
+    private volatile boolean loadFinish = false;
+    private volatile boolean loading = true;
     /**
-     * True when the start point lies north of the end point. It decides which point is the
-     * south-west corner of the bounds.
+     * True when the start point lies north of the end point. It decides which point's latitude
+     * is the south edge of the bounds.
      */
     boolean upside = false;
 
@@ -77,7 +77,8 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
         mpv.onCreate(savedInstanceState);
         aMap = mpv.getMap();
         aMap.getUiSettings().setZoomControlsEnabled(true);
-        // The loading dialog is dismissed in setData or onFailed.
+        // The loading dialog is dismissed once the request answers, in onSuccess or onFailed, or
+        // at once in initData when offline.
         if (!isFinishing()) {
             showDialog = ProgressDialog.show(this, "", "加载中...", false);
             showDialog.setOnKeyListener(MyHelper.onKeyListener);
@@ -109,6 +110,9 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
         if (MyHelper.isNetworkConnected(this)) {
             getOrderMsg(orderId);
         } else {
+            if (showDialog.isShowing()) {
+                showDialog.dismiss();
+            }
             Toast.makeText(this, Constants.returnCode("999"), Toast.LENGTH_SHORT).show();
         }
     }
@@ -118,6 +122,9 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(Object obj) {
+                if (showDialog.isShowing()) {
+                    showDialog.dismiss();
+                }
                 if (obj != null) {
                     Gson gs = new Gson();
                     TypeToken<TripBooking> typeToken = new TypeToken<TripBooking>() {
@@ -132,7 +139,7 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
                             MyHelper.showToastNomal(OrderMsgDetailActivity.this, Constants.returnCode(tripBooking.returnCode));
                         }
                     } else {
-                        MyHelper.showToastNomal(OrderMsgDetailActivity.this, Constants.returnCode(tripBooking.returnCode));
+                        MyHelper.showToastNomal(OrderMsgDetailActivity.this, Constants.returnCode(tripBooking != null ? tripBooking.returnCode : "999"));
                     }
                 }
             }
@@ -206,11 +213,15 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
             aMap.addMarker(mkOptionsEnd);
             LatLngBounds latLngBounds;
             if (upside) {
-                // LatLngBounds takes the south-west corner first, so the point with the lower
-                // latitude goes first.
-                latLngBounds = new LatLngBounds(endPs, startPs);
+                // LatLngBounds takes the south-west corner first, so the lower latitude and the
+                // lower longitude go first.
+                latLngBounds = new LatLngBounds(
+                        new LatLng(endPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
+                        new LatLng(startPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
             } else {
-                latLngBounds = new LatLngBounds(startPs, endPs);
+                latLngBounds = new LatLngBounds(
+                        new LatLng(startPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
+                        new LatLng(endPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
             }
             // 100 is the padding in pixels kept around the two markers.
             CameraUpdate mCameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);
@@ -255,10 +266,23 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        ((MapView) findViewById(R.id.map)).onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        ((MapView) findViewById(R.id.map)).onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         // Clearing loading ends the polling loop on its next check.
         loading = false;
-        handler.removeCallbacks(refreshMapUiRunnable);
+        handler.removeCallbacksAndMessages(null);
+        ((MapView) findViewById(R.id.map)).onDestroy();
         super.onDestroy();
     }
 
@@ -293,6 +317,9 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OrderMsgDetailActivity tActivity = mActivity.get();
+            if (tActivity == null || !tActivity.loading) {
+                return;
+            }
             tActivity.refreshMapUi(tActivity.startPs, tActivity.endPs, tActivity.upside);
         }
     }
