@@ -67,6 +67,7 @@ public class OrderPendingActivity extends BaseActivity implements
     private int mainOrderId;
     private String mainOrderNo;
     private AMap aMap;
+    private MapView mpv;
     /**
      * The server's count of remaining continue tries, sent back when continuing.
      */
@@ -89,7 +90,7 @@ public class OrderPendingActivity extends BaseActivity implements
     private int timeOutTime = 0;
 
     // 第几次找司机 0表示第一次，1表示第二次，2表示第三次
-    private int findCount = 0;
+    private volatile int findCount = 0;
     /**
      * The handler holds the activity only weakly, so queued messages do not keep a finished page
      * in memory.
@@ -104,7 +105,7 @@ public class OrderPendingActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_order_pending);
-        MapView mpv = (MapView) findViewById(R.id.amp_pending_background);
+        mpv = (MapView) findViewById(R.id.amp_pending_background);
         // The map view needs the activity's saved state forwarded to its own onCreate before
         // getMap is used.
         mpv.onCreate(savedInstanceState);
@@ -169,6 +170,7 @@ public class OrderPendingActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        mpv.onResume();
         isOnResume = true;
     }
 
@@ -242,6 +244,7 @@ public class OrderPendingActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        mpv.onPause();
         isOnResume = true;
     }
 
@@ -249,7 +252,8 @@ public class OrderPendingActivity extends BaseActivity implements
     protected void onDestroy() {
         // Setting findCount to 3 ends the timer loop after its current one-second sleep.
         findCount = 3;
-        timerHandler.removeCallbacks(timerRunnable);
+        timerHandler.removeCallbacksAndMessages(null);
+        mpv.onDestroy();
         super.onDestroy();
     }
 
@@ -343,7 +347,7 @@ public class OrderPendingActivity extends BaseActivity implements
         PassengerApi.pollOrderStatus(PassengerUtils.orderId, mainOrderId + "", mainOrderNo, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
-                if (obj != null) {
+                if (obj != null && findCount < 3) {
                     Gson gson = new Gson();
                     TypeToken<PullOrder> typeToken = new TypeToken<PullOrder>() {
                     };
@@ -685,6 +689,9 @@ public class OrderPendingActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OrderPendingActivity tActivity = mActivity.get();
+            if (tActivity == null || tActivity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     // Progress counts elapsed seconds. For example, 90 seconds left gives progress
