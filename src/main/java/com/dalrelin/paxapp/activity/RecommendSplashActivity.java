@@ -24,7 +24,7 @@ public class RecommendSplashActivity extends BaseActivity{
 	private TextView tv_recsplash_jump;
 	private MHanlder mHandler = new MHanlder(this);
 	private static int DELAY_TIME = 3000;
-	private boolean clickAble = true;// 跳过点击标示位
+	private volatile boolean clickAble = true;// 跳过点击标示位
 	private int seconds = 3;// 倒计时时间
 	private ImageView iv_recommend_splash;
 	private SharedPreferences sharedPreferences;
@@ -160,7 +160,8 @@ public class RecommendSplashActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		mHandler.removeCallbacks(jumpRunnable);
+		clickAble = false;
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -195,7 +196,7 @@ public class RecommendSplashActivity extends BaseActivity{
 				// The countdown stops at 0 even when the page was not resumed.
 				tActivity.clickAble = false;
 			} else {
-				tActivity.tv_recsplash_jump.setText("跳过" + tActivity.seconds
+				tActivity.tv_recsplash_jump.setText("跳过" + msg.what
 						+ "S");
 			}
 		}
