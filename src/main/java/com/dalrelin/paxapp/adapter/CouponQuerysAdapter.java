@@ -1,6 +1,7 @@
 package com.dalrelin.paxapp.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,12 +63,18 @@ public class CouponQuerysAdapter extends BaseAdapter {
             holder.tv_time_start = (TextView) convertView.findViewById(R.id.tv_time_start);
             holder.tv_time_end = (TextView) convertView.findViewById(R.id.tv_time_end);
             holder.coupon_backgroud = (LinearLayout) convertView.findViewById(R.id.rl_coupon_backgroud);
+            holder.sign_coupon_colors = holder.tv_sign_coupon.getTextColors();
+            holder.sign_discount_colors = holder.tv_sign_discount.getTextColors();
+            holder.money_colors = holder.coupond_money.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (CouponQueryHolder) convertView.getTag();
         }
         // Status picks the card background: 1 used, 2 normal, 3 expired, 4 selected. For status 3,
         // the amount and both signs are also drawn in grey.
+        holder.tv_sign_coupon.setTextColor(holder.sign_coupon_colors);
+        holder.tv_sign_discount.setTextColor(holder.sign_discount_colors);
+        holder.coupond_money.setTextColor(holder.money_colors);
         switch (mList.get(position).status) {
             case 1:
 
@@ -134,11 +141,11 @@ public class CouponQuerysAdapter extends BaseAdapter {
         for (int i = 0; i < tv_list.size(); i++) {
             tv_list.get(i).setText("");
         }
-        // Remarks fill the lines in order, with a "1、" style prefix. At most six fit: a seventh
-        // has no TextView, and get(6) throws IndexOutOfBoundsException.
+        // Remarks fill the lines in order, with a "1、" style prefix. At most six fit: remarks
+        // beyond the sixth are not shown.
         List<String> tips = mList.get(position).remarkArray;
         if (tips != null && tips.size() > 0) {
-            for (int i = 0; i < tips.size(); i++) {
+            for (int i = 0; i < tips.size() && i < tv_list.size(); i++) {
                 tv_list.get(i).setText((i + 1) + "、" + tips.get(i));
                 tv_list.get(i).setVisibility(View.VISIBLE);
             }
@@ -186,6 +193,9 @@ public class CouponQuerysAdapter extends BaseAdapter {
         LinearLayout coupon_backgroud;
         TextView tv_time_start;
         TextView tv_time_end;
+        ColorStateList sign_coupon_colors;
+        ColorStateList sign_discount_colors;
+        ColorStateList money_colors;
     }
 
 }
