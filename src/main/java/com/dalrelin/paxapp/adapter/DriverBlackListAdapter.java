@@ -1,6 +1,7 @@
 package com.dalrelin.paxapp.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,7 +132,7 @@ public class DriverBlackListAdapter extends BaseSwipeAdapter {
      * @param driverId
      * @param position
      */
-    private void removeBlack(String driverId, final int position) {
+    private void removeBlack(final String driverId, final int position) {
 
         // Offline, only a toast is shown and no request is sent.
         if (!MyHelper.isNetworkConnected(mContext)) {
@@ -149,7 +150,12 @@ public class DriverBlackListAdapter extends BaseSwipeAdapter {
                             // the list stays in step with the server.
                             if ("0".equals(response.returnCode)) {
                                 MyHelper.showToastNomal(mContext, "删除成功");
-                                mList.remove(position);
+                                for (int i = 0; i < mList.size(); i++) {
+                                    if (TextUtils.equals(driverId, mList.get(i).driverId)) {
+                                        mList.remove(i);
+                                        break;
+                                    }
+                                }
                                 notifyDatasetChanged();
 
                                 // Once the last driver is removed, the fragment switches to its
