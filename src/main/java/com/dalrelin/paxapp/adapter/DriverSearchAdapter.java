@@ -144,6 +144,7 @@ public class DriverSearchAdapter extends SimpleBaseSwipeAdapter<DailyDriverInfo>
         if (!MyHelper.isNetworkConnected(mContext)) {
             MyHelper.showToastCenter(mContext, mContext.getString(R.string.network_connect_exception));
         } else {
+            final DailyDriverInfo item = mList.get(positon);
             PassengerApi.banDriver(type, driverId, new RequestCallback() {
                 @Override
                 public void onSuccess(Object obj) {
@@ -151,13 +152,16 @@ public class DriverSearchAdapter extends SimpleBaseSwipeAdapter<DailyDriverInfo>
                     // leaves the list unchanged.
                     if (obj != null && ((JSONObject) obj).optString("returnCode").equals("0")) {
 
-                        // Same counter rule as the delete button.
-                        if (mList.get(positon).driverTag) {
-                            PaxApp.savePickDriverNum--;
-                        }
+                        int index = mList.indexOf(item);
+                        if (index >= 0) {
+                            // Same counter rule as the delete button.
+                            if (item.driverTag) {
+                                PaxApp.savePickDriverNum--;
+                            }
 
-                        mList.remove(positon);
-                        notifyDataSetChanged();
+                            mList.remove(index);
+                            notifyDataSetChanged();
+                        }
 
                     }
                 }
