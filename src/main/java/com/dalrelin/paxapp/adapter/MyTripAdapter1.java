@@ -216,6 +216,7 @@ public class MyTripAdapter1 extends BaseSwipeAdapter {
                     currentHolder.ll_item_current_end_pos.setVisibility(View.VISIBLE);
                     currentHolder.ll_item_current_contact.setVisibility(View.VISIBLE);
                     currentHolder.ll_item_current_book_day_container.setVisibility(View.VISIBLE);
+                    currentHolder.tv_item_current_book_days.setVisibility(View.VISIBLE);
                     currentHolder.ll_item_current_start_time_container.setVisibility(View.VISIBLE);
                     currentHolder.tv_item_current_service_progress.setVisibility(View.VISIBLE);
                     //服务天数
@@ -298,6 +299,9 @@ public class MyTripAdapter1 extends BaseSwipeAdapter {
                         double total = desingateFee + cancelFee;
                         hisHolder.tv_item_his_book_cancel_time.setText("￥" + ViewUtils.formatPrice(total));
 
+                    } else {
+                        hisHolder.tv_item_his_fact_book_time.setText(historyItem.bookingTime);
+                        hisHolder.tv_item_his_book_cancel_time.setText("");
                     }
 
                 } else {
@@ -312,6 +316,8 @@ public class MyTripAdapter1 extends BaseSwipeAdapter {
                     if (historyItem.actualPayAmount != null && !historyItem.actualPayAmount.equals("")) {
                         if (!historyItem.serviceType.equals("10")) {
                             hisHolder.tv_item_his_book_cancel_time.setText("￥" + historyItem.actualPayAmount);
+                        } else {
+                            hisHolder.tv_item_his_book_cancel_time.setText("");
                         }
                     } else {
                         hisHolder.tv_item_his_book_cancel_time.setText("");
@@ -533,6 +539,7 @@ public class MyTripAdapter1 extends BaseSwipeAdapter {
                 s = "2";
                 break;
         }
+        final HistoryTrip.HistoryTripListEntity deletedItem = hisList.get(index);
         PassengerApi.displayOrder(hisList.get(index).orderId, s,
                 new RequestCallback() {
                     @Override
@@ -543,9 +550,9 @@ public class MyTripAdapter1 extends BaseSwipeAdapter {
                         if (TextUtils.equals("0", jsonObject.optString("returnCode"))) {
 
                             try {
-                                // index was fixed when the request was sent, so it must still
-                                // point to the same entry when the response arrives.
-                                hisList.remove(index);
+                                // The entry captured when the request was sent is removed by
+                                // reference, so earlier removals do not shift it.
+                                hisList.remove(deletedItem);
                                 // Open swipe rows are closed before the refresh, so that no row
                                 // stays swiped open at a position that now holds a different
                                 // order.
