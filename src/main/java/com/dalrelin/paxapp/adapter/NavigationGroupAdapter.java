@@ -105,6 +105,7 @@ public class NavigationGroupAdapter extends BaseAdapter{
                 ImageLoader.loadWithPlaceholder( mContext,bean.imgUrl, R.drawable.img_overseas, viewHolder.mIvIcon);
                 break;
             default:
+                viewHolder.mIvIcon.setImageDrawable(null);
                 break;
         }
         return convertView;
