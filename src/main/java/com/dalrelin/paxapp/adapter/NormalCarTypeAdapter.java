@@ -93,7 +93,7 @@ public class NormalCarTypeAdapter extends BaseAdapter {
         }
 
         //添加车辆描述
-        if (!TextUtils.isEmpty(model.memo)) {
+        if (model != null && !TextUtils.isEmpty(model.memo)) {
             viewHolder.multifunctional.setVisibility(View.VISIBLE);
             viewHolder.multifunctional.setText(model.memo);
         } else {
