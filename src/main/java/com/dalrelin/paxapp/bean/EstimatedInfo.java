@@ -52,4 +52,9 @@ public class EstimatedInfo implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return groupId == null ? 0 : groupId.hashCode();
+    }
 }
