@@ -29,5 +29,10 @@ public class FavorAddressBean {
             }
 
         }
+
+        @Override
+        public int hashCode() {
+            return poiId == null ? 0 : poiId.hashCode();
+        }
     }
 }
