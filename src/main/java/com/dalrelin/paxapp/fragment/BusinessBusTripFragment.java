@@ -50,7 +50,7 @@ public class BusinessBusTripFragment extends Fragment {
     private ListView lv_business_showtrip;
     private ProgressDialog showDialog;
     private BussinessTripHandler mySelfTripHandler;
-    private RefreshDataRunnable refreshDataRunnable;
+    private volatile RefreshDataRunnable refreshDataRunnable;
     private BusTripAdapter adapter;
     /**
      * Holds the total order count from the history count request, not a page count. The page count
@@ -79,11 +79,11 @@ public class BusinessBusTripFragment extends Fragment {
      * Condition of the polling loop. It is cleared in onDetach and when the current-trip list
      * comes back empty.
      */
-    private boolean refreshData = true;
+    private volatile boolean refreshData = true;
     private boolean isThread = false;
-    private long currentMills;
+    private volatile long currentMills;
     private boolean isLoad;
-    private boolean isForegound = false;
+    private volatile boolean isForegound = false;
 
 
     private List<BusCurrentTripBean.DataEntity.ListEntity> currentTrip;
@@ -210,6 +210,7 @@ public class BusinessBusTripFragment extends Fragment {
     private void refreshData() {
         isRefresh = true;
         hisRefresh = true;
+        isLoadMore = false;
         currentPage = 1;
         if (!MyHelper.isNetworkConnected(getActivity())) {
             // Offline, the toast appears only when the spinner is running, so a timed refresh
@@ -297,10 +298,10 @@ public class BusinessBusTripFragment extends Fragment {
     }
 
     /**
-     * Reads PaxApp.instance.user without a null check, so the user must already be set.
+     * Does nothing unless a user is logged in and isBizAuth is "1".
      */
     private void loadCurrentTrip() {
-        if (PaxApp.instance.user.isBizAuth.equals("1")) {
+        if (PaxApp.instance.user != null && PaxApp.instance.user.isBizAuth.equals("1")) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("bookingUserId", PaxApp.instance.user.customerId);
             String url = "/passenger/order/current/list";
@@ -372,7 +373,7 @@ public class BusinessBusTripFragment extends Fragment {
      * page.
      */
     private void loadHistoryTripCount() {
-        if (PaxApp.instance.user.isBizAuth.equals("1")) {
+        if (PaxApp.instance.user != null && PaxApp.instance.user.isBizAuth.equals("1")) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("bookingUserId", PaxApp.instance.user.customerId);
             String url = "/passenger/order/user/history/num";
@@ -380,7 +381,7 @@ public class BusinessBusTripFragment extends Fragment {
                 @Override
                 public void onSuccess(JSONObject obj) {
                     if (obj != null) {
-                        if (showDialog.isShowing()) showDialog.dismiss();
+                        if (showDialog != null && showDialog.isShowing()) showDialog.dismiss();
                         try {
                             // getInt and getString throw on missing keys. The exception is only
                             // printed, and no page is loaded.
@@ -417,7 +418,7 @@ public class BusinessBusTripFragment extends Fragment {
      * adapter notify.
      */
     private void loadHistoryTrip() {
-        if (PaxApp.instance.user.isBizAuth.equals("1")) {
+        if (PaxApp.instance.user != null && PaxApp.instance.user.isBizAuth.equals("1")) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("bookingUserId", PaxApp.instance.user.customerId);
             map.put("pageNum", "" + currentPage);
@@ -545,13 +546,13 @@ public class BusinessBusTripFragment extends Fragment {
 
     /**
      * Wakes every 10 s. Once 600000 ms (10 minutes) have passed since currentMills, it posts a
-     * refresh to the handler. It runs until refreshData is false, so shutdown can lag by up to one
-     * 10 s sleep.
+     * refresh to the handler. It runs until refreshData is false or a newer runnable replaces it,
+     * so shutdown can lag by up to one 10 s sleep.
      */
     class RefreshDataRunnable implements Runnable {
         @Override
         public void run() {
-            while (refreshData) {
+            while (refreshData && refreshDataRunnable == this) {
                 try {
                     Thread.sleep(10000);
                     if (System.currentTimeMillis() - currentMills > 60000 * 10) {
@@ -580,7 +581,7 @@ public class BusinessBusTripFragment extends Fragment {
         super.onDetach();
         // Ends the polling loop after its current sleep.
         refreshData = false;
-        mySelfTripHandler.removeCallbacks(refreshDataRunnable);
+        mySelfTripHandler.removeMessages(0);
     }
 
     @Override
