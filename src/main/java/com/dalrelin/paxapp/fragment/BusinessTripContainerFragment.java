@@ -45,11 +45,13 @@ public class BusinessTripContainerFragment extends Fragment implements View.OnCl
         tv_car = (TextView) getActivity().findViewById(R.id.tv_business_container_car);
         tv_bus = (TextView) getActivity().findViewById(R.id.tv_business_container_bus);
         vp_container = (CustomViewPager) getActivity().findViewById(R.id.vp_business_trip_container);
-        businessTripFragment = new BusinessTripFragment();
-        businessBusTripFragment = new BusinessBusTripFragment();
-        // Page 0 is the car fragment and page 1 the bus fragment, the pages the titles select.
-        fragmentList.add(businessTripFragment);
-        fragmentList.add(businessBusTripFragment);
+        if(fragmentList.isEmpty()){
+            businessTripFragment = new BusinessTripFragment();
+            businessBusTripFragment = new BusinessBusTripFragment();
+            // Page 0 is the car fragment and page 1 the bus fragment, the pages the titles select.
+            fragmentList.add(businessTripFragment);
+            fragmentList.add(businessBusTripFragment);
+        }
         adapter = new MyPagerAdapter(getChildFragmentManager(), fragmentList);
         vp_container.setAdapter(adapter);
         // With swiping off, the title taps are the only way to change pages.
