@@ -69,12 +69,12 @@ public class BusinessTripFragment extends Fragment {
     private boolean isLoadFinish = false;
     private Toast toast = null;
     private SwipeRefreshLayout srl_business_refresh;
-    private boolean refreshData = true;
+    private volatile boolean refreshData = true;
     private RefreshDataRunnable refreshDataRunnable;
-    private boolean isForeGround;
+    private volatile boolean isForeGround;
     private BussinessTripHandler mySelfTripHandler;
     private boolean isThread = false;
-    private long currentMills;
+    private volatile long currentMills;
     private boolean isLoad;
 
     @Override
@@ -167,7 +167,7 @@ public class BusinessTripFragment extends Fragment {
                         return;
                     }
 
-                    // isLoadFinish is false until a history page with items has arrived or a
+                    // isLoadFinish is false until a history page reply has arrived or a
                     // request has failed, so paging waits for the first page and never runs two
                     // requests at once.
                     if (isLoadFinish) {
@@ -483,6 +483,11 @@ public class BusinessTripFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isLoadFinish = true;
+                            if (showDialog != null && showDialog.isShowing()) {
+                                showDialog.dismiss();
+                            }
+                            showTextToast(Constants.returnCode("999"));
                         }
 
                     }
@@ -514,10 +519,10 @@ public class BusinessTripFragment extends Fragment {
                         TypeToken<HistoryTrip> token = new TypeToken<HistoryTrip>() {
                         };
                         HistoryTrip historyTrip = gson.fromJson(obj.toString(), token.getType());
+                        // Paging is allowed again after every reply.
+                        isLoadFinish = true;
                         if (historyTrip.returnCode.equals("0")) {
                             if (historyTrip.historyTripList != null && historyTrip.historyTripList.size() > 0) {
-                                // Paging is allowed again only after a page with items arrives.
-                                isLoadFinish = true;
                                 if (isLoadMore) {
                                     histTrip.addAll(historyTrip.historyTripList);
                                     // currentPage is the next page to request, so it only advances
@@ -542,6 +547,12 @@ public class BusinessTripFragment extends Fragment {
                                 }
                                 adapter.notifyDataSetChanged();
                             } else {
+                                isLoadMore = false;
+                                if (hisRefresh) {
+                                    histTrip.clear();
+                                    hisRefresh = false;
+                                    adapter.notifyDataSetChanged();
+                                }
                                 // The "no more data" toast is left out on the first load, when an
                                 // empty history is expected.
                                 if (!firstCreate) {
@@ -549,6 +560,7 @@ public class BusinessTripFragment extends Fragment {
                                 }
                             }
                         } else {
+                            isLoadMore = false;
                             if (!firstCreate) {
                                 showTextToast(Constants.returnCode(historyTrip.returnCode));
                             }
@@ -605,11 +617,18 @@ public class BusinessTripFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the loop started for this view; onViewCreated starts a new one.
+        refreshDataRunnable.running = false;
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // This ends the background loop.
         refreshData = false;
-        mySelfTripHandler.removeCallbacks(refreshDataRunnable);
+        mySelfTripHandler.removeMessages(0);
     }
 
     @Override
@@ -656,11 +675,14 @@ public class BusinessTripFragment extends Fragment {
     /**每10秒检查一次，距上次刷新超过10分钟且页面可见时发送刷新消息**/
     class RefreshDataRunnable implements Runnable {
 
+        volatile boolean running = true;
+
         @Override
         public void run() {
             // The loop ends within one 10-second sleep after refreshData becomes false, either in
-            // onDetach or when the current-trip list comes back empty.
-            while (refreshData) {
+            // onDetach or when the current-trip list comes back empty, or after its view is
+            // destroyed.
+            while (refreshData && running) {
                 try {
                     Thread.sleep(10000L);
 
