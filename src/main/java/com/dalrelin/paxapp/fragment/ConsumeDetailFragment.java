@@ -126,10 +126,12 @@ public class ConsumeDetailFragment extends Fragment implements View.OnClickListe
                                 isLastPage = true;//数据加载完毕，设置最后一页标记
                             }
                         } else {
+                            if (Page > 1) Page--;
                             //返回码不正确
                             MyHelper.showToastNomal(getActivity(), Constants.returnCode(data.returnCode));
                         }
                     } else {
+                        if (Page > 1) Page--;
                         // A null response is reported with the message for code "999".
                         Toast.makeText(getActivity(), Constants.returnCode("999"), Toast.LENGTH_SHORT).show();
                     }
@@ -145,8 +147,10 @@ public class ConsumeDetailFragment extends Fragment implements View.OnClickListe
 
     //加载更多
     private void loadMoreData() {
-        // Page is incremented before initData, so each request uses the next page number.
-        Page++;
+        // Page is incremented before initData only when online, so each request uses the next page number.
+        if (MyHelper.isNetworkConnected(getActivity())) {
+            Page++;
+        }
         initData();
     }
 }
