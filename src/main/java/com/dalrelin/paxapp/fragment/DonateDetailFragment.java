@@ -127,10 +127,12 @@ public class DonateDetailFragment extends Fragment implements View.OnClickListen
                                 isLastPage = true;//数据加载完毕，设置最后一页标记
                             }
                         } else {
+                            if (Page > 1) Page--;
                             //返回码不正确
                             MyHelper.showToastNomal(getActivity(), Constants.returnCode(data.returnCode));
                         }
                     } else {
+                        if (Page > 1) Page--;
                         Toast.makeText(getActivity(), Constants.returnCode("999"), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -145,8 +147,10 @@ public class DonateDetailFragment extends Fragment implements View.OnClickListen
 
     //加载更多
     private void loadMoreData() {
-        // Page is raised before the request and is not changed by its result.
-        Page++;
+        // Page is raised before the request only when online, and stepped back if the request fails.
+        if (MyHelper.isNetworkConnected(getActivity())) {
+            Page++;
+        }
         initData();
     }
 }
