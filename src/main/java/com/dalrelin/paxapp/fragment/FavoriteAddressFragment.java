@@ -64,6 +64,7 @@ public class FavoriteAddressFragment extends Fragment implements View.OnClickLis
 				false);
 		initView(v);
 		initData();
+		getActivity().registerReceiver(myBroadcastReceiver, intentFilter);
 		return v;
 	}
 
@@ -192,13 +193,17 @@ public class FavoriteAddressFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Registered against the activity on each resume. Delete flags are reset so returning to
-		// the screen shows no delete buttons.
-		getActivity().registerReceiver(myBroadcastReceiver, intentFilter);
+		// Delete flags are reset so returning to the screen shows no delete buttons.
 		for(int i=0;i<mList.size();i++){
 			mList.get(i).isShowDelete = false;
 		}
 		mAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(myBroadcastReceiver);
 	}
 
 	@Override
@@ -238,12 +243,12 @@ public class FavoriteAddressFragment extends Fragment implements View.OnClickLis
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result,
 					int rCode) {
-				// On a null result the dialog stays up and nothing is sent.
+				if(showDialog.isShowing()){
+					showDialog.dismiss();
+				}
+				// On a null result nothing is sent.
 				if (result != null
 						&& result.getRegeocodeAddress() != null) {
-					if(showDialog.isShowing()){
-						showDialog.dismiss();
-					}
 					// With no city name the province is used instead. "市" is removed from either
 					// one, so "北京市" becomes "北京".
 					String cityName = "";
