@@ -101,6 +101,8 @@ public class GiftCouponChooseFragment extends Fragment {
 						showDialog.dismiss();
 						MyHelper.showToastNomal(activity, Constants.returnCode(bean.returnCode));
 					}
+				} else {
+					showDialog.dismiss();
 				}
 			}
 
