@@ -69,8 +69,8 @@ public class MySelfTripFragment extends Fragment {
 	private boolean isLoadFinish = false;
 	private Toast toast = null;
 	private MySelfTripHandler mySelfTripHandler;// 刷新数据
-	private RefreshDataRunnable refreshDataRunnable;// 刷新数据
-	private boolean refreshData = true;// 刷新数据
+	private volatile RefreshDataRunnable refreshDataRunnable;// 刷新数据
+	private volatile boolean refreshData = true;// 刷新数据
 	private boolean isThread = false;// 是否是线程
 	private long currentMills;// 当前刷新时间
 	private boolean isForeGround;// 页面是否可视
@@ -90,8 +90,8 @@ public class MySelfTripFragment extends Fragment {
 		currentMills = System.currentTimeMillis();
 		mySelfTripHandler = new MySelfTripHandler(this);
 		refreshDataRunnable = new RefreshDataRunnable();
-		// A new polling thread starts each time the view is created. It stops only when
-		// refreshData becomes false.
+		// A new polling thread starts each time the view is created. It stops when
+		// refreshData becomes false or a later view creation replaces its runnable.
 		new Thread(refreshDataRunnable).start();
 		// 初始化行程数据集
 		currentTrip = new ArrayList<CurrentTrip.CurrentTripListEntity>();
@@ -111,7 +111,7 @@ public class MySelfTripFragment extends Fragment {
 
 		@Override
 		public void run() {
-			while (refreshData) {
+			while (refreshData && refreshDataRunnable == this) {
 				try {
 					Thread.sleep(10000);
 					// The loop wakes every 10 s, but only posts once more than 10 minutes (600000
@@ -229,6 +229,9 @@ public class MySelfTripFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MySelfTripFragment tFragment = mFragment.get();
+			if (tFragment == null || tFragment.getActivity() == null) {
+				return;
+			}
 			tFragment.refreshData();
 			tFragment.lv_selftrip_showtrip.setSelection(0);
 			// Marks the refresh as timer-driven, which suppresses the "refresh finished" toast.
@@ -505,6 +508,11 @@ public class MySelfTripFragment extends Fragment {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									isLoadFinish = true;
+									if (showDialog != null && showDialog.isShowing()) {
+										showDialog.dismiss();
+									}
+									showTextToast(Constants.returnCode("999"));
 								}
 							}
 						}
@@ -540,13 +548,13 @@ public class MySelfTripFragment extends Fragment {
 								Type t = new TypeToken<HistoryTrip>() {
 								}.getType();
 								HistoryTrip historyTrip = g.fromJson(obj.toString(), t);
+								// isLoadFinish is set for every reply, so the next page may be
+								// requested afterwards.
+								isLoadFinish = true;
 								if (historyTrip.returnCode.equals("0")) {
 									// 返回的条目不为空时加载数据
 									if (historyTrip.historyTripList != null
 											&& historyTrip.historyTripList.size() > 0) {
-										// isLoadFinish is set only for a non-empty page, so an
-										// empty reply leaves it unchanged.
-										isLoadFinish = true;
 										if (isLoadMore) {// 再次添加listView里面
 											histTrip.addAll(historyTrip.historyTripList);
 											// The page advances only after its rows are appended.
@@ -565,6 +573,12 @@ public class MySelfTripFragment extends Fragment {
 										}
 										adapter.notifyDataSetChanged();
 									} else {
+										isLoadMore = false;
+										if (hisRefresh) {
+											histTrip.clear();
+											hisRefresh = false;
+											adapter.notifyDataSetChanged();
+										}
 										// 除了第一次显示才显示的提示
 										if (!firstCreate) {
 											MyHelper.showToastNomal(getActivity(), "没有更多数据了");
@@ -572,6 +586,7 @@ public class MySelfTripFragment extends Fragment {
 										}
 									}
 								} else {
+									isLoadMore = false;
 									if (!firstCreate) {
 										MyHelper.showToastNomal(getActivity(),
 												Constants.returnCode(historyTrip.returnCode));
@@ -642,7 +657,7 @@ public class MySelfTripFragment extends Fragment {
 		super.onDetach();
 		// Ends the polling loop. The thread may still sleep up to 10 s before it exits.
 		refreshData = false;
-		mySelfTripHandler.removeCallbacks(refreshDataRunnable);
+		mySelfTripHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
