@@ -52,6 +52,7 @@ import com.dalrelin.paxapp.helper.MyHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -306,7 +307,7 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
                                 getFeeEstimate();
                                 // Only the first car type's memo decides whether the switch hint
                                 // is shown after car types load.
-                                if (!carTypeList.get(0).memo.equals("")) {
+                                if (!carTypeList.isEmpty() && !carTypeList.get(0).memo.equals("")) {
                                     txtFlexoSwitch.setText(carTypeList.get(0).memo);
                                     txtFlexoSwitch.setVisibility(View.VISIBLE);
                                     // The scroll is posted so it runs after the hint's visibility
@@ -599,8 +600,8 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
                                         // a location broadcast from overwriting a start picked in
                                         // another city.
                                         if ("".equals(PaxApp.instance.chooseCityName)
-                                                || PaxApp.instance.mCityName
-                                                .equals(PaxApp.instance.chooseCityName)) {
+                                                || TextUtils.equals(PaxApp.instance.mCityName,
+                                                PaxApp.instance.chooseCityName)) {
                                             startPosition = poiItemBean;
                                             btnUpAddress.setText(address);
                                         }
@@ -766,9 +767,9 @@ public class OrderBaseFragment extends Fragment implements View.OnClickListener 
         // When other drivers are accepted, the assigned driver's group only has to appear in
         // grpIds. Otherwise grpIds must be exactly that one group, with no comma-separated list.
         if (isOtherDrivers.equals("1"))
-            return grpIds.contains(driverGrpid);
+            return Arrays.asList(grpIds.split(",")).contains(driverGrpid);
         else
-            return grpIds.contains(driverGrpid) && !grpIds.contains(",");
+            return grpIds.equals(driverGrpid);
     }
 
 
