@@ -99,6 +99,7 @@ public class CircleText{
     public void setShowRight(boolean showRight){
         isShowRight = showRight;
         resetMarkerPosition();
+        updateRectangle();
     }
 
     public boolean isShowRight(){
@@ -350,6 +351,10 @@ public class CircleText{
      * 销毁资源
      */
     public void destory(){
+        cancelRipple();
+        if (mAttactCircleAnimator != null){
+            mAttactCircleAnimator.cancel();
+        }
         removeCircleList();
         if (mCenterCircle != null){
             mCenterCircle.remove();
