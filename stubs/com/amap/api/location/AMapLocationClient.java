@@ -87,6 +87,12 @@ public class AMapLocationClient {
         manager.removeUpdates(updates);
     }
 
+    /** Ends updates and drops the listeners; the client is not used again. */
+    public void onDestroy() {
+        stopLocation();
+        listeners.clear();
+    }
+
     private AMapLocation error(int code) {
         AMapLocation location = new AMapLocation(new Location("lbs"));
         location.errorCode = code;

@@ -12,6 +12,7 @@ public class LocationHelper {
 
     private AMapLocationClient mLocationClient;
     private AMapLocationListener mLocationListener;
+    private final AMapLocationListener mInitialListener;
     private boolean mListenerRegistered;
 
     private Context mContext;
@@ -37,6 +38,7 @@ public class LocationHelper {
         } else {
             mLocationListener = listener;
         }
+        mInitialListener = mLocationListener;
 
     }
 
@@ -45,6 +47,7 @@ public class LocationHelper {
         // The client and its options are built only once. They are rebuilt only after stopLocation
         // has cleared the client.
         if (mLocationClient == null) {
+            mLocationListener = mInitialListener;
             mLocationClient = new AMapLocationClient(mContext.getApplicationContext());
             AMapLocationClientOption option = new AMapLocationClientOption();
             // 位置获取模式
@@ -87,6 +90,7 @@ public class LocationHelper {
                 mListenerRegistered = false;
             }
             mLocationListener = null;
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
     }
