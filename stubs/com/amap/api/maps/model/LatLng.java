@@ -3,7 +3,7 @@ package com.amap.api.maps.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Stand-in for AMap's map coordinate: a latitude and longitude pair. */
+/** Stand-in for AMap's map coordinate: a latitude and longitude pair, equal when both are. */
 public class LatLng implements Parcelable {
     public final double latitude;
     public final double longitude;
@@ -11,6 +11,16 @@ public class LatLng implements Parcelable {
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class MoveMarker {
         this.targetPoint = targetPoint;
         if (marker != null) {
             lastPoint = marker.getPosition();
-            if (lastPoint != targetPoint) {
+            if (!targetPoint.equals(lastPoint)) {
                 // An unfinished sequence is cancelled and the heading snapped to the last target
                 // angle, so the new turn starts from a settled angle.
                 if (!isEndAnimation) {
@@ -99,12 +99,15 @@ public class MoveMarker {
         moveThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                final Thread self = Thread.currentThread();
                 // Only the slide's end listener or stopMove sets this back to true.
                 isEndAnimation = false; //开启锁
                 startRotateAnimator(marker, 200, new RotateAnimatorCallback() {
                     @Override
                     public void animateFinish() {
-                        startRun();
+                        if (moveThread == self && !isEndAnimation) {
+                            startRun();
+                        }
                     }
                 });
             }
