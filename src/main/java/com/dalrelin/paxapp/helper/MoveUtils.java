@@ -65,7 +65,7 @@ public class MoveUtils {
             }
         }
         float deltAngle = 0;
-        if ((end.latitude - start.latitude) * slope < 0) {
+        if (end.longitude < start.longitude) {
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
