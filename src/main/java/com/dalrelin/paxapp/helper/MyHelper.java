@@ -68,6 +68,7 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -191,10 +192,10 @@ public class MyHelper {
 			e.putString("obj", result);
 			// commit writes synchronously on the calling thread.
 			e.commit();
+			Log.i("ok", "存储成功");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Log.i("ok", "存储成功");
 	}
 
 	/**
@@ -490,15 +491,17 @@ public class MyHelper {
 	                                                 String updateGroupId, List<EstimatedInfo> estimatedInfos) {
 		List<String> amount = new ArrayList<String>();
 		double minAmount = 0;
+		boolean found = false;
 		String estimatedId = "";
 		if (fromTag.equals("0")) {// 专车
 			for (int i = 0; i < estimatedInfos.size(); i++) {
-				// The test is substring containment on the comma-joined id string, so id "1" also
-				// matches when updateGroupId is "12,3".
-				if (updateGroupId.contains(estimatedInfos.get(i).groupId)) {
-					// A minAmount of 0 doubles as "nothing found yet", so a matching entry whose
-					// amount is 0 does not stick and the next matching entry replaces it.
-					if (minAmount == 0) {
+				// The test compares whole ids from the comma-joined id string, so id "1" does not
+				// match when updateGroupId is "12,3".
+				if (Arrays.asList(updateGroupId.split(",")).contains(estimatedInfos.get(i).groupId)) {
+					// The first matching entry is taken as the starting minimum, even when its
+					// amount is 0.
+					if (!found) {
+						found = true;
 						minAmount = Double
 								.parseDouble(estimatedInfos.get(i).amount);
 						estimatedId = estimatedInfos.get(i).estimatedId;
@@ -519,8 +522,9 @@ public class MyHelper {
 					feeNumber = Double
 							.parseDouble(estimatedInfos.get(i).designatedDriverFee);
 				}
-				if (updateGroupId.contains(estimatedInfos.get(i).groupId)) {
-					if (minAmount == 0) {
+				if (Arrays.asList(updateGroupId.split(",")).contains(estimatedInfos.get(i).groupId)) {
+					if (!found) {
+						found = true;
 						minAmount = Double
 								.parseDouble(estimatedInfos.get(i).amount)
 								+ feeNumber;
@@ -613,10 +617,10 @@ public class MyHelper {
 	}
 
 	public static boolean isHalfHour(String bookingDate){
-		return ConvertUtils.convert2Long(bookingDate) - System.currentTimeMillis() - 1800l <= 0;
+		return ConvertUtils.convert2Long(bookingDate) * 1000L - System.currentTimeMillis() - 1800000l <= 0;
 	}
 	public static boolean isHalfHour(long bookingDate){
-		return getLtimeFromNow(bookingDate) - 1800l <= 0;
+		return getLtimeFromNow(bookingDate) - 1800000l <= 0;
 	}
 
 	/**
@@ -660,13 +664,18 @@ public class MyHelper {
 		// Same process-wide time zone change as in getBookingDate; it takes effect before today's
 		// Calendar below is created.
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-		int todayOfMonth = Calendar.getInstance(Locale.CHINA).get(Calendar.DAY_OF_YEAR);
-		// Only the day of the year is compared, not the year, so "明天" is given only when the
-		// target is exactly one day-of-year later.
-		if (todayOfMonth == calendar.get(Calendar.DAY_OF_YEAR)) {
+		Calendar today = Calendar.getInstance(Locale.CHINA);
+		// Both year and day of the year are compared, so "明天" is given when the target is the
+		// next calendar day, also across a year end.
+		if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+				&& today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
 			dayTag = "今天 ";
-		} else if ((todayOfMonth + 1) == calendar.get(Calendar.DAY_OF_YEAR)) {
-			dayTag = "明天 ";
+		} else {
+			today.add(Calendar.DAY_OF_YEAR, 1);
+			if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+					&& today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+				dayTag = "明天 ";
+			}
 		}
 
 		return dayTag;
