@@ -22,6 +22,8 @@ public class MyPointEvaluator implements TypeEvaluator<MyPoint> {
         MyPoint res = null;
         if (slope == Double.MAX_VALUE) {//垂直轴上的直线没有斜率
             res = new MyPoint(latitude, startValue.longitude,angle);  //保持横坐标不发生变化
+        } else if (slope == 0) {
+            res = new MyPoint(latitude, startValue.longitude + y * fraction, angle);
         } else {
             double longitude = (latitude - intercept) / slope;
             res = new MyPoint(latitude, longitude,angle);
@@ -56,7 +58,7 @@ public class MyPointEvaluator implements TypeEvaluator<MyPoint> {
             }
         }
         float deltAngle = 0;
-        if ((end.latitude - start.latitude) * slope < 0) {
+        if (end.longitude < start.longitude) {
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
