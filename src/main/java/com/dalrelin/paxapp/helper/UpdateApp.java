@@ -125,6 +125,7 @@ public class UpdateApp {
                     m_progressDlg.getProgressBar().setMax((int)(100));
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
+                    try {
                     if (is != null) {
                         File file = apkFile();
                         fileOutputStream = new FileOutputStream(file);
@@ -136,7 +137,7 @@ public class UpdateApp {
                             count += ch;
                             // Done in double so count * 100 cannot overflow int, e.g. 512000 of
                             // 1024000 bytes gives 50.
-                            final int percent = (int) ((count * 1.0d / length) * 100);
+                            final int percent = length > 0 ? (int) ((count * 1.0d / length) * 100) : 0;
                             m_progressDlg.getProgressBar().setProgress(percent);
                             // TextView updates must run on the UI thread.
                             mActivity.runOnUiThread(new Runnable() {
@@ -150,12 +151,23 @@ public class UpdateApp {
                     }
                     fileOutputStream.flush();
                     fileOutputStream.close();
+                    } finally {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                        if (is != null) is.close();
+                    }
                     // The installer runs in another process and cannot read this app's private
                     // files unless the file is world-readable.
                     apkFile().setReadable(true, false);
                     done();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    m_mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            m_progressDlg.dismiss();
+                            checkUpdate(mActivity);
+                        }
+                    });
                 }
             }
         }).start();
