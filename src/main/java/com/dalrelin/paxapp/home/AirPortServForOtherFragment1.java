@@ -331,9 +331,9 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
     }
 
     public void refreshCarTypes() {
-        showLoading();
-        // No request is made without a logged-in user or a city. In that case the loading
-        // indicator shown above is left as is.
+        // No request is made without a logged-in user or a city. In that case no loading
+        // indicator is shown.
+        if (PaxApp.instance.user != null && !TextUtils.isEmpty(cityId)) showLoading();
         if (PaxApp.instance.user != null && !TextUtils.isEmpty(cityId))
             checkCarType(false, MyHelper.getCurCityId(cityId), new HomeChildFragment.DataCallback<CarTypeResponse>() {
                 @Override
@@ -469,12 +469,15 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
                 @Override
                 public void onError(int errCode, String errMsg) {
                     super.onError(errCode, errMsg);
-                    DialogUtil.createCommonOneButtonDialog(activity, "提示", "预估费用失败，点击确定重试", "确定").getOkButton().setOnClickListener(new View.OnClickListener() {
+                    final DialogUtil.PassengerDialog dialog = DialogUtil.createCommonOneButtonDialog(activity, "提示", "预估费用失败，点击确定重试", "确定");
+                    dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             refreshFeeEstimate();
+                            dialog.dismiss();
                         }
                     });
+                    dialog.show();
                 }
 
                 @Override
@@ -1166,6 +1169,7 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
                     // leaves bookingDrivers as set here instead of rebuilding it from
                     // selectedDriver.
                     makeOrderPre.isOtherDrivers = "1";
+                    driverType = "1";
                     makeOrderPre.bookingDrivers = "";
                     submitOrder(true);
                     dialog.dismiss();
@@ -1359,7 +1363,7 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
         if (estimatedInfos != null && estimatedInfos.size() > 0) {
             String extraText = PaxApp.session.getDiscountMessage();
             String extraRate = PaxApp.session.getDiscountRate();
-            PaxApp.session.getDiscountSwitch();
+            boolean discountSwitch = PaxApp.session.getDiscountSwitch();
 
             for (EstimatedInfo estimatedInfo : estimatedInfos) {
                 if (TextUtils.equals(selectedCarType.groupId, estimatedInfo.groupId)) {
@@ -1400,7 +1404,9 @@ public class AirPortServForOtherFragment1 extends HomeChildFragment implements V
                     // Fee fields are already stored when the fragment is detached. Only the ad
                     // text is skipped.
                     if (getActivity() == null) return;
-                    if (!TextUtils.isEmpty(extraRate)) {
+                    if (!discountSwitch) {
+                        mOrderSettingLayout.setestFeeAd("");
+                    } else if (!TextUtils.isEmpty(extraRate)) {
                         // The rate is a percentage rounded up to a whole unit: rate 5 on a fee of
                         // 95 gives ceil(4.75) = 5.
                         String extraFee = (int) Math.ceil(ConvertUtils.convert2Double(extraRate) * ConvertUtils.convert2Double(estimatedFee) / 100) + "";
