@@ -269,6 +269,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
         // for the new account.
         loadCarTypes();
         orderTime = null;
+        txtOrderTime.setText("");
         selectedDriver = null;
         isDriverFlag = false;
         carTypeId = "";
@@ -424,14 +425,15 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopLocation();
         EventBus.getDefault().unregister(this);
     }
 
     public void loadCarTypes() {
-        showLoading();
         if (PaxApp.instance.user == null || TextUtils.isEmpty(cityId)) {
             return;
         }
+        showLoading();
         checkCarType(false, getCurCityId(cityId), new HomeChildFragment.DataCallback<CarTypeResponse>() {
             @Override
             public void onResult(CarTypeResponse result) {
@@ -597,13 +599,15 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
                 @Override
                 public void onError(int code, String message) {
                     super.onError(code, message);
-                    DialogUtil.PassengerDialog dialog = DialogUtil.createCommonOneButtonDialog(activity, "提示", "预估费用失败，点击确定重试", "确定");
+                    final DialogUtil.PassengerDialog dialog = DialogUtil.createCommonOneButtonDialog(activity, "提示", "预估费用失败，点击确定重试", "确定");
                     dialog.getOkButton().setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             refreshFeeEstimate();
                         }
                     });
+                    dialog.show();
                 }
             });
         }
@@ -938,13 +942,12 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
         makeOrderPre.groupIds = grpIds;
         makeOrderPre.estimatedAmount = extraInfo;
         makeOrderPre.bookingDriverId = orderFlag;
-        // With tagDriver true, bookingDrivers and driverType are left as they are. The line after
-        // this block copies driverType into isOtherDrivers either way.
+        // With tagDriver true, bookingDrivers, driverType and isOtherDrivers are left as they are.
         if (!tagDriver) {
             makeOrderPre.bookingDrivers = MyHelper.getSelectDrivers(selectedDriver);
             driverType = isDriverFlag ? "2" : "1";
+            makeOrderPre.isOtherDrivers = driverType;
         }
-        makeOrderPre.isOtherDrivers = driverType;
         makeOrderPre.bookingCurrentAddr = currentAddress;
         makeOrderPre.bookingCurrentPointLo = longitude;
         makeOrderPre.bookingCurrentPointLa = latitude;
@@ -1400,7 +1403,7 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
         // 获取和预估费用提示文案有关的广告信息
         String ad = PaxApp.session.getDiscountMessage();
         String rate = PaxApp.session.getDiscountRate();
-        PaxApp.session.getDiscountSwitch();
+        boolean discountSwitch = PaxApp.session.getDiscountSwitch();
         for (EstimatedInfo estimatedInfo : estimatedInfos) {
             if (TextUtils.equals(selectedCarType.groupId, estimatedInfo.groupId)) {
                 // Worked example without a designated driver: amount 100, extraFree 10,
@@ -1450,7 +1453,9 @@ public class AirPortServForOtherSendFragment1 extends HomeChildFragment implemen
                 // skipped once the fragment has left its activity.
                 if (getActivity() == null) return;
                 // 按比例计算费用提示文案中的金额
-                if (!TextUtils.isEmpty(rate)) {
+                if (!discountSwitch) {
+                    mOrderSettingLayout.setestFeeAd("");
+                } else if (!TextUtils.isEmpty(rate)) {
                     // The ad amount is rate percent of memo, rounded up. For example, rate "5"
                     // with memo 95 gives ceil(4.75) = 5, and with memo 80 gives 4.
                     String money = String.valueOf((int) Math.ceil(convert2Double(rate) * convert2Double(memo) / 100));
