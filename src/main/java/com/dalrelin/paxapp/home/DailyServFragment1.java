@@ -340,8 +340,7 @@ public class DailyServFragment1 extends HomeChildFragment implements
                                     // Strips a trailing "市" so the name matches cityId, e.g. "北京市"
                                     // becomes "北京". Without that suffix, info.city is not set
                                     // here, and the city match below normally fails.
-                                    if (city.substring(city.length() - 1,
-                                            city.length()).equals("市")) {
+                                    if (city.endsWith("市")) {
                                         info.city = city.substring(0,
                                                 city.length() - 1);
                                     }
@@ -455,7 +454,9 @@ public class DailyServFragment1 extends HomeChildFragment implements
         for (CarType carType : carTypes) {
             groupId += carType.groupId + ",";
         }
-        groupId = groupId.substring(0, groupId.length() - 1);
+        if (!TextUtils.isEmpty(groupId)) {
+            groupId = groupId.substring(0, groupId.length() - 1);
+        }
         PassengerApi.querySetMeal(MyHelper.getCurCityId(cityId), groupId, new JsonResponseHandler<DailyCombo>() {
 
             @Override
@@ -656,6 +657,9 @@ public class DailyServFragment1 extends HomeChildFragment implements
         // Pairs with register in initListener; events after destroy would otherwise reach this
         // fragment.
         EventBus.getDefault().unregister(this);
+        if (locationHelper != null) {
+            locationHelper.stopLocation();
+        }
     }
 
     @Override
