@@ -499,16 +499,16 @@ public abstract class HomeChildFragment extends RootFragment{
 		}
 		if(driverType.equals("1"))
 		{
-			// grpIds is matched as text with contains. Dispatch type "1" only needs the group to
+			// grpIds is matched id by id as a comma-separated list. Dispatch type "1" only needs the group to
 			// appear in it. Other types also need grpIds to hold a single group, with no comma.
-			if (grpIds.contains(selectedGroupId))
+			if (containsGroupId(grpIds, selectedGroupId))
 			{
 				return true;
 			}
 		}
 		else
 		{
-			if (grpIds.contains(selectedGroupId))
+			if (containsGroupId(grpIds, selectedGroupId))
 			{
 				//保证是选择的唯一车型组
 				if (!grpIds.contains(","))
@@ -522,6 +522,18 @@ public abstract class HomeChildFragment extends RootFragment{
 	}
 
 
+
+	private boolean containsGroupId(String ids, String id)
+	{
+		for (String s : ids.split(","))
+		{
+			if (s.trim().equals(id))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
 
 	///////////////////////ORDER
 
