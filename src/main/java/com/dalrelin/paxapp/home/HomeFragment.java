@@ -619,6 +619,7 @@ public class HomeFragment extends RootFragment implements View.OnClickListener {
             adPopup.dismiss();
             TDHelper.onEvent(mainActivity, "关闭首页广告");
             carouselImage.setVisibility(View.VISIBLE);
+            PaxApp.instance.homeAdShowing = false;
             if (PaxApp.instance.user == null) {
                 IntentUtil.redirect(mainActivity, LoginActivity.class, false, null);
             }
