@@ -578,7 +578,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
         }
         final String discountText = PaxApp.session.getDiscountMessage();
         final String discountRate = PaxApp.session.getDiscountRate();
-        PaxApp.session.getDiscountSwitch();
+        final boolean discountSwitch = PaxApp.session.getDiscountSwitch();
         String type = this.productType;
         // Immediate orders ("1") send no booking time; reservations send orderTime.
         Calendar time = TextUtils.equals(this.productType, "1") ? null : orderTime;
@@ -621,17 +621,19 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
-                // The dialog's OK button repeats the whole estimate, so each press can start
-                // another request.
+                hideLoading();
+                // The dialog's OK button closes the dialog and repeats the whole estimate.
                 final DialogUtil.PassengerDialog passengerDialog = DialogUtil.createCommonOneButtonDialog(activity, "提示", "预估费用失败，点击确定重试", "确定");
                 passengerDialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
+                        passengerDialog.dismiss();
                         requestFeeEstimate();
                         NBSEventTraceEngine.onClickEventExit();
                     }
                 }); // 弹出报价异常的处理框
+                passengerDialog.show();
             }
 
             public void handleEstimate(int code, FeeEstimateResponse result, String msg) {
@@ -703,7 +705,9 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
                                 if (getActivity() == null) {
                                     return;
                                 }
-                                if (!TextUtils.isEmpty(discountRate)) {
+                                if (!discountSwitch) {
+                                    mOrderSettingLayout.setestFeeAd("");
+                                } else if (!TextUtils.isEmpty(discountRate)) {
                                     // The discount is rounded up: rate 10 on a memo of 35 gives
                                     // 3.5, shown as 4.
                                     String discount = (int) Math.ceil(ConvertUtils.convert2Double(discountRate) * ConvertUtils.convert2Double(memo) / 100) + "";
@@ -733,7 +737,7 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
     private void updateFeeDisplay() {
         final String discountText = PaxApp.session.getDiscountMessage();
         final String discountRate = PaxApp.session.getDiscountRate();
-        PaxApp.session.getDiscountSwitch();
+        final boolean discountSwitch = PaxApp.session.getDiscountSwitch();
 
         for (EstimatedInfo info : estimatedInfos) {
             if (!TextUtils.equals(selectedCarType.groupId, info.groupId))
@@ -767,7 +771,9 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
             }
             if (getActivity() == null)
                 break;
-            if (!TextUtils.isEmpty(discountRate)) {
+            if (!discountSwitch) {
+                mOrderSettingLayout.setestFeeAd("");
+            } else if (!TextUtils.isEmpty(discountRate)) {
                 String discount = (int) Math.ceil(ConvertUtils.convert2Double(discountRate) * ConvertUtils.convert2Double(memo) / 100) + "";
                 mOrderSettingLayout.setestFeeAd(discountText, discount);
             } else {
@@ -1214,7 +1220,13 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
             aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    boolean contains = recommendMarkers.contains(marker);
+                    boolean contains = false;
+                    for (RecommendMarker candidate : recommendMarkers) {
+                        if (candidate.getMarker() == marker) {
+                            contains = true;
+                            break;
+                        }
+                    }
                     if (contains) {
                         for (RecommendMarker recommendMarker : recommendMarkers) {
                             if (recommendMarker.getMarker() == marker) {
@@ -1617,6 +1629,8 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(nearbyCarReceiver);
         locationClient.stopLocation();
         locationClient.unRegisterLocationListener(locationListener);
+        locationClient.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         aMap.clear();
         aMap.setOnCameraChangeListener(null);
         mapView = null;
@@ -2147,9 +2161,9 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
                 if (Double.isNaN(newLatLnt.latitude) || Double.isNaN(newLatLnt.longitude)
                         || Double.isInfinite(newLatLnt.latitude) || Double.isInfinite(newLatLnt.longitude)) {
                     Log.e("AddMarker", "LatLng is invalid");
-                    // An invalid position stops this update for every remaining driver in the
-                    // list.
-                    return;
+                    // An invalid position skips only this driver; the rest of the list is still
+                    // updated.
+                    continue;
                 }
                 moveDriverMarker(driverMarker, newLatLnt, false);
             }
