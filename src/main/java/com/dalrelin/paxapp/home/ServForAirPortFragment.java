@@ -85,7 +85,8 @@ public class ServForAirPortFragment extends Fragment implements View.OnClickList
         pickupTab.setOnClickListener(this);
         dropOffTab.setOnClickListener(this);
         getActivity().registerReceiver(airPushReceiver, new IntentFilter(C.A$.MODULE$.MAKE_ORDER_AIR_PUSH()));
-        showPage(PICKUP, false);
+        Fragment dropOffPage = getChildFragmentManager().findFragmentByTag(DROP_OFF);
+        showPage(dropOffPage != null && !dropOffPage.isHidden() ? DROP_OFF : PICKUP, false);
     }
 
     @Override
@@ -120,7 +121,7 @@ public class ServForAirPortFragment extends Fragment implements View.OnClickList
         } else {
             transaction.show(page);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         manager.executePendingTransactions();
         currentPage = page;
         pickupTab.setSelected(PICKUP.equals(servType));
