@@ -284,7 +284,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
                             daySize = response.daySize;
                             orderSize = response.orderSize;
                         } else {
-                            PassengerUtils.getErrorMessage(response.returnCode);
+                            MyHelper.showToastNomal(activity, PassengerUtils.getErrorMessage(response.returnCode));
                         }
                     }
                 }
@@ -300,6 +300,9 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (locationHelper != null) {
+            locationHelper.stopLocation();
+        }
     }
 
     private void initLocation() {
@@ -348,7 +351,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
                             // Drops a trailing "市" so the name matches the form kept in cityId,
                             // e.g. "北京市" becomes "北京". Names without the suffix leave info.city
                             // unset.
-                            if (city.substring(city.length() - 1, city.length()).equals("市")) {
+                            if (city.endsWith("市")) {
                                 info.city = city.substring(0, city.length() - 1);
                             }
 
@@ -431,6 +434,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
                     lastOrderTime = System.currentTimeMillis();
                     return;
                 }
+                lastOrderTime = System.currentTimeMillis();
                 submitOrder(false);
                 break;
             case R.id.car_type: //选择车型
@@ -660,15 +664,17 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
                     @Override
                     public void onError(int requestCode, String errMsg) {
                         super.onError(requestCode, errMsg);
-                        DialogUtil.PassengerDialog verifyDialog;
+                        final DialogUtil.PassengerDialog verifyDialog;
                         verifyDialog = DialogUtil.createCommonOneButtonDialog(activity, "提示", "预估费用失败，点击确定重试", "确定");
                         //预估失败 弹窗
                         verifyDialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                verifyDialog.dismiss();
                                 fetchFeeEstimate();
                             }
                         });
+                        verifyDialog.show();
                     }
 
                     public void handleFeeEstimate(int statusCode, FeeEstimateResponse response, String headers) {
@@ -707,9 +713,11 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
     }
 
     public void loadCarTypes() {
-        // Shows the loader before the early return. Only the callbacks below dismiss it.
+        // Shows the loader before the early return, which dismisses it again; otherwise the
+        // callbacks below dismiss it.
         showLoading();
         if (PaxApp.instance.user == null || TextUtils.isEmpty(cityId)) {
+            hideLoading();
             return;
         }
         checkCarType(false, MyHelper.getCurCityId(cityId), new HomeChildFragment.DataCallback<CarTypeResponse>() {
@@ -921,6 +929,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
                 // types load.
                 if (!cityId.equals(upAddressInfo.city)) {
                     cityId = upAddressInfo.city;
+                    canEstimate = true;
                     loadCarTypes();
                     cleanDrivers();
                 } else {
@@ -1341,7 +1350,7 @@ public class SeveralDaysServFragment1 extends HomeChildFragment implements View.
                         /**
                          * 指定司机(判断是否有司机，如果司机为空则不显示指定司机)
                          */
-                        if (!TextUtils.isEmpty(selectedDrivers)) {
+                        if (isDriverFlag) {
                             designatedDriverFee = Double.parseDouble(estimatedInfo.designatedDriverFee);
                             driverFeeText.setVisibility(View.VISIBLE);
                         } else {
