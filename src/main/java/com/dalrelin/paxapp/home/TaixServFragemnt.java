@@ -62,7 +62,7 @@ public class TaixServFragemnt extends HomeChildFragment {
         super.initViews(savedInstanceState);
 
         webView = (WebView) findView(R.id.web);
-        if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setJavaScriptEnabled(true);
 
         loadingLayout = (LoadingLayout) findView(R.id.loadingLayout);
@@ -160,7 +160,9 @@ public class TaixServFragemnt extends HomeChildFragment {
 
     protected void handlePageFinished(WebView view, String url) {
         pageFinished = true;
-        loadingLayout.stopLoading();
+        if (!hasError) {
+            loadingLayout.stopLoading();
+        }
     }
 
     protected void handleReceivedError(WebView view, int errorCode, String description, String failingUrl) {
