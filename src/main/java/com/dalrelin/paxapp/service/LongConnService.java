@@ -47,6 +47,7 @@ public class LongConnService extends Service {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(socketReceiver);
         super.onDestroy();
         stopConnection();//停止连接
     }
