@@ -33,7 +33,7 @@ public class HeartbeatHandler implements SocketListener {
 	private Intent heartbeatIntent = new Intent("com.valmetor.gbdriver.action.socket.heartbeat");
 	private Intent connectIntent = new Intent("com.valmetor.gbdriver.action.socket.connect");
 
-	private int missedCount = 0;
+	private volatile int missedCount = 0;
 
 	public void register(Context context) {
 		this.context = context.getApplicationContext();
@@ -57,7 +57,9 @@ public class HeartbeatHandler implements SocketListener {
 						missedCount = 0;
 						sendHeartbeat();
 					} else {
-						missedCount++;
+						synchronized (HeartbeatHandler.this) {
+							missedCount++;
+						}
 						sendHeartbeat();
 					}
 				} else {
@@ -74,7 +76,9 @@ public class HeartbeatHandler implements SocketListener {
 
 	@Override
 	public void onMessage(Protocol baseProtocol) {
-		missedCount = 0;
+		synchronized (this) {
+			missedCount = 0;
+		}
 
 		String data = baseProtocol.getContent();
 
@@ -89,11 +93,10 @@ public class HeartbeatHandler implements SocketListener {
 		if (!TextUtils.isEmpty(speed)&&heartbeatInterval!= ConvertUtils.convert2Int(speed)) {
 			heartbeatInterval = ConvertUtils.convert2Int(speed);
 			PaxApp.session.setHeartTime(heartbeatInterval);//重新设置心跳请求
-			heartbeatTimer.cancel();
-			heartbeatTimer = null;
-			heartbeatTask.cancel();
-			heartbeatTask = null;
-			ensureHeartbeat();
+			if (null != heartbeatTimer) {
+				stopHeartbeat();
+				ensureHeartbeat();
+			}
 		}
 	}
 
