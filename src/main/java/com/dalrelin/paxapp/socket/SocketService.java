@@ -279,11 +279,11 @@ public class SocketService {
                     dispatchThread = new DispatchThread();
                     dispatchThread.stopped = false;
 
+                    connected = true;
+
                     sendThread.start();
                     receiveThread.start();
                     dispatchThread.start();
-
-                    connected = true;
                     Log.v("SocketService", "setup connection ok");
 
                     socketManager.ensureHeartbeat();
@@ -487,7 +487,9 @@ public class SocketService {
         protected void waitForMessage() {
             synchronized (this) {
                 try {
-                    wait();
+                    if (receiveQueue.isEmpty()) {
+                        wait();
+                    }
                 } catch (InterruptedException ignore) { }
             }
         }
