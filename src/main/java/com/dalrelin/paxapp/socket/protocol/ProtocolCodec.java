@@ -59,6 +59,7 @@ public class ProtocolCodec {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                throw new IllegalStateException("cannot decode command " + cmd, e);
             }
         }
 
@@ -70,7 +71,11 @@ public class ProtocolCodec {
         StringBuilder sb = new StringBuilder();
         StringBuilder sb_char = new StringBuilder();
         while (true) {
-            if (inputStream.read(checkBytes, 0, 1) > 0) {
+            int n = inputStream.read(checkBytes, 0, 1);
+            if (n < 0) {
+                throw new EOFException("stream closed before header end");
+            }
+            if (n > 0) {
                 sb.append(checkBytes[0]);
                 sb_char = sb_char.append((char)checkBytes[0]);
                 if (sb.toString().indexOf("13101310") != -1) {
