@@ -194,14 +194,18 @@ public class CalendarCard extends View implements Serializable{
 							mShowDate.year, mShowDate.month + 1,
 							position- firstDayWeek  - currentMonthDays + 1),
 							StateUtil.NEXT_MONTH_DAY, i, j );
-					chooseDay(fromClick, viewPagerPosition, pageNum,j, i);
+					if (position - firstDayWeek + 1 <= (isCurrentMonth ? endLimit + monthDay : currentMonthLeftCanCHooseDays)) {
+						chooseDay(fromClick, viewPagerPosition, pageNum,j, i);
+					}
 				}
 			}
 		}
 
 
 		canShow = true;
-		mCellClickListener.changeDate(mShowDate);
+		if (mCellClickListener != null) {
+			mCellClickListener.changeDate(mShowDate);
+		}
 	}
 
 	//每个月都能选多少天
@@ -493,7 +497,9 @@ public class CalendarCard extends View implements Serializable{
 			date.week= col;
 			// For a tap, viewPagerPosition and pageNum carry the tapped column and row, and
 			// chooseDay uses them to find the tapped cell.
-			mCellClickListener.clickDate(date);
+			if (mCellClickListener != null) {
+				mCellClickListener.clickDate(date);
+			}
 			//点击刷新
 			update(true, col,row);
 		}
