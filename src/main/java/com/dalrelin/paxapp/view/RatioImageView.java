@@ -26,6 +26,7 @@ public class RatioImageView extends ImageView {
         // Only this constructor reads the attribute. A default of 0 means no ratio until setRatio
         // is called.
         ratio = typedArray.getFloat(0, 0f);
+        typedArray.recycle();
     }
 
     public RatioImageView(Context context,
