@@ -16,6 +16,10 @@ public class RefreshStarLayout extends LinearLayout {
 
     public boolean isAddStart = false;//记录是否改变了 星星
     public int size;//第几个星星被选中
+    // 记录按下的位置
+    private float downX;
+    private boolean dispatching;
+    private boolean touchResult;
 
     public void setRefreshStar(RefreshStar refreshStar) {
         this.refreshStar = refreshStar;
@@ -43,14 +47,20 @@ public class RefreshStarLayout extends LinearLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // onTouchEvent is called before normal dispatch, so the stars update even when a child
         // takes the touch.
-        onTouchEvent(ev);
-        return super.dispatchTouchEvent(ev);
+        touchResult = onTouchEvent(ev);
+        dispatching = true;
+        try {
+            return super.dispatchTouchEvent(ev);
+        } finally {
+            dispatching = false;
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // 记录按下的位置
-        float downX = 0;
+        if (dispatching) {
+            return touchResult;
+        }
         // Each child gets an equal slice of the width, e.g. width 500 with 5 children gives 100,
         // so x = 250 selects index 2.
         double lw = (float) getWidth() / getChildCount();
