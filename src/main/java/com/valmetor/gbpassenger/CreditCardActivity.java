@@ -183,6 +183,8 @@ public class CreditCardActivity extends BaseActivity {
 							}.getType());
 
 					if (data.returnCode.equals("0")) {
+						mTextMessage.setText("未验证信用卡");
+						iv_cc_card.setImageResource(R.drawable.unbind_credit_card);
 						mTextAdd.setVisibility(View.VISIBLE);
 						mTextCC.setVisibility(View.GONE);
 						btnUnwrap.setVisibility(View.GONE);
