@@ -33,8 +33,8 @@ public class InvoiceListActivity extends BaseActivity {
     private DialogHelper mDialog = null;
     private int pageTotal = 0;// 总页数
     /**
-     * Incremented before each request, so the first request asks for page "1"; it counts requested
-     * pages, not loaded ones.
+     * Incremented before each request, so the first request asks for page "1", and stepped back
+     * when the request fails.
      */
     private int pageCurrent = 0;// 正在查询的页数
     private int visibleLastIndex = 0; // 最后的可视项索引
@@ -131,6 +131,7 @@ public class InvoiceListActivity extends BaseActivity {
                     pageTotal = entity.pagetotal;
                     mAdapter.addData(entity.listEntity);
                 }else{
+                    pageCurrent --;
                     mDialog.showMessage(Constants.returnCode(entity.returnCode));
                 }
 			}
