@@ -71,6 +71,7 @@ public class PayActivity extends BaseActivity{
 				}
 			});
 		} else {
+			dialog.dismiss();
 			finish();
 		}
 	}
