@@ -77,6 +77,7 @@ public class CouponAty extends BaseActivity implements View.OnClickListener {
                 loading = false;
                 String code = ((JSONObject) data).optString("returnCode");
                 if (!"0".equals(code)) {
+                    if (page > 1) page--;
                     MyHelper.showToastNomal(CouponAty.this, Constants.returnCode(code));
                     return;
                 }
@@ -93,6 +94,7 @@ public class CouponAty extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailed(String msg) {
                 loading = false;
+                if (page > 1) page--;
                 MyHelper.showToastNomal(CouponAty.this, Constants.returnCode("999"));
             }
         });
