@@ -73,7 +73,7 @@ public class CarTypePagerAdapter2 extends PagerAdapter{
 		TextView mCarNameTextView = (TextView)view.findViewById(R.id.tv_select_car_type_item);
 		mEstimate = (TextView)view.findViewById(R.id.tv_select_car_type_item_estimate);
 		mCarNameTextView.setText(carType.groupName());
-		((ViewPager)container).addView(linearLayout,position);
+		((ViewPager)container).addView(linearLayout);
 		return view;
 	}
 	
