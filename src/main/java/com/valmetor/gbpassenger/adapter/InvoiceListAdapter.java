@@ -132,6 +132,8 @@ public class InvoiceListAdapter extends BaseAdapter {
             }
         } else {
             holder.invoiceType.setText(R.string.paper_invoice);
+            holder.ll_number.setVisibility(View.VISIBLE);
+            holder.ll_express.setVisibility(View.VISIBLE);
             // Paper statuses 0 to 6 each have their own branch; statuses 2, 5 and 6 all show 已取消.
             if (invoice.i_status == 0) {//待开发票
                 holder.status.setText(R.string.wait_make_invoice);
