@@ -81,10 +81,14 @@ public class PoiItemCollectAdapter extends BaseSwipeAdapter {
         FavoriteAddressInfo item = pois.get(position);
         if (item.addrName != null){
             holder.mLocationAdressTextView.setText(item.addrName);
+        } else {
+            holder.mLocationAdressTextView.setText("");
         }
 
         if (item.address != null) {
             holder.mLocationSnippetTextView.setText(item.address);
+        } else {
+            holder.mLocationSnippetTextView.setText("");
         }
         // position is final, so the click deletes the row bound at this time. The listener is
         // replaced on each bind.
@@ -119,7 +123,8 @@ public class PoiItemCollectAdapter extends BaseSwipeAdapter {
             }
             MyHelper.showToastNomal(mContext, "请检查您的网络状态!");
         } else {
-            PassengerApi.deleteFrequentlyUsedAddr(pois.get(id).addrId, new ResultCallback() {
+            final FavoriteAddressInfo info = pois.get(id);
+            PassengerApi.deleteFrequentlyUsedAddr(info.addrId, new ResultCallback() {
 
                 @Override
                 public void result(Object t) {
@@ -130,7 +135,7 @@ public class PoiItemCollectAdapter extends BaseSwipeAdapter {
                     // Only code "0" removes the row locally, so the list matches the server. Other
                     // codes show a toast and keep the row.
                     if (code.equals("0")) {
-                        pois.remove(id);
+                        pois.remove(info);
                         // Swiped rows are closed before the refresh because every row after id
                         // moves up by one position.
                         mItemManger.closeAllItems();
