@@ -164,7 +164,7 @@ public class CarTypeAdapter extends ArrayAdapter {
                 // Count never goes below zero. A click at zero changes nothing and does not call
                 // the listener.
                 if (clickedType.count > 0) {
-                    clickedType.count = carType.count - 1;
+                    clickedType.count = clickedType.count - 1;
                     selectedPosition = position;
                     // Removing and re-adding the same object at the same index leaves the order
                     // unchanged.
