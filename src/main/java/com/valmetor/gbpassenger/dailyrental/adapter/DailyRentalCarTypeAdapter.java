@@ -121,6 +121,8 @@ public class DailyRentalCarTypeAdapter extends ArrayAdapter<CarType>{
 				holder.mCarPhotoImageView.setImageResource(android.R.color.transparent);
 			}
 		}
+		holder.mAddCarNumImageView.setVisibility(View.GONE);
+		holder.mSubCarNumImageView.setVisibility(View.GONE);
 		// These checks run after the count check and override its image for the selected row.
 		if(position == 0 && clickPosition == -1){
 			if(type.selectedImgUrl != null && type.selectedImgUrl.length() > 0){
@@ -160,7 +162,7 @@ public class DailyRentalCarTypeAdapter extends ArrayAdapter<CarType>{
 				CarType carTempType = objects.get(thisPosition);
 				// The count never goes below zero: 1 becomes 0, and further taps do nothing.
 				if(carTempType.count > 0){
-					carTempType.count = type.count - 1;
+					carTempType.count = carTempType.count - 1;
 					clickPosition = thisPosition;
 					// Removing and re-adding at the same index keeps the list order the same.
 					objects.remove(thisPosition);
