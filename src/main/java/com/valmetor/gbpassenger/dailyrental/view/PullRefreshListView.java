@@ -54,7 +54,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     private String loadedText = "";
     private int state;
     /**
-     * Updated only while not at the bottom, so it keeps its last value once the footer is reached.
+     * Updated on scroll while not at the bottom, and again whenever the scroll state changes.
      */
     private int firstVisiblePosition;
     private boolean bottomActive = false;
@@ -257,7 +257,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                             if (state == 0) {
                                 state = 2;
                                 updateFooter();
-                                loadMore();
+                                if (state == 2) loadMore();
                             }
                         }
 
@@ -534,6 +534,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
         } else {
             isAtBottom = false;
         }
+
+        firstVisiblePosition = view.getFirstVisiblePosition();
 
         Log.v("listview", "isBottom : " + isAtBottom);
     }
