@@ -33,9 +33,10 @@ public class QrCodeEncoder {
         for (int y = 0; y < imgHeight; y++) {
             for (int x = 0; x < imgWidth; x++) {
                 if (matrix.get(x, y)) {
-                    // Only dark modules are written; the rest stay 0, which in ARGB_8888 is
-                    // transparent, not white.
+                    // Dark modules are written black; light modules are written opaque white.
                     image[y * imgWidth + x] = 0xFF000000;
+                } else {
+                    image[y * imgWidth + x] = 0xFFFFFFFF;
                 }
             }
         }
