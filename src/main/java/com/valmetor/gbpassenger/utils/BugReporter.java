@@ -66,6 +66,7 @@ public class BugReporter {
             }
 
             for (File file : bugList) {
+                HttpURLConnection conn = null;
                 try {
                     String postUrl = Constants.UPLOAD_ERROR_REPORT_URL;
 
@@ -76,9 +77,8 @@ public class BugReporter {
                     OutputStream out = null;
 
                     byte[] bytes = new byte[1024];
-                    FileInputStream fileInputStream = new FileInputStream(file);
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
 
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(10000);
@@ -86,6 +86,7 @@ public class BugReporter {
 
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
+                    FileInputStream fileInputStream = new FileInputStream(file);
 
                     // The body is the text "filename=<name>&" followed by the raw file bytes,
                     // without form encoding of the content.
@@ -103,21 +104,29 @@ public class BugReporter {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        if (out != null) {
-                            out.close();
-                        }
-                        if (fileInputStream != null) {
-                            fileInputStream.close();
+                        try {
+                            if (out != null) {
+                                out.close();
+                            }
+                        } finally {
+                            if (fileInputStream != null) {
+                                fileInputStream.close();
+                            }
                         }
                     }
                     // A file is deleted only on a 200 response; any other code leaves it in place
                     // for the next call.
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         file.delete();
+                        conn.getInputStream().close();
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }
