@@ -832,7 +832,7 @@ public class Constants {
 		Pattern p = Pattern.compile("(\\d{1}[^座])");
 		Pattern num = Pattern.compile("(\\d{1})");
 		Matcher matcher = p.matcher(spannableStr);
-		String[] s = p.split(spannableStr);
+		String[] s = p.split(spannableStr, -1);
 		SpannableStringBuilder spannableString = new SpannableStringBuilder();
 		List<String> list = new ArrayList<>();
 		while (matcher.find()) {
