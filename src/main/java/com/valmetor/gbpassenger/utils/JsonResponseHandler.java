@@ -45,10 +45,10 @@ public abstract class JsonResponseHandler<T> extends com.loopj.android.http.Json
                     // For -100, checkToken posts a LoginTokenInvalid on the default EventBus
                     // (unless a login screen is already up) before the error is reported.
                     LoginUtil.checkToken(response);
-                    onError(status, PassengerUtils.getErrorMessage(statusCode + ""));
+                    onError(status, "");
                     break;
                 case 1:
-                    onError(status, PassengerUtils.getErrorMessage(statusCode + ""));
+                    onError(status, PassengerUtils.getErrorMessage(status + ""));
                     break;
                 default:
                     t = parseNetworkResponse(status, NBSJSONObjectInstrumentation.toString(response));
