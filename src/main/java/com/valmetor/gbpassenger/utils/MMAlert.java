@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.dalrelin.paxapp.bean.ShareInfoMsg;
@@ -73,13 +74,21 @@ public final class MMAlert {
 						
 						@Override
 						public void result(Object obj) {
-							// Null or empty results are ignored without feedback. Return code "0"
+							// Null, empty or unparseable results are ignored without feedback. Return code "0"
 							// means success; any other code is shown as a toast.
 							if(obj!=null && !"".equals(obj)){
 								Gson gson = new Gson();
 								TypeToken<ShareInfoMsg> dataInfoType = new TypeToken<ShareInfoMsg>() {
 								};
-								ShareInfoMsg shareInfoMsg = (ShareInfoMsg) gson.fromJson(obj.toString(), dataInfoType.getType());
+								ShareInfoMsg shareInfoMsg;
+								try {
+									shareInfoMsg = (ShareInfoMsg) gson.fromJson(obj.toString(), dataInfoType.getType());
+								} catch (JsonParseException e) {
+									return;
+								}
+								if(shareInfoMsg == null || shareInfoMsg.getReturnCode() == null){
+									return;
+								}
 								if(shareInfoMsg.getReturnCode().equals("0")){
 									Constants.showShare(context,shareInfoMsg.getTitle(),shareInfoMsg.getDesc(),shareInfoMsg.getUrl(),shareInfoMsg.getIcon(),s.getPlatEgName());
 								}else{
