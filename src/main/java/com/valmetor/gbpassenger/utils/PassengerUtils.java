@@ -652,7 +652,7 @@ public class PassengerUtils {
         Pattern p = Pattern.compile("(\\d{1}[^座])");// 正则表达式，取文本中的数字
         Pattern p2 = Pattern.compile("(\\d{1})");// 正则表达式，取文本中的数字
         Matcher m = p.matcher(text);
-        String[] phoneStrings = p.split(text);
+        String[] phoneStrings = p.split(text, -1);
         ForegroundColorSpan colorSpan = null;
         ForegroundColorSpan colorSpan2 = null;
         SpannableString singleSpan = null;
@@ -670,8 +670,8 @@ public class PassengerUtils {
             singleSpan.setSpan(colorSpan, 0, phoneStrings[i].length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
             finalString.append(singleSpan);
-            // There is one segment more than there are matches when the text does not end in a
-            // match. The last segment has no match after it.
+            // There is always one segment more than there are matches. The last segment has no
+            // match after it.
             if (str.size() <= i)
                 continue;
             // When the character after the digit is 辆 or 位, only the digit is underlined and red,
