@@ -23,6 +23,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.R;
 import com.dalrelin.paxapp.bean.ShareInfoMsg;
@@ -91,7 +92,15 @@ public final class ShareDialogs {
                                 TypeToken<ShareInfoMsg> json = new TypeToken<ShareInfoMsg>() {
                                 };
 
-                                ShareInfoMsg shareinfoMsg = mGson.fromJson(t.toString(), json.getType());
+                                ShareInfoMsg shareinfoMsg;
+                                try {
+                                    shareinfoMsg = mGson.fromJson(t.toString(), json.getType());
+                                } catch (JsonParseException e) {
+                                    return;
+                                }
+                                if (shareinfoMsg == null || shareinfoMsg.getReturnCode() == null) {
+                                    return;
+                                }
 
                                 if (shareinfoMsg.getReturnCode().equals("0")) {
 
