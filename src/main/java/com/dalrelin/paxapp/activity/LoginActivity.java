@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         // Ends the countdown loop once its current sleep finishes.
         loginThread = false;
-        loginHandler.removeCallbacks(loginRunnable);
+        loginHandler.removeCallbacksAndMessages(null);
         PaxApp.instance.loginDialogShowing = false;
     }
 

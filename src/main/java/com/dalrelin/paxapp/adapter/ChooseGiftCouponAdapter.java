@@ -109,11 +109,11 @@ public class ChooseGiftCouponAdapter extends BaseAdapter {
         for (int i = 0; i < tv_list.size(); i++) {
             tv_list.get(i).setText("");
         }
-        // Remarks fill the lines in order, with a "1、" style prefix. At most six fit: a seventh
-        // has no TextView, and get(6) throws IndexOutOfBoundsException.
+        // Remarks fill the lines in order, with a "1、" style prefix. At most six fit: remarks
+        // beyond the sixth are not shown.
         List<String> tips = list.get(position).remarkArray;
         if (tips != null && tips.size() > 0) {
-            for (int i = 0; i < tips.size(); i++) {
+            for (int i = 0; i < tips.size() && i < tv_list.size(); i++) {
                 tv_list.get(i).setText((i + 1) + "、" + tips.get(i));
                 tv_list.get(i).setVisibility(View.VISIBLE);
             }

@@ -104,7 +104,8 @@ public class FavoriteAddressAdapter extends BaseSwipeAdapter {
             MyHelper.showToastNomal(mContext, "请检查您的网络状态!");
         } else {
             // The id sent is read from mList at the moment of the click.
-            PassengerApi.deleteFrequentlyUsedAddr(mList.get(position).addrId,
+            final FavoriteAddressInfo info = mList.get(position);
+            PassengerApi.deleteFrequentlyUsedAddr(info.addrId,
                     new ResultCallback() {
 
                         @Override
@@ -116,7 +117,7 @@ public class FavoriteAddressAdapter extends BaseSwipeAdapter {
                             // PassengerUtils.getErrorMessage.
                             String code = obj.toString();
                             if (code.equals("0")) {
-                                mList.remove(position);
+                                mList.remove(info);
                                 // Open swipe rows are closed before the list is refreshed.
                                 mItemManger.closeAllItems();
                                 notifyDataSetChanged();

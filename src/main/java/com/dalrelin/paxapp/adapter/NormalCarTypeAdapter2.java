@@ -53,15 +53,15 @@ public class NormalCarTypeAdapter2 extends RecyclerView.Adapter<NormalCarTypeAda
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         CarType model = mList.get(position);
-        // Unlike the ListView adapter, there is no null check here, so every entry must be
-        // non-null.
-        switchState(mList.get(position).tagSelect, holder, position);
-        holder.carTypeNmae.setText(model.groupName);
-        holder.fee.setText(mContext.getString(R.string.car_type_fee, model.fee));
+        if (model != null) {
+            switchState(mList.get(position).tagSelect, holder, position);
+            holder.carTypeNmae.setText(model.groupName);
+            holder.fee.setText(mContext.getString(R.string.car_type_fee, model.fee));
+        }
 
 
         //添加车辆描述
-        if(!TextUtils.isEmpty(model.memo)) {
+        if(model != null && !TextUtils.isEmpty(model.memo)) {
             holder.multifunctional.setVisibility(View.VISIBLE);
             holder.multifunctional.setText(model.memo);
         } else {

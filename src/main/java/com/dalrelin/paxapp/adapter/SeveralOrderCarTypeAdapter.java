@@ -85,8 +85,6 @@ public class SeveralOrderCarTypeAdapter extends BaseAdapter {
         } else {
             mHolder = (ViewHolder) convertView.getTag();
         }
-        boolean selectState = mList.get(position).tagSelect;
-        switchState(selectState, mHolder, position);
         final CarType carType = mList.get(position);
         if (carType != null) {
             switchState(mList.get(position).tagSelect, mHolder, position);
@@ -120,7 +118,7 @@ public class SeveralOrderCarTypeAdapter extends BaseAdapter {
         }
         // An empty or null memo hides the extra line, so a recycled row never keeps the memo of an
         // earlier row.
-        if (!TextUtils.isEmpty(carType.memo)){
+        if (carType != null && !TextUtils.isEmpty(carType.memo)){
             mHolder.multifunctional.setVisibility(View.VISIBLE);
             mHolder.multifunctional.setText(carType.memo);
         }else {

@@ -141,7 +141,9 @@ public class AccountConsumeFragment extends Fragment implements View.OnClickList
 							}else if(consumeResponse.returnCode.equals("106")){
 								Toast.makeText(getActivity(), "请求参数错误", Toast.LENGTH_SHORT).show();
 							}
+							if (!consumeResponse.returnCode.equals("0") && Page > 1) Page--;
 					}else{
+						if (Page > 1) Page--;
 						Toast.makeText(getActivity(), Constants.returnCode("999"), Toast.LENGTH_SHORT).show();
 					}
 					
@@ -153,9 +155,11 @@ public class AccountConsumeFragment extends Fragment implements View.OnClickList
 	 * 上拉加载更多数据
 	 */
 	private void loadMoreData() {
-		// The page number is advanced before the request. initData() sends it and appends the
-		// results to the existing list.
-		Page++;
+		// The page number is advanced before the request, only when online. initData() sends it
+		// and appends the results to the existing list; a failed request steps it back.
+		if (MyHelper.isNetworkConnected(getActivity())) {
+			Page++;
+		}
 		initData();
 	}
 

@@ -128,10 +128,12 @@ public class ChargeDetailFragment extends Fragment implements View.OnClickListen
                                 isLastPage = true;//数据加载完毕，设置最后一页标记
                             }
                         } else {
+                            if (Page > 1) Page--;
                             //返回码不正确
                             MyHelper.showToastNomal(getActivity(), Constants.returnCode(data.returnCode));
                         }
                     } else {
+                        if (Page > 1) Page--;
                         Toast.makeText(getActivity(), "请求失败，请检查您的网络状态!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -146,8 +148,10 @@ public class ChargeDetailFragment extends Fragment implements View.OnClickListen
 
     //加载更多
     private void loadMoreData() {
-        // The page stays advanced whatever the request result is.
-        Page++;
+        // The page is advanced only when online, and stepped back if the request fails.
+        if (MyHelper.isNetworkConnected(getActivity())) {
+            Page++;
+        }
         initData();
     }
 }
