@@ -1,6 +1,7 @@
 package com.valmetor.gbpassenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,13 +154,14 @@ public class PayJobsTest {
         assertEquals(expiry, DailyApi.of(AppHost.server).cardExpiry(token));
     }
 
-    /** WeChat pay: with no WeChat on the device the screen says so and closes, asking nothing. */
+    /** WeChat pay: with no WeChat on the device the screen says so, takes its progress dialog down and closes, asking nothing. */
     @Test
     public void wechatPayClosesWithoutWeChat() throws Exception {
         String phone = newUser();
         Activity wx = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("phone", phone)
                 .putExtra("payAmount", "30").putExtra("orderNo", "W001")).setup().get();
         assertTrue(wx.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("微信客户端未安装，请确认", AppHost.toast());
     }
 
@@ -225,16 +227,17 @@ public class PayJobsTest {
         assertTrue(row(consumed, 0), row(consumed, 0).contains(no) && row(consumed, 0).contains("42"));
     }
 
-    /** The coupon list shows the user's coupons; its detail lists them as presented. */
+    /** The coupon list shows the user's coupons, with six remarks at most; its detail lists them as presented. */
     @Test
     public void couponListAndPresentedDetails() throws Exception {
         String phone = newUser();
-        pay().addCoupon(phone, 1, 10, "仅限专车");
+        pay().addCoupon(phone, 1, 10, "仅限专车", "限北京", "限工作日", "限八点后", "限十点前", "不可叠加", "不找零");
         pay().addCoupon(phone, 2, 85);
         Activity list = Robolectric.buildActivity(CouponAty.class).setup().get();
         ListView coupons = (ListView) list.findViewById(R.id.lv_coupon_aty);
         AppHost.await(() -> coupons.getCount() == 2);
         assertTrue(row(coupons, 0), row(coupons, 0).contains("10") && row(coupons, 0).contains("仅限专车"));
+        assertTrue(row(coupons, 0), row(coupons, 0).contains("不可叠加") && !row(coupons, 0).contains("不找零"));
 
         Activity detail = open(list, R.id.tv_coupon_aty_detail);
         assertTrue(detail instanceof CouponDetailActivity);
