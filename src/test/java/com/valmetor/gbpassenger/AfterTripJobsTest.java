@@ -49,7 +49,7 @@ import server.DailyApi;
 import server.OrderApi;
 import server.PayApi;
 
-/** After the trip (issue 10): cancel with a reason, a finished order's details, rating, sharing, objection. */
+/** After the trip: cancel with a reason, a finished order's details, rating, sharing, objection. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterTripJobsTest {
     private static int phones = 0;

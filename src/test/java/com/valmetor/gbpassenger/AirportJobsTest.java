@@ -46,7 +46,7 @@ import java.util.Map;
 
 import server.OrderApi;
 
-/** Issue 7: airport pick-up and drop-off for another rider, each from the app's start. */
+/** Airport pick-up and drop-off for another rider, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportJobsTest {
     private static int phones = 0;

@@ -48,7 +48,7 @@ import server.OrderApi;
 import server.PayApi;
 
 /**
- * The payment jobs of issue 12 on the stand-in: credit card, WeChat pay, wallet and recharge,
+ * The payment jobs on the stand-in: credit card, WeChat pay, wallet and recharge,
  * post-pay, account and coupon details, the coupon list and choosing a coupon. Screens that only
  * order flows open are started by the host with their intent.
  */

@@ -51,7 +51,7 @@ import server.Json;
 import server.OrderApi;
 import server.PayApi;
 
-/** Issue 9: the several-days booking, each job from the app's start. */
+/** The several-days booking, each job from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SeveralDaysJobsTest {
 
