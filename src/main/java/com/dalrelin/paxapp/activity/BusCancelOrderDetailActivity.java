@@ -212,9 +212,9 @@ public class BusCancelOrderDetailActivity extends BaseActivity implements View.O
             // LatLngBounds takes the southwest corner first, so the lower latitude and the lower
             // longitude make the first corner.
             if (upside)
-                latLngBounds = new LatLngBounds(new LatLng(endPs.latitude, Math.min(startPs.longitude, endPs.longitude)), new LatLng(startPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
+                latLngBounds = MyHelper.bounds(endPs, startPs);
             else
-                latLngBounds = new LatLngBounds(new LatLng(startPs.latitude, Math.min(startPs.longitude, endPs.longitude)), new LatLng(endPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
+                latLngBounds = MyHelper.bounds(startPs, endPs);
             // Fits both markers with 100 px padding.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);
             // Bounds can only be applied once the map has loaded. Before that, the camera centres

@@ -224,13 +224,9 @@ public class BusCompleteOrderDetailActivity extends BaseActivity implements
             // LatLngBounds takes the southwest corner first, built from the southern latitude and
             // the smaller longitude of the two points.
             if (upside) {
-                latLngBounds = new LatLngBounds(
-                        new LatLng(endPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
-                        new LatLng(startPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
+                latLngBounds = MyHelper.bounds(endPs, startPs);
             } else {
-                latLngBounds = new LatLngBounds(
-                        new LatLng(startPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
-                        new LatLng(endPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
+                latLngBounds = MyHelper.bounds(startPs, endPs);
             }
             // 100 is the padding in pixels kept around the two markers.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);

@@ -214,9 +214,9 @@ public class BusOrderMsgDetailActivity extends BaseActivity implements View.OnCl
             // LatLngBounds takes the south-west corner first, so the latitude order follows upside
             // and the longitudes take their minimum and maximum.
             if (upside) {
-                latLngBounds = new LatLngBounds(new LatLng(endPs.latitude, Math.min(startPs.longitude, endPs.longitude)), new LatLng(startPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
+                latLngBounds = MyHelper.bounds(endPs, startPs);
             } else {
-                latLngBounds = new LatLngBounds(new LatLng(startPs.latitude, Math.min(startPs.longitude, endPs.longitude)), new LatLng(endPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
+                latLngBounds = MyHelper.bounds(startPs, endPs);
             }
             // Pads the fitted bounds by 100 pixels on each side.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);

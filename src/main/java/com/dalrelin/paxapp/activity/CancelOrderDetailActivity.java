@@ -303,12 +303,10 @@ public class CancelOrderDetailActivity extends BaseActivity implements View.OnCl
 			LatLngBounds latLngBounds;
 			// LatLngBounds takes the southwest corner first, so the point with the smaller
 			// latitude must come first. The smaller longitude goes to the southwest corner.
-			double west = Math.min(startPs2.longitude, endPs2.longitude);
-			double east = Math.max(startPs2.longitude, endPs2.longitude);
 			if (upside) {
-				latLngBounds = new LatLngBounds(new LatLng(endPs2.latitude, west), new LatLng(startPs2.latitude, east));
+				latLngBounds = MyHelper.bounds(endPs2, startPs2);
 			} else {
-				latLngBounds = new LatLngBounds(new LatLng(startPs2.latitude, west), new LatLng(endPs2.latitude, east));
+				latLngBounds = MyHelper.bounds(startPs2, endPs2);
 			}
 			// 100 is the padding around the bounds. Fitting bounds is used only after onMapLoaded.
 			// Before that, the camera falls back to zoom 11 centred on the start point.

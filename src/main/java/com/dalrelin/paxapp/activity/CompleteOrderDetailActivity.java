@@ -247,11 +247,9 @@ public class CompleteOrderDetailActivity extends BaseActivity implements View.On
             // 设置所有maker显示在当前可视区域地图中
             LatLngBounds latLngBounds;
             if (upside) {
-                latLngBounds = new LatLngBounds(new LatLng(endPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
-                        new LatLng(startPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
+                latLngBounds = MyHelper.bounds(endPs, startPs);
             } else {
-                latLngBounds = new LatLngBounds(new LatLng(startPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
-                        new LatLng(endPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
+                latLngBounds = MyHelper.bounds(startPs, endPs);
             }
             // Fits both markers with 100 px of padding on every side.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);

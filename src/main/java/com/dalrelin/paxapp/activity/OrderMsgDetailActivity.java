@@ -215,13 +215,9 @@ public class OrderMsgDetailActivity extends BaseActivity implements View.OnClick
             if (upside) {
                 // LatLngBounds takes the south-west corner first, so the lower latitude and the
                 // lower longitude go first.
-                latLngBounds = new LatLngBounds(
-                        new LatLng(endPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
-                        new LatLng(startPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
+                latLngBounds = MyHelper.bounds(endPs, startPs);
             } else {
-                latLngBounds = new LatLngBounds(
-                        new LatLng(startPs.latitude, Math.min(startPs.longitude, endPs.longitude)),
-                        new LatLng(endPs.latitude, Math.max(startPs.longitude, endPs.longitude)));
+                latLngBounds = MyHelper.bounds(startPs, endPs);
             }
             // 100 is the padding in pixels kept around the two markers.
             CameraUpdate mCameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);

@@ -28,6 +28,8 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetor.gbpassenger.PaxApp;
@@ -493,11 +495,12 @@ public class MyHelper {
 		double minAmount = 0;
 		boolean found = false;
 		String estimatedId = "";
+		// Whole ids from the comma-joined id string, so id "1" does not match when updateGroupId
+		// is "12,3".
+		List<String> groupIds = Arrays.asList(updateGroupId.split(","));
 		if (fromTag.equals("0")) {// 专车
 			for (int i = 0; i < estimatedInfos.size(); i++) {
-				// The test compares whole ids from the comma-joined id string, so id "1" does not
-				// match when updateGroupId is "12,3".
-				if (Arrays.asList(updateGroupId.split(",")).contains(estimatedInfos.get(i).groupId)) {
+				if (groupIds.contains(estimatedInfos.get(i).groupId)) {
 					// The first matching entry is taken as the starting minimum, even when its
 					// amount is 0.
 					if (!found) {
@@ -522,7 +525,7 @@ public class MyHelper {
 					feeNumber = Double
 							.parseDouble(estimatedInfos.get(i).designatedDriverFee);
 				}
-				if (Arrays.asList(updateGroupId.split(",")).contains(estimatedInfos.get(i).groupId)) {
+				if (groupIds.contains(estimatedInfos.get(i).groupId)) {
 					if (!found) {
 						found = true;
 						minAmount = Double
@@ -614,6 +617,15 @@ public class MyHelper {
 			throw new IllegalArgumentException("日期转换错误");
 		}
 		return ltime - System.currentTimeMillis();
+	}
+
+	/**
+	 * Camera bounds around two points: the southern point's latitude and the smaller longitude make
+	 * the south-west corner, the northern point's latitude and the larger longitude the north-east one.
+	 */
+	public static LatLngBounds bounds(LatLng south, LatLng north) {
+		return new LatLngBounds(new LatLng(south.latitude, Math.min(south.longitude, north.longitude)),
+				new LatLng(north.latitude, Math.max(south.longitude, north.longitude)));
 	}
 
 	public static boolean isHalfHour(String bookingDate){
