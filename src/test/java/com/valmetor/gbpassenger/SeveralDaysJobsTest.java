@@ -193,8 +193,7 @@ public class SeveralDaysJobsTest {
     public void tooFewDaysAndEarlyTimeRefused() throws Exception {
         MainActivity1 main = AirportJobsTest.open("多日用车");
         View page = city(main, "北京");
-        page.findViewById(R.id.layout_make_order_select_calendar).performClick();
-        Activity calendar = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        Activity calendar = calendar(main, page);
         tapDay(calendar, LocalDate.now().plusDays(1));
         tapDay(calendar, LocalDate.now().plusDays(2));
         calendar.findViewById(R.id.tv_dailyrental_price_info).performClick();
@@ -268,11 +267,20 @@ public class SeveralDaysJobsTest {
         return page;
     }
 
+    /** Taps the date row until it opens the date picker: before the order limit has arrived, a tap only asks for it again. */
+    private static Activity calendar(MainActivity1 main, View page) throws Exception {
+        Intent[] next = new Intent[1];
+        AppHost.await(() -> {
+            page.findViewById(R.id.layout_make_order_select_calendar).performClick();
+            return (next[0] = shadowOf(main).getNextStartedActivity()) != null;
+        });
+        return AppHost.follow(next[0]);
+    }
+
     /** City, the next three days, 08:30, 望京SOHO to 国贸大厦; waits for the estimate. Gives the page. */
     private static View fill(MainActivity1 main) throws Exception {
         View page = city(main, "北京");
-        page.findViewById(R.id.layout_make_order_select_calendar).performClick();
-        Activity calendar = AppHost.follow(shadowOf(main).getNextStartedActivity());
+        Activity calendar = calendar(main, page);
         assertEquals("请选择15天以内行程", text(calendar, R.id.tv_choose_title));
         LocalDate day = LocalDate.now().plusDays(1);
         for (int i = 0; i < 3; i++) tapDay(calendar, day.plusDays(i));
