@@ -244,17 +244,22 @@ public class SeveralDaysJobsTest {
     // ---- the steps, each through the screens ----
 
     /**
-     * Where the located city is not open, its dialog leads to the city picker, where the city is
-     * picked (the car types of a city not open may fail to load first: their dialog is left). Gives the page.
+     * Waits for the located city's car types or, where that city is not open, its dialog, which leads
+     * to the city picker, where the city is picked (the car types of a city not open may fail to load
+     * first: their dialog is left). Gives the page.
      */
     private static View city(MainActivity1 main, String name) throws Exception {
-        Dialog notOpen = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View content = d.isShowing() ? d.findViewById(R.id.dialogContent) : null;
-            if (content != null && ((TextView) content).getText().toString().equals("当前城市未开通多日接送服务，请选择服务城市!")) notOpen = d;
-        }
-        if (notOpen != null) {
-            notOpen.findViewById(R.id.left_bt).performClick();
+        View page = ((Fragment) main.getCurrentFragment()).getView();
+        Dialog[] notOpen = new Dialog[1];
+        AppHost.await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View content = d.isShowing() ? d.findViewById(R.id.dialogContent) : null;
+                if (content != null && ((TextView) content).getText().toString().equals("当前城市未开通多日接送服务，请选择服务城市!")) notOpen[0] = d;
+            }
+            return notOpen[0] != null || text(page, R.id.tv_setting_car_type).equals("舒适型");
+        });
+        if (notOpen[0] != null) {
+            notOpen[0].findViewById(R.id.left_bt).performClick();
             Activity picker = AppHost.follow(shadowOf(main).getNextStartedActivity());
             ListView cities = (ListView) picker.findViewById(R.id.lv_country_list);
             AppHost.await(() -> cities.getCount() == 4);
@@ -262,7 +267,6 @@ public class SeveralDaysJobsTest {
                 if (name.equals(((CityBean.CityEntity) cities.getItemAtPosition(i)).cityName)) cities.performItemClick(null, i, i);
             }
         }
-        View page = ((Fragment) main.getCurrentFragment()).getView();
         AppHost.await(() -> text(page, R.id.tv_setting_car_type).equals("舒适型"));
         return page;
     }
