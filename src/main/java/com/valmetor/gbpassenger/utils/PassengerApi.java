@@ -1,5 +1,6 @@
 package com.valmetor.gbpassenger.utils;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -23,6 +24,8 @@ import com.dalrelin.paxapp.helper.MyHelper;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -32,6 +35,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,9 +54,17 @@ public class PassengerApi {
 	/**
 	 * One instance shared by every call in this class. newClient() reconfigures and returns this
 	 * same object rather than a new one, so whatever a method sets on it stays for later requests
-	 * unless newClient sets it again.
+	 * unless newClient sets it again. Each request runs in a context of its own on top of the
+	 * client's: in the one shared context, two requests at once read each other's connection, and
+	 * one of them failed with "Connection has been shut down".
 	 */
-	private static AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
+	private static AsyncHttpClient client = new AsyncHttpClient(false, 80, 443) {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient http, HttpContext shared, HttpUriRequest request,
+				String contentType, ResponseHandlerInterface handler, Context context) {
+			return super.newAsyncHttpRequest(http, new BasicHttpContext(shared), request, contentType, handler, context);
+		}
+	};
 
 	/**
 	 * Reapplies the common values read from PassengerUtils and PaxApp and returns the shared
