@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 
 import com.amap.api.maps.TextureMapView;
@@ -269,20 +272,27 @@ public class SocketJobsTest {
     /**
      * Another phone's login sends this socket 5007. The app acknowledges it, clears the session and
      * opens ForceOffActivity. The acknowledgement leaves on the socket's own thread while the main
-     * thread goes on to stop the socket, so here the main thread runs one task at a time while an
-     * acknowledgement waits in the socket's queue (as on a phone, where opening the next screen
-     * takes the main thread longer than the socket thread takes to send).
+     * thread goes on to stop the socket, so here the main thread runs one task at a time until the
+     * 5007 broadcast has queued the acknowledgement, and no more until it is sent (as on a phone,
+     * where opening the next screen takes the main thread longer than the socket thread takes to
+     * send).
      */
     @Test
     public void loginElsewhereForcesThisAppOffline() throws Exception {
         start(false);
         connect();
         int acks = AppHost.server.acks().size();
+        boolean[] queued = {false};
+        BroadcastReceiver after = new BroadcastReceiver() { // after the app's receivers of the broadcast
+            @Override public void onReceive(Context context, Intent intent) { queued[0] = true; }
+        };
+        LocalBroadcastManager.getInstance(home.get()).registerReceiver(after, new IntentFilter("com.valmetor.gbdriver.action.socket.force_offline"));
         loginElsewhere(phone);
         for (long end = System.currentTimeMillis() + 15000; AppHost.server.acks().size() == acks; Thread.sleep(5)) {
             assertTrue("no acknowledgement", System.currentTimeMillis() < end);
-            if (PaxApp.instance.getSocketClient().sendQueue.isEmpty()) shadowOf(Looper.getMainLooper()).runOneTask();
+            if (!queued[0]) shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        LocalBroadcastManager.getInstance(home.get()).unregisterReceiver(after);
         AppHost.await(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         assertEquals(ForceOffActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, PaxApp.instance.user);
