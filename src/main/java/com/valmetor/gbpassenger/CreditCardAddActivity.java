@@ -127,11 +127,6 @@ public class CreditCardAddActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void result(Object obj) {
                         mDialog.dismissLoading();
-                        // A failure without a JSON body comes back as a BindingCardCountEntity error.
-                        if (!(obj instanceof CreditCardEntity)) {
-                            MyHelper.showToastNomal(CreditCardAddActivity.this, Constants.returnCode("999"));
-                            return;
-                        }
                         CreditCardEntity entity = (CreditCardEntity) obj;
                         if ("0".equals(entity.returnCode)) {
                             setResult(Activity.RESULT_OK, new Intent().putExtra(Constants.INTENT_CREDITCARD, entity));

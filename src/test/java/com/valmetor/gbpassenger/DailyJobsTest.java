@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -273,6 +274,13 @@ public class DailyJobsTest {
         AppHost.await(() -> drivers.getCount() == 2);
         View car = drivers.getAdapter().getView(1, null, drivers);
         assertEquals("舒适型 " + daily.order(no).cars.get(1).plate, text(car, R.id.tv_item_driver_msg_type) + " " + text(car, R.id.tv_item_driver_msg_plate));
+        // With no car in the answer the summary is just "您预订".
+        List<DailyApi.Car> answered = new ArrayList<>(daily.order(no).cars);
+        synchronized (AppHost.server) { daily.order(no).cars.clear(); }
+        c.pause().resume();
+        AppHost.await(() -> drivers.getCount() == 0);
+        assertEquals("您预订", text(paid, R.id.tv_payed_use_carnum));
+        synchronized (AppHost.server) { daily.order(no).cars.addAll(answered); }
 
         paid.findViewById(R.id.tv_payed_cancel).performClick();
         AppHost.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("距用车"));

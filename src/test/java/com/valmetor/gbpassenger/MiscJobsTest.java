@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -164,7 +165,10 @@ public class MiscJobsTest {
         assertEquals("2", chosen.cityId);
     }
 
-    /** Feedback: an empty text and pasted emoji are refused on the screen; a pasted sentence with punctuation is kept and sent. */
+    /**
+     * Feedback: an empty text, one typed emoji and pasted emoji are refused on the screen; a pasted
+     * sentence with punctuation and a two-character word are kept and sent.
+     */
     @Test
     public void feedbackRefusesEmptyAndEmojiThenSends() throws Exception {
         String phone = login();
@@ -173,7 +177,13 @@ public class MiscJobsTest {
         assertEquals("请输入您的意见或建议", AppHost.toast());
 
         EditText input = (EditText) feedback.findViewById(R.id.edit_input_feed_back);
-        input.getText().insert(input.getSelectionEnd(), "司机很好，谢谢!");
+        input.getText().insert(input.getSelectionEnd(), "司机很好，");
+        input.getText().insert(input.getSelectionEnd(), "谢谢");
+        input.getText().insert(input.getSelectionEnd(), "!");
+        input.getText().insert(input.getSelectionEnd(), "\uD83D\uDE00");
+        assertEquals("不支持表情输入", AppHost.toast());
+        assertEquals("司机很好，谢谢!", input.getText().toString());
+        ShadowToast.reset();
         input.getText().insert(input.getSelectionEnd(), "\uD83D\uDE00\uD83D\uDE00");
         assertEquals("不支持表情输入", AppHost.toast());
         assertEquals("司机很好，谢谢!", input.getText().toString());

@@ -299,15 +299,17 @@ public class SocketJobsTest {
         assertEquals("", PaxApp.session.getToken());
     }
 
-    /** 5008: a message for the user is acknowledged (313 with its msgId). */
+    /** 5008: a message for the user is acknowledged (313 with its msgId); the server's own 313 keeps the socket open. */
     @Test
     public void pushMessagesAreAcknowledged() throws Exception {
         start(false);
         connect();
+        assertTrue(AppHost.server.sendToUser(token, "{\"cmd\":313,\"data\":{\"msgId\":\"" + AppHost.server.nextMsgId() + "\"}}"));
         String id = AppHost.server.nextMsgId();
         assertTrue(AppHost.server.sendToUser(token, "{\"cmd\":5008,\"data\":{\"msgId\":\"" + id
                 + "\",\"body\":\"{\\\"title\\\":\\\"优惠\\\",\\\"content\\\":\\\"周末用车八折\\\"}\"}}"));
         AppHost.await(() -> AppHost.server.acks().contains(id));
+        assertEquals(1, AppHost.server.socketConnections(token));
     }
 
     /** The current-trip prompt's dialog, once one shows. */

@@ -544,7 +544,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
     private int     cursorPos;
     private String  tmp;
     // 允许的输入：字母、数字、汉字、空白、标点，以及邮箱和常见网址片段
-    private final String reg = "^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]|\\s|\\p{Punct}|[\uff00-\uffef]){3,}" + "|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?" // 匹配邮箱       
+    private final String reg = "^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]|\\s|\\p{Punct}|[\uff00-\uffef]){2,}" + "|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?" // 匹配邮箱       
             + "|[wap.]{4}"     // 匹配wap.
             + "|[www.]{4}"     // www.
             + "|[blog.]{5}"    // blog.
@@ -556,7 +556,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
             + "|[http://]{7}"  // http:// 
             + "|[ftp://]{6}$";  // ftp://
     
-    private Pattern pattern = Pattern.compile("^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]|\\s|\\p{Punct}|[\uff00-\uffef]){3,}" + "|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?" // 匹配邮箱       
+    private Pattern pattern = Pattern.compile("^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]|\\s|\\p{Punct}|[\uff00-\uffef]){2,}" + "|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?" // 匹配邮箱       
                                     + "|[wap.]{4}"     // 匹配wap.
                                     + "|[www.]{4}"     // www.
                                     + "|[blog.]{5}"    // blog.
@@ -575,9 +575,10 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
             // watcher again, and that nested pass skips the snapshot and the check and clears the
             // flag in onTextChanged.
             if (!resetText) {
-                // Only insertions of three or more characters at once are checked, such as a paste
-                // or an input-method commit. Shorter insertions are kept without a check.
-                if (count >= 3) {
+                // Only insertions of two or more characters at once are checked, such as a paste,
+                // an input-method commit or an emoji (a surrogate pair). One typed character is kept
+                // without a check.
+                if (count >= 2) {
                     try {
                         // The inserted span starts at the start index given to this callback. An
                         // out-of-range index throws, and the empty catch below then keeps the

@@ -127,11 +127,11 @@ public class CustomerFeedBackActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * matches() requires the whole inserted span to fit one alternative, such as three or more
+     * matches() requires the whole inserted span to fit one alternative, such as two or more
      * letters, digits, CJK characters, whitespace or punctuation. Anything else, such as emoji,
      * reverts the edit.
      */
-    private final String reg = "^([a-z]|[A-Z]|[0-9]|[\\u2E80-\\u9FFF]|\\s|\\p{Punct}|[\\uFF00-\\uFFEF]){3,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}|[http://]{7}|[ftp://]{6}$";
+    private final String reg = "^([a-z]|[A-Z]|[0-9]|[\\u2E80-\\u9FFF]|\\s|\\p{Punct}|[\\uFF00-\\uFFEF]){2,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}|[http://]{7}|[ftp://]{6}$";
     private Pattern pattern = Pattern.compile(reg);
     private TextWatcher watcher = new TextWatcher() {
 
@@ -150,9 +150,9 @@ public class CustomerFeedBackActivity extends BaseActivity implements View.OnCli
             // resetText marks the change caused by setText(tmp) below. That callback skips the
             // check and clears the flag, so the restored text is not checked again.
             if (!resetText) {
-                // Only inserts of three or more characters at once are checked; one or two typed
-                // characters always pass.
-                if (count >= 3) {
+                // Only inserts of two or more characters at once are checked, as an emoji is two
+                // (a surrogate pair); one typed character always passes.
+                if (count >= 2) {
                     try {
                         // The inserted span starts at start and is count long. If the range is
                         // out of bounds, the exception is swallowed and the text is kept.

@@ -163,9 +163,8 @@ public class DailypayedActivity extends BaseActivity implements View.OnClickList
             sb.append(hashMap.get(key).size() + "辆" + key);
             sb.append("、");
         }
-        // This drops the trailing "、". It expects at least one car, since an empty builder gives
-        // substring(0, -1).
-        String workstatus = "您预订"+sb.toString().substring(0, sb.toString().length() - 1);
+        // This drops the trailing "、". With no car the builder is empty and just "您预订" shows.
+        String workstatus = "您预订"+(sb.length() > 0 ? sb.toString().substring(0, sb.toString().length() - 1) : "");
         tv_payed_use_carnum.setText(workstatus);
         // Unlike the completed screen, this requires charteredCarList to be non-null.
         list.addAll(data.charteredCarList);

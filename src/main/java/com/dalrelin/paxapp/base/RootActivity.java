@@ -245,15 +245,16 @@ public class RootActivity extends FragmentActivity {
      */
     private void initDeviceInfo() {
         if (PassengerUtils.cityId.equals("")) {
-            if (PaxApp.global.user == null) {
-                autoLogin();
-            }
             PassengerUtils.phoneNumber = DeviceUtils.getPhoneNumber(this);
             PassengerUtils.cityId = DeviceUtils.getCityId(this);
             PassengerUtils.cityName = DeviceUtils.getCityNamePrefix() + DeviceUtils.getCityNameSuffix();
             PassengerUtils.userName = DeviceUtils.getUserName();
             PassengerUtils.token = DeviceUtils.getToken(this);
             PassengerUtils.language = DeviceUtils.getLanguage(this);
+            // After cityId is filled, which autoLogin needs before it sends anything.
+            if (PaxApp.global.user == null) {
+                autoLogin();
+            }
         }
     }
 

@@ -110,7 +110,7 @@ public class AccountConsumeFragment extends Fragment implements View.OnClickList
 
 	private void initData() {
 		// A blocking dialog is shown for every page load, including load-more, and is dismissed on
-		// every path.
+		// every path while the screen is open.
 		final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "", true);
 
 		if(!MyHelper.isNetworkConnected(getActivity())){
@@ -121,6 +121,8 @@ public class AccountConsumeFragment extends Fragment implements View.OnClickList
 
 				@Override
 				public void result(Object obj) {
+					// Left before the answer came: the screen and its dialog are gone.
+					if (getActivity() == null) return;
 					dialog.dismiss();
 					if(obj!=null){
 							Gson gson = new Gson();

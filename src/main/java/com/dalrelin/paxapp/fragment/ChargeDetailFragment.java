@@ -113,6 +113,8 @@ public class ChargeDetailFragment extends Fragment implements View.OnClickListen
             PassengerApi.queryPagedList(Url, Page, Limit, versionCode, new ResultCallback() {
                 @Override
                 public void result(Object obj) {
+                    // Left before the answer came: the screen and its dialog are gone.
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     if (obj != null) {
                         Gson gson = new Gson();

@@ -1811,10 +1811,11 @@ public class NormalServFragment1 extends HomeChildFragment implements View.OnCli
             makeOrderPre.estimatedAmount = extraInfo;
             makeOrderPre.bookingDriverId = orderFlag;
             makeOrderPre.bookingDrivers = MyHelper.getSelectDrivers(selectedDriver);
-            // With assigned drivers, isOtherDrivers becomes "2"; otherwise it keeps whatever
-            // driverType already holds.
+            // With assigned drivers, isOtherDrivers is "2"; otherwise "1".
             if (selectedDriver != null && selectedDriver.dailyDriverInfos.size() > 0) {
                 driverType = "2";
+            } else {
+                driverType = "1";
             }
             makeOrderPre.isOtherDrivers = driverType;
             makeOrderPre.isForOther = isDailyOrder;

@@ -101,18 +101,14 @@ public class PoiSearchAdapter extends BaseAdapter {
                         public void onSuccess(Object response) {
                             String code = ((JSONObject) response).optString("returnCode");
                             if (code.equals("0")) {
-                                // The star flips only when setBean has supplied a bean; with no
-                                // bean the server-side delete succeeds but the row keeps its full
-                                // star.
-                                if (bean != null) {
-                                    FavorAddressBean.ListEntity listEntity = new FavorAddressBean.ListEntity();
-                                    listEntity.addrId = poiInfo.addrId;
-                                    listEntity.poiId = poiInfo.uid;
-                                    poiInfo.isSelect = !poiInfo.isSelect;
-                                    if (bean.list != null)
-                                        bean.list.remove(listEntity);
-                                    notifyDataSetChanged();
-                                }
+                                // The star flips whether or not setBean has supplied a bean.
+                                FavorAddressBean.ListEntity listEntity = new FavorAddressBean.ListEntity();
+                                listEntity.addrId = poiInfo.addrId;
+                                listEntity.poiId = poiInfo.uid;
+                                poiInfo.isSelect = !poiInfo.isSelect;
+                                if (bean != null && bean.list != null)
+                                    bean.list.remove(listEntity);
+                                notifyDataSetChanged();
                             } else {
                                 MyHelper.showToastNomal(mContext, PassengerUtils.getErrorMessage(code));
                             }
@@ -146,8 +142,7 @@ public class PoiSearchAdapter extends BaseAdapter {
                                 if (addrId != -10) {
                                     listEntity.addrId = addrId;
                                     listEntity.poiId = poiInfo.uid;
-                                    // Unlike delete, the star flips here even when no bean was
-                                    // set.
+                                    // As in delete, the star flips even when no bean was set.
                                     if (bean != null && bean.list != null)
                                         bean.list.add(listEntity);
                                     poiInfo.isSelect = !poiInfo.isSelect;

@@ -31,7 +31,6 @@ public class BusHttpRequestHelper {
             client.addHeader("car-request-time", System.currentTimeMillis() + "");
             client.addHeader("car-version", Constants.APP_VERSION);
             client.addHeader("car-imei", Constants.APP_IMEI);
-            client.addHeader("car-key", Constants.APP_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,6 @@ public class HttpHelper {
             client.addHeader("car-request-time", System.currentTimeMillis() + "");
             client.addHeader("car-version", PassengerUtils.appVersion);
             client.addHeader("car-imei", PassengerUtils.phoneNumber);
-            client.addHeader("car-key", PassengerUtils.appKey);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -791,7 +791,7 @@ public class PassengerApi {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				BindingCardCountEntity result = new BindingCardCountEntity();
+				CreditCardEntity result = new CreditCardEntity();
 				result.error();
 				callback.result(result);
 			}

@@ -23,6 +23,9 @@ public class AcknowledgementProtocol extends BaseProtocol {
 
     }
 
+    public AcknowledgementProtocol() {
+    }
+
     public AcknowledgementProtocol(String msgId) {
         this.msgId = msgId;
     }
