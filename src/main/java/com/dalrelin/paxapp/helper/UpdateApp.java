@@ -157,8 +157,8 @@ public class UpdateApp {
                         if (fileOutputStream != null) fileOutputStream.close();
                         if (is != null) is.close();
                     }
-                    // The installer runs in another process and cannot read this app's private
-                    // files unless the file is world-readable.
+                    // Below Android 7 the installer, in another process, reads the file by its
+                    // path, so it must be world-readable.
                     apkFile().setReadable(true, false);
                     done();
                 } catch (Exception e) {
